@@ -1,0 +1,32 @@
+package com.brivavik.cloudoor.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.y;
+import android.support.v4.app.Fragment;
+
+import com.brivavik.cloudoor.R;
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.fragment.SettingsFragment;
+
+/**
+ * Settings screen with no launch arguments and a fixed title.
+ */
+public class SettingsActivity extends ToolbarContainerActivity {
+
+    public static void start(Activity activity){
+        launchActivity(activity, SettingsActivity.class);
+    }
+
+    @Override
+    protected void onCreate(@y Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActionBarCompat().e(R.string.settings);
+    }
+
+    @Override
+    protected Fragment showForceLogoutDialog() {
+        // A new fragment is created without arguments.
+        return new SettingsFragment();
+    }
+}

@@ -1,0 +1,33 @@
+package com.brivavik.cloudoor.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.y;
+import android.support.v4.app.Fragment;
+
+import com.brivavik.cloudoor.R;
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.fragment.UsedTradeListFragment;
+
+/**
+ * Second-hand trade list with no launch arguments and a fixed title.
+ */
+public class UsedTradeListActivity extends ToolbarContainerActivity {
+
+
+    public static void start(Activity startingActivity){
+        launchActivity(startingActivity, UsedTradeListActivity.class);
+    }
+
+    @Override
+    protected void onCreate(@y Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActionBarCompat().e(R.string.secondary_trading);
+    }
+
+    @Override
+    protected Fragment showForceLogoutDialog() {
+        // A new fragment is created without arguments.
+        return new UsedTradeListFragment();
+    }
+}

@@ -1,0 +1,36 @@
+package com.brivavik.cloudoor.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.y;
+import android.support.v4.c.w;
+
+import com.brivavik.cloudoor.R;
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.fragment.WriteOrderFragment;
+import com.brivavik.cloudoor.network.bean.PurchaseOrderListBean;
+
+public class WriteOrderActivity extends ToolbarContainerActivity {
+
+    public static void start(Activity from, PurchaseOrderListBean listBean){
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("listBean", listBean);
+        launchActivity(from, bundle, WriteOrderActivity.class);
+    }
+
+    @Override
+    protected void onCreate(@y Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActionBarCompat().e(R.string.write_order);
+    }
+
+    @Override
+    protected w showForceLogoutDialog() {
+        w fragment = new WriteOrderFragment();
+        PurchaseOrderListBean listBean = (PurchaseOrderListBean)getIntent().getExtras().getSerializable("listBean");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("listBean", listBean);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+}

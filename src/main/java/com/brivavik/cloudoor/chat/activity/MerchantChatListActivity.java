@@ -1,0 +1,20 @@
+package com.brivavik.cloudoor.chat.activity;
+
+import android.app.Activity;
+import android.support.v4.c.w;
+
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.chat.fragment.MerchantChatListFragment;
+
+/**
+ * Toolbar container screen whose content is a MerchantChatListFragment.
+ */
+public class MerchantChatListActivity extends ToolbarContainerActivity {
+  public static void start(Activity activity) {
+    launchActivity(activity, MerchantChatListActivity.class);
+  }
+  @Override
+  protected w showForceLogoutDialog() {
+    return new MerchantChatListFragment();
+  }
+}

@@ -1,0 +1,37 @@
+package com.brivavik.cloudoor.chat.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.c.w;
+
+import com.b.b.e.a.a_2;
+import com.b.b.e.a.b_2;
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.chat.fragment.RecentChatListFragment;
+
+/**
+ * Toolbar container screen for the recent chat list.
+ */
+public class RecentChatListActivity extends ToolbarContainerActivity {
+  private RecentChatListFragment chatListFragment;
+
+  public static void start(Activity activity) {
+    launchActivity(activity, RecentChatListActivity.class);
+  }
+  @Override
+  protected w showForceLogoutDialog() {
+    // Kept so activity results can be forwarded to this fragment.
+    chatListFragment = new RecentChatListFragment();
+    return chatListFragment;
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    b_2 result = a_2.a(requestCode, resultCode, data);
+    if (result != null) {
+      chatListFragment.handleParsedResult(result);
+    } else {
+      super.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+}

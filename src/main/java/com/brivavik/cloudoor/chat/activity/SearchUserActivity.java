@@ -1,0 +1,20 @@
+package com.brivavik.cloudoor.chat.activity;
+
+import android.app.Activity;
+import android.support.v4.c.w;
+
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.chat.fragment.SearchUserFragment;
+
+/**
+ * Toolbar container screen whose content is a SearchUserFragment.
+ */
+public class SearchUserActivity extends ToolbarContainerActivity {
+  public static void start(Activity activity) {
+    launchActivity(activity, SearchUserActivity.class);
+  }
+  @Override
+  protected w showForceLogoutDialog() {
+    return new SearchUserFragment();
+  }
+}

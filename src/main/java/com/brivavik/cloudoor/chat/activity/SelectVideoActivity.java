@@ -1,0 +1,16 @@
+package com.brivavik.cloudoor.chat.activity;
+
+import android.support.v4.c.w;
+
+import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
+import com.brivavik.cloudoor.chat.fragment.SelectVideoFragment;
+
+/**
+ * Toolbar container screen for picking a video. It has no static start helper.
+ */
+public class SelectVideoActivity extends ToolbarContainerActivity {
+  @Override
+  protected w showForceLogoutDialog() {
+    return new SelectVideoFragment();
+  }
+}

@@ -1,0 +1,5 @@
+package com.brivavik.cloudoor.fragment.base;
+
+public interface BackHandledInterface {
+    void setSelectedFragment(BackHandledFragment selectedFragment);
+}

@@ -1,0 +1,1740 @@
+package com.brivavik.cloudoor.network.request;
+
+import android.support.annotation.y;
+
+import com.brivavik.cloudoor.network.bean.DoorKeyBean;
+import com.brivavik.cloudoor.network.bean.DownloadDoorBean;
+import com.brivavik.cloudoor.network.bean.GetFamilyAndCarsBean;
+import com.brivavik.cloudoor.network.bean.GetIsMerchantAdvertThumbBean;
+import com.brivavik.cloudoor.network.bean.GetMerchantAdvertByPageBean;
+import com.brivavik.cloudoor.network.bean.GetMerchantAdvertCommentsBean;
+import com.brivavik.cloudoor.network.bean.GetMerchantAdvertPubTosBean;
+import com.brivavik.cloudoor.network.bean.GetMyAuthKeysBean;
+import com.brivavik.cloudoor.network.bean.GetMyRideInfoBean;
+import com.brivavik.cloudoor.network.bean.GetOfficeSignsBean;
+import com.brivavik.cloudoor.network.bean.GetPresentedUsersBean;
+import com.brivavik.cloudoor.network.bean.GetRideInfoListBean;
+import com.brivavik.cloudoor.network.bean.LoginBean;
+import com.brivavik.cloudoor.network.bean.PropPaymentBean;
+import com.brivavik.cloudoor.network.bean.SignBean;
+import com.brivavik.cloudoor.network.bean.UserDetailBean;
+import com.brivavik.cloudoor.network.bean.UuidsListBean;
+import com.brivavik.cloudoor.network.bean.meta.AbstractBanner;
+import com.brivavik.cloudoor.network.bean.meta.Almanac;
+import com.brivavik.cloudoor.network.bean.meta.BaseRedPacket;
+import com.brivavik.cloudoor.network.bean.meta.Bill;
+import com.brivavik.cloudoor.network.bean.meta.Comment;
+import com.brivavik.cloudoor.network.bean.meta.Config;
+import com.brivavik.cloudoor.network.bean.meta.Event;
+import com.brivavik.cloudoor.network.bean.meta.Friend;
+import com.brivavik.cloudoor.network.bean.meta.Good;
+import com.brivavik.cloudoor.network.bean.meta.HXAccount;
+import com.brivavik.cloudoor.network.bean.meta.L1ZoneInfo;
+import com.brivavik.cloudoor.network.bean.meta.LoopBack;
+import com.brivavik.cloudoor.network.bean.meta.Merchant;
+import com.brivavik.cloudoor.network.bean.meta.MyAddress;
+import com.brivavik.cloudoor.network.bean.meta.PropOrder;
+import com.brivavik.cloudoor.network.bean.meta.PublishListBean;
+import com.brivavik.cloudoor.network.bean.meta.RideInfo;
+import com.brivavik.cloudoor.network.bean.meta.SearchFriend;
+import com.brivavik.cloudoor.network.bean.meta.StarListBean;
+import com.brivavik.cloudoor.network.bean.meta.Topic;
+import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
+import com.brivavik.cloudoor.network.bean.meta.UserBasicInfo;
+import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
+import com.brivavik.cloudoor.util.ResultCodes;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base listener for network replies. Every handler is a public no-op, so a subclass overrides only
+ * the replies it needs and the rest are dropped. Both dispatch methods are final, so a subclass
+ * cannot change which handler a request code reaches. Handlers run synchronously, on whatever
+ * thread calls the dispatch method.
+ */
+public class ResponseListener {
+
+    /**
+     * Routes a typed reply to the handler for its request code. data is cast to the type that
+     * handler takes, so a payload of another type throws ClassCastException here rather than in
+     * the handler. Casts to List or Map are unchecked: only the container is tested, and a wrong
+     * element type fails later, where an element is read. A null data passes every reference cast,
+     * so object and list handlers may receive null. Codes with no case, such as 2 or 772, return
+     * without any callback.
+     */
+    public final void dispatchResult(int request, int result, Object data) {
+        // Every case returns, so exactly one handler runs per call and case order does not matter;
+        // 515 sits among the 3xx cases and still matches. The codes fall in blocks: 1, 257–332,
+        // 513–515, 769–781, 1025–1036 and 1281–1289. For example, 257 is 0x101, 513 is 0x201, 769
+        // is 0x301, 1025 is 0x401 and 1281 is 0x501.
+        switch (request) {
+            case 1: {
+                onLoopBack(result, (LoopBack) data);
+                return;
+            }
+            case 257: {
+                // Handlers for codes like this one take only the result; any data passed with the
+                // code is not forwarded.
+                onCancel(result);
+                return;
+            }
+            case 258: {
+                onRelease(result);
+                return;
+            }
+            case 259: {
+                onDismiss(result);
+                return;
+            }
+            case 260: {
+                onSuspend(result);
+                return;
+            }
+            case 261: {
+                // 261 and 299 both carry a LoginBean but reach different methods. The request code
+                // is not passed on, so the method called is the only way an override can tell the
+                // two apart. The same holds for 293/294, 275/296/297, 308/309/1031 and
+                // 323/324/325.
+                onLogin(result, (LoginBean) data);
+                return;
+            }
+            case 262: {
+                onUserInfo(result, (UserBasicInfo) data);
+                return;
+            }
+            case 263: {
+                onResume(result);
+                return;
+            }
+            case 264: {
+                onPause(result);
+                return;
+            }
+            case 265: {
+                onStart(result);
+                return;
+            }
+            case 266: {
+                onMessage(result, (String) data);
+                return;
+            }
+            case 267: {
+                // onFlag takes a primitive boolean, so the Boolean is unboxed here, and a null
+                // data throws NullPointerException before the handler runs.
+                onFlag(result, (Boolean) data);
+                return;
+            }
+            case 268: {
+                onDoorDownload(result, (DownloadDoorBean) data);
+                return;
+            }
+            case 269: {
+                onAddressList(result, (List<MyAddress>) data);
+                return;
+            }
+            case 270: {
+                onFamilyAndCars(result, (GetFamilyAndCarsBean) data);
+                return;
+            }
+            case 271: {
+                onClearCache(result);
+                return;
+            }
+            case 272: {
+                onRefresh(result);
+                return;
+            }
+            case 273: {
+                onReload(result);
+                return;
+            }
+            case 274: {
+                onRetry(result);
+                return;
+            }
+            case 275: {
+                onStringList(result, (List<String>) data);
+                return;
+            }
+            case 276: {
+                onConfig(result, (Config) data);
+                return;
+            }
+            case 277: {
+                onIntArray(result, (int[]) data);
+                return;
+            }
+            case 278: {
+                onBannerList(result, (List<AbstractBanner>) data);
+                return;
+            }
+            case 279: {
+                onSign(result, (SignBean) data);
+                return;
+            }
+            case 280: {
+                onEmpty(result);
+                return;
+            }
+            case 281: {
+                onAlmanacList(result, (List<Almanac>) data);
+                return;
+            }
+            case 282: {
+                // The Long is unboxed for onLong(long), so a null data throws NullPointerException
+                // here.
+                onLong(result, ((Long) data));
+                return;
+            }
+            case 283: {
+                onTitle(result, (String) data);
+                return;
+            }
+            case 284: {
+                onFinish(result);
+                return;
+            }
+            case 285: {
+                onChatAccount(result, (HXAccount) data);
+                return;
+            }
+            case 286: {
+                onFriendList(result, (List<Friend>) data);
+                return;
+            }
+            case 287: {
+                onSearchFriendList(result, (List<SearchFriend>) data);
+                return;
+            }
+            case 288: {
+                onProgress(result);
+                return;
+            }
+            case 289: {
+                onDone(result);
+                return;
+            }
+            case 290: {
+                onError(result);
+                return;
+            }
+            case 291: {
+                onDetailList(result, (List<UserDetailBean>) data);
+                return;
+            }
+            case 292: {
+                onTimeout(result);
+                return;
+            }
+            case 293: {
+                onDoorKeyList(result, (List<DoorKeyBean>) data);
+                return;
+            }
+            case 294: {
+                onDoorKeyListAlt(result, (List<DoorKeyBean>) data);
+                return;
+            }
+            case 295: {
+                onAuthKeyList(result, (List< GetMyAuthKeysBean>) data);
+                return;
+            }
+            case 296: {
+                onStringListAlt(result, (List<String>) data);
+                return;
+            }
+            case 297: {
+                onStringListSecond(result, (List<String>) data);
+                return;
+            }
+            case 298: {
+                onOfficeSigns(result, (GetOfficeSignsBean) data);
+                return;
+            }
+            case 299: {
+                onLoginAlt(result, (LoginBean) data);
+                return;
+            }
+            case 300: {
+                onStop(result);
+                return;
+            }
+            case 301: {
+                onEvent(result);
+                return;
+            }
+            case 302: {
+                onZoneUserList(result, (List<ZoneUser>)data);
+                return;
+            }
+            case 303: {
+                onPropPayment(result, (PropPaymentBean)data);
+                return;
+            }
+            case 304: {
+                // The Integer is unboxed for onIntValue(int), so a null data throws
+                // NullPointerException here.
+                onIntValue(result, ((Integer)data));
+                return;
+            }
+            case 305: {
+                onPropOrderList(result, (List<PropOrder>)data);
+                return;
+            }
+            case 306: {
+                onRedPacketList(result, (List<BaseRedPacket>)data);
+                return;
+            }
+            case 307: {
+                onZoneInfoList(result, (List<L1ZoneInfo>)data);
+                return;
+            }
+            case 308: {
+                onUsedTradeList(result, (List<UsedTrade>)data);
+                return;
+            }
+            case 309: {
+                onUsedTradeListAlt(result, (List<UsedTrade>)data);
+                return;
+            }
+            case 310: {
+                onUsedTrade(result, (UsedTrade) data);
+                return;
+            }
+            case 311: {
+                onUsedTradeUpdated(result, (UsedTrade) data);
+                return;
+            }
+            case 312: {
+                onUsedTradeStatus(result);
+                return;
+            }
+            case 313: {
+                onUsedTradeDeleted(result, (UsedTrade) data);
+                return;
+            }
+            case 314: {
+                onRideInfoUpdated(result, (RideInfo) data);
+                return;
+            }
+            case 315: {
+                onRideInfoDeleted(result, (RideInfo) data);
+                return;
+            }
+            case 316: {
+                onRideInfo(result, (RideInfo) data);
+                return;
+            }
+            case 317: {
+                onMyRideInfo(result, (GetMyRideInfoBean) data);
+                return;
+            }
+            case 318: {
+                onRideInfoList(result, (GetRideInfoListBean)data);
+                return;
+            }
+            case 319: {
+                onLoad(result);
+                return;
+            }
+            case 320: {
+                onTopicUpdated(result, (Topic) data);
+                return;
+            }
+            case 321: {
+                onTopic(result, (Topic) data);
+                return;
+            }
+            case 322: {
+                onCollapse(result);
+                return;
+            }
+            case 323: {
+                onTopicList(result, (List<Topic>) data);
+                return;
+            }
+            case 324: {
+                onTopicListAlt(result, (List<Topic>) data);
+                return;
+            }
+            case 325: {
+                onTopicListSecond(result, (List<Topic>) data);
+                return;
+            }
+            case 326: {
+                onExpand(result);
+                return;
+            }
+            case 515: {
+                onEventUpdated(result, (Event) data);
+                return;
+            }
+            case 327: {
+                // onBooleanValue takes Boolean, not boolean, so unlike 267, 331 and 1283 a null
+                // data reaches the handler as null.
+                onBooleanValue(result, (Boolean) data);
+                return;
+            }
+            case 328: {
+                onGoodList(result, (List<Good>) data);
+                return;
+            }
+            case 329: {
+                onGoodMap(result, (Map<String, Good>) data);
+                return;
+            }
+            case 330: {
+                onRetryAlt(result);
+                return;
+            }
+            case 331: {
+                // Unboxed for onCheckedChanged(boolean); a null data throws NullPointerException
+                // here.
+                onCheckedChanged(result, (Boolean) data);
+                return;
+            }
+            case 332: {
+                onBill(result, (Bill) data);
+                return;
+            }
+
+            case 513: {
+                onCheck(result);
+                return;
+            }
+            case 514: {
+                onUuidsList(result, (UuidsListBean) data);
+                return;
+            }
+
+            case 769: {
+                onMerchant(result, (Merchant) data);
+                return;
+            }
+            case 770: {
+                onAdvertPubTos(result, (GetMerchantAdvertPubTosBean) data);
+                return;
+            }
+            case 771: {
+                onAdvertByPage(result, (GetMerchantAdvertByPageBean) data);
+                return;
+            }
+            case 773: {
+                onWait(result);
+                return;
+            }
+            case 775: {
+                onSelect(result);
+                return;
+            }
+            case 776: {
+                onReset(result);
+                return;
+            }
+            case 778: {
+                onAdvertThumb(result, (GetIsMerchantAdvertThumbBean) data);
+                return;
+            }
+            case 779: {
+                onAdvertComments(result, (GetMerchantAdvertCommentsBean) data);
+                return;
+            }
+            case 780: {
+                onCounted(result);
+                return;
+            }
+            case 781: {
+                onSwitched(result);
+                return;
+            }
+            case 1025: {
+                onStarList(result, (StarListBean)data);
+                return;
+            }
+            case 1026: {
+                onPublishList(result, (PublishListBean)data);
+                return;
+            }
+            case 1027: {
+                onEventList(result, (List<Event>)data);
+                return;
+            }
+            case 1028: {
+                onAbort(result);
+                return;
+            }
+            case 1029: {
+                onEventLoaded(result, (Event) data);
+                return;
+            }
+            case 1030: {
+                onPresentedUsers(result, (GetPresentedUsersBean) data);
+                return;
+            }
+            case 1281: {
+                onComment(result, (Comment) data);
+                return;
+            }
+            case 1282: {
+                onCommentList(result, (List<Comment>) data);
+                return;
+            }
+            case 1283: {
+                // Unboxed for the boolean parameter of onToggle; a null data throws
+                // NullPointerException here.
+                onToggle(result, (Boolean) data);
+                return;
+            }
+            case 1284: {
+                onPrevious(result);
+                return;
+            }
+            case 1285: {
+                onNext(result);
+                return;
+            }
+            case 1286: {
+                onSkip(result);
+                return;
+            }
+            case 1287: {
+                onShare(result);
+                return;
+            }
+            case 1288: {
+                onHide(result);
+                return;
+            }
+            case 1289: {
+                onRate(result);
+                return;
+            }
+            case 1031: {
+                onUsedTradeListSecond(result, (List<UsedTrade>)data);
+                return;
+            }
+            case 1032: {
+                onBillTitle(result, (String) data);
+                return;
+            }
+            case 1033: {
+                onBillUpdated(result, (Bill) data);
+                return;
+            }
+            case 1036: {
+                onBillList(result, (List<Bill>) data);
+                return;
+            }
+            case 1034: {
+                onBack(result);
+                return;
+            }
+            case 1035: {
+                onAccept(result);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Routes a text reply by its request code. data must not be null: the first step calls
+     * equalsIgnoreCase on it, which throws NullPointerException before any handler runs. Codes
+     * with no case are dropped without a callback.
+     */
+    public final void dispatchStringResult(int what, int result, String data) {
+        // the text for result code -2 goes to one handler whatever the request
+        if (data.equalsIgnoreCase(ResultCodes.getMessage(-2))) {
+            // This check runs before the switch and returns. So a text equal to that message,
+            // ignoring case, never reaches the handler for its request code, even a listed one
+            // such as 257.
+            onNoticeText(result, data);
+            return;
+        }
+        // These codes are separate from the ones in dispatchResult. Here 257 reaches onNameText;
+        // there it reaches onCancel.
+        switch (what) {
+            case 257: {
+                onNameText(result, data);
+                return;
+            }
+            case 258: {
+                onLabelText(result, data);
+                return;
+            }
+            case 259: {
+                onAddressText(result, data);
+                return;
+            }
+            case 260: {
+                onAliasText(result, data);
+                return;
+            }
+            case 261: {
+                onContentText(result, data);
+                return;
+            }
+            case 262: {
+                onCodeText(result, data);
+                return;
+            }
+            case 263: {
+                onPhoneText(result, data);
+                return;
+            }
+            case 264: {
+                onUrlText(result, data);
+                return;
+            }
+            case 265: {
+                onPathText(result, data);
+                return;
+            }
+            case 266: {
+                onTokenText(result, data);
+                return;
+            }
+            case 267: {
+                onKeyText(result, data);
+                return;
+            }
+            case 268: {
+                onTagText(result, data);
+                return;
+            }
+            case 269: {
+                onIdText(result, data);
+                return;
+            }
+            case 270: {
+                onDescText(result, data);
+                return;
+            }
+            case 271: {
+                onSummaryText(result, data);
+                return;
+            }
+            case 272: {
+                onDetailText(result, data);
+                return;
+            }
+            case 273: {
+                onTimeText(result, data);
+                return;
+            }
+            case 274: {
+                onDateText(result, data);
+                return;
+            }
+            case 275: {
+                onCityText(result, data);
+                return;
+            }
+            case 276: {
+                onRegionText(result, data);
+                return;
+            }
+            case 277: {
+                onStreetText(result, data);
+                return;
+            }
+            case 278: {
+                onPostText(result, data);
+                return;
+            }
+            case 279: {
+                onLinkText(result, data);
+                return;
+            }
+            case 280: {
+                onImageText(result, data);
+                return;
+            }
+            case 281: {
+                onFileText(result, data);
+                return;
+            }
+            case 282: {
+                onVideoText(result, data);
+                return;
+            }
+            case 283: {
+                onAudioText(result, data);
+                return;
+            }
+            case 284: {
+                onSubjectText(result, data);
+                return;
+            }
+            case 285: {
+                onBodyText(result, data);
+                return;
+            }
+            case 286: {
+                onHeadingText(result, data);
+                return;
+            }
+            case 287: {
+                onNickText(result, data);
+                return;
+            }
+            case 288: {
+                onRemarkText(result, data);
+                return;
+            }
+            case 289: {
+                onReasonText(result, data);
+                return;
+            }
+            case 290: {
+                onSourceText(result, data);
+                return;
+            }
+            case 291: {
+                onTargetText(result, data);
+                return;
+            }
+            case 292: {
+                onOwnerText(result, data);
+                return;
+            }
+            case 293: {
+                onTitleText(result, data);
+                return;
+            }
+            case 294: {
+                onStatusText(result, data);
+                return;
+            }
+            case 295: {
+                onResultText(result, data);
+                return;
+            }
+            case 296: {
+                onOrderText(result, data);
+                return;
+            }
+            case 297: {
+                onSearchText(result, data);
+                return;
+            }
+            case 298: {
+                onUploadText(result, data);
+                return;
+            }
+            case 299: {
+                onVersionText(result, data);
+                return;
+            }
+            case 300: {
+                onEmailText(result, data);
+                return;
+            }
+            case 301: {
+                onPlainText(result, data);
+                return;
+            }
+            case 302: {
+                onLinkTitleText(result, data);
+                return;
+            }
+            case 303: {
+                onExtraText(result, data);
+                return;
+            }
+            case 304: {
+                onNoteText(result, data);
+                return;
+            }
+            case 305: {
+                onSignatureText(result, data);
+                return;
+            }
+            case 306: {
+                onMessageBodyText(result, data);
+                return;
+            }
+            case 307: {
+                onAmountText(result, data);
+                return;
+            }
+            case 308: {
+                onFilterText(result, data);
+                return;
+            }
+            case 309: {
+                onQueryText(result, data);
+                return;
+            }
+            case 310: {
+                onGroupText(result, data);
+                return;
+            }
+            case 311: {
+                onCategoryText(result, data);
+                return;
+            }
+            case 312: {
+                onFolderText(result, data);
+                return;
+            }
+            case 313: {
+                onSectionText(result, data);
+                return;
+            }
+            case 314: {
+                onPasswordText(result, data);
+                return;
+            }
+            case 315: {
+                onSecretText(result, data);
+                return;
+            }
+            case 316: {
+                onSaltText(result, data);
+                return;
+            }
+            case 317: {
+                onNonceText(result, data);
+                return;
+            }
+            case 318: {
+                onSignedText(result, data);
+                return;
+            }
+            case 319: {
+                onEncodedText(result, data);
+                return;
+            }
+            case 320: {
+                onLatitudeText(result, data);
+                return;
+            }
+            case 321: {
+                onLongitudeText(result, data);
+                return;
+            }
+            case 322: {
+                onSpeedText(result, data);
+                return;
+            }
+            case 323: {
+                onStartTimeText(result, data);
+                return;
+            }
+            case 324: {
+                onEndTimeText(result, data);
+                return;
+            }
+            case 325: {
+                onTopicListSecondText(result, data);
+                return;
+            }
+            case 326: {
+                onTokenTypeText(result, data);
+                return;
+            }
+            case 327: {
+                onHashText(result, data);
+                return;
+            }
+            case 328: {
+                onChecksumText(result, data);
+                return;
+            }
+            case 329: {
+                onVersionNameText(result, data);
+                return;
+            }
+            case 330: {
+                onModelText(result, data);
+                return;
+            }
+            case 331: {
+                // Like 327 above, 331 goes to onHashText. An override of onHashText receives both
+                // and gets no request code to tell them apart.
+                onHashText(result, data);
+                return;
+            }
+            case 332: {
+                onLanguageText(result, data);
+                return;
+            }
+            case 513: {
+                onCountryText(result, data);
+                return;
+            }
+            case 514: {
+                onPriceText(result, data);
+                return;
+            }
+            case 515: {
+                onCurrencyText(result, data);
+                return;
+            }
+            case 769: {
+                onBuildText(result, data);
+                return;
+            }
+            case 770: {
+                onUserNameText(result, data);
+                return;
+            }
+            case 771: {
+                onLocaleText(result, data);
+                return;
+            }
+            case 773: {
+                onRegionCodeText(result, data);
+                return;
+            }
+            case 775: {
+                onHintText(result, data);
+                return;
+            }
+            case 776: {
+                onSortText(result, data);
+                return;
+            }
+            case 778: {
+                onPreviewText(result, data);
+                return;
+            }
+            case 779: {
+                onCaptionText(result, data);
+                return;
+            }
+            case 780: {
+                onAvatarText(result, data);
+                return;
+            }
+            case 781: {
+                onCoverText(result, data);
+                return;
+            }
+            case 1025: {
+                onThumbText(result, data);
+                return;
+            }
+            case 1026: {
+                onSlugText(result, data);
+                return;
+            }
+            case 1027: {
+                onHostText(result, data);
+                return;
+            }
+            case 1028: {
+                onPortText(result, data);
+                return;
+            }
+            case 1029: {
+                onAccountText(result, data);
+                return;
+            }
+            case 1030: {
+                onDeviceText(result, data);
+                return;
+            }
+            case 1031: {
+                onBrandText(result, data);
+                return;
+            }
+            case 1032: {
+                onKeywordText(result, data);
+                return;
+            }
+
+            case 1033: {
+                onCountText(result, data);
+                return;
+            }
+            case 1034: {
+                onBackText(result, data);
+                return;
+            }
+            case 1035: {
+                onProvinceText(result, data);
+                return;
+            }
+            case 1036: {
+                onDistrictText(result, data);
+                return;
+            }
+            case 1281: {
+                onAreaText(result, data);
+                return;
+            }
+            case 1282: {
+                onAltitudeText(result, data);
+                return;
+            }
+            case 1283: {
+                onAccuracyText(result, data);
+                return;
+            }
+            case 1284: {
+                onHeadingDegreeText(result, data);
+                return;
+            }
+            case 1285: {
+                onBearingText(result, data);
+                return;
+            }
+            case 1286: {
+                onDistanceText(result, data);
+                return;
+            }
+
+            case 1287: {
+                onScoreText(result, data);
+                return;
+            }
+            case 1288: {
+                onLevelText(result, data);
+                return;
+            }
+            case 1289: {
+                onRankText(result, data);
+                return;
+            }
+
+        }
+    }
+
+    public void onLoopBack(int result, LoopBack loopBack) {
+    }
+
+    public void onCancel(int result) {
+    }
+
+    public void onRelease(int result) {
+    }
+
+    public void onDismiss(int result) {
+    }
+
+    public void onSuspend(int result) {
+    }
+
+    public void onResume(int result) {
+    }
+
+    public void onPause(int result) {
+    }
+
+    public void onStart(int result) {
+    }
+
+    public void onStop(int result) {
+    }
+
+    public void onFinish(int result) {
+    }
+
+    /**
+     * The int is the result code from request 319, whatever the parameter name suggests. The same
+     * applies to the other handlers below whose first parameter has a different name, such as
+     * layout, progress, id or dialog.
+     */
+    public void onLoad(int icon) {
+    }
+
+    public void onCollapse(int layout) {
+    }
+
+    public void onExpand(int layout) {
+    }
+
+    public void onProgress(int progress) {
+    }
+
+    public void onSelect(int id) {
+    }
+
+    public void onReset(int progress) {
+    }
+
+    public void onAbort(int dialog) {
+    }
+
+    /**
+     * The first argument is the result code from request 1283. The second is that request's
+     * Boolean payload, unboxed in dispatchResult, so it is never null here.
+     */
+    public void onToggle(int dialog, boolean on) {
+    }
+
+    public void onPrevious(int dialog) {
+    }
+
+    public void onNext(int dialog) {
+    }
+
+    public void onSkip(int dialog) {
+    }
+
+    public void onShare(int dialog) {
+    }
+
+    public void onHide(int dialog) {
+    }
+
+    public void onRate(int dialog) {
+    }
+
+    public void onBack(int dialog) {
+    }
+
+    public void onAccept(int result) {
+    }
+
+    /* callback */
+
+    public void onDone(int result) {
+    }
+
+    /**
+     * Receives the same result value that every other handler gets as its first argument, for
+     * request 290.
+     */
+    public void onError(int statusCode) {
+    }
+
+    public void onTimeout(int result) {
+    }
+
+    public void onEmpty(int result) {
+    }
+
+    public void onRetry(int result) {
+    }
+
+    public void onRetryAlt(int result) {
+    }
+
+    public void onReload(int result) {
+    }
+
+    public void onRefresh(int result) {
+    }
+
+    /* callback - specific */
+
+    public void onLogin(int result, LoginBean bean) {
+    }
+
+    public void onLoginAlt(int result, LoginBean bean) {
+    }
+
+    public void onUserInfo(int result, UserBasicInfo userInfo) {
+    }
+
+    public void onConfig(int result, Config config) {
+    }
+
+    public void onEvent(int result) {
+    }
+
+    public void onMessage(int result, String message) {
+    }
+
+    /**
+     * Request 267. A null payload never gets here, because the unboxing in dispatchResult throws
+     * first.
+     */
+    public void onFlag(int result, boolean flag) {
+    }
+
+    /**
+     * Request 269. The list may be null, because a null payload passes the cast in dispatchResult.
+     */
+    public void onAddressList(int result, List<MyAddress> list) {
+    }
+
+    public void onFamilyAndCars(int result, GetFamilyAndCarsBean bean) {
+    }
+
+    public void onTitle(int result, String title) {
+    }
+
+    /**
+     * Request 277. The array is passed on as given, so an override must allow for null.
+     */
+    public void onIntArray(int result, int[] array) {
+    }
+
+    public void onBannerList(int result, List<AbstractBanner> list) {
+    }
+
+    public void onSign(int result, SignBean bean) {
+    }
+
+    public void onFriendList(int result, List<Friend> list) {
+    }
+
+    public void onSearchFriendList(int result, List<SearchFriend> list) {
+    }
+
+    public void onStringList(int result, List<String> list) {
+    }
+
+    public void onDetailList(int result, List<UserDetailBean> list) {
+    }
+
+    public void onDoorKeyList(int result, List<DoorKeyBean> list) {
+    }
+
+    public void onDoorKeyListAlt(int result, List<DoorKeyBean> list) {
+    }
+
+    public void onAuthKeyList(int result, List< GetMyAuthKeysBean> list) {
+    }
+
+    public void onEventList(int result, List<Event> list) {
+    }
+
+    public void onStringListAlt(int result, List<String> list) {
+    }
+
+    public void onStringListSecond(int result, List<String> list) {
+    }
+
+    public void onOfficeSigns(int result, GetOfficeSignsBean bean) {
+    }
+
+    public void onChatAccount(int result, HXAccount account) {
+    }
+
+    public void onClearCache(int result) {
+    }
+
+    public void onDoorDownload(int result, DownloadDoorBean beanDoor) {
+    }
+
+    public void onAlmanacList(int result, List<Almanac> list) {
+    }
+
+/*zone*/
+
+    public void onZoneUserList(int icon, @y List<ZoneUser> list) {
+    }
+
+    public void onPropPayment(int result, PropPaymentBean propPaymentBean) {
+    }
+
+    public void onPropOrderList(int result, List<PropOrder> list) {
+    }
+
+    public void onRedPacketList(int result, List<BaseRedPacket> list) {
+    }
+
+    public void onZoneInfoList(int result, List<L1ZoneInfo> list) {
+    }
+
+/*used trade*/
+
+    public void onUsedTradeList(int result, List<UsedTrade> list) {
+    }
+
+    public void onUsedTradeListAlt(int result, List<UsedTrade> list) {
+    }
+
+    public void onUsedTradeListSecond(int result, List<UsedTrade> list) {
+    }
+
+    public void onUsedTrade(int result, UsedTrade usedTrade) {
+    }
+
+    public void onUsedTradeUpdated(int result, UsedTrade usedTrade) {
+    }
+
+    public void onUsedTradeStatus(int result) {
+    }
+
+    public void onUsedTradeDeleted(int result, UsedTrade usedTrade) {
+    }
+
+// ride info
+
+    public void onRideInfoUpdated(int result, RideInfo rideInfo) {
+    }
+
+    public void onRideInfoDeleted(int result, RideInfo rideInfo) {
+    }
+
+    public void onRideInfo(int result, RideInfo rideInfo) {
+    }
+
+    public void onMyRideInfo(int result, GetMyRideInfoBean bean) {
+    }
+
+    public void onRideInfoList(int result, GetRideInfoListBean bean) {
+    }
+
+
+    public void onTopicUpdated(int result, Topic topic) {
+    }
+
+    public void onTopic(int result, Topic topic) {
+    }
+
+    public void onTopicList(int result, List<Topic> topics) {
+    }
+
+    public void onTopicListAlt(int result, List<Topic> topics) {
+    }
+
+    public void onTopicListSecond(int result, List<Topic> topics) {
+    }
+
+    /**
+     * Request 515. In dispatchResult its case sits among the 3xx cases.
+     */
+    public void onEventUpdated(int result, Event event) {
+    }
+
+    public void onEventLoaded(int result, Event event) {
+    }
+
+    /**
+     * Request 327. The value can be null, since dispatchResult passes the Boolean through without
+     * unboxing.
+     */
+    public void onBooleanValue(int result, Boolean bool) {
+    }
+
+    /**
+     * Request 304. Never called with a missing value; a null payload fails during unboxing in
+     * dispatchResult.
+     */
+    public void onIntValue(int result, int i) {
+    }
+
+    /**
+     * Request 282. A null payload fails during unboxing in dispatchResult and never reaches this
+     * method.
+     */
+    public void onLong(int result, long l) {
+    }
+
+    public void onGoodList(int result, List<Good> goods) {
+    }
+
+    /**
+     * Request 329. The cast to Map<String, Good> is unchecked, so a wrong key or value type shows
+     * up only when an entry is read.
+     */
+    public void onGoodMap(int result, Map<String, Good> goodMap) {
+    }
+
+    /**
+     * Request 331. Despite its name, the parameter is the unboxed Boolean payload of that request.
+     */
+    public void onCheckedChanged(int result, boolean checkedId) {
+    }
+
+    public void onBill(int result, Bill bill) {
+    }
+
+    public void onBillTitle(int result, String title) {
+    }
+
+    public void onBillUpdated(int result, Bill bill) {
+    }
+
+    public void onBillList(int result, List<Bill> bills) {
+    }
+
+    public void onCheck(int result) {
+    }
+
+    public void onUuidsList(int result, UuidsListBean uuidsListBean) {
+    }
+
+/* merchant */
+
+    public void onMerchant(int result, Merchant merchant) {
+    }
+
+
+    public void onAdvertPubTos(int result, GetMerchantAdvertPubTosBean bean) {
+    }
+
+    public void onAdvertByPage(int result, GetMerchantAdvertByPageBean bean) {
+    }
+
+    public void onWait(int result) {
+    }
+
+    public void onCounted(int result) {
+    }
+
+    public void onAdvertThumb(int result, GetIsMerchantAdvertThumbBean bean) {
+    }
+
+    public void onAdvertComments(int result, GetMerchantAdvertCommentsBean bean) {
+    }
+
+    public void onSwitched(int result) {
+    }
+
+    /* social */
+
+    public void onStarList(int result, StarListBean bean) {
+    }
+
+    public void onPublishList(int result, PublishListBean bean) {
+    }
+
+    public void onPresentedUsers(int result, GetPresentedUsersBean bean) {
+    }
+
+    public void onComment(int result, Comment comment) {
+    }
+
+    public void onCommentList(int result, List<Comment> list) {
+    }
+
+    /* text results */
+
+    public void onNoticeText(int result, String data) {
+    }
+
+    /**
+     * Text handlers get the reply string unchanged. It is never null here, because
+     * dispatchStringResult would already have thrown on a null string.
+     */
+    public void onNameText(int result, String data) {
+    }
+
+    public void onLabelText(int result, String data) {
+    }
+
+    public void onAddressText(int result, String data) {
+    }
+
+    public void onAliasText(int result, String data) {
+    }
+
+    public void onContentText(int result, String data) {
+    }
+
+    public void onCodeText(int result, String data) {
+    }
+
+    public void onPhoneText(int result, String data) {
+    }
+
+    public void onUrlText(int result, String data) {
+    }
+
+    public void onPathText(int result, String data) {
+    }
+
+    public void onTokenText(int result, String data) {
+    }
+
+    public void onKeyText(int result, String data) {
+    }
+
+    public void onTagText(int result, String data) {
+    }
+
+    public void onIdText(int result, String data) {
+    }
+
+    public void onDescText(int result, String data) {
+    }
+
+    public void onSummaryText(int result, String data) {
+    }
+
+    public void onDetailText(int result, String data) {
+    }
+
+    public void onTimeText(int result, String data) {
+    }
+
+    public void onDateText(int result, String data) {
+    }
+
+    public void onCityText(int result, String data) {
+    }
+
+    public void onRegionText(int result, String data) {
+    }
+
+    public void onStreetText(int result, String data) {
+    }
+
+    public void onPostText(int result, String data) {
+    }
+
+    public void onLinkText(int result, String data) {
+    }
+
+    public void onImageText(int result, String data) {
+    }
+
+    public void onFileText(int result, String data) {
+    }
+
+    public void onVideoText(int result, String data) {
+    }
+
+    public void onAudioText(int result, String data) {
+    }
+
+    public void onSubjectText(int result, String data) {
+    }
+
+    public void onBodyText(int result, String data) {
+    }
+
+    public void onHeadingText(int result, String data) {
+    }
+
+    public void onNickText(int result, String data) {
+    }
+
+    public void onRemarkText(int result, String data) {
+    }
+
+    public void onReasonText(int result, String data) {
+    }
+
+    public void onSourceText(int result, String data) {
+    }
+
+    public void onTargetText(int result, String data) {
+    }
+
+    public void onOwnerText(int result, String data) {
+    }
+
+    public void onTitleText(int result, String data) {
+    }
+
+    public void onStatusText(int result, String data) {
+    }
+
+    public void onResultText(int result, String data) {
+    }
+
+    public void onOrderText(int result, String data) {
+    }
+
+    public void onSearchText(int result, String data) {
+    }
+
+    public void onUploadText(int result, String data) {
+    }
+
+    public void onVersionText(int result, String data) {
+    }
+
+    public void onEmailText(int result, String data) {
+    }
+
+    public void onPlainText(int result, String data) {
+    }
+
+    public void onLinkTitleText(int result, String data) {
+    }
+
+    public void onExtraText(int result, String data) {
+    }
+
+    public void onNoteText(int result, String data) {
+    }
+
+    public void onSignatureText(int result, String data) {
+    }
+
+    public void onMessageBodyText(int result, String data) {
+    }
+
+    public void onAmountText(int result, String data) {
+    }
+
+    public void onFilterText(int result, String data) {
+    }
+
+    public void onQueryText(int result, String data) {
+    }
+
+    public void onGroupText(int result, String data) {
+    }
+
+    public void onCategoryText(int result, String data) {
+    }
+
+    public void onFolderText(int result, String data) {
+    }
+
+    public void onSectionText(int result, String data) {
+    }
+
+    public void onPasswordText(int result, String data) {
+    }
+
+    public void onSecretText(int result, String data) {
+    }
+
+    public void onSaltText(int result, String data) {
+    }
+
+    public void onNonceText(int result, String data) {
+    }
+
+    public void onSignedText(int result, String data) {
+    }
+
+    public void onEncodedText(int result, String data) {
+    }
+
+    public void onLatitudeText(int result, String data) {
+    }
+
+    public void onLongitudeText(int result, String data) {
+    }
+
+    public void onSpeedText(int result, String data) {
+    }
+
+    public void onStartTimeText(int result, String data) {
+    }
+
+    public void onEndTimeText(int result, String data) {
+    }
+
+    public void onTopicListSecondText(int result, String data) {
+    }
+
+    public void onTokenTypeText(int result, String data) {
+    }
+
+    /**
+     * Reached from string requests 327 and 331 alike. The data is the text reply and carries no
+     * request code.
+     */
+    public void onHashText(int result, String data) {
+    }
+
+    public void onChecksumText(int result, String data) {
+    }
+
+    public void onVersionNameText(int result, String data) {
+    }
+
+    public void onModelText(int result, String data) {
+    }
+
+    public void onCheckedChangedText(int result, String data) {
+    }
+
+    public void onLanguageText(int result, String data) {
+    }
+
+    public void onCountryText(int result, String data) {
+    }
+
+    public void onPriceText(int result, String data) {
+    }
+
+    public void onCurrencyText(int result, String data) {
+    }
+
+    public void onBuildText(int result, String data) {
+    }
+
+    public void onUserNameText(int result, String data) {
+    }
+
+    public void onLocaleText(int result, String data) {
+    }
+
+    public void onRegionCodeText(int result, String data) {
+    }
+
+    public void onHintText(int result, String data) {
+    }
+
+    public void onSortText(int result, String data) {
+    }
+
+    public void onPreviewText(int result, String data) {
+    }
+
+    public void onCaptionText(int result, String data) {
+    }
+
+    public void onAvatarText(int result, String data) {
+    }
+
+    public void onCoverText(int result, String data) {
+    }
+
+    public void onThumbText(int result, String data) {
+    }
+
+    public void onSlugText(int result, String data) {
+    }
+
+    public void onHostText(int result, String data) {
+    }
+
+    public void onPortText(int result, String data) {
+    }
+
+    public void onAccountText(int result, String data) {
+    }
+
+    public void onDeviceText(int result, String data) {
+    }
+
+    public void onBrandText(int result, String data) {
+    }
+
+    public void onKeywordText(int result, String data) {
+    }
+
+    public void onCountText(int result, String data) {
+    }
+
+    public void onBackText(int result, String data) {
+    }
+
+    public void onProvinceText(int result, String data) {
+    }
+
+    public void onDistrictText(int result, String data) {
+    }
+
+    public void onAreaText(int result, String data) {
+    }
+
+    public void onAltitudeText(int result, String data) {
+    }
+
+    public void onAccuracyText(int result, String data) {
+    }
+
+    public void onHeadingDegreeText(int result, String data) {
+    }
+
+    public void onBearingText(int result, String data) {
+    }
+
+    public void onDistanceText(int result, String data) {
+    }
+
+    public void onScoreText(int result, String data) {
+    }
+
+    public void onLevelText(int result, String data) {
+    }
+
+    public void onRankText(int result, String data) {
+    }
+}

@@ -1,0 +1,40 @@
+package com.brivavik.cloudoor.network.request2;
+
+import com.b.a.f_2;
+import com.b.a.l;
+import com.brivavik.cloudoor.network.bean.GetMerchantAdvertPubTosBean;
+import com.brivavik.cloudoor.network.http.HttpRequest;
+import com.brivavik.cloudoor.network.request.CommonRequest;
+
+/**
+ * Fetches from advert/getPubTos.do; there are no parameters, so no body is set.
+ */
+public class MerchantAdvertPubTosRequest extends ApiRequest {
+
+    public MerchantAdvertPubTosRequest(){
+        super(770);
+    }
+
+    @Override
+    protected void handleResponse(Object data) {
+        GetMerchantAdvertPubTosBean bean = null;
+        // Only an l instance is parsed; null or other data, or a null parse result, goes to
+        // reportError.
+        if(data != null && data instanceof l){
+            f_2 gson = new f_2();
+            bean = gson.a((l)data, GetMerchantAdvertPubTosBean.class);
+        }
+        if(bean != null){
+            notifySuccess(bean);
+        }else{
+            reportError();
+        }
+    }
+
+    @Override
+    public HttpRequest createRequest() {
+        String url = buildUrl("/user/api/merchant", "/advert/getPubTos.do");
+        CommonRequest request = new CommonRequest(url);
+        return request;
+    }
+}

@@ -1,0 +1,54 @@
+package com.brivavik.cloudoor.network.request2;
+
+import com.b.a.f_2;
+import com.b.a.l;
+import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
+import com.brivavik.cloudoor.network.form.BaseForm;
+import com.brivavik.cloudoor.network.http.HttpRequest;
+import com.brivavik.cloudoor.network.request.CommonRequest;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Fetches the value under "zoneUser" from getMyDefaultZoneUser.do and delivers it as a ZoneUser.
+ */
+public class MyDefaultZoneUserRequest extends ApiRequest {
+
+    public MyDefaultZoneUserRequest(){
+        super(1289);
+    }
+
+    @Override
+    protected void handleResponse(Object data) {
+        if(data != null && data instanceof l){
+            l ele = (l)data;
+            // Only the "zoneUser" part is parsed; whatever the parse returns goes to notifySuccess
+            // with no null check.
+            l zeEle = ele.t().c("zoneUser");
+            f_2 gson = new f_2();
+            ZoneUser zoneUser = gson.a(zeEle, ZoneUser.class);
+            notifySuccess(zoneUser);
+        }else{
+            reportError();
+        }
+    }
+
+    @Override
+    public HttpRequest createRequest() {
+        String url = buildUrl("/user/api/", "getMyDefaultZoneUser.do");
+        CommonRequest request = new CommonRequest(url);
+
+        BaseForm baseForm = new BaseForm();
+        try {
+            // No extra fields are added; the body is only what BaseForm itself serialises.
+            StringEntity entity = new StringEntity(baseForm.toJSONString(),"utf-8");
+            request.setBody(entity);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        return request;
+    }
+}
