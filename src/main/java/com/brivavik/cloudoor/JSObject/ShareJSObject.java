@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.JSObject;
 
-import android.support.v7.a.f_2;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -56,7 +56,7 @@ public class ShareJSObject extends BaseJSObject {
 			};
 
 			final View view = View.inflate(mActivity, R.layout.view_share_content, null);
-			final f_2 dialog = DialogUtils.createDialog(mActivity, null, mActivity.getString(R.string.invite_content), view);
+			final AlertDialog dialog = DialogUtils.createDialog(mActivity, null, mActivity.getString(R.string.invite_content), view);
 			ImageView weixinIv = (ImageView) view.findViewById(R.id.weixin_iv);
 			ImageView weixinCircleIv = (ImageView) view.findViewById(R.id.weixin_circle_iv);
 			ImageView qqIv = (ImageView) view.findViewById(R.id.qq_iv);

@@ -21,8 +21,8 @@ public class AboutUsActivity extends ToolbarContainerActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.v7.a.a_2 actionBar = getActionBarCompat();
-		actionBar.e(R.string.about_us);
+		android.support.v7.app.ActionBar actionBar = getActionBarCompat();
+		actionBar.setTitle(R.string.about_us);
 	}
 
 	@Override

@@ -35,12 +35,12 @@ public class AddUsedTradeActivity extends ToolbarContainerActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.v7.a.a_2 actionBar = getActionBarCompat();
+		android.support.v7.app.ActionBar actionBar = getActionBarCompat();
 		// Type 1 or a missing type selects sell_goods. Any other value selects buy_goods.
 		if (getIntent().getIntExtra(EXTRA_TYPE, 1) == 1) {
-			actionBar.e(R.string.sell_goods);
+			actionBar.setTitle(R.string.sell_goods);
 		} else {
-			actionBar.e(R.string.buy_goods);
+			actionBar.setTitle(R.string.buy_goods);
 		}
 
 	}

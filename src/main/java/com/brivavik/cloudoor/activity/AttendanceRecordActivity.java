@@ -21,8 +21,8 @@ public class AttendanceRecordActivity extends ToolbarContainerActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.v7.a.a_2 actionBar = getActionBarCompat();
-		actionBar.e(R.string.attendance_record);
+		android.support.v7.app.ActionBar actionBar = getActionBarCompat();
+		actionBar.setTitle(R.string.attendance_record);
 	}
 
 	/**

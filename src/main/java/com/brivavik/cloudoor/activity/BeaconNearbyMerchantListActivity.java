@@ -21,8 +21,8 @@ public class BeaconNearbyMerchantListActivity extends ToolbarContainerActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.support.v7.a.a_2 actionBar = getActionBarCompat();
-		actionBar.e(R.string.beacon_nearby_service);
+		android.support.v7.app.ActionBar actionBar = getActionBarCompat();
+		actionBar.setTitle(R.string.beacon_nearby_service);
 	}
 
 	/**

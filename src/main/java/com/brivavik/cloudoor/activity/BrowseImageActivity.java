@@ -14,7 +14,7 @@ import com.brivavik.cloudoor.activity.base.ToolbarActivity;
 import com.brivavik.cloudoor.adapter.ImagePagerAdapter2;
 import com.brivavik.cloudoor.widget.ImageViewPager;
 
-import h.a.a.a.f_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class BrowseImageActivity extends ToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c().n();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_browse_image);
 
 		imageUris = getIntent().getStringArrayListExtra(IMG_URIS_KEY);
@@ -75,7 +75,7 @@ public class BrowseImageActivity extends ToolbarActivity {
 
 		viewPager = (ImageViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new ViewPager.f_2(){
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
@@ -101,9 +101,9 @@ public class BrowseImageActivity extends ToolbarActivity {
 			}
 		});
 		// A photo tap closes the screen as well. In delete mode that also returns the list.
-		adapter.setOnPhotoTapListener(new f_2.d_2() {
+		adapter.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void a(View view, float v, float v2) {
+			public void onPhotoTap(View view, float v, float v2) {
 				finish();
 			}
 		});
@@ -129,7 +129,7 @@ public class BrowseImageActivity extends ToolbarActivity {
 		}
 
 		// The tip needs pageTipView, which is already found above.
-		viewPager.a(pos, true);
+		viewPager.setCurrentItem(pos, true);
 		updatePageTip(pos);
 	}
 

@@ -26,7 +26,7 @@ public class CircleOfNeighbourhoodActivity extends ToolbarContainerActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBarCompat().e(R.string.circle_of_neighbourhood);
+		getActionBarCompat().setTitle(R.string.circle_of_neighbourhood);
 	}
 
 }

@@ -42,7 +42,7 @@ public class CircleOfNeighbourhoodDetailActivity extends ToolbarContainerActivit
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Uses the same title resource as the list screen.
-		getActionBarCompat().e(R.string.circle_of_neighbourhood);
+		getActionBarCompat().setTitle(R.string.circle_of_neighbourhood);
 	}
 
 }

@@ -17,7 +17,7 @@ public class CollectionActivity extends ToolbarContainerActivity{
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBarCompat().e(R.string.my_collection);
+		getActionBarCompat().setTitle(R.string.my_collection);
 	}
 
 	@Override

@@ -33,12 +33,12 @@ public class DetailRideInfoActivity extends ToolbarContainerActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int type = getIntent().getExtras().getInt(RIDE_INFO_DIRECTION_KEY);
-		android.support.v7.a.a_2 actionBar = getActionBarCompat();
+		android.support.v7.app.ActionBar actionBar = getActionBarCompat();
 		// 1: ride to work, 2: ride home from work
 		if (type == 1) {
-			actionBar.a(getString(R.string.go_work_ride));
+			actionBar.setTitle(getString(R.string.go_work_ride));
 		} else if (type == 2) {
-			actionBar.a(getString(R.string.off_work_ride));
+			actionBar.setTitle(getString(R.string.off_work_ride));
 		}
 
 	}

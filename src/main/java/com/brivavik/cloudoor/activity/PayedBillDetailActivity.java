@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.R;
@@ -24,9 +24,9 @@ public class PayedBillDetailActivity extends ToolbarContainerActivity {
 
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBarCompat().e(R.string.bill_detail);
+        getActionBarCompat().setTitle(R.string.bill_detail);
     }
 
     @Override

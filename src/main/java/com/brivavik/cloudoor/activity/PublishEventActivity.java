@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.R;
@@ -38,27 +38,27 @@ public class PublishEventActivity extends ToolbarContainerActivity {
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int eventType = getIntent().getExtras().getInt(eventTypeKey);
-        android.support.v7.a.a_2 actionBar = getActionBarCompat();
+        android.support.v7.app.ActionBar actionBar = getActionBarCompat();
         // Each known type gets its own category string joined to the info string. Any other value
         // leaves the title as the base class set it.
         switch (eventType){
             case 1:
-                actionBar.a(getString(R.string.gamble)+getString(R.string.info));
+                actionBar.setTitle(getString(R.string.gamble)+getString(R.string.info));
                 break;
             case 2:
-                actionBar.a(getString(R.string.sport)+getString(R.string.info));
+                actionBar.setTitle(getString(R.string.sport)+getString(R.string.info));
                 break;
             case 3:
-                actionBar.a(getString(R.string.gathering)+getString(R.string.info));
+                actionBar.setTitle(getString(R.string.gathering)+getString(R.string.info));
                 break;
             case 4:
-                actionBar.a(getString(R.string.square_dance)+getString(R.string.info));
+                actionBar.setTitle(getString(R.string.square_dance)+getString(R.string.info));
                 break;
             case 5:
-                actionBar.a(getString(R.string.event)+getString(R.string.info));
+                actionBar.setTitle(getString(R.string.event)+getString(R.string.info));
                 break;
             default: break;
         }

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
@@ -25,9 +25,9 @@ public class PublishTopicActivity extends ToolbarContainerActivity {
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBarCompat().e(R.string.publish_topic);
+        getActionBarCompat().setTitle(R.string.publish_topic);
     }
 
     /**

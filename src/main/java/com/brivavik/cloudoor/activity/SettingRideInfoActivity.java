@@ -3,9 +3,9 @@ package com.brivavik.cloudoor.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AlertDialog;
 
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.base.PlainContainerActivity;
@@ -31,7 +31,7 @@ public class SettingRideInfoActivity extends PlainContainerActivity implements B
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -61,7 +61,7 @@ public class SettingRideInfoActivity extends PlainContainerActivity implements B
         if (fragment.canQuitDirectly() ){
             finish();
         }else{
-            f_2 dialog = DialogUtils.createConfirmDialog(this, R.string.sure_to_quite, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = DialogUtils.createConfirmDialog(this, R.string.sure_to_quite, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the positive button finishes. Cancel, or a touch outside the dialog,

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.R;
@@ -19,9 +19,9 @@ public class ShoppingCartActivity extends ToolbarContainerActivity {
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBarCompat().e(R.string.shopping_cart);
+        getActionBarCompat().setTitle(R.string.shopping_cart);
     }
 
     @Override

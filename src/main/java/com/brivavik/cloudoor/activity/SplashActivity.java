@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.base.NoToolbarActivity;
@@ -21,7 +21,7 @@ public class SplashActivity extends NoToolbarActivity {
     private boolean firstLaunch;
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // The first-launch work runs before scheduling: the shortcut is created once, and the flag

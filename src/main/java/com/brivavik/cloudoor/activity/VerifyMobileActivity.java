@@ -3,8 +3,8 @@ package com.brivavik.cloudoor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
-import android.support.v4.c.w;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
@@ -17,14 +17,14 @@ public class VerifyMobileActivity extends ToolbarContainerActivity{
     }
 
     @Override
-    protected w showForceLogoutDialog() {
+    protected Fragment showForceLogoutDialog() {
         return new VerifyMobileFragment();
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBarCompat().e(R.string.verify_mobile);
+        getActionBarCompat().setTitle(R.string.verify_mobile);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,7 +64,7 @@ public class WebActivity extends ToolbarActivity {
     private int callbackId;
     private int pendingUploads;
     private String jsCallbackName;
-    private android.support.v4.p.a_2<String, String> menuItems;
+    private android.support.v4.util.ArrayMap<String, String> menuItems;
 
     public interface JsResultCallback {
         void onReceiveError();
@@ -154,7 +154,7 @@ public class WebActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         url = getIntent().getStringExtra("url");
         webType = getIntent().getIntExtra("type", 0);
@@ -253,7 +253,7 @@ public class WebActivity extends ToolbarActivity {
         menu.clear();
         if (menuItems != null) {
             for (int i = menuItems.size() - 1; i >= 0; i--) {
-                final String title = menuItems.b(i);
+                final String title = menuItems.keyAt(i);
                 menu.add(Menu.NONE, i, Menu.NONE, title)
                         .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                         .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -307,7 +307,7 @@ public class WebActivity extends ToolbarActivity {
         }
     };
 
-    public void setMenuItems(android.support.v4.p.a_2<String, String> items) {
+    public void setMenuItems(android.support.v4.util.ArrayMap<String, String> items) {
         this.menuItems = items;
         invalidateOptionsMenu();
     }
@@ -504,7 +504,7 @@ public class WebActivity extends ToolbarActivity {
                 }
                 break;
             case TYPE_MY_RED_PACKETS:
-                c().n();
+                getSupportActionBar().hide();
                 webView.setFocusable(true);
                 webView.requestFocus();
                 webView.cancelLongPress();

@@ -2,8 +2,8 @@ package com.brivavik.cloudoor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.c.ae;
-import android.support.v4.c.w;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,7 @@ public class WelcomeActivity extends NoToolbarActivity {
         pager.setAdapter(new ae(getSupportFragmentManager()) {
             
             @Override
-            public w getItem(int i) {
+            public Fragment getItem(int i) {
                 BaseFragment welcomePageFragment=new WelcomePageFragment();
                 Bundle args=new Bundle();
                 int position = LoopViewPager.toRealPosition(i, getCount());
@@ -84,7 +84,7 @@ public class WelcomeActivity extends NoToolbarActivity {
         }
     }
     
-    private class PageSelectListener  extends ViewPager.j{
+    private class PageSelectListener  extends ViewPager.SimpleOnPageChangeListener{
 
         @Override
         public void onPageSelected(int position) {

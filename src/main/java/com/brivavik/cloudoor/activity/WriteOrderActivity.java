@@ -2,8 +2,8 @@ package com.brivavik.cloudoor.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.y;
-import android.support.v4.c.w;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
@@ -19,14 +19,14 @@ public class WriteOrderActivity extends ToolbarContainerActivity {
     }
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBarCompat().e(R.string.write_order);
+        getActionBarCompat().setTitle(R.string.write_order);
     }
 
     @Override
-    protected w showForceLogoutDialog() {
-        w fragment = new WriteOrderFragment();
+    protected Fragment showForceLogoutDialog() {
+        Fragment fragment = new WriteOrderFragment();
         PurchaseOrderListBean listBean = (PurchaseOrderListBean)getIntent().getExtras().getSerializable("listBean");
         Bundle bundle = new Bundle();
         bundle.putSerializable("listBean", listBean);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.d.b.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.e.image.ImageLoader;
 import com.brivavik.cloudoor.network.bean.meta.PictureItem;
@@ -125,7 +125,7 @@ public class AlbumPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindPicture(PictureViewHolder holder, int position) {
         PictureItem pictureItem = pictures.get(position);
-        new ImageLoader(context, holder.pictureView, c_2.NONE)
+        new ImageLoader(context, holder.pictureView, DiskCacheStrategy.NONE)
                 .load(pictureItem.filePath, itemSize, itemSize, null);
         holder.checkView.setSelected(pictureItem.isSelected);
         // The shared click listeners read this tag to find which item was tapped, since they are

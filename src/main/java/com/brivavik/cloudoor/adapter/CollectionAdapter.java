@@ -195,7 +195,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
         this.advertList = advertList;
         this.eventList = eventList;
         this.usedTradeList = usedTradeList;
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -211,7 +211,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
         }
         this.eventList = eventList;
         this.usedTradeList = usedTradeList;
-        d();
+        notifyDataSetChanged();
     }
 
     public void removeItem(Object object) {
@@ -224,7 +224,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
         } else if (object instanceof UsedTrade) {
             usedTradeList.remove(object);
         }
-        d();
+        notifyDataSetChanged();
     }
 
     /**
@@ -443,13 +443,13 @@ public class CollectionAdapter extends HeaderFooterAdapter{
             collectionView = (TextView) itemView.findViewById(R.id.collection_tv);
             stateView = (TextView) itemView.findViewById(R.id.state_tv);
 
-            // Click reports the section type this holder was built for, with the position that f()
+            // Click reports the section type this holder was built for, with the position that getAdapterPosition()
             // returns.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(TYPE_ADVERT, f());
+                        listener.onItemClick(TYPE_ADVERT, getAdapterPosition());
                     }
                 }
             });
@@ -460,7 +460,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onItemLongClick(f());
+                        listener.onItemLongClick(getAdapterPosition());
                     }
                     return true;
                 }
@@ -488,7 +488,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(TYPE_EVENT, f());
+                        listener.onItemClick(TYPE_EVENT, getAdapterPosition());
                     }
                 }
             });
@@ -498,7 +498,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onItemLongClick(f());
+                        listener.onItemLongClick(getAdapterPosition());
                     }
                     return true;
                 }
@@ -529,7 +529,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(TYPE_USED_TRADE, f());
+                        listener.onItemClick(TYPE_USED_TRADE, getAdapterPosition());
                     }
                 }
             });
@@ -539,7 +539,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onItemLongClick(f());
+                        listener.onItemLongClick(getAdapterPosition());
                     }
                     return true;
                 }

@@ -179,7 +179,7 @@ public class EventListAdapter extends HeaderFooterAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEventClick(events.get(f()));
+                    listener.onEventClick(events.get(getAdapterPosition()));
                 }
             });
         }
@@ -197,7 +197,7 @@ public class EventListAdapter extends HeaderFooterAdapter {
                 if (!event.isJoined()) {
                     event.setJoined(true);
                     event.setJoinedCnt(event.getJoinedCnt() + 1);
-                    c(i);
+                    notifyItemChanged(i);
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.c.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.brivavik.cloudoor.banner.TestBannerFragment;
 import com.brivavik.cloudoor.widget.LoopViewPager;
@@ -11,7 +11,7 @@ import com.brivavik.cloudoor.widget.LoopViewPager;
  * Banner pager with one fragment per image id; getCount gives the real page count and getItem maps
  * looping positions back onto it.
  */
-public class ImagePagerAdapter extends ag {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     private int[] pageImageIds;
     public ImagePagerAdapter(FragmentManager fm, int[] pageImageIds) {
         super(fm);

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.c.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.brivavik.cloudoor.fragment.base.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter for titled fragment tabs.
  */
-public class TabPagerAdapter extends ag {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles;
     private List<BaseFragment> fragments;

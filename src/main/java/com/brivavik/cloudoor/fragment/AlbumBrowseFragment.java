@@ -31,16 +31,16 @@ public class AlbumBrowseFragment extends BaseFragment {
     private MenuItem finishItem;
     private List<PictureItem> pictures;
 
-    private h.a.a.a.f_2.d_2 photoTapListener = new h.a.a.a.f_2.d_2() {
+    private uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener photoTapListener = new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
         @Override
-        public void a(View view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
         }
     };
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            albumActivity.getSupportFragmentManager().d();
+            albumActivity.getSupportFragmentManager().popBackStack();
         }
     };
 
@@ -129,14 +129,14 @@ public class AlbumBrowseFragment extends BaseFragment {
         ImagePagerAdapter2 adapter = new ImagePagerAdapter2(getContext(), images, null);
         adapter.setPhotoTapListener(photoTapListener);
         pager.setAdapter(adapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // the first page gets no page-selected callback, so set up the check mark here
         if (index == 0) {
             PictureItem model = pictures.get(0);
             checkView.setSelected(model.isSelected);
             checkView.setTag(R.id.album_item_tag_id, 0);
         }
-        pager.a(index, true);
+        pager.setCurrentItem(index, true);
         // Sets the finish item for the selection that exists on entry.
         updateFinishButton();
     }
@@ -144,14 +144,14 @@ public class AlbumBrowseFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pager.b(pageChangeListener);
+        pager.removeOnPageChangeListener(pageChangeListener);
     }
 
     private void initViews(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.common_icon_white_left_arrow_72x72);
         toolbar.setNavigationOnClickListener(backClickListener);
-        toolbar.a(R.menu.menu_album);
+        toolbar.inflateMenu(R.menu.menu_album);
         toolbar.setOnMenuItemClickListener(menuItemListener);
         finishItem = toolbar.getMenu().findItem(R.id.finish);
         pager = (ImageViewPager) view.findViewById(R.id.picture_vp);

@@ -134,7 +134,7 @@ public class AlbumExploreFragment extends BaseFragment implements LoaderManager.
                 // Adapter position 3 becomes browse index 2, because the camera cell at 0 is gone.
                 args.putInt("index", --index);
                 fragment.setArguments(args);
-                ft.a().a(4097).b(R.id.activity_container_id, fragment).a((String) null).h();
+                ft.beginTransaction().setTransition(4097).replace(R.id.activity_container_id, fragment).addToBackStack((String) null).commit();
 
             }
         }
@@ -159,7 +159,7 @@ public class AlbumExploreFragment extends BaseFragment implements LoaderManager.
                 albumActivity.addPath(model.filePath);
             }
             model.isSelected = !model.isSelected;
-            pictureAdapter.d();
+            pictureAdapter.notifyDataSetChanged();
             updateFinishButton();
         }
     };
@@ -204,7 +204,7 @@ public class AlbumExploreFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().a(LOADER_ID, null, this);
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class AlbumExploreFragment extends BaseFragment implements LoaderManager.
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.common_icon_white_left_arrow_72x72);
         toolbar.setNavigationOnClickListener(closeClickListener);
-        toolbar.a(R.menu.menu_album);
+        toolbar.inflateMenu(R.menu.menu_album);
         toolbar.setOnMenuItemClickListener(menuItemListener);
         finishItem = toolbar.getMenu().findItem(R.id.finish);
         finishItem.setEnabled(false);
@@ -350,7 +350,7 @@ public class AlbumExploreFragment extends BaseFragment implements LoaderManager.
             selection = Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?";
             selectionArgs = new String[]{bucket};
         }
-        getLoaderManager().b((int) LOADER_ID, null, this);
+        getLoaderManager().restartLoader((int) LOADER_ID, null, this);
     }
 
 }

@@ -12,9 +12,9 @@ import com.brivavik.cloudoor.widget.BannerPager;
 
 public class BannerTestFragment extends BaseFragment {
 
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.y ViewGroup container, @android.support.annotation.y Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
         // Color resource ids, one per page.
         int[] backgrounds1 = new int[]{R.color.black, R.color.white};
         int[] backgrounds2 = new int[]{R.color.black};

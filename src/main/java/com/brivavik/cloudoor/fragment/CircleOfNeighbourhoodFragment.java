@@ -43,7 +43,7 @@ public class CircleOfNeighbourhoodFragment extends BaseFragment {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
-        List<android.support.v4.c.w> fragments = new ArrayList<>();
+        List<android.support.v4.app.Fragment> fragments = new ArrayList<>();
         fragments.add(NeighbourhoodTopicFragment.newInstance(0));
         fragments.add(NeighbourhoodTopicFragment.newInstance(1));
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -85,11 +85,11 @@ public class CircleOfNeighbourhoodFragment extends BaseFragment {
      * Pager over the fragments list as given. Its size sets the page count, so titles needs at
      * least as many entries.
      */
-    class TabPagerAdapter extends android.support.v4.c.ag {
-        private List<android.support.v4.c.w> fragments;
+    class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+        private List<android.support.v4.app.Fragment> fragments;
         private List<String> titles;
 
-        public TabPagerAdapter(android.support.v4.c.ab fm, List<android.support.v4.c.w> fragments, List<String> titles) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm, List<android.support.v4.app.Fragment> fragments, List<String> titles) {
             super(fm);
             this.fragments = fragments;
             this.titles = titles;
@@ -101,7 +101,7 @@ public class CircleOfNeighbourhoodFragment extends BaseFragment {
         }
 
         @Override
-        public android.support.v4.c.w a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 

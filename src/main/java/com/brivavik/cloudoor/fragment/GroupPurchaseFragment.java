@@ -30,7 +30,7 @@ public class GroupPurchaseFragment extends BaseFragment {
     private int requestId;
 
     @Override
-    public void onCreate(@android.support.annotation.y Bundle savedInstanceState) {
+    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadOffset = 0;
         // Removed in onDestroy. The first page is requested here, before the views exist.
@@ -40,7 +40,7 @@ public class GroupPurchaseFragment extends BaseFragment {
         loadPage(loadOffset, pageSize);
     }
 
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_show_group_purchase, container, false);

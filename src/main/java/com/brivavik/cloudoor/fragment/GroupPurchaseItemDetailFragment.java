@@ -377,7 +377,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 
 	}
 
-	private class PhotoPagerAdapter extends android.support.v4.c.ag {
+	private class PhotoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 		private List<String> photoUrls;
 
 		public PhotoPagerAdapter(FragmentManager fragmentManager, List<String> photoUrls) {
@@ -386,7 +386,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Maps the looping pager's position onto an index within photoUrls.
 			position = LoopViewPager.getRealPosition(position, photoUrls.size());
 			Bundle bundle = new Bundle();

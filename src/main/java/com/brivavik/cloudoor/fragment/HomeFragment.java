@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.e.a.a_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
@@ -448,11 +448,11 @@ public class HomeFragment extends BackHandledFragment {
                         public void run() {
                             // The capture screen is started with CaptureActivityAnyOrientation as
                             // its activity class.
-                            a_2 intentIntegrator = new a_2(getActivity());
-                            intentIntegrator.a(CaptureActivityAnyOrientation.class);
-                            intentIntegrator.a(false);
-                            intentIntegrator.b(false);
-                            intentIntegrator.d();
+                            IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
+                            intentIntegrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
+                            intentIntegrator.setOrientationLocked(false);
+                            intentIntegrator.setBeepEnabled(false);
+                            intentIntegrator.initiateScan();
                         }
                     }, clickDelayMs);
                     break;

@@ -108,7 +108,7 @@ public class LifeFragment extends BaseFragment {
     private GroupPurchaseListAdapter goodListAdapter;
     private GroupPurchaseRecyclerAdapter groupPurchaseAdapter;
 
-    private android.support.v7.widget.q layoutManager;
+    private android.support.v7.widget.LinearLayoutManager layoutManager;
 
     private final int TYPE_NONE = 0;
     private final int TYPE_INIT = 0;
@@ -498,8 +498,8 @@ public class LifeFragment extends BaseFragment {
         groupPurchaseAdapter = new GroupPurchaseRecyclerAdapter(getActivity());
         recyclerView = (RecyclerView) headerView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(groupPurchaseAdapter);
-        layoutManager = new android.support.v7.widget.q(getActivity());
-        layoutManager.b(0);
+        layoutManager = new android.support.v7.widget.LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
 
         //  头部
@@ -593,18 +593,18 @@ public class LifeFragment extends BaseFragment {
      * Pager adapter for the looping banner. The positions it receives are wrapped back to an index
      * into adverts.
      */
-    private class BannerPagerAdapter extends android.support.v4.c.ag {
+    private class BannerPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         private List<MerchantAdvert> adverts;
         private List<Merchant> merchants;
 
-        public BannerPagerAdapter(android.support.v4.c.ab fm, List<MerchantAdvert> adverts, List<Merchant> merchants) {
+        public BannerPagerAdapter(android.support.v4.app.FragmentManager fm, List<MerchantAdvert> adverts, List<Merchant> merchants) {
             super(fm);
             this.adverts = adverts;
             this.merchants = merchants;
         }
 
         @Override
-        public android.support.v4.c.w a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // Turns the looped pager position into an index in adverts. Calling this with an empty
             // list is unguarded here, and getCount returns 0 in that case.
             position = LoopViewPager.toRealPosition(position, adverts.size());
@@ -614,7 +614,7 @@ public class LifeFragment extends BaseFragment {
             // The list from the response or cache must support it.
             data.putSerializable("merchants", (Serializable) merchants);
 
-            android.support.v4.c.w fragment = new LifeBannerFragment();
+            android.support.v4.app.Fragment fragment = new LifeBannerFragment();
             fragment.setArguments(data);
             return fragment;
         }

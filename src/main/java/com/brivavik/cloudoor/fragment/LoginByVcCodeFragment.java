@@ -128,7 +128,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 		CloudoorApi.getInstance().addListener(networkCallback);
 	}
 
-	@android.support.annotation.y
+	@android.support.annotation.Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_login_by_vc_code, container, false);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.c.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -722,7 +722,7 @@ public class MerchantAdvertFragment extends BaseFragment {
                 this.comments = new LinkedList<MerchantAdvertComment>();
             }
             this.comments.addAll(comments);
-            d();
+            notifyDataSetChanged();
         }
 
         public void addCommentFirst(MerchantAdvertComment comment) {
@@ -730,7 +730,7 @@ public class MerchantAdvertFragment extends BaseFragment {
                 this.comments = new LinkedList<MerchantAdvertComment>();
             }
             this.comments.addFirst(comment);
-            d();
+            notifyDataSetChanged();
         }
 
         /**
@@ -741,7 +741,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
     }
 
-    private class BannerAdapter extends ag {
+    private class BannerAdapter extends FragmentStatePagerAdapter {
 
         private List<String> photoUrls;
 
@@ -755,7 +755,7 @@ public class MerchantAdvertFragment extends BaseFragment {
          * each page gets a new banner fragment with that photo URL.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             int index = LoopViewPager.toRealPosition(position, photoUrls.size());
             Bundle arg = new Bundle();
             arg.putString("photoUrl", photoUrls.get(index));

@@ -159,7 +159,7 @@ public class MerchantDetailsFragment extends BaseFragment {
         }
     };
 
-    private class PhotoPagerAdapter extends android.support.v4.c.ag {
+    private class PhotoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private List<String> photoUrls;
 

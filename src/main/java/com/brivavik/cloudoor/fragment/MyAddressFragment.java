@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +57,7 @@ public class MyAddressFragment extends BaseFragment {
     private int requestId;
 
     @Override
-    public void onCreate(@y Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with removeListener in onDestroy.
         CloudoorApi.getInstance().addListener(networkCallback);
@@ -77,7 +77,7 @@ public class MyAddressFragment extends BaseFragment {
         }
     }
 
-    @y
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_address, container, false);

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.brivavik.cloudoor.util.DialogUtils;
  * dialog offers role confirmation.
  */
 public class NeighbourhoodFragment extends BaseFragment {
-    @y
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_neighbourhood, container, false);

@@ -21,7 +21,7 @@ import com.brivavik.cloudoor.widget.PagerIndicator;
  * Dialog with a looping three-image wizard, a button that switches Bluetooth on, and a button that
  * closes it.
  */
-public class OpenBtDialogFragment extends android.support.v4.c.v {
+public class OpenBtDialogFragment extends android.support.v4.app.DialogFragment {
 
     private PagerIndicator indicator;
 
@@ -29,7 +29,7 @@ public class OpenBtDialogFragment extends android.support.v4.c.v {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features have to be requested before content is added, so this comes before
         // inflating.
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_open_bt_dialog, container, false);
         setupViews(view);
         return view;
@@ -49,9 +49,9 @@ public class OpenBtDialogFragment extends android.support.v4.c.v {
         indicator = (PagerIndicator) root.findViewById(R.id.open_bt_pager_indicator);
         // One indicator dot per image, so the count must stay equal to resIds.length.
         indicator.setCount(resIds.length);
-        viewPager.setAdapter(new android.support.v4.c.ae(getChildFragmentManager()) {
+        viewPager.setAdapter(new android.support.v4.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public android.support.v4.c.w getItem(int position) {
+            public android.support.v4.app.Fragment getItem(int position) {
                 WizardPageFragment fragment = new WizardPageFragment();
                 Bundle args = new Bundle();
                 // resIds is indexed with the mapped position, not the raw position the pager
@@ -88,7 +88,7 @@ public class OpenBtDialogFragment extends android.support.v4.c.v {
                     }
                     // falls through to dismiss the dialog
                 case R.id.cancel_open_bt_b:
-                    OpenBtDialogFragment.this.a();
+                    OpenBtDialogFragment.this.dismiss();
                     break;
             }
         }

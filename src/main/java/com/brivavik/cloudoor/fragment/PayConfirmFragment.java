@@ -63,7 +63,7 @@ public class PayConfirmFragment extends BaseFragment {
         host.setTitle(R.string.pay_confirm);
     }
 
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shopping_pay_confirm, container, false);

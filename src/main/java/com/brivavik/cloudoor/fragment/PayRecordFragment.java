@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +98,7 @@ public class PayRecordFragment extends BaseFragment {
     activity.getActionBarCompat().setTitle(R.string.pay_record);
   }
 
-  @y
+  @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_pay_info_list, container, false);

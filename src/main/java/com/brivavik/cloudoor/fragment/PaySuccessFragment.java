@@ -35,7 +35,7 @@ public class PaySuccessFragment extends BaseFragment {
         }
     }
 
-    @android.support.annotation.y
+    @android.support.annotation.Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shopping_pay_success, container, false);

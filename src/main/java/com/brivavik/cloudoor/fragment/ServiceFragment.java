@@ -117,7 +117,7 @@ public class ServiceFragment extends BaseFragment {
      */
     private void cacheBanners(List<AbstractBanner> bannerList) {
         // Written under the same "AbstractBanner" key that loadCachedBanners reads.
-        Type type = new com.b.a.c.a_2<List>() {}.getType();
+        Type type = new com.google.gson.reflect.TypeToken<List>() {}.getType();
         FilePersistence.saveObject(bannerList, type, "AbstractBanner");
     }
 
@@ -128,7 +128,7 @@ public class ServiceFragment extends BaseFragment {
     private List<AbstractBanner> loadCachedBanners() {
         String json = FilePersistence.loadString("AbstractBanner");
         List<AbstractBanner> bannerList = new ArrayList<>();
-        com.b.a.f_2 gson = new com.b.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         try {
             // Each element is decoded into its concrete class by its "type" field: "1" becomes
             // AnnouncementBanner and "2" becomes LinkBanner. Any other type is skipped. If any
@@ -138,10 +138,10 @@ public class ServiceFragment extends BaseFragment {
                 String stringVal = array.getString(i);
                 String typeVal = array.getJSONObject(i).getString("type");
                 if (typeVal.equalsIgnoreCase("1")) {
-                    AnnouncementBanner banner = gson.a(stringVal, AnnouncementBanner.class);
+                    AnnouncementBanner banner = gson.fromJson(stringVal, AnnouncementBanner.class);
                     bannerList.add(banner);
                 } else if (typeVal.equalsIgnoreCase("2")) {
-                    LinkBanner link = gson.a(stringVal, LinkBanner.class);
+                    LinkBanner link = gson.fromJson(stringVal, LinkBanner.class);
                     bannerList.add(link);
                 }
             }
@@ -171,17 +171,17 @@ public class ServiceFragment extends BaseFragment {
     /**
      * Banner fragment pager adapter.
      */
-    private class BannerPagerAdapter extends android.support.v4.c.ag {
+    private class BannerPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         private List<AbstractBanner> banners;
 
-        public BannerPagerAdapter(android.support.v4.c.ab fm, List<AbstractBanner> banners) {
+        public BannerPagerAdapter(android.support.v4.app.FragmentManager fm, List<AbstractBanner> banners) {
             super(fm);
             this.banners = banners;
         }
 
         @Override
-        public android.support.v4.c.w a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // The pager position goes through LoopViewPager.toRealPosition with the banner count
             // before indexing. The result must therefore be a valid index into banners.
             int key = LoopViewPager.toRealPosition(position, banners.size());

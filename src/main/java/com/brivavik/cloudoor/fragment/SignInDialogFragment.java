@@ -28,7 +28,7 @@ import java.util.Date;
  * Dialog for one door that shows the time from the status request and sends sign requests of type
  * "1" or "2".
  */
-public class SignInDialogFragment extends android.support.v4.c.v {
+public class SignInDialogFragment extends android.support.v4.app.DialogFragment {
 
     private String doorId;
     /**
@@ -58,7 +58,7 @@ public class SignInDialogFragment extends android.support.v4.c.v {
     }
 
     @Override
-    public void onCreate(@android.support.annotation.y Bundle savedInstanceState) {
+    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CloudoorApi.getInstance().addListener(networkCallback);
 
@@ -72,7 +72,7 @@ public class SignInDialogFragment extends android.support.v4.c.v {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.fragment_sign_in_dialog, container, false);
         bindViews(view);
         return view;
@@ -133,13 +133,13 @@ public class SignInDialogFragment extends android.support.v4.c.v {
         @Override
         public void onSign(int requestId, SignBean signBean) {
             if (offWorkRequestId == requestId)
-                SignInDialogFragment.this.a();
+                SignInDialogFragment.this.dismiss();
         }
 
         @Override
         public void onEmpty(int requestId) {
             if (offWorkRequestId == requestId)
-                SignInDialogFragment.this.a();
+                SignInDialogFragment.this.dismiss();
         }
 
         @Override
@@ -149,7 +149,7 @@ public class SignInDialogFragment extends android.support.v4.c.v {
                 // Compared with a local string resource, so the reply must match it exactly in the
                 // current locale.
                 if (linkText.equals(getString(R.string.have_already_daka)))
-                    SignInDialogFragment.this.a();
+                    SignInDialogFragment.this.dismiss();
             }
         }
 
@@ -158,7 +158,7 @@ public class SignInDialogFragment extends android.support.v4.c.v {
             if (offWorkRequestId == requestId) {
                 Toast.makeText(getActivity(), imageText, Toast.LENGTH_SHORT).show();
                 if (imageText.equals(getString(R.string.have_already_daka)))
-                    SignInDialogFragment.this.a();
+                    SignInDialogFragment.this.dismiss();
             }
         }
     };
@@ -166,11 +166,11 @@ public class SignInDialogFragment extends android.support.v4.c.v {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Tapping the outer container calls a(); the two buttons send type "1" or "2" for
+            // Tapping the outer container calls dismiss(); the two buttons send type "1" or "2" for
             // doorId.
             switch (view.getId()) {
                 case R.id.cancel_dialog_layout:
-                    SignInDialogFragment.this.a();
+                    SignInDialogFragment.this.dismiss();
                     break;
                 case R.id.gowork_time_tv:// 签到
                     sign(doorId, "1");

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.ae;
+import android.support.annotation.StringRes;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.View;
@@ -27,26 +27,26 @@ public class DialogUtils {
      */
     private static int selectedIndex;
 
-    public static android.support.v7.a.f_2 showConfirmDialog(Context context, String title, String message,
+    public static android.support.v7.app.AlertDialog showConfirmDialog(Context context, String title, String message,
             DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.b(message);
-        builder.a(R.string.confirm, listener);
-        return builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.confirm, listener);
+        return builder.show();
     }
 
     /**
      * One listener is passed for both buttons, so it must branch on which.
      */
-    public static android.support.v7.a.f_2 showTwoButtonDialog(Context context, String title, String message,String positiveButton,String negativeButton,
+    public static android.support.v7.app.AlertDialog showTwoButtonDialog(Context context, String title, String message,String positiveButton,String negativeButton,
             DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.b(message);
-        builder.a(positiveButton, listener);
-        builder.b(negativeButton, listener);
-        return builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveButton, listener);
+        builder.setNegativeButton(negativeButton, listener);
+        return builder.show();
     }
 
     /**
@@ -55,93 +55,93 @@ public class DialogUtils {
      * @param positiveRes optional, <= 0 as null
      * @param negativeRes optional, <= 0 as null
      */
-    public static android.support.v7.a.f_2 showResDialogAll(Context context, @ae int titleRes,
-            @ae int messageRes, @ae int positiveRes, @ae int negativeRes,
+    public static android.support.v7.app.AlertDialog showResDialogAll(Context context, @StringRes int titleRes,
+            @StringRes int messageRes, @StringRes int positiveRes, @StringRes int negativeRes,
             DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
         if (titleRes > 0) {
-            builder.a(titleRes);
+            builder.setTitle(titleRes);
         }
         if (messageRes > 0) {
-            builder.b(messageRes);
+            builder.setMessage(messageRes);
         }
         if (positiveRes > 0) {
-            builder.a(positiveRes, listener);
+            builder.setPositiveButton(positiveRes, listener);
         }
         if (negativeRes > 0) {
-            builder.b(negativeRes, listener);
+            builder.setNegativeButton(negativeRes, listener);
         }
-        return builder.b();
+        return builder.show();
     }
 
     /**
      * Unlike showResDialogAll, these ids are passed on without a > 0 check. All three must be real
      * resource ids.
      */
-    public static android.support.v7.a.f_2 showResDialog(Context context, @ae int messageRes,
-            @ae int positiveRes, @ae int negativeRes, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.b(messageRes);
-        builder.a(positiveRes, listener);
-        builder.b(negativeRes, listener);
-        return builder.b();
+    public static android.support.v7.app.AlertDialog showResDialog(Context context, @StringRes int messageRes,
+            @StringRes int positiveRes, @StringRes int negativeRes, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(messageRes);
+        builder.setPositiveButton(positiveRes, listener);
+        builder.setNegativeButton(negativeRes, listener);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showResDialogSimple(Context context, @ae int messageRes,
-            @ae int positiveRes, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.b(messageRes);
-        builder.a(positiveRes, listener);
-        return builder.b();
+    public static android.support.v7.app.AlertDialog showResDialogSimple(Context context, @StringRes int messageRes,
+            @StringRes int positiveRes, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(messageRes);
+        builder.setPositiveButton(positiveRes, listener);
+        return builder.show();
     }
 
     /**
      * listener is passed both for itemsRes and for the button. It must tell item indexes (0 or
      * more) apart from the negative button constants.
      */
-    public static android.support.v7.a.f_2 showArrayDialog(Context context, String title,
-            @android.support.annotation.d_2 int itemsRes, String negativeButton, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.d(itemsRes, listener);
-        builder.b(negativeButton, listener);
-        return builder.b();
+    public static android.support.v7.app.AlertDialog showArrayDialog(Context context, String title,
+            @android.support.annotation.ArrayRes int itemsRes, String negativeButton, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setItems(itemsRes, listener);
+        builder.setNegativeButton(negativeButton, listener);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showArrayDialogSimple(Context context, String title,
-            @android.support.annotation.d_2 int itemsRes, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.d(itemsRes, listener);
-        return builder.b();
+    public static android.support.v7.app.AlertDialog showArrayDialogSimple(Context context, String title,
+            @android.support.annotation.ArrayRes int itemsRes, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setItems(itemsRes, listener);
+        return builder.show();
     }
 
     /**
      * As in showArrayDialog, listener receives item positions as well as the button's negative
      * constant.
      */
-    public static android.support.v7.a.f_2 showItemsDialog(Context context, String title, CharSequence[] items,
+    public static android.support.v7.app.AlertDialog showItemsDialog(Context context, String title, CharSequence[] items,
             String negativeButton,
             DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.a(items, listener);
-        builder.b(negativeButton, listener);
-        return builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setItems(items, listener);
+        builder.setNegativeButton(negativeButton, listener);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showAdapterDialog(Context context, String title, ListAdapter adapter,
+    public static android.support.v7.app.AlertDialog showAdapterDialog(Context context, String title, ListAdapter adapter,
             String negativeButton,
             DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.a(adapter, listener);
-        builder.b(negativeButton, listener);
-        return builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setAdapter(adapter, listener);
+        builder.setNegativeButton(negativeButton, listener);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showMultiChoiceDialog(Context context, String title,
-            @android.support.annotation.d_2 int itemsRes, String positiveButton, String negativeButton, final MultiChoiceListener listener) {
+    public static android.support.v7.app.AlertDialog showMultiChoiceDialog(Context context, String title,
+            @android.support.annotation.ArrayRes int itemsRes, String positiveButton, String negativeButton, final MultiChoiceListener listener) {
         // convert items from array retrieved by res to array supplied by
         // dialog builder
         String[] items = context.getResources().getStringArray(itemsRes);
@@ -169,18 +169,18 @@ public class DialogUtils {
             }
         };
 
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.a(items, checked, multiChoiceListener);
-        builder.a(positiveButton, clickListener);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMultiChoiceItems(items, checked, multiChoiceListener);
+        builder.setPositiveButton(positiveButton, clickListener);
         // This button has no listener, so pressing it never calls listener.
-        builder.b(negativeButton, null);
-        return builder.b();
+        builder.setNegativeButton(negativeButton, null);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showSingleChoiceDialog(Context context, String title,
-            @android.support.annotation.d_2 int itemsRes, String positiveButton, String negativeButton, final SingleChoiceListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
+    public static android.support.v7.app.AlertDialog showSingleChoiceDialog(Context context, String title,
+            @android.support.annotation.ArrayRes int itemsRes, String positiveButton, String negativeButton, final SingleChoiceListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
         // The reset runs before the dialog is built, so an earlier dialog's choice does not carry
         // over. Confirming without tapping an item reports 0.
         selectedIndex = 0;
@@ -200,14 +200,14 @@ public class DialogUtils {
                 }
             }
         };
-        builder.a(title);
-        builder.a(itemsRes, 0, clickListener);
-        builder.a(positiveButton, clickListener);
-        builder.b(negativeButton, null);
-        return builder.b();
+        builder.setTitle(title);
+        builder.setSingleChoiceItems(itemsRes, 0, clickListener);
+        builder.setPositiveButton(positiveButton, clickListener);
+        builder.setNegativeButton(negativeButton, null);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showInputDialogWithLimit(Context context, String title, String message, String positiveButton, String negativeButton, int maxLimit, final InputCallback callback) {
+    public static android.support.v7.app.AlertDialog showInputDialogWithLimit(Context context, String title, String message, String positiveButton, String negativeButton, int maxLimit, final InputCallback callback) {
         final EditText input = new EditText(context);
         // A maxLimit of 0 or less means no length cap. showInputDialog passes 0 to get this.
         if (maxLimit > 0) {
@@ -228,21 +228,21 @@ public class DialogUtils {
             }
         };
 
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.b(message);
-        builder.b(input);
-        builder.a(positiveButton, listener);
-        builder.b(negativeButton, null);
-        return builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setView(input);
+        builder.setPositiveButton(positiveButton, listener);
+        builder.setNegativeButton(negativeButton, null);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showInputDialog(Context context, String title, String message, String positiveButton, String negativeButton, final InputCallback callback) {
+    public static android.support.v7.app.AlertDialog showInputDialog(Context context, String title, String message, String positiveButton, String negativeButton, final InputCallback callback) {
         return showInputDialogWithLimit(context, title, message, positiveButton, negativeButton, 0, callback);
     }
 
-    public static android.support.v7.a.f_2 showNumberPickerDialog(Context context, String title, String message, NumberPicker[] pickers, String positiveButton, String negativeButton, DialogInterface.OnClickListener listener) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
+    public static android.support.v7.app.AlertDialog showNumberPickerDialog(Context context, String title, String message, NumberPicker[] pickers, String positiveButton, String negativeButton, DialogInterface.OnClickListener listener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
         LinearLayout layout = new LinearLayout(context);
         layout.setPadding(DeviceInfo.dpToPx(10.0f), 0, DeviceInfo.dpToPx(10.0f), 0);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -256,21 +256,21 @@ public class DialogUtils {
         for (NumberPicker picker : pickers) {
             layout.addView(picker, params);
         }
-        builder.a(title);
-        builder.b(message);
-        builder.b(layout);
-        builder.a(positiveButton, listener);
-        builder.b(negativeButton, listener);
-        return builder.b();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setView(layout);
+        builder.setPositiveButton(positiveButton, listener);
+        builder.setNegativeButton(negativeButton, listener);
+        return builder.show();
     }
 
-    public static android.support.v7.a.f_2 showCustomViewDialog(Context context, String title, String message, View customView) {
-        android.support.v7.a.f_2.a_2 builder = new android.support.v7.a.f_2.a_2(context, R.style.AppCompatAlertDialogStyle);
-        builder.a(title);
-        builder.b(message);
-        builder.b(customView);
-        builder.b(R.string.cancel, null);
-        return builder.b();
+    public static android.support.v7.app.AlertDialog showCustomViewDialog(Context context, String title, String message, View customView) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setView(customView);
+        builder.setNegativeButton(R.string.cancel, null);
+        return builder.show();
     }
 
     public interface SingleChoiceListener {

@@ -17,8 +17,8 @@ public class FilePersistence {
 
 	public static boolean saveObject(Object object, Class type,
 			String persistenceFileName) {
-		com.b.a.f_2 gson = new com.b.a.f_2();
-		String json = gson.b(object, type);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		String json = gson.toJson(object, type);
 		boolean saveSuccess = writeFile(json, persistenceFileName);
 		return saveSuccess;
 	}
@@ -29,8 +29,8 @@ public class FilePersistence {
 	public static Object loadObject(Class type, String persistenceFileName) {
 		String json = readFile(persistenceFileName);
 		if (!TextUtils.isEmpty(json)) {
-			com.b.a.f_2 gson = new com.b.a.f_2();
-			Object result = gson.a(json, type);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Object result = gson.fromJson(json, type);
 			return result;
 		} else {
 			return null;
@@ -43,8 +43,8 @@ public class FilePersistence {
 	 */
 	public static boolean saveObject(Object object, Type type,
 			String persistenceFileName) {
-		com.b.a.f_2 gson = new com.b.a.f_2();
-		String json = gson.b(object, type);
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		String json = gson.toJson(object, type);
 		boolean saveSuccess = writeFile(json, persistenceFileName);
 		return saveSuccess;
 	}
@@ -52,8 +52,8 @@ public class FilePersistence {
 	public static Object loadObject(Type type, String persistenceFileName) {
 		String json = readFile(persistenceFileName);
 		if (!TextUtils.isEmpty(json)) {
-			com.b.a.f_2 gson = new com.b.a.f_2();
-			Object result = gson.a(json, type);
+			com.google.gson.Gson gson = new com.google.gson.Gson();
+			Object result = gson.fromJson(json, type);
 			return result;
 		} else {
 			return null;

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.ae;
+import android.support.annotation.StringRes;
 
 /**
  * Posts and cancels notifications whose tap opens the given activity.
@@ -29,17 +29,17 @@ public class NotificationHelper {
         // share one PendingIntent. FLAG_UPDATE_CURRENT refreshes that shared intent instead of
         // creating a new one.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.c.at.d_2 builder = new android.support.v4.c.at.d_2(context);
-        builder.a(icon);
-        builder.a(title);
-        builder.b(intro);
-        builder.e(true);
-        builder.a(pIntent);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(icon);
+        builder.setContentTitle(title);
+        builder.setContentText(intro);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
         // defaults is taken from the caller here. The two activity variants below always use
         // DEFAULT_ALL.
-        builder.c(defaults);
+        builder.setDefaults(defaults);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notificationId, builder.c());
+        manager.notify(notificationId, builder.build());
     }
 
     /**
@@ -47,19 +47,19 @@ public class NotificationHelper {
      * for an unknown id.
      */
     public static void showNotificationWithResources(Context context, Class notifyActivity, String intentAction, int defaults, int notificationId, int icon,
-            @ae int title, @ae int intro) {
+            @StringRes int title, @StringRes int intro) {
         Intent intent = new Intent(context, notifyActivity);
         intent.setAction(intentAction);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.c.at.d_2 builder = new android.support.v4.c.at.d_2(context);
-        builder.a(icon);
-        builder.a(context.getString(title));
-        builder.b(context.getString(intro));
-        builder.e(true);
-        builder.a(pIntent);
-        builder.c(defaults);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(icon);
+        builder.setContentTitle(context.getString(title));
+        builder.setContentText(context.getString(intro));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(defaults);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notificationId, builder.c());
+        manager.notify(notificationId, builder.build());
     }
 
     /**
@@ -72,31 +72,31 @@ public class NotificationHelper {
         // in front.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.c.at.d_2 builder = new android.support.v4.c.at.d_2(context);
-        builder.a(icon);
-        builder.a(title);
-        builder.b(intro);
-        builder.e(true);
-        builder.a(pIntent);
-        builder.c(Notification.DEFAULT_ALL);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(icon);
+        builder.setContentTitle(title);
+        builder.setContentText(intro);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notificationId, builder.c());
+        manager.notify(notificationId, builder.build());
     }
 
-    public static void showResourceNotification(Context context, Class notifyActivity, int notificationId, int icon, @ae int title,
-            @ae int intro) {
+    public static void showResourceNotification(Context context, Class notifyActivity, int notificationId, int icon, @StringRes int title,
+            @StringRes int intro) {
         Intent intent = new Intent(context, notifyActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        android.support.v4.c.at.d_2 builder = new android.support.v4.c.at.d_2(context);
-        builder.a(icon);
-        builder.a(context.getString(title));
-        builder.b(context.getString(intro));
-        builder.e(true);
-        builder.a(pIntent);
-        builder.c(Notification.DEFAULT_ALL);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+        builder.setSmallIcon(icon);
+        builder.setContentTitle(context.getString(title));
+        builder.setContentText(context.getString(intro));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notificationId, builder.c());
+        manager.notify(notificationId, builder.build());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.chat.activity;
 
 import android.app.Activity;
-import android.support.v4.c.w;
+import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
 import com.brivavik.cloudoor.chat.fragment.CommentChatListFragment;
@@ -14,7 +14,7 @@ public class CommentChatListActivity extends ToolbarContainerActivity {
     launchActivity(activity, CommentChatListActivity.class);
   }
   @Override
-  protected w showForceLogoutDialog() {
+  protected Fragment showForceLogoutDialog() {
     return new CommentChatListFragment();
   }
 }

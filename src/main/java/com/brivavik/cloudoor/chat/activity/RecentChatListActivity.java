@@ -2,10 +2,10 @@ package com.brivavik.cloudoor.chat.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.c.w;
+import android.support.v4.app.Fragment;
 
-import com.b.b.e.a.a_2;
-import com.b.b.e.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
 import com.brivavik.cloudoor.chat.fragment.RecentChatListFragment;
 
@@ -19,7 +19,7 @@ public class RecentChatListActivity extends ToolbarContainerActivity {
     launchActivity(activity, RecentChatListActivity.class);
   }
   @Override
-  protected w showForceLogoutDialog() {
+  protected Fragment showForceLogoutDialog() {
     // Kept so activity results can be forwarded to this fragment.
     chatListFragment = new RecentChatListFragment();
     return chatListFragment;
@@ -27,7 +27,7 @@ public class RecentChatListActivity extends ToolbarContainerActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    b_2 result = a_2.a(requestCode, resultCode, data);
+    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
     if (result != null) {
       chatListFragment.handleParsedResult(result);
     } else {

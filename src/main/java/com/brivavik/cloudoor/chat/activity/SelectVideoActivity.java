@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.chat.activity;
 
-import android.support.v4.c.w;
+import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
 import com.brivavik.cloudoor.chat.fragment.SelectVideoFragment;
@@ -10,7 +10,7 @@ import com.brivavik.cloudoor.chat.fragment.SelectVideoFragment;
  */
 public class SelectVideoActivity extends ToolbarContainerActivity {
   @Override
-  protected w showForceLogoutDialog() {
+  protected Fragment showForceLogoutDialog() {
     return new SelectVideoFragment();
   }
 }

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.chat.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.c.w;
+import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
 import com.brivavik.cloudoor.chat.fragment.TestFragment;
@@ -18,7 +18,7 @@ public class TestActivity extends ToolbarContainerActivity {
     context.startActivity(new Intent(context, TestActivity.class));
   }
   @Override
-  protected w showForceLogoutDialog() {
+  protected Fragment showForceLogoutDialog() {
     return new TestFragment();
   }
 }

@@ -3,7 +3,7 @@ package com.brivavik.cloudoor.chat.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.c.w;
+import android.support.v4.app.Fragment;
 
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
 import com.brivavik.cloudoor.chat.fragment.UserDetailFragment;
@@ -47,7 +47,7 @@ public class UserDetailActivity extends ToolbarContainerActivity {
   }
 
   @Override
-  protected w showForceLogoutDialog() {
+  protected Fragment showForceLogoutDialog() {
     // The launch extras are passed unchanged as the fragment's arguments.
     Bundle argument = getIntent().getExtras();
     UserDetailFragment detailFragment = new UserDetailFragment();

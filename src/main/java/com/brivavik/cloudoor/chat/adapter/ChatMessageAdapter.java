@@ -100,7 +100,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             switch (msg.what) {
                 case 0:
                     loadMessages();
-                    d();
+                    notifyDataSetChanged();
                     break;
             }
         }
@@ -263,11 +263,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void removeMessage(int position) {
         conversation.removeMessage(conversation.getMessage(position).getMsgId());
-        e(position);
+        notifyItemRemoved(position);
         // Runs only when a message now sits at the removed position. With 5 messages, removing
         // position 4 leaves 4, so the call is skipped.
         if (getItemCount() > position) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.f_2;
+import com.google.gson.Gson;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.database.bean.VerificationMessage;
 import com.brivavik.cloudoor.database.dao.RelationDao;
@@ -32,14 +32,14 @@ public class VerificationListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private AcceptListener listener;
     private List<RelationDao.Relation> items;
-    private f_2 gson;
+    private Gson gson;
 
     public VerificationListAdapter(Context context, List<RelationDao.Relation> items,
                                    AcceptListener listener) {
         this.items = items;
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
-        gson = new f_2();
+        gson = new Gson();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class VerificationListAdapter extends BaseAdapter {
         if (verification != null) {
             // ext must parse to a non-null VerificationMessage, since its getters are called right
             // after.
-            VerificationMessage verificationMessage = gson.a(verification.getExt(), VerificationMessage.class);
+            VerificationMessage verificationMessage = gson.fromJson(verification.getExt(), VerificationMessage.class);
             String nickname = verificationMessage.getNickname();
             String avatorUrl = verificationMessage.getPortraitUrl();
             String message = verificationMessage.getComment();

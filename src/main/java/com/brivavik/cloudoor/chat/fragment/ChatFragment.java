@@ -184,7 +184,7 @@ public class ChatFragment extends BaseFragment {
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_chat, container, false);
-        actionBar = chatActivity.i();
+        actionBar = chatActivity.getSupportActionBar();
         setHasOptionsMenu(true);
         // initViews must run first. It sets userId, chatRecycler and layoutManager, which
         // initConversation uses.
@@ -494,9 +494,9 @@ public class ChatFragment extends BaseFragment {
         // available, the title is left untouched.
         Friend friend=FriendDao.getInstance().getFriend(userId);
         if(friend!=null){
-            actionBar.a(friend.getNickname());
+            actionBar.setTitle(friend.getNickname());
         }else if(!TextUtils.isEmpty(nickname)){
-            actionBar.a(nickname);
+            actionBar.setTitle(nickname);
         }
 
         conversation = EMChatManager.getInstance().getConversation(userId);
@@ -505,11 +505,11 @@ public class ChatFragment extends BaseFragment {
 
         chatAdapter = new ChatMessageAdapter(chatActivity, conversation);
         chatRecycler.setAdapter(chatAdapter);
-        chatRecycler.a(new LoadMoreScrollListener());
+        chatRecycler.addOnScrollListener(new LoadMoreScrollListener());
 
         int position = chatAdapter.getItemCount();
         if (position > 0) {
-            layoutManager.e(position - 1);
+            layoutManager.scrollToPosition(position - 1);
         }
 
         // onResume registers the same listener again with an event filter. onStop and onDestroy
@@ -961,7 +961,7 @@ public class ChatFragment extends BaseFragment {
                 @Override public void run() {
                     int position = chatAdapter.getItemCount() - 1;
                     chatAdapter.notifyMessageInserted(position);
-                    layoutManager.e(position);
+                    layoutManager.scrollToPosition(position);
                 }
             });
 
@@ -989,7 +989,7 @@ public class ChatFragment extends BaseFragment {
                 case 0:
                     // Runs only when scrolling settles (state 0 is SCROLL_STATE_IDLE). The
                     // adapter's first message id is the anchor for loading the older page.
-                    if (layoutManager.p() == 0 && !loadingMore && hasMoreMessages) {
+                    if (layoutManager.findFirstVisibleItemPosition() == 0 && !loadingMore && hasMoreMessages) {
                         loadMoreProgress.setVisibility(View.VISIBLE);
                         List<EMMessage> messages;
                         try {
@@ -1007,7 +1007,7 @@ public class ChatFragment extends BaseFragment {
                         }
                         if (messages.size() != 0) {
                             chatAdapter.refreshMessages();
-                            layoutManager.e(messages.size() - 1);
+                            layoutManager.scrollToPosition(messages.size() - 1);
                             // A short page ends paging. For example, 13 messages against a
                             // pageSize of 20 sets hasMoreMessages to false, and so does an empty
                             // page.

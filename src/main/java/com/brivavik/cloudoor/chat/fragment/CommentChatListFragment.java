@@ -29,7 +29,7 @@ public class CommentChatListFragment extends BaseFragment {
 
     private CommentChatListActivity chatActivity;
     private ListView listView;
-    private android.support.v7.a.f_2 deleteDialog;
+    private android.support.v7.app.AlertDialog deleteDialog;
     private MessageCommentAdapter adapter;
     private final int targetTypeEvent = 1;
     private final int targetTypeUsedTrade = 2;

@@ -31,7 +31,7 @@ public class MerchantChatListFragment extends BaseFragment {
 
     private MerchantChatListActivity chatActivity;
     private ListView listView;
-    private android.support.v7.a.f_2 deleteDialog;
+    private android.support.v7.app.AlertDialog deleteDialog;
     private ConversationListAdapter adapter;
 
     @Override

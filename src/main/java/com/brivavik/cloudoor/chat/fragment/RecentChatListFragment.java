@@ -15,9 +15,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.f_2;
-import com.b.b.e.a.a_2;
-import com.b.b.e.a.b_2;
+import com.google.gson.Gson;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -61,7 +61,7 @@ public class RecentChatListFragment extends BaseFragment {
     public static EMConversation notifyConversation;
     public static List<EMConversation> conversations;
     private RecentChatListActivity chatActivity;
-    private android.support.v7.a.f_2 deleteDialog;
+    private android.support.v7.app.AlertDialog deleteDialog;
     private ListView listView;
     private ConversationListAdapter adapter;
     private View emptyView;
@@ -139,11 +139,11 @@ public class RecentChatListFragment extends BaseFragment {
                 break;
 
             case R.id.action_scan_qr_code:
-                a_2 parser = new a_2(getActivity());
-                parser.a(CaptureActivityAnyOrientation.class);
-                parser.a(false);
-                parser.b(false);
-                parser.d();
+                IntentIntegrator parser = new IntentIntegrator(getActivity());
+                parser.setCaptureActivity(CaptureActivityAnyOrientation.class);
+                parser.setOrientationLocked(false);
+                parser.setBeepEnabled(false);
+                parser.initiateScan();
                 break;
             case R.id.action_contact_list:
                 FriendListActivity.launch(chatActivity);
@@ -157,20 +157,20 @@ public class RecentChatListFragment extends BaseFragment {
      * "2" requests zone authorization; any other type does nothing. Any decode or parse exception
      * ends in the "can not recognize" toast.
      */
-    public void handleScanResult(b_2 result) {
-        String resultTrim = result.a();
+    public void handleScanResult(IntentResult result) {
+        String resultTrim = result.getContents();
         if (!TextUtils.isEmpty(resultTrim)) {
-            f_2 jsonParser = new f_2();
+            Gson jsonParser = new Gson();
             try {
                 byte[] data = Base64.decode(resultTrim, Base64.DEFAULT);
                 // Decoded with the platform default charset.
                 String text = new String(data);
-                BaseBean responseBean = jsonParser.a(text, BaseBean.class);
+                BaseBean responseBean = jsonParser.fromJson(text, BaseBean.class);
                 if (responseBean.getType().equals("1")) {
-                    UserQrCode responseBean2 = jsonParser.a(text, UserQrCode.class);
+                    UserQrCode responseBean2 = jsonParser.fromJson(text, UserQrCode.class);
                     UserDetailActivity.startWithId(getActivity(), responseBean2.getUserId(), "");
                 } else if (responseBean.getType().equals("2")) {
-                    ZoneBean responseBean2 = jsonParser.a(text, ZoneBean.class);
+                    ZoneBean responseBean2 = jsonParser.fromJson(text, ZoneBean.class);
                     requestAuthorization(responseBean2.getL1ZoneId());
                 }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -271,7 +271,7 @@ public class SearchUserFragment extends BaseFragment {
 
     private void showInviteDialog() {
         View view = View.inflate(searchActivity, R.layout.view_share_cloudoor, null);
-        f_2 dialog = DialogUtils.createCustomViewDialog(getActivity(), 
+        AlertDialog dialog = DialogUtils.createCustomViewDialog(getActivity(), 
                 null, 
                 getString(R.string.invite_content), 
                 view);
@@ -296,9 +296,9 @@ public class SearchUserFragment extends BaseFragment {
 
     private class ShareClickListener implements View.OnClickListener {
 
-        private f_2 dialog;
+        private AlertDialog dialog;
 
-        public ShareClickListener(f_2 dialog) {
+        public ShareClickListener(AlertDialog dialog) {
             this.dialog = dialog;
         }
 

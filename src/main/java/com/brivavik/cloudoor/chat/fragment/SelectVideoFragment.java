@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.c.w;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,7 +43,7 @@ import java.util.List;
  * Grid of device videos with a "record" cell at position 0. The chosen path and duration are
  * returned to the host through setResult.
  */
-public class SelectVideoFragment extends w implements AdapterView.OnItemClickListener {
+public class SelectVideoFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private static final String TAG = "SelectVideoFragment";
     private int thumbnailSize;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 /**
  * Base service for connection with door's beacon module or WiFi module.
@@ -34,7 +34,7 @@ public abstract class BeaconService extends Service {
     /**
      * Return the communication channel to the service.
      */
-    @y
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;

@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.b.a.l;
-import com.b.a.q;
-import com.b.a.v;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.brivavik.cloudoor.database.CloudoorDatabaseHelper;
 import com.brivavik.cloudoor.database.bean.LocalGood;
 import com.brivavik.cloudoor.network.bean.meta.Good;
@@ -162,19 +162,19 @@ public class GoodStore {
     }
 
     /**
-     * A null or empty string yields an empty list. If parsing fails with a v exception, the trace
+     * A null or empty string yields an empty list. If parsing fails with a JsonSyntaxException exception, the trace
      * is printed and the empty list is kept.
      */
     private List<String> parsePhotoUrls(String json) {
         List<String> photoUrls = new ArrayList<>();
-        com.b.a.f_2 gson = new com.b.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         if (!TextUtils.isEmpty(json)) {
-            l element = new q().a(json);
-            Type type = new com.b.a.c.a_2<List<String>>() {
+            JsonElement element = new JsonParser().parse(json);
+            Type type = new com.google.gson.reflect.TypeToken<List<String>>() {
             }.getType();
             try {
-                photoUrls = gson.a(element, type);
-            } catch (v e) {
+                photoUrls = gson.fromJson(element, type);
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }

@@ -314,11 +314,11 @@ public class UserConfig {
     }
 
     private MyOwnKey parseDoorKey(String json) {
-        return new com.b.a.f_2().a(json, MyOwnKey.class);
+        return new com.google.gson.Gson().fromJson(json, MyOwnKey.class);
     }
 
     private String serializeDoorKey(MyOwnKey key) {
-        return new com.b.a.f_2().b(key);
+        return new com.google.gson.Gson().toJson(key);
     }
 
     /**

@@ -2,14 +2,14 @@ package com.brivavik.cloudoor.e.image;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.m;
+import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.a.a.d.b.c_2;
-import com.a.a.f_2;
-import com.a.a.h.b.e_2;
-import com.a.a.l;
-import com.a.a.q;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.e.transform.BlurTransform;
 import com.brivavik.cloudoor.e.transform.CircleTransform;
@@ -25,9 +25,9 @@ import java.io.File;
 public class ImageLoader {
 
     private Context context;
-    private q requestManager;
+    private RequestManager requestManager;
     private ImageView target;
-    private c_2 diskCacheStrategy;
+    private DiskCacheStrategy diskCacheStrategy;
     private boolean skipMemoryCache;
 
     public enum Shape {
@@ -47,20 +47,20 @@ public class ImageLoader {
     }
 
     /**
-     * Defaults to the c_2.RESULT disk strategy and, through the next constructor, skipMemoryCache
+     * Defaults to the DiskCacheStrategy.RESULT disk strategy and, through the next constructor, skipMemoryCache
      * false.
      */
     public ImageLoader(Context context, ImageView target) {
-        this(context, target, c_2.RESULT);
+        this(context, target, DiskCacheStrategy.RESULT);
     }
 
-    public ImageLoader(Context context, ImageView target, c_2 diskCacheStrategy) {
+    public ImageLoader(Context context, ImageView target, DiskCacheStrategy diskCacheStrategy) {
         this(context, target, diskCacheStrategy, false);
     }
 
-    public ImageLoader(Context context, ImageView target, c_2 diskCacheStrategy, boolean skipMemoryCache) {
+    public ImageLoader(Context context, ImageView target, DiskCacheStrategy diskCacheStrategy, boolean skipMemoryCache) {
         // Obtained once here and reused by every load call on this instance.
-        requestManager = l.c(context);
+        requestManager = Glide.with(context);
         this.context = context;
         this.target = target;
         this.diskCacheStrategy = diskCacheStrategy;
@@ -96,7 +96,7 @@ public class ImageLoader {
      * no size was given.
      */
     public void load(String url, int width, int height, Shape shape, Effect effect, LoadCallback callback) {
-        f_2 requestBuilder = requestManager.a(url);
+        DrawableRequestBuilder requestBuilder = requestManager.load(url);
         applyTo(requestBuilder, width, height, shape, effect, callback);
     }
 
@@ -125,7 +125,7 @@ public class ImageLoader {
     }
 
     public void load(Uri uri, int width, int height, Shape shape, Effect effect, LoadCallback callback) {
-        f_2 requestBuilder = requestManager.a(uri);
+        DrawableRequestBuilder requestBuilder = requestManager.load(uri);
         applyTo(requestBuilder, width, height, shape, effect, callback);
     }
 
@@ -154,37 +154,37 @@ public class ImageLoader {
     }
 
     public void load(File file, int width, int height, Shape shape, Effect effect, LoadCallback callback) {
-        f_2 requestBuilder = requestManager.a(file);
+        DrawableRequestBuilder requestBuilder = requestManager.load(file);
         applyTo(requestBuilder, width, height, shape, effect, callback);
     }
 
-    public void load(@m int resourceId) {
+    public void load(@DrawableRes int resourceId) {
         load(resourceId, Shape.NORMAL);
     }
 
-    public void load(@m int resourceId, LoadCallback callback) {
+    public void load(@DrawableRes int resourceId, LoadCallback callback) {
         load(resourceId, -1, -1, Shape.NORMAL, Effect.NOPE, callback);
     }
 
-    public void load(@m int resourceId, int width, int height, LoadCallback callback) {
+    public void load(@DrawableRes int resourceId, int width, int height, LoadCallback callback) {
         load(resourceId, width, height, Shape.NORMAL, Effect.NOPE, callback);
     }
 
-    public void load(@m int resourceId, Shape shape) {
+    public void load(@DrawableRes int resourceId, Shape shape) {
         load(resourceId, -1, -1, shape, Effect.NOPE, null);
     }
 
-    public void load(@m int resourceId, Effect effect) {
+    public void load(@DrawableRes int resourceId, Effect effect) {
         load(resourceId, -1, -1, Shape.NORMAL, effect, null);
     }
 
-    public void load(@m int resourceId, Shape shape, Effect effect) {
+    public void load(@DrawableRes int resourceId, Shape shape, Effect effect) {
         load(resourceId, -1, -1, shape, effect, null);
     }
 
-    public void load(@m int resourceId, int width, int height, Shape shape, Effect effect, LoadCallback callback) {
+    public void load(@DrawableRes int resourceId, int width, int height, Shape shape, Effect effect, LoadCallback callback) {
         // Boxed so the Integer overload of a is chosen for the resource id.
-        f_2 requestBuilder = requestManager.a(Integer.valueOf(resourceId));
+        DrawableRequestBuilder requestBuilder = requestManager.load(Integer.valueOf(resourceId));
         applyTo(requestBuilder, width, height, shape, effect, callback);
     }
 
@@ -193,7 +193,7 @@ public class ImageLoader {
      * only when no positive size pair is given, so with a size both are dropped.
      */
     private void applyTo(
-            f_2 requestBuilder,
+            DrawableRequestBuilder requestBuilder,
             int width,
             int height,
             Shape shape,
@@ -209,38 +209,38 @@ public class ImageLoader {
             placeholder = R.drawable.shape_round_rect_dddddd_bg;
         }
         // Cache settings are applied on every load, whatever the shape, effect or size.
-        requestBuilder.a(diskCacheStrategy).a(skipMemoryCache);
+        requestBuilder.diskCacheStrategy(diskCacheStrategy).skipMemoryCache(skipMemoryCache);
         if (placeholder > 0) {
-            requestBuilder.d(placeholder);
+            requestBuilder.placeholder(placeholder);
         }
         // A zero or negative value in either dimension, e.g. (300, 0), takes the transform branch.
         if (width > 0 && height > 0) {
-            requestBuilder.e(width, height);
+            requestBuilder.override(width, height);
             // Only square sizes, e.g. 200x200, get this extra call.
             if (width == height) {
-                requestBuilder.d();
+                requestBuilder.centerCrop();
             }
         } else {
-            requestBuilder.a(createTransforms(shape, effect));
+            requestBuilder.transform(createTransforms(shape, effect));
         }
         if (callback != null) {
-            // onLoaded runs after super.a, so the base target's handling of the resource happens
+            // onLoaded runs after super.onResourceReady, so the base target's handling of the resource happens
             // first.
-            requestBuilder.b(new e_2(target) {
+            requestBuilder.into(new GlideDrawableImageViewTarget(target) {
                 @Override
-                public void a(com.a.a.d.d.c.b_2 resource, com.a.a.h.a.c_2<? super com.a.a.d.d.c.b_2> glideAnimation) {
-                    super.a(resource, glideAnimation);
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                    super.onResourceReady(resource, glideAnimation);
                     callback.onLoaded();
                 }
             });
         } else {
             // Without a callback the view itself is handed to the builder.
-            requestBuilder.a(target);
+            requestBuilder.into(target);
         }
     }
 
     // Slot 0 always crops; slot 1 holds the shape, the last slot the effect.
-    private com.a.a.d.d.a.e_2[] createTransforms(Shape shape, Effect effect) {
+    private com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] createTransforms(Shape shape, Effect effect) {
         // The crop plus one slot per non-default choice. CIRCULAR with BLUR gives 3 (crop, circle,
         // blur); NORMAL with GRAY gives 2, so the effect lands in slot 1.
         int capacity = 1;
@@ -250,8 +250,8 @@ public class ImageLoader {
         if (effect != Effect.NOPE) {
             capacity++;
         }
-        com.a.a.d.d.a.e_2[] transforms = new com.a.a.d.d.a.e_2[capacity];
-        transforms[0] = new com.a.a.d.d.a.f_2(context);
+        com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] transforms = new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[capacity];
+        transforms[0] = new com.bumptech.glide.load.resource.bitmap.CenterCrop(context);
         switch (shape) {
             case CIRCULAR:
                 transforms[1] = new CircleTransform(context);

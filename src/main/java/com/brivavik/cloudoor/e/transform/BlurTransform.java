@@ -3,26 +3,26 @@ package com.brivavik.cloudoor.e.transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.d.b.a.c_2;
-import com.a.a.d.d.a.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivavik.cloudoor.graphics.ImageUtils;
 
 /**
  * Effect step that ImageLoader always places last in its chain, after any shape.
  */
-public class BlurTransform extends e_2 {
+public class BlurTransform extends BitmapTransformation {
 
     public BlurTransform(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return ImageUtils.blur(toTransform);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "Blur_Transform";
     }
 

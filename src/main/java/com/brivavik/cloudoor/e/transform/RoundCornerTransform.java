@@ -3,14 +3,14 @@ package com.brivavik.cloudoor.e.transform;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.d.b.a.c_2;
-import com.a.a.d.d.a.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivavik.cloudoor.graphics.ImageUtils;
 
 /**
  * Shape step in slot 1 of ImageLoader's chain. Its identity string is the same for every radius.
  */
-public class RoundCornerTransform extends e_2 {
+public class RoundCornerTransform extends BitmapTransformation {
 
     private float radius;
 
@@ -20,13 +20,13 @@ public class RoundCornerTransform extends e_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         return ImageUtils.roundCorner(toTransform, radius);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "Round_Corner_Transform";
     }
 

@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.form;
 
-import com.b.a.f_2;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -11,10 +11,10 @@ import java.util.Map;
 public class BaseForm {
 
 	public String toJSONString() {
-        return new f_2().b(this);
+        return new Gson().toJson(this);
     }
 
 	public String toJSONString(Map<String, String> map) {
-		return new f_2().b(map);
+		return new Gson().toJson(map);
 	}
 }

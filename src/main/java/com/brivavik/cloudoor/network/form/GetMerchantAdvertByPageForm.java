@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.form;
 
-import com.b.a.f_2;
+import com.google.gson.Gson;
 import com.brivavik.cloudoor.network.bean.meta.IBeacon;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class GetMerchantAdvertByPageForm {
 		this.advertIds = advertIds;
 	}
 	public String toJSONString(){
-		return new f_2().b(this);
+		return new Gson().toJson(this);
 	}
 	
 	public int getOffset() {

@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request;
 
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 import com.brivavik.cloudoor.network.bean.DoorKeyBean;
 import com.brivavik.cloudoor.network.bean.DownloadDoorBean;
@@ -1216,7 +1216,7 @@ public class ResponseListener {
 
 /*zone*/
 
-    public void onZoneUserList(int icon, @y List<ZoneUser> list) {
+    public void onZoneUserList(int icon, @Nullable List<ZoneUser> list) {
     }
 
     public void onPropPayment(int result, PropPaymentBean propPaymentBean) {

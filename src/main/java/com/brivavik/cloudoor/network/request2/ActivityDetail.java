@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Event;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -40,8 +40,8 @@ public class ActivityDetail extends ApiRequest {
         // Success happens only when the "activity" object maps to a non-null Event. Anything else,
         // including a reply of another type, goes to reportError.
         Event event = null;
-        if (rawResponse != null && rawResponse instanceof l) {
-            event = new f_2().a(((l) rawResponse).t().c("activity"),Event.class);
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            event = new Gson().fromJson(((JsonElement) rawResponse).getAsJsonObject().get("activity"),Event.class);
         }
         if (event != null) {
             notifySuccess(event);

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Event;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -40,12 +40,12 @@ public class ActivityList extends ApiRequest {
 
     @Override
     protected void handleResponse(Object rawResponse) {
-        if (rawResponse != null && rawResponse instanceof l) {
-            f_2 gson = new f_2();
-            l actObj = ((l) rawResponse).t().c("activities");
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            Gson gson = new Gson();
+            JsonElement actObj = ((JsonElement) rawResponse).getAsJsonObject().get("activities");
             // The whole "activities" array is mapped in one call. The anonymous subclass exists so
             // that getType() can carry List<Event>, which a plain class literal cannot express.
-            ArrayList<Event> activitys = gson.a(actObj, new com.b.a.c.a_2<List<Event>>() {
+            ArrayList<Event> activitys = gson.fromJson(actObj, new com.google.gson.reflect.TypeToken<List<Event>>() {
             }.getType());
             // Unlike the other list requests here, entries are not checked one by one. The mapped
             // list is passed on as is.

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Topic;
 import com.brivavik.cloudoor.network.form.AddTopicForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -42,10 +42,10 @@ public class AddTopicRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object respObj) {
         Topic topic = null;
-        // Only an l response is parsed. Anything else, or a null parse result, reports an error,
+        // Only an JsonElement response is parsed. Anything else, or a null parse result, reports an error,
         // so success never carries null.
-        if (respObj != null && respObj instanceof l) {
-            topic = new f_2().a(((l) respObj).t().c("topic"), Topic.class);
+        if (respObj != null && respObj instanceof JsonElement) {
+            topic = new Gson().fromJson(((JsonElement) respObj).getAsJsonObject().get("topic"), Topic.class);
         }
         if (topic != null) {
             reportSuccess(topic);

@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Almanac;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.BodyFormat;
@@ -47,11 +47,11 @@ public class AlmanacList extends ApiRequest {
             // elements that map to null are dropped, so the list can be shorter than the array or
             // empty.
             List<Almanac> list = new ArrayList<>();
-            if (rawResponse != null && rawResponse instanceof l) {
-                f_2 gson = new f_2();
-                i arr = ((l) rawResponse).u();
-                for (l element : arr) {
-                    Almanac almanac = gson.a(element, Almanac.class);
+            if (rawResponse != null && rawResponse instanceof JsonElement) {
+                Gson gson = new Gson();
+                JsonArray arr = ((JsonElement) rawResponse).getAsJsonArray();
+                for (JsonElement element : arr) {
+                    Almanac almanac = gson.fromJson(element, Almanac.class);
                     if (almanac != null)
                         list.add(almanac);
                 }

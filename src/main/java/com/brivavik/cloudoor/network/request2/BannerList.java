@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.AnnouncementBanner;
 import com.brivavik.cloudoor.network.bean.meta.LinkBanner;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -34,20 +34,20 @@ public class BannerList extends ApiRequest {
     @Override
     protected void handleResponse(Object rawResponse) {
         List<Object> banners = new ArrayList<>();
-        if (rawResponse != null && rawResponse instanceof l) {
-            f_2 gson = new f_2();
-            i arr = ((l) rawResponse).u();
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            Gson gson = new Gson();
+            JsonArray arr = ((JsonElement) rawResponse).getAsJsonArray();
             // Each array element is dispatched on its string "type": "1" becomes an
             // AnnouncementBanner, "2" a LinkBanner, and anything else is dropped. Both kinds share
             // one List<Object>, so callers must check the class of each entry.
-            for (l element : arr) {
+            for (JsonElement element : arr) {
 
-                String type = element.t().c("type").d();
+                String type = element.getAsJsonObject().get("type").getAsString();
                 if (type.equalsIgnoreCase("1")) {
-                    AnnouncementBanner banner = gson.a(element, AnnouncementBanner.class);
+                    AnnouncementBanner banner = gson.fromJson(element, AnnouncementBanner.class);
                     banners.add(banner);
                 }else if(type.equalsIgnoreCase("2")){
-                    LinkBanner banner = gson.a(element, LinkBanner.class);
+                    LinkBanner banner = gson.fromJson(element, LinkBanner.class);
                     banners.add(banner);
                 }
             }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Bill;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -40,8 +40,8 @@ public class BillDetail extends ApiRequest {
         // A missing "bill" object, a failed mapping or a reply of another type all end in
         // reportError. Success therefore always carries a non-null Bill.
         Bill bill = null;
-        if (rawResponse != null && rawResponse instanceof l) {
-            bill = new f_2().a(((l) rawResponse).t().c("bill"),Bill.class);
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            bill = new Gson().fromJson(((JsonElement) rawResponse).getAsJsonObject().get("bill"),Bill.class);
         }
         if (bill != null) {
             notifySuccess(bill);

@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Comment;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -47,16 +47,16 @@ public class CommentList extends ApiRequest {
 
     @Override
     protected void handleResponse(Object rawResponse) {
-        if (rawResponse != null && rawResponse instanceof l) {
-            l res = (l) rawResponse;
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            JsonElement res = (JsonElement) rawResponse;
             // Comments come from the "comments" array inside the reply object.
-            i commentsArray = res.t().e("comments");
+            JsonArray commentsArray = res.getAsJsonObject().getAsJsonArray("comments");
             List<Comment> comments = new ArrayList<>();
-            f_2 gson = new f_2();
-            for (l element : commentsArray) {
+            Gson gson = new Gson();
+            for (JsonElement element : commentsArray) {
                 // Every element is added, so the list has one entry per array element, in the
                 // server's order.
-                Comment comment = gson.a(element, Comment.class);
+                Comment comment = gson.fromJson(element, Comment.class);
                 comments.add(comment);
             }
             // An empty array still counts as success, with an empty list.

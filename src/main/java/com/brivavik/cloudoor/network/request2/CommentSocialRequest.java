@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Comment;
 import com.brivavik.cloudoor.network.form.CommentForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -30,13 +30,13 @@ public class CommentSocialRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         Comment comment = null;
-        if(data != null && data instanceof l){
-            l ele = (l)data;
-            // Success needs a parsable "comment" part; null or non-l data, or a null parse result,
+        if(data != null && data instanceof JsonElement){
+            JsonElement ele = (JsonElement)data;
+            // Success needs a parsable "comment" part; null or non-JsonElement data, or a null parse result,
             // ends in reportError.
-            l ele_comment = ele.t().c("comment");
-            f_2 gson = new f_2();
-            comment = gson.a(ele_comment, Comment.class);
+            JsonElement ele_comment = ele.getAsJsonObject().get("comment");
+            Gson gson = new Gson();
+            comment = gson.fromJson(ele_comment, Comment.class);
         }
 
         if(comment != null){

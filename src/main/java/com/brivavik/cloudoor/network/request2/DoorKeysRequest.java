@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.DoorKeyBean;
 import com.brivavik.cloudoor.network.bean.GetMyAuthKeysBean;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -27,16 +27,16 @@ public class DoorKeysRequest extends ApiRequest {
         // Elements are typed Object because they are DoorKeyBean for 293 and 294 but
         // GetMyAuthKeysBean for 295.
         List<Object> beans = new ArrayList<>();
-        if (result != null && result instanceof l) {
-            f_2 converter = new f_2();
+        if (result != null && result instanceof JsonElement) {
+            Gson converter = new Gson();
 
-            l arrayNode = (l) result;
-            for (l item: arrayNode.u()) {
+            JsonElement arrayNode = (JsonElement) result;
+            for (JsonElement item: arrayNode.getAsJsonArray()) {
             	if (requestType == 293 || requestType == 294){
-                    DoorKeyBean bean = converter.a(item, DoorKeyBean.class);
+                    DoorKeyBean bean = converter.fromJson(item, DoorKeyBean.class);
                     beans.add(bean);
                 }else if (requestType == 295){
-                    GetMyAuthKeysBean bean = converter.a(item, GetMyAuthKeysBean.class);
+                    GetMyAuthKeysBean bean = converter.fromJson(item, GetMyAuthKeysBean.class);
                     // Only the 295 branch drops null mapping results. The 293 and 294 branch adds
                     // every mapped item.
                     if (bean != null){

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.SignBean;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.BodyFormat;
@@ -31,9 +31,9 @@ public class DoorSignRequest extends ApiRequest{
 		// Type "1" expects a body parsed into SignBean. Type "2" reports success with no data. Any
 		// other type reaches neither callback.
 		if(type.equalsIgnoreCase("1")){
-			if(respObj!=null&&respObj instanceof l){
-				l jsonElement=(l) respObj;
-				SignBean signBean=new f_2().a(jsonElement, SignBean.class);
+			if(respObj!=null&&respObj instanceof JsonElement){
+				JsonElement jsonElement=(JsonElement) respObj;
+				SignBean signBean=new Gson().fromJson(jsonElement, SignBean.class);
 				if(signBean!=null)
 				{
 					reportSuccess(signBean);

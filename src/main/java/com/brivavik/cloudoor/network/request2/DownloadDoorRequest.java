@@ -2,8 +2,8 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.accounts.AccountsException;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.app.CloudoorApp;
 import com.brivavik.cloudoor.database.bean.MyOwnKey;
 import com.brivavik.cloudoor.database.dao.MyKeyDao;
@@ -39,8 +39,8 @@ public class DownloadDoorRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object obj) {
         DownloadDoorBean respBean = null;
-        if (obj != null && obj instanceof l) {
-            respBean = new f_2().a((l) obj, DownloadDoorBean.class);
+        if (obj != null && obj instanceof JsonElement) {
+            respBean = new Gson().fromJson((JsonElement) obj, DownloadDoorBean.class);
         }
         if (respBean != null){
             saveKeys(respBean);

@@ -2,8 +2,8 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.text.TextUtils;
 
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
@@ -43,13 +43,13 @@ public class FamilyAddressList extends ApiRequest {
     @Override
     protected void handleResponse(Object rawResponse) {
         List<String> list = new ArrayList<>();
-        if (rawResponse != null && rawResponse instanceof l) {
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
             // The reply is a top-level array of strings. Empty entries are dropped, so the list
             // may be shorter than the array. An empty array still reports success, with an empty
             // list.
-            i arr = ((l) rawResponse).u();
-            for (l element : arr) {
-                String ele = element.d();
+            JsonArray arr = ((JsonElement) rawResponse).getAsJsonArray();
+            for (JsonElement element : arr) {
+                String ele = element.getAsString();
                 if (!TextUtils.isEmpty(ele))
                     list.add(ele);
             }

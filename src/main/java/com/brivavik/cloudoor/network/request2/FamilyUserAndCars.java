@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetFamilyAndCarsBean;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.BodyFormat;
@@ -37,11 +37,11 @@ public class FamilyUserAndCars extends ApiRequest {
     protected void handleResponse(Object rawResponse) {
 
         GetFamilyAndCarsBean data = null;
-        if (rawResponse != null && rawResponse instanceof l) {
-            f_2 gson = new f_2();
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            Gson gson = new Gson();
             // The whole reply object maps onto GetFamilyAndCarsBean, not one nested field. A null
             // result or a reply of another type ends in reportError.
-            data = gson.a((l)rawResponse, GetFamilyAndCarsBean.class);
+            data = gson.fromJson((JsonElement)rawResponse, GetFamilyAndCarsBean.class);
         }
         if (data != null) {
             notifySuccess(data);

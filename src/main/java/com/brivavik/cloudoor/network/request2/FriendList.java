@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.app.CloudoorApp;
 import com.brivavik.cloudoor.database.dao.FriendDao;
 import com.brivavik.cloudoor.network.bean.meta.Friend;
@@ -29,11 +29,11 @@ public class FriendList extends ApiRequest {
     protected void handleResponse(Object rawResponse) {
         // Entries that map to null are dropped before anything is stored.
         List<Friend> list = new ArrayList<>();
-        if (rawResponse != null && rawResponse instanceof l) {
-            f_2 gson = new f_2();
-            i arr = ((l) rawResponse).u();
-            for (l element : arr) {
-                Friend friend = gson.a(element, Friend.class);
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            Gson gson = new Gson();
+            JsonArray arr = ((JsonElement) rawResponse).getAsJsonArray();
+            for (JsonElement element : arr) {
+                Friend friend = gson.fromJson(element, Friend.class);
                 if (friend != null)
                     list.add(friend);
             }

@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
@@ -24,10 +24,10 @@ public class GrabRedPacketRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object result) {
-        if (result != null && result instanceof l) {
+        if (result != null && result instanceof JsonElement) {
             // A false reply becomes notifyError with code -10001, kept apart from reportError,
             // which covers a missing or unexpected response. Success carries no payload.
-            boolean isSuccess = ((l) result).n();
+            boolean isSuccess = ((JsonElement) result).getAsBoolean();
             if (isSuccess) {
                 notifySuccess(null);
             } else {

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.http.HttpMethod;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.BodyFormat;
@@ -17,20 +17,20 @@ public class GridCount extends ApiRequest {
 
     @Override
     protected void handleResponse(Object rawResponse) {
-        if (rawResponse != null && rawResponse instanceof l) {
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
             // The reply is an array whose first element is the pos count and whose second is the
             // bus count. A short array leaves the missing count at 0 instead of failing. For
             // example, [5] gives {5, 0}.
-            i grids = ((l) rawResponse).u();
+            JsonArray grids = ((JsonElement) rawResponse).getAsJsonArray();
             int posGridCount = 0;
             int busGridCount = 0;
             try {
-                posGridCount = grids.b(0).j();
+                posGridCount = grids.get(0).getAsInt();
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
             try {
-                busGridCount = grids.b(1).j();
+                busGridCount = grids.get(1).getAsInt();
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.UuidsListBean;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
@@ -17,10 +17,10 @@ public class IbeaconByLocationRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object result) {
         UuidsListBean bean = null;
-        if (result != null && result instanceof l) {
+        if (result != null && result instanceof JsonElement) {
             // The node is mapped from its string form rather than passed directly. A null mapping
             // result reports an error.
-            bean = new f_2().a(result.toString(), UuidsListBean.class);
+            bean = new Gson().fromJson(result.toString(), UuidsListBean.class);
         }
         if (bean != null) {
             notifySuccess(bean);

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.HXAccount;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
@@ -22,11 +22,11 @@ public class ImAccount extends ApiRequest {
     @Override
     protected void handleResponse(Object rawResponse) {
         HXAccount account = null;
-        if (rawResponse != null && rawResponse instanceof l) {
-            f_2 gson = new f_2();
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            Gson gson = new Gson();
             // The whole reply object maps to HXAccount. A null result or a reply of another type
             // ends in reportError.
-            account = gson.a((l)rawResponse, HXAccount.class);
+            account = gson.fromJson((JsonElement)rawResponse, HXAccount.class);
         }
         if (account != null) {
             notifySuccess(account);

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetIsMerchantAdvertThumbBean;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -28,11 +28,11 @@ public class IsAdvertThumbRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         GetIsMerchantAdvertThumbBean bean = null;
-        f_2 gson = new f_2();
-        // The cast is inside the try, so a non-l or unparsable response leaves bean null and ends
+        Gson gson = new Gson();
+        // The cast is inside the try, so a non-JsonElement or unparsable response leaves bean null and ends
         // in reportError rather than throwing.
         try {
-            bean = gson.a((l) data, GetIsMerchantAdvertThumbBean.class);
+            bean = gson.fromJson((JsonElement) data, GetIsMerchantAdvertThumbBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

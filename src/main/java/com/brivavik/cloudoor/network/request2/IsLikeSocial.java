@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
@@ -55,10 +55,10 @@ public class IsLikeSocial extends ApiRequest {
 
     @Override
     protected void handleResponse(Object rawResponse) {
-        if (rawResponse != null && rawResponse instanceof l) {
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
             // The liked flag is read from the "on" field of the reply and boxed as a Boolean for
             // notifySuccess.
-            notifySuccess(Boolean.valueOf(((l) rawResponse).t().c("on").n()));
+            notifySuccess(Boolean.valueOf(((JsonElement) rawResponse).getAsJsonObject().get("on").getAsBoolean()));
         } else {
             reportError();
         }

@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.CommonRequest;
@@ -46,9 +46,9 @@ public class IsStarredGoodRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object o) {
-        // Null or non-l data is reported as an error, never as false.
-        if(o != null && o instanceof l){
-            boolean isStarred = ((l) o).t().c("on").n();
+        // Null or non-JsonElement data is reported as an error, never as false.
+        if(o != null && o instanceof JsonElement){
+            boolean isStarred = ((JsonElement) o).getAsJsonObject().get("on").getAsBoolean();
             notifySuccess(isStarred);
         }else{
             reportError();

@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.CommonRequest;
@@ -26,10 +26,10 @@ public class IsStarredSocialRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object data) {
-        // A null or non-l response goes to reportError, so a missing answer is never taken as "not
+        // A null or non-JsonElement response goes to reportError, so a missing answer is never taken as "not
         // starred".
-        if(data != null && data instanceof l){
-            boolean on = ((l) data).t().c("on").n();
+        if(data != null && data instanceof JsonElement){
+            boolean on = ((JsonElement) data).getAsJsonObject().get("on").getAsBoolean();
             notifySuccess(on);
         }else{
             reportError();

@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.text.TextUtils;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.form.GetIsUserRegForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.CommonRequest;
@@ -29,13 +29,13 @@ public class IsUserRegRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         List<String> notRegs = new ArrayList<String>();
-        if(data != null && data instanceof l){
-            l ele = (l) data;
+        if(data != null && data instanceof JsonElement){
+            JsonElement ele = (JsonElement) data;
             // Entries whose string value is null or empty are dropped, so the result can be
             // shorter than the response array; an empty array still gives an empty list and counts
             // as success.
-            for(l e : ele.u()){
-                String account = e.d();
+            for(JsonElement e : ele.getAsJsonArray()){
+                String account = e.getAsString();
                 if(!TextUtils.isEmpty(account)){
                     notRegs.add(account);
                 }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetMerchantAdvertCommentsBean;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -33,10 +33,10 @@ public class MerchantAdvertCommentsRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         GetMerchantAdvertCommentsBean bean = null;
-        // Null or non-l data skips parsing and goes to reportError, as does a null parse result.
-        if(data != null && data instanceof l){
-            f_2 gson = new f_2();
-            bean = gson.a((l)data, GetMerchantAdvertCommentsBean.class);
+        // Null or non-JsonElement data skips parsing and goes to reportError, as does a null parse result.
+        if(data != null && data instanceof JsonElement){
+            Gson gson = new Gson();
+            bean = gson.fromJson((JsonElement)data, GetMerchantAdvertCommentsBean.class);
         }
         if(bean != null){
             notifySuccess(bean);

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetMerchantAdvertByPageBean;
 import com.brivavik.cloudoor.network.bean.meta.IBeacon;
 import com.brivavik.cloudoor.network.form.GetMerchantAdvertByPageForm;
@@ -63,12 +63,12 @@ public class MerchantAdvertPageRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         GetMerchantAdvertByPageBean bean = null;
-        if(data != null && data instanceof l) {
-            f_2 gson = new f_2();
+        if(data != null && data instanceof JsonElement) {
+            Gson gson = new Gson();
             // Parse failures are caught and leave bean null, so the listener gets reportError
             // instead of an exception.
             try {
-                bean = gson.a((l) data, GetMerchantAdvertByPageBean.class);
+                bean = gson.fromJson((JsonElement) data, GetMerchantAdvertByPageBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetMerchantAdvertPubTosBean;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.CommonRequest;
@@ -18,11 +18,11 @@ public class MerchantAdvertPubTosRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         GetMerchantAdvertPubTosBean bean = null;
-        // Only an l instance is parsed; null or other data, or a null parse result, goes to
+        // Only an JsonElement instance is parsed; null or other data, or a null parse result, goes to
         // reportError.
-        if(data != null && data instanceof l){
-            f_2 gson = new f_2();
-            bean = gson.a((l)data, GetMerchantAdvertPubTosBean.class);
+        if(data != null && data instanceof JsonElement){
+            Gson gson = new Gson();
+            bean = gson.fromJson((JsonElement)data, GetMerchantAdvertPubTosBean.class);
         }
         if(bean != null){
             notifySuccess(bean);

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetMerchantBean;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -28,10 +28,10 @@ public class MerchantRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         GetMerchantBean bean = null;
-        // Null or non-l data skips parsing and ends in reportError.
-        if(data != null && data instanceof l){
-            f_2 gson = new f_2();
-            bean = gson.a((l)data, GetMerchantBean.class);
+        // Null or non-JsonElement data skips parsing and ends in reportError.
+        if(data != null && data instanceof JsonElement){
+            Gson gson = new Gson();
+            bean = gson.fromJson((JsonElement)data, GetMerchantBean.class);
         }
         if(bean != null){
             // Listeners receive bean.getMerchant(), not the bean; any non-null bean counts as

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.MyAddress;
 import com.brivavik.cloudoor.network.http.HttpMethod;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -23,13 +23,13 @@ public class MyAddressListRequest extends ApiRequest{
     @Override
     protected void handleResponse(Object data) {
         List<MyAddress> addresses = new ArrayList<MyAddress>();
-        if(data != null && data instanceof l){
-            f_2 gson = new f_2();
-            l ele = (l)data;
+        if(data != null && data instanceof JsonElement){
+            Gson gson = new Gson();
+            JsonElement ele = (JsonElement)data;
             // Null parse results are skipped; an empty array gives an empty list, which still
             // counts as success.
-            for(l e : ele.u()){
-            	MyAddress addr = gson.a(e, MyAddress.class);
+            for(JsonElement e : ele.getAsJsonArray()){
+            	MyAddress addr = gson.fromJson(e, MyAddress.class);
             	if(addr!=null){
                     addresses.add(addr);
             	}

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -22,13 +22,13 @@ public class MyDefaultZoneUserRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object data) {
-        if(data != null && data instanceof l){
-            l ele = (l)data;
+        if(data != null && data instanceof JsonElement){
+            JsonElement ele = (JsonElement)data;
             // Only the "zoneUser" part is parsed; whatever the parse returns goes to notifySuccess
             // with no null check.
-            l zeEle = ele.t().c("zoneUser");
-            f_2 gson = new f_2();
-            ZoneUser zoneUser = gson.a(zeEle, ZoneUser.class);
+            JsonElement zeEle = ele.getAsJsonObject().get("zoneUser");
+            Gson gson = new Gson();
+            ZoneUser zoneUser = gson.fromJson(zeEle, ZoneUser.class);
             notifySuccess(zoneUser);
         }else{
             reportError();

@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.c.a_2;
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.network.bean.meta.L1ZoneInfo;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -25,14 +25,14 @@ public class MyL1ZonesRequest extends ApiRequest{
 
     @Override
     protected void handleResponse(Object object) {
-        if(object != null && object instanceof l){
-            l obj = (l)object;
-            l ele = obj.t().c("l1Zones");
-            f_2 gson = new f_2();
+        if(object != null && object instanceof JsonElement){
+            JsonElement obj = (JsonElement)object;
+            JsonElement ele = obj.getAsJsonObject().get("l1Zones");
+            Gson gson = new Gson();
             // The {} creates an anonymous subclass, which keeps the List<L1ZoneInfo> type argument
             // at runtime despite erasure.
-            java.lang.reflect.Type listType = new a_2<List<L1ZoneInfo>>(){}.getType();
-            List<L1ZoneInfo> l1Zones = gson.a(ele, listType);
+            java.lang.reflect.Type listType = new TypeToken<List<L1ZoneInfo>>(){}.getType();
+            List<L1ZoneInfo> l1Zones = gson.fromJson(ele, listType);
             // The cache is updated before listeners are notified, so a listener reading AccountDao
             // already sees the new zones.
             AccountDao.getInstance().updateL1Zones(l1Zones);

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.app.CloudoorApp;
 import com.brivavik.cloudoor.database.dao.RideInfoDao;
 import com.brivavik.cloudoor.network.bean.GetMyRideInfoBean;
@@ -42,9 +42,9 @@ public class MyRideInfoRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object object) {
         GetMyRideInfoBean bean = null;
-        if(object != null && object instanceof l){
-            f_2 gson = new f_2();
-            bean = gson.a((l) object,GetMyRideInfoBean.class);
+        if(object != null && object instanceof JsonElement){
+            Gson gson = new Gson();
+            bean = gson.fromJson((JsonElement) object,GetMyRideInfoBean.class);
         }
 
         if(bean != null){

@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.c.a_2;
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.PropOrder;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -59,14 +59,14 @@ public class MySuccPropOrdersRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object data) {
-        if(data != null && data instanceof l) {
-            l ele = (l)data;
-            l propOrdersEle = ele.t().c("propOrders");
-            f_2 gson = new f_2();
+        if(data != null && data instanceof JsonElement) {
+            JsonElement ele = (JsonElement)data;
+            JsonElement propOrdersEle = ele.getAsJsonObject().get("propOrders");
+            Gson gson = new Gson();
             // The anonymous subclass keeps the List<PropOrder> type argument at runtime for the
             // parse.
-            java.lang.reflect.Type type = new a_2<List<PropOrder>>(){}.getType();
-            List<PropOrder> propOrders = gson.a(propOrdersEle, type);
+            java.lang.reflect.Type type = new TypeToken<List<PropOrder>>(){}.getType();
+            List<PropOrder> propOrders = gson.fromJson(propOrdersEle, type);
             // The parsed list goes to listeners without a null check.
             notifySuccess(propOrders);
         }else{

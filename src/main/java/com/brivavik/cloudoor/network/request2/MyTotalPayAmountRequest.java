@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.CommonRequest;
 
@@ -24,10 +24,10 @@ public class MyTotalPayAmountRequest extends ApiRequest {
     protected void handleResponse(Object data) {
         // an unusable response is reported as an amount of 0, not as an error
         int totalPayAmount = 0;
-        if(data != null && data instanceof l) {
-            l ele = (l)data;
+        if(data != null && data instanceof JsonElement) {
+            JsonElement ele = (JsonElement)data;
             // The value is passed on exactly as read; no scaling or unit change happens here.
-            totalPayAmount = ele.t().c("totalPayAmount").j();
+            totalPayAmount = ele.getAsJsonObject().get("totalPayAmount").getAsInt();
         }
         notifySuccess(totalPayAmount);
     }

@@ -1,8 +1,8 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.c.a_2;
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.CommonRequest;
@@ -27,14 +27,14 @@ public class MyZoneUsersRequest extends ApiRequest{
 
     @Override
     protected void handleResponse(Object data) {
-        if(data != null && data instanceof l) {
-            l ele = (l)data;
-            l zoneUsersEle = ele.t().c("zoneUsers");
-            f_2 gson = new f_2();
+        if(data != null && data instanceof JsonElement) {
+            JsonElement ele = (JsonElement)data;
+            JsonElement zoneUsersEle = ele.getAsJsonObject().get("zoneUsers");
+            Gson gson = new Gson();
             // The anonymous subclass keeps List<ZoneUser> at runtime; the parsed list goes to
             // listeners without a null check.
-            java.lang.reflect.Type type = new a_2<List<ZoneUser>>(){}.getType();
-            List<ZoneUser> zoneUsers = gson.a(zoneUsersEle, type);
+            java.lang.reflect.Type type = new TypeToken<List<ZoneUser>>(){}.getType();
+            List<ZoneUser> zoneUsers = gson.fromJson(zoneUsersEle, type);
             notifySuccess(zoneUsers);
         }else{
             reportError();

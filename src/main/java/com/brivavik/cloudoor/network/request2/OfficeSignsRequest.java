@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetOfficeSignsBean;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -30,9 +30,9 @@ public class OfficeSignsRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object data) {
         GetOfficeSignsBean bean = null;
-        if(data != null && data instanceof l){
-            // Null or non-l data, or a null parse result, ends in reportError.
-            bean = new f_2().a((l)data, GetOfficeSignsBean.class);
+        if(data != null && data instanceof JsonElement){
+            // Null or non-JsonElement data, or a null parse result, ends in reportError.
+            bean = new Gson().fromJson((JsonElement)data, GetOfficeSignsBean.class);
         }
         if(bean != null){
             notifySuccess(bean);

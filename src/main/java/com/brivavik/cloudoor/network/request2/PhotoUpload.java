@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.text.TextUtils;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.http.HttpMethod;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.http.multipart.BodyPart;
@@ -54,12 +54,12 @@ public class PhotoUpload extends ApiRequest {
 
     @Override
     protected void handleResponse(Object rawResponse) {
-        if(rawResponse != null && rawResponse instanceof l) {
-            l res = ((l)rawResponse);
-            String policy = res.t().c("policy").d();
-            String signature = res.t().c("signature").d();
-            String submitUrl = res.t().c("submitUrl").d();
-            String fileUrl = res.t().c("photoUrl").d();
+        if(rawResponse != null && rawResponse instanceof JsonElement) {
+            JsonElement res = ((JsonElement)rawResponse);
+            String policy = res.getAsJsonObject().get("policy").getAsString();
+            String signature = res.getAsJsonObject().get("signature").getAsString();
+            String submitUrl = res.getAsJsonObject().get("submitUrl").getAsString();
+            String fileUrl = res.getAsJsonObject().get("photoUrl").getAsString();
 
             // All four fields must be non-empty. A reply missing any of them ends in reportError
             // without trying the upload.

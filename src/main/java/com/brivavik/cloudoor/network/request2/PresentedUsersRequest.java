@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetPresentedUsersBean;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -32,12 +32,12 @@ public class PresentedUsersRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object object) {
-        if(object != null && object instanceof l){
-            l ele = (l)object;
-            f_2 gson = new f_2();
+        if(object != null && object instanceof JsonElement){
+            JsonElement ele = (JsonElement)object;
+            Gson gson = new Gson();
             // Whatever the parse returns goes to notifySuccess with no null check; only null or
-            // non-l data reaches reportError.
-            GetPresentedUsersBean bean = gson.a(ele, GetPresentedUsersBean.class);
+            // non-JsonElement data reaches reportError.
+            GetPresentedUsersBean bean = gson.fromJson(ele, GetPresentedUsersBean.class);
             notifySuccess(bean);
         }else{
             reportError();

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.network.bean.meta.UserBasicInfo;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -21,7 +21,7 @@ public class ProfileRequest extends ApiRequest{
     protected void handleResponse(Object result) {
         UserBasicInfo bean = null;
         if (result != null) {
-            bean = new f_2().a((l) result, UserBasicInfo.class);
+            bean = new Gson().fromJson((JsonElement) result, UserBasicInfo.class);
         }
         // The account store is updated before listeners are notified, so a listener reading
         // AccountDao sees the new info. A null mapping result reports an error and leaves the

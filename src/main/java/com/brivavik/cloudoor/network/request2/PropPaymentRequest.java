@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.PropPaymentBean;
 import com.brivavik.cloudoor.network.form.PropPaymentForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -42,8 +42,8 @@ public class PropPaymentRequest extends ApiRequest{
     @Override
     protected void handleResponse(Object result) {
         PropPaymentBean bean = null;
-        if (result != null && result instanceof l) {
-            bean = new f_2().a((l) result, PropPaymentBean.class);
+        if (result != null && result instanceof JsonElement) {
+            bean = new Gson().fromJson((JsonElement) result, PropPaymentBean.class);
         }
         if (bean != null) {
             notifySuccess(bean);

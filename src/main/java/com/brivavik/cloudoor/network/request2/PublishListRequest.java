@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.PublishListBean;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -24,8 +24,8 @@ public class PublishListRequest extends ApiRequest{
     protected void handleResponse(Object result) {
         // A result of the expected node type is mapped to PublishListBean and passed on without a
         // null check. Anything else reports an error.
-        if (result != null && result instanceof l) {
-            notifySuccess(new f_2().a((l) result, PublishListBean.class));
+        if (result != null && result instanceof JsonElement) {
+            notifySuccess(new Gson().fromJson((JsonElement) result, PublishListBean.class));
         } else {
             reportError();
         }

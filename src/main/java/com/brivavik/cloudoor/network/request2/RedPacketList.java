@@ -2,9 +2,9 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.accounts.AccountsException;
 
-import com.b.a.f_2;
-import com.b.a.i;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.app.CloudoorApp;
 import com.brivavik.cloudoor.database.dao.RedPacketDao;
 import com.brivavik.cloudoor.network.bean.meta.BaseRedPacket;
@@ -78,28 +78,28 @@ public class RedPacketList extends ApiRequest {
     protected void handleResponse(Object rawResponse) {
 
         List<BaseRedPacket> redPackets = new ArrayList<>();
-        if (rawResponse != null && rawResponse instanceof l) {
-            f_2 gson = new f_2();
+        if (rawResponse != null && rawResponse instanceof JsonElement) {
+            Gson gson = new Gson();
             // Packets are read from the "redPackets" array inside the reply object.
-            i arr = ((l) rawResponse).t().e("redPackets");
-            for (l element : arr) {
+            JsonArray arr = ((JsonElement) rawResponse).getAsJsonObject().getAsJsonArray("redPackets");
+            for (JsonElement element : arr) {
                 // Each element's own rpType picks the subtype: 1 gives WeixinRedPacket, 2
                 // RealRedPacket and 3 PropertyRedPacket. Elements of any other type, or that map
                 // to null, are skipped silently.
-                int ownRpType = element.t().c("rpType").j();
+                int ownRpType = element.getAsJsonObject().get("rpType").getAsInt();
 
                 if (ownRpType == 1) {
-                    WeixinRedPacket weixinRedPacket = gson.a(element, WeixinRedPacket.class);
+                    WeixinRedPacket weixinRedPacket = gson.fromJson(element, WeixinRedPacket.class);
                     if (weixinRedPacket != null) {
                         redPackets.add(weixinRedPacket);
                     }
                 } else if(ownRpType == 2){
-                    RealRedPacket realRedPacket = gson.a(element, RealRedPacket.class);
+                    RealRedPacket realRedPacket = gson.fromJson(element, RealRedPacket.class);
                     if (realRedPacket != null) {
                         redPackets.add(realRedPacket);
                     }
                 }else if(ownRpType == 3){
-                    PropertyRedPacket propertyRedPacket = gson.a(element, PropertyRedPacket.class);
+                    PropertyRedPacket propertyRedPacket = gson.fromJson(element, PropertyRedPacket.class);
                     if (propertyRedPacket != null) {
                         redPackets.add(propertyRedPacket);
                     }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.GetRideInfoListBean;
 import com.brivavik.cloudoor.network.form.GetRideInfoListForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -51,8 +51,8 @@ public class RideInfoListRequest extends ApiRequest{
     @Override
     protected void handleResponse(Object result) {
         GetRideInfoListBean bean = null;
-        if (result != null && result instanceof l) {
-            bean = new f_2().a((l) result, GetRideInfoListBean.class);
+        if (result != null && result instanceof JsonElement) {
+            bean = new Gson().fromJson((JsonElement) result, GetRideInfoListBean.class);
         }
         // A null mapping result reports an error instead of notifying with null.
         if (bean != null) {

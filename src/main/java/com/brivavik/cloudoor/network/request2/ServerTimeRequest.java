@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.BodyFormat;
 
@@ -16,8 +16,8 @@ public class ServerTimeRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object result) {
         // Success carries a value read straight from the response node, with no bean mapping.
-        if (result != null && result instanceof l) {
-            notifySuccess(((l) result).i());
+        if (result != null && result instanceof JsonElement) {
+            notifySuccess(((JsonElement) result).getAsLong());
         } else {
             reportError();
         }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.StarListBean;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
@@ -21,8 +21,8 @@ public class StarListRequest extends ApiRequest{
     @Override
     protected void handleResponse(Object result) {
         // The mapped bean is passed on without a null check.
-        if (result != null && result instanceof l) {
-            notifySuccess(new f_2().a((l) result, StarListBean.class));
+        if (result != null && result instanceof JsonElement) {
+            notifySuccess(new Gson().fromJson((JsonElement) result, StarListBean.class));
         } else {
             reportError();
         }

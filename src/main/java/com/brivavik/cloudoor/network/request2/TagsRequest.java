@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.text.TextUtils;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.request.BodyFormat;
 
 import java.util.ArrayList;
@@ -19,10 +19,10 @@ public class TagsRequest extends ApiRequest{
         // The list exists before the type check, so an empty array still succeeds with an empty
         // list.
         List<String> tags = new ArrayList<>();
-        if (result != null && result instanceof l) {
-            l arrayNode = (l) result;
-            for (l item : arrayNode.u()) {
-                String tag = item.d();
+        if (result != null && result instanceof JsonElement) {
+            JsonElement arrayNode = (JsonElement) result;
+            for (JsonElement item : arrayNode.getAsJsonArray()) {
+                String tag = item.getAsString();
                 // Null or empty tag strings are dropped, so listeners never receive blank tags.
                 // Array order is kept.
                 if (!TextUtils.isEmpty(tag)){

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.Topic;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -44,10 +44,10 @@ public class TopicRequest extends ApiRequest{
     @Override
     protected void handleResponse(Object result) {
         Topic topic = null;
-        if (result != null && result instanceof l) {
-            l rootNode = (l) result;
+        if (result != null && result instanceof JsonElement) {
+            JsonElement rootNode = (JsonElement) result;
             // The topic sits under the "topic" field of the root object, not at the root itself.
-            topic = new f_2().a(rootNode.t().c("topic"), Topic.class);
+            topic = new Gson().fromJson(rootNode.getAsJsonObject().get("topic"), Topic.class);
 
         }
         // A null mapping result reports an error instead of notifying with null.

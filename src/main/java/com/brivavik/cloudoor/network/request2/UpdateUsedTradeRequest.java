@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
 import com.brivavik.cloudoor.network.form.UsedTradeForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -47,10 +47,10 @@ public class UpdateUsedTradeRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object respObj) {
         UsedTrade usedTrade = null;
-        // Only an l response is parsed. Anything else leaves usedTrade null and ends in an error.
-        if (respObj != null && respObj instanceof l) {
-            l jsonObject = (l) respObj;
-            usedTrade = new f_2().a(jsonObject.t().c("usedTrade"), UsedTrade.class);
+        // Only an JsonElement response is parsed. Anything else leaves usedTrade null and ends in an error.
+        if (respObj != null && respObj instanceof JsonElement) {
+            JsonElement jsonObject = (JsonElement) respObj;
+            usedTrade = new Gson().fromJson(jsonObject.getAsJsonObject().get("usedTrade"), UsedTrade.class);
         }
         // A null parse result also reports an error, so success never carries null.
         if (usedTrade != null) {

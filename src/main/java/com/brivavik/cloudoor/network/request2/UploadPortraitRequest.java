@@ -2,7 +2,7 @@ package com.brivavik.cloudoor.network.request2;
 
 import android.text.TextUtils;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.http.multipart.ContentPart;
 import com.brivavik.cloudoor.network.http.multipart.FilePart;
@@ -28,9 +28,9 @@ public class UploadPortraitRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object respObj) {
         String portraitUrl = null;
-        if (respObj != null && respObj instanceof l) {
-            // Only an l response is read. Anything else leaves portraitUrl null.
-            portraitUrl = ((l) respObj).t().c("portraitUrl").d();
+        if (respObj != null && respObj instanceof JsonElement) {
+            // Only an JsonElement response is read. Anything else leaves portraitUrl null.
+            portraitUrl = ((JsonElement) respObj).getAsJsonObject().get("portraitUrl").getAsString();
         }
         // A null or empty URL reports an error, so success always carries a non-empty string.
         if (!TextUtils.isEmpty(portraitUrl)) {

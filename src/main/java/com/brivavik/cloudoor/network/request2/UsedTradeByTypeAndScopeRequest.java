@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -38,14 +38,14 @@ public class UsedTradeByTypeAndScopeRequest extends ApiRequest{
 
     @Override
     protected void handleResponse(Object result) {
-        if (result != null && result instanceof l) {
+        if (result != null && result instanceof JsonElement) {
             List<UsedTrade> usedTrades = new ArrayList<>();
-            l rootNode = (l) result;
-            f_2 converter = new f_2();
+            JsonElement rootNode = (JsonElement) result;
+            Gson converter = new Gson();
             // Items come from the "usedTrades" array of the root object. Each is mapped in order,
             // and none are filtered out.
-            for (l usedTradeNode : rootNode.t().e("usedTrades")){
-                usedTrades.add(converter.a(usedTradeNode, UsedTrade.class));
+            for (JsonElement usedTradeNode : rootNode.getAsJsonObject().getAsJsonArray("usedTrades")){
+                usedTrades.add(converter.fromJson(usedTradeNode, UsedTrade.class));
             }
             notifySuccess(usedTrades);
         } else {

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -31,8 +31,8 @@ public class UsedTradeListRequest extends ApiRequest{
         // Success carries a single UsedTrade mapped from the whole root node. A null mapping
         // result reports an error.
         UsedTrade usedTrade = null;
-        if (result != null && result instanceof l) {
-            usedTrade = new f_2().a((l) result, UsedTrade.class);
+        if (result != null && result instanceof JsonElement) {
+            usedTrade = new Gson().fromJson((JsonElement) result, UsedTrade.class);
         }
         if (usedTrade != null) {
             notifySuccess(usedTrade);

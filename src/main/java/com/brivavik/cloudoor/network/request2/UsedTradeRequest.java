@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
 import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -26,13 +26,13 @@ public class UsedTradeRequest extends ApiRequest{
 
     @Override
     protected void handleResponse(Object result) {
-        if (result != null && result instanceof l) {
-            l rootNode = (l) result;
-            f_2 converter = new f_2();
+        if (result != null && result instanceof JsonElement) {
+            JsonElement rootNode = (JsonElement) result;
+            Gson converter = new Gson();
             // The post sits under the "usedTrade" field of the root object. The mapped value is
             // passed on without the null check that several other requests make before notifying.
-            l node = rootNode.t().c("usedTrade");
-            notifySuccess((converter.a(node, UsedTrade.class)));
+            JsonElement node = rootNode.getAsJsonObject().get("usedTrade");
+            notifySuccess((converter.fromJson(node, UsedTrade.class)));
         } else {
             reportError();
         }

@@ -1,7 +1,7 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.f_2;
-import com.b.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.bean.UserDetailBean;
 import com.brivavik.cloudoor.network.form.GetUsersDetailForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
@@ -28,11 +28,11 @@ public class UsersDetailRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object result) {
         List<UserDetailBean> userDetailBeans = new ArrayList<>();
-        if (result != null && result instanceof l) {
-            f_2 converter = new f_2();
-            l arrayNode = (l) result;
-            for (l item : arrayNode.u()){
-                UserDetailBean bean = converter.a(item, UserDetailBean.class);
+        if (result != null && result instanceof JsonElement) {
+            Gson converter = new Gson();
+            JsonElement arrayNode = (JsonElement) result;
+            for (JsonElement item : arrayNode.getAsJsonArray()){
+                UserDetailBean bean = converter.fromJson(item, UserDetailBean.class);
                 // Entries that map to null are dropped. An empty array still counts as success,
                 // with an empty list.
                 if (bean != null){

@@ -1,6 +1,6 @@
 package com.brivavik.cloudoor.network.request2;
 
-import com.b.a.l;
+import com.google.gson.JsonElement;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 import com.brivavik.cloudoor.network.request.BodyFormat;
 import com.brivavik.cloudoor.network.request.PostRequest;
@@ -25,11 +25,11 @@ public class VerifyPasswordRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        if (respObj != null && respObj instanceof l) {
-            l respJson = (l) respObj;
-            // A null or non-l response reports an error rather than false, so callers see three
+        if (respObj != null && respObj instanceof JsonElement) {
+            JsonElement respJson = (JsonElement) respObj;
+            // A null or non-JsonElement response reports an error rather than false, so callers see three
             // outcomes.
-            reportSuccess(Boolean.valueOf(respJson.n()));
+            reportSuccess(Boolean.valueOf(respJson.getAsBoolean()));
         } else {
             reportError();
         }

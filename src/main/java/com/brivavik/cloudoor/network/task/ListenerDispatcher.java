@@ -45,7 +45,7 @@ public class ListenerDispatcher implements TaskListener {
     public void onError(int statusCode, int errorCode, int type, Object payload) {
         // The text comes from statusCode and the incoming payload is dropped; errorCode travels in
         // arg1.
-        String errorMsg = ErrorMessages.getMessage(statusCode);
+        String errorMsg = ErrorMessages.getErrorMessage(statusCode);
         MessagePayload p = new MessagePayload(errorMsg, null);
         handler.obtainMessage(MSG_ERROR, errorCode, type, p).sendToTarget();
     }

@@ -27,7 +27,7 @@ public class AuthMessageViewHolder extends UserAvatarViewHolder {
             switch (which) {
                 case 0:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }

@@ -33,7 +33,7 @@ public class CardMessageViewHolder extends UserAvatarViewHolder {
             switch (which) {
                 case 0:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }

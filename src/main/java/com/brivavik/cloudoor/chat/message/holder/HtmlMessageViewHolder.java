@@ -29,7 +29,7 @@ public class HtmlMessageViewHolder extends UserAvatarViewHolder {
             switch (which) {
                 case 0:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }

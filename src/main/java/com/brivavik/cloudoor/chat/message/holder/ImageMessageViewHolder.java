@@ -43,7 +43,7 @@ public class ImageMessageViewHolder extends UserAvatarViewHolder {
             switch (which) {
                 case 0:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }
@@ -103,7 +103,7 @@ public class ImageMessageViewHolder extends UserAvatarViewHolder {
                             loadingPb.setVisibility(View.GONE);
                             loadingTv.setVisibility(View.GONE);
                         }
-                        adapter.c(f());
+                        adapter.notifyItemChanged(getAdapterPosition());
                     }
                 });
             }

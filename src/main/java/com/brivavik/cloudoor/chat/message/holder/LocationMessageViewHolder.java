@@ -28,7 +28,7 @@ public class LocationMessageViewHolder extends UserAvatarViewHolder {
             switch (which) {
                 case 0:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }

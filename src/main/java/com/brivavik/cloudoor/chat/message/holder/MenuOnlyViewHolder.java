@@ -19,7 +19,7 @@ public class MenuOnlyViewHolder extends UserAvatarViewHolder {
                 // delete message
                 case 0:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }

@@ -34,7 +34,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(EMMessage message) {
         long msgTime = message.getMsgTime();
-        int position = f();
+        int position = getAdapterPosition();
         if (position == 0) {
             timestampView.setText(DateUtils.getTimestampString(new Date(msgTime)));
             timestampView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public abstract class SendStatusViewHolder extends MessageViewHolder {
             public void onSuccess() {
                 activity2.runOnUiThread(new Runnable() {
                     public void run() {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -80,7 +80,7 @@ public abstract class SendStatusViewHolder extends MessageViewHolder {
             public void onError(int code, String message) {
                 activity2.runOnUiThread(new Runnable() {
                     public void run() {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -98,7 +98,7 @@ public abstract class SendStatusViewHolder extends MessageViewHolder {
         @Override
         public void onClick(View v) {
             message.status = EMMessage.Status.CREATE;
-            adapter.c(f());
+            adapter.notifyItemChanged(getAdapterPosition());
         }
     }
 }

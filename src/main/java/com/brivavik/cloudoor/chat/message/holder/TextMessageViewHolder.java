@@ -38,7 +38,7 @@ public class TextMessageViewHolder extends UserAvatarViewHolder {
                 // delete message
                 case 1:
                     if (adapter != null) {
-                        adapter.removeMessage(f());
+                        adapter.removeMessage(getAdapterPosition());
                     }
                     break;
             }

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
-import android.support.v4.c.ab;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public abstract class ImageWorker {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void initCache(ab fragmentManager, ImageCache.CacheParams cacheParams) {
+	public void initCache(FragmentManager fragmentManager, ImageCache.CacheParams cacheParams) {
 		this.cacheParams = cacheParams;
 		imageCache = ImageCache.findOrCreateCache(fragmentManager, this.cacheParams);
 		new CacheTask().execute(ACTION_INIT);

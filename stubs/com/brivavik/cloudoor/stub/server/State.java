@@ -1,0 +1,88 @@
+/*
+ * Part of the backend stand-in (see BackendServer): its in-memory data, one list of JSON records
+ * a table ("users", "zones", "doors", ...), loaded from seed.json and changed by the endpoints.
+ */
+package com.brivavik.cloudoor.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class State {
+
+    private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
+    private long nextId = 1000;
+
+    static State fromSeed() {
+        State s = new State();
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                State.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
+            for (JsonElement row : table.getValue().getAsJsonArray()) {
+                s.table(table.getKey()).add(row.getAsJsonObject());
+            }
+        }
+        return s;
+    }
+
+    public synchronized List<JsonObject> table(String name) {
+        List<JsonObject> t = tables.get(name);
+        if (t == null) {
+            t = new ArrayList<JsonObject>();
+            tables.put(name, t);
+        }
+        return t;
+    }
+
+    /** A new id, unique in this server. */
+    public synchronized String newId() {
+        return String.valueOf(++nextId);
+    }
+
+    /** The first record of table whose field equals value, or null. */
+    public JsonObject byId(String table, String field, String value) {
+        for (JsonObject row : table(table)) {
+            JsonElement e = row.get(field);
+            if (e != null && !e.isJsonNull() && e.getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Every record of table whose field equals value. */
+    public List<JsonObject> where(String table, String field, String value) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject row : table(table)) {
+            JsonElement e = row.get(field);
+            if (e != null && !e.isJsonNull() && e.getAsString().equals(value)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    public static JsonArray array(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject r : rows) {
+            a.add(r.deepCopy());
+        }
+        return a;
+    }
+
+    /** A page of rows, from the offset and limit the app sends (as strings or numbers). */
+    public static List<JsonObject> page(List<JsonObject> rows, String offset, String limit) {
+        int from = offset == null ? 0 : Integer.parseInt(offset);
+        int n = limit == null ? rows.size() : Integer.parseInt(limit);
+        from = Math.min(Math.max(from, 0), rows.size());
+        return new ArrayList<JsonObject>(rows.subList(from, Math.min(rows.size(), from + Math.max(n, 0))));
+    }
+}
