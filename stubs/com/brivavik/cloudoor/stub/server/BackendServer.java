@@ -120,6 +120,11 @@ public class BackendServer {
     public BackendServer() {
         state = State.fromSeed();
         AccountApi.register(this);
+        HomeApi.register(this);
+        DoorApi.register(this);
+        SocialApi.register(this);
+        MerchantApi.register(this);
+        ChatApi.register(this);
     }
 
     public void handle(String path, Endpoint endpoint) {

@@ -23,14 +23,19 @@ public class State {
 
     static State fromSeed() {
         State s = new State();
+        s.load("seed.json");
+        return s;
+    }
+
+    /** Adds the rows of a seed file beside this class (each area's module loads its own). */
+    public synchronized void load(String resource) {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-                State.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+                State.class.getResourceAsStream(resource), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
             for (JsonElement row : table.getValue().getAsJsonArray()) {
-                s.table(table.getKey()).add(row.getAsJsonObject());
+                table(table.getKey()).add(row.getAsJsonObject());
             }
         }
-        return s;
     }
 
     public synchronized List<JsonObject> table(String name) {
