@@ -4,7 +4,9 @@
  * it answers the envelope {"code":1,"sid":...,"data":...} (other codes for errors, as the app's
  * util/ErrorMessages lists them), keeps a session by cookie or sid, and computes every answer
  * from its state and the request. It starts from seed.json beside this file. Each area of the app
- * adds its endpoints in a module of its own (AccountApi, ...) through handle().
+ * adds its endpoints in a module of its own (AccountApi, ...) through handle(). It reads query,
+ * form, JSON and multipart bodies alike; files uploaded to it are kept in memory and served
+ * under baseUrl() + "/files/".
  */
 package com.brivavik.cloudoor.stub.server;
 
@@ -62,6 +64,8 @@ public class BackendServer {
         public byte[] body;
         public String contentType;
         public Session session;
+        /** The parts of a multipart/form-data body, by name (files and fields alike). */
+        public final Map<String, Part> parts = new HashMap<String, Part>();
 
         Call(String path) {
             this.path = path;
@@ -96,6 +100,41 @@ public class BackendServer {
         }
     }
 
+    /** One part of a multipart body: its name, file name (null for a plain field), type and bytes. */
+    public static class Part {
+        public final String name;
+        public final String filename;
+        public final String contentType;
+        public final byte[] data;
+
+        Part(String name, String filename, String contentType, byte[] data) {
+            this.name = name;
+            this.filename = filename;
+            this.contentType = contentType;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * An answer sent as it is, without the envelope: an HTTP status, a content type and a body
+     * (an upload target's reply, a stored file).
+     */
+    public static class Raw {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Raw(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
     /** One client's session: kept by cookie and by sid. */
     public static class Session {
         public final String sid;
@@ -115,6 +154,8 @@ public class BackendServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     /** Every SMS text the server "sends", in order: readable by tests, printed to the log. */
     public final List<String[]> smsLog = new ArrayList<String[]>();
+    /** Files uploaded to the server, served at baseUrl() + "/files/" + name. */
+    private final Map<String, Raw> files = new ConcurrentHashMap<String, Raw>();
     private HttpServer httpServer;
 
     public BackendServer() {
@@ -160,6 +201,18 @@ public class BackendServer {
         System.out.println("[backend stand-in] SMS to " + mobile + ": " + text);
     }
 
+    /** Keeps a file and answers the URL it is served at. */
+    public String putFile(String name, String contentType, byte[] data) {
+        files.put(name, new Raw(200, contentType, data));
+        return baseUrl() + "/files/" + name;
+    }
+
+    /** A stored file's bytes, or null. */
+    public byte[] file(String name) {
+        Raw f = files.get(name);
+        return f == null ? null : f.body;
+    }
+
     /** The last SMS text sent to mobile, or null. */
     public String lastSms(String mobile) {
         synchronized (smsLog) {
@@ -183,7 +236,7 @@ public class BackendServer {
         call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String text = new String(call.body, StandardCharsets.UTF_8).trim();
         if (call.contentType != null && call.contentType.startsWith("multipart/")) {
-            // parts are read by the endpoint that takes an upload
+            parseMultipart(call);
         } else if (text.startsWith("{")) {
             try {
                 call.json = JsonParser.parseString(text).getAsJsonObject();
@@ -195,6 +248,11 @@ public class BackendServer {
         }
         call.session = session(exchange, call);
 
+        if (path.startsWith("/files/")) {
+            Raw file = files.get(path.substring("/files/".length()));
+            send(exchange, file == null ? new Raw(404, "text/plain", new byte[0]) : file, call.session);
+            return;
+        }
         JsonObject envelope = new JsonObject();
         Endpoint endpoint = endpoints.get(path);
         int status = 200;
@@ -207,6 +265,10 @@ public class BackendServer {
                 synchronized (state) {
                     data = endpoint.answer(call);
                 }
+                if (data instanceof Raw) {
+                    send(exchange, (Raw) data, call.session);
+                    return;
+                }
                 envelope.addProperty("code", 1);
                 envelope.add("data", data instanceof JsonElement ? (JsonElement) data : new Gson().toJsonTree(data));
             } catch (ApiError e) {
@@ -217,13 +279,95 @@ public class BackendServer {
             }
         }
         envelope.addProperty("sid", call.session.sid);
-        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-        exchange.getResponseHeaders().add("Set-Cookie", "SID=" + call.session.sid + "; Path=/");
-        exchange.sendResponseHeaders(status, out.length);
+        send(exchange, new Raw(status, "application/json;charset=UTF-8",
+                envelope.toString().getBytes(StandardCharsets.UTF_8)), call.session);
+    }
+
+    private void send(HttpExchange exchange, Raw answer, Session session) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", answer.contentType);
+        exchange.getResponseHeaders().add("Set-Cookie", "SID=" + session.sid + "; Path=/");
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         OutputStream os = exchange.getResponseBody();
-        os.write(out);
+        os.write(answer.body);
         os.close();
+    }
+
+    /** Reads a multipart/form-data body into call.parts; plain fields also go to call.params. */
+    static void parseMultipart(Call call) {
+        String boundary = null;
+        for (String attr : call.contentType.split(";")) {
+            attr = attr.trim();
+            if (attr.startsWith("boundary=")) {
+                boundary = attr.substring("boundary=".length()).replace("\"", "");
+            }
+        }
+        if (boundary == null) {
+            return;
+        }
+        byte[] body = call.body;
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            start += 2; // CRLF after the delimiter
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, delimiter, start);
+            if (headerEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
+            int dataStart = headerEnd + 4;
+            int dataEnd = Math.max(dataStart, next - 2); // CRLF before the next delimiter
+            byte[] data = new byte[dataEnd - dataStart];
+            System.arraycopy(body, dataStart, data, 0, data.length);
+            String name = null;
+            String filename = null;
+            String type = null;
+            for (String line : headers.split("\r\n")) {
+                String lower = line.toLowerCase();
+                if (lower.startsWith("content-disposition:")) {
+                    name = headerAttribute(line, "name");
+                    filename = headerAttribute(line, "filename");
+                } else if (lower.startsWith("content-type:")) {
+                    type = line.substring("content-type:".length()).trim();
+                }
+            }
+            if (name != null) {
+                Part part = new Part(name, filename, type, data);
+                call.parts.put(name, part);
+                if (filename == null) {
+                    call.params.put(name, part.text());
+                }
+            }
+            pos = next;
+        }
+    }
+
+    private static String headerAttribute(String header, String attribute) {
+        for (String piece : header.split(";")) {
+            piece = piece.trim();
+            if (piece.startsWith(attribute + "=")) {
+                String v = piece.substring(attribute.length() + 1);
+                return v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2 ? v.substring(1, v.length() - 1) : v;
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private Session session(HttpExchange exchange, Call call) {

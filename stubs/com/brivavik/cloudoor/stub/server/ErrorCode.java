@@ -18,6 +18,25 @@ public final class ErrorCode {
     public static final int OLD_PASSWORD_WRONG = -51;
     public static final int LOGIN_FAILED = -71;
     public static final int USER_NOT_FOUND = -72;
+    public static final int UPLOAD_TYPE_INVALID = -77;
+    public static final int UPLOAD_TOO_LARGE = -78;
+    public static final int ALREADY_SIGNED_IN = -91;
+    public static final int NO_DEFAULT_ZONE = -92;
+    public static final int CAR_STILL_LENT = -100;
+    public static final int USER_NOT_REGISTERED = -101;
+    public static final int SEND_COUNT_EXCEEDED = -102;
+    public static final int TEMP_KEY_EXISTS = -103;
+    public static final int CANNOT_AUTHORIZE_SELF = -104;
+    public static final int ONE_CAR_PER_ZONE = -105;
+    public static final int RECEIVE_COUNT_EXCEEDED = -106;
+    public static final int CAR_NOT_LENT = -107;
+    public static final int CAR_LEND_SAME_HOUSEHOLD = -108;
+    public static final int ZONE_NOT_OPEN = -109;
+    public static final int ALREADY_FRIEND = -150;
+    public static final int CANNOT_ADD_SELF_FRIEND = -151;
+    public static final int PAYMENT_CHANNEL_CLOSED = -205;
+    public static final int PROPERTY_FEE_UNPAID = -206;
+    public static final int DUPLICATE_RIDE_INFO = -410;
 
     private ErrorCode() {
     }

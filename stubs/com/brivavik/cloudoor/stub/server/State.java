@@ -29,11 +29,15 @@ public class State {
 
     /** Adds the rows of a seed file beside this class (each area's module loads its own). */
     public synchronized void load(String resource) {
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-                State.class.getResourceAsStream(resource), StandardCharsets.UTF_8)).getAsJsonObject();
+        java.io.InputStream in = State.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IllegalStateException("seed file not found beside State: " + resource);
+        }
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
             for (JsonElement row : table.getValue().getAsJsonArray()) {
                 table(table.getKey()).add(row.getAsJsonObject());
+                skipSeededIds(row.getAsJsonObject());
             }
         }
     }
@@ -45,6 +49,16 @@ public class State {
             tables.put(name, t);
         }
         return t;
+    }
+
+    /** Keeps newId above every numeric id ("...Id" field) of a seeded row. */
+    private void skipSeededIds(JsonObject row) {
+        for (Map.Entry<String, JsonElement> field : row.entrySet()) {
+            JsonElement v = field.getValue();
+            if (field.getKey().endsWith("Id") && v.isJsonPrimitive() && v.getAsString().matches("[0-9]{1,15}")) {
+                nextId = Math.max(nextId, Long.parseLong(v.getAsString()));
+            }
+        }
     }
 
     /** A new id, unique in this server. */

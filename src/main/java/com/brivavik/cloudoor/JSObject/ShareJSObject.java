@@ -56,7 +56,7 @@ public class ShareJSObject extends BaseJSObject {
 			};
 
 			final View view = View.inflate(mActivity, R.layout.view_share_content, null);
-			final AlertDialog dialog = DialogUtils.createDialog(mActivity, null, mActivity.getString(R.string.invite_content), view);
+			final AlertDialog dialog = DialogUtils.showCustomViewDialog(mActivity, null, mActivity.getString(R.string.invite_content), view);
 			ImageView weixinIv = (ImageView) view.findViewById(R.id.weixin_iv);
 			ImageView weixinCircleIv = (ImageView) view.findViewById(R.id.weixin_circle_iv);
 			ImageView qqIv = (ImageView) view.findViewById(R.id.qq_iv);
@@ -73,15 +73,15 @@ public class ShareJSObject extends BaseJSObject {
 						public void run() {
 							switch (v.getId()) {
 							case R.id.weixin_iv:
-								ShareHelper.getInstance(mActivity).share(SHARE_MEDIA.WEIXIN, description, title, imgUrl,
+								ShareHelper.getInstance(mActivity).shareUrlImageWithCallback(SHARE_MEDIA.WEIXIN, description, title, imgUrl,
 										linkUrl, shareListener);
 								break;
 							case R.id.qq_iv:
-								ShareHelper.getInstance(mActivity).share(SHARE_MEDIA.QQ, description, title, imgUrl,
+								ShareHelper.getInstance(mActivity).shareUrlImageWithCallback(SHARE_MEDIA.QQ, description, title, imgUrl,
 										linkUrl, shareListener);
 								break;
 							case R.id.weixin_circle_iv:
-								ShareHelper.getInstance(mActivity).share(SHARE_MEDIA.WEIXIN_CIRCLE, description, title,
+								ShareHelper.getInstance(mActivity).shareUrlImageWithCallback(SHARE_MEDIA.WEIXIN_CIRCLE, description, title,
 										imgUrl, linkUrl, shareListener);
 								break;
 							default:

@@ -61,7 +61,7 @@ public class SettingRideInfoActivity extends PlainContainerActivity implements B
         if (fragment.canQuitDirectly() ){
             finish();
         }else{
-            AlertDialog dialog = DialogUtils.createConfirmDialog(this, R.string.sure_to_quite, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
+            AlertDialog dialog = DialogUtils.showResDialog(this, R.string.sure_to_quite, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the positive button finishes. Cancel, or a touch outside the dialog,

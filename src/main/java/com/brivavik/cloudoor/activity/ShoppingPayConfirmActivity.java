@@ -43,7 +43,7 @@ public class ShoppingPayConfirmActivity extends ToolbarContainerActivity {
      */
     @Override
     public void onBackPressed() {
-         DialogUtils.createConfirmDialog(this, R.string.give_up_the_bill_tips, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
+         DialogUtils.showResDialog(this, R.string.give_up_the_bill_tips, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -45,7 +45,7 @@ public class WelcomeActivity extends NoToolbarActivity {
         final LoopViewPager pager = (LoopViewPager) findViewById(R.id.loop_vp);
         indicator=(PagerIndicator)findViewById(R.id.pager_indicator);
         indicator.setCount(iconIds.length);
-        pager.setAdapter(new ae(getSupportFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             
             @Override
             public Fragment getItem(int i) {

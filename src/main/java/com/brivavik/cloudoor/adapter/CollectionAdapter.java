@@ -309,7 +309,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
 
         // Both sides use the fixed-width "yyyy-MM-dd HH:mm:ss" format, so comparing the strings
         // orders them by time. The event is active while its effect time is still ahead.
-        boolean active = DateUtils2.formatNow("yyyy-MM-dd HH:mm:ss").compareTo(
+        boolean active = DateUtils2.getTodayFormatted("yyyy-MM-dd HH:mm:ss").compareTo(
                 event.getEffectTime()) < 0;
 
         // Activity types 1–5 pick a bundled picture. Any other type leaves pictureRes at 0.
@@ -341,7 +341,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
 
         holder.titleView.setText(event.getTitle());
         holder.addressView.setText(event.getLocation());
-        holder.timeView.setText(DateUtils2.convertFormat(event.getEffectTime(),
+        holder.timeView.setText(DateUtils2.reformatDate(event.getEffectTime(),
                 "yyyy-MM-dd HH:mm:ss", "MM月dd日 aah:mm"));
     }
 

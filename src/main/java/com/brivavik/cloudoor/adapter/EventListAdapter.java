@@ -59,7 +59,7 @@ public class EventListAdapter extends HeaderFooterAdapter {
         // Compares timestamp strings, not dates. This works only because both sides use the
         // zero-padded "yyyy-MM-dd HH:mm:ss" format, where string order equals time order. An event
         // whose effect time equals now counts as ended.
-        boolean isWaiting = DateUtils2.getCurrentTime("yyyy-MM-dd HH:mm:ss").compareTo(event.getEffectTime()) < 0;
+        boolean isWaiting = DateUtils2.getTodayFormatted("yyyy-MM-dd HH:mm:ss").compareTo(event.getEffectTime()) < 0;
 
         // Both branches set every colour, the drawable and the button state. Holders are recycled,
         // so a row reused from an ended event would otherwise keep its gray styling.
@@ -122,7 +122,7 @@ public class EventListAdapter extends HeaderFooterAdapter {
         holder.titleTv.setText(event.getTitle());
         holder.joinedCountTv.setText(context.getString(R.string.event_joined_count, event.getJoinedCnt()));
         holder.locationTv.setText(event.getLocation());
-        holder.timeTv.setText(DateUtils2.formatDate(event.getEffectTime(), "yyyy-MM-dd HH:mm:ss", "MM月dd日 aah:mm"));
+        holder.timeTv.setText(DateUtils2.reformatDate(event.getEffectTime(), "yyyy-MM-dd HH:mm:ss", "MM月dd日 aah:mm"));
         holder.detailTv.setText(event.getContent());
 
         // Captures this row's Event on every bind. The listener is called without a null check, so

@@ -176,7 +176,7 @@ public class KeyManagementAdapter extends BaseExpandableListAdapter{
         holder.doKeyTv.setVisibility(View.GONE);
         holder.statusTv.setText("");
 
-        String today = DateUtils2.getCurrentTime("yyyy-MM-dd HH:mm:ss");
+        String today = DateUtils2.getTodayFormatted("yyyy-MM-dd HH:mm:ss");
         // String comparison of "yyyy-MM-dd HH:mm:ss" values. A key whose authTo equals now still
         // counts as valid. authTo must use the same format.
         if (today.compareTo(k.getAuthTo()) <= 0) {

@@ -100,13 +100,13 @@ public class TopicAdapter extends BaseAdapter {
         holder.avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_48, topic.getPublishUser().getPortraitUrl(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserDetailActivity.startWithIdFromContext(context, topic.getPublishUser().getUserId(),topic.getPublishUser().getnickname());
+                UserDetailActivity.startWithIdFromContext(context, topic.getPublishUser().getUserId(),topic.getPublishUser().getNickname());
             }
         });
         //comment count
         holder.commentView.setText(String.valueOf(topic.getCommentCnt()));
         //nickname
-        holder.nicknameView.setText(topic.getPublishUser().getnickname());
+        holder.nicknameView.setText(topic.getPublishUser().getNickname());
         //Location&time
         AccountDao.Account account = AccountDao.getInstance().getCurrentAccount();
         String timeString = DateUtils3.formatRelative(topic.getCreateTime(), 17);

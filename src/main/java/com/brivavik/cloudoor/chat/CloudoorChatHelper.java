@@ -171,16 +171,16 @@ public class CloudoorChatHelper extends BaseChatHelper {
                                 for (int i = 0; i < set.length(); i++) {
                                     if ("getProfile".equals(set.getString(i))) {// 同步自己信息
 
-                                        CloudoorApi.getInstance().requestProfile();
+                                        CloudoorApi.getInstance().sendHeartbeat();
                                     } else if ("download".equals(set.getString(i))) {
 
-                                        CloudoorApi.getInstance().requestDownload();
+                                        CloudoorApi.getInstance().sendSyncStart();
                                     } else if ("getTags".equals(set.getString(i))) {// 同步标签
 
-                                        CloudoorApi.getInstance().requestTags();
+                                        CloudoorApi.getInstance().sendCheckIn();
                                     } else if ("getMyL1Zones".equals(set.getString(i))) {// 同步楼栋
 
-                                        CloudoorApi.getInstance().requestMyL1Zones();
+                                        CloudoorApi.getInstance().sendReload();
                                     }
                                 }
                             } catch (Exception e) {

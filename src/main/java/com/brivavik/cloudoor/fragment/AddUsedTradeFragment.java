@@ -22,7 +22,7 @@ import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.AlbumActivity;
 import com.brivavik.cloudoor.activity.BrowseImageActivity;
 import com.brivavik.cloudoor.database.dao.AccountDao;
-import com.brivavik.cloudoor.media.ImageUtils;
+import com.brivavik.cloudoor.graphics.ImageUtils;
 import com.brivavik.cloudoor.e.image.ImageLoader;
 import com.brivavik.cloudoor.fragment.base.BaseFragment;
 import com.brivavik.cloudoor.network.bean.meta.LoopBack;
@@ -312,7 +312,7 @@ public class AddUsedTradeFragment extends BaseFragment {
 
     private void compressAndUpload(String path) {
         String filePath = path.substring("file://".length());
-        Bitmap bitmap = ImageUtils.decodeSampledBitmap(new File(filePath), 1080, 0);
+        Bitmap bitmap = ImageUtils.decodeScaled(new File(filePath), 1080, 0);
 
         MediaFiles mediaFiles = new MediaFiles();
         // The timestamp gives each compressed copy its own name. The path is kept so the upload
@@ -353,8 +353,8 @@ public class AddUsedTradeFragment extends BaseFragment {
                     priceNow = Integer.valueOf(priceNowInput.getText().toString());
                     freeShipping = freeShippingTv.isSelected();
                     contactNo = contactInput.getText().toString();
-                    // The contact is optional, but when given it must pass isValidMobile.
-                    if (!TextUtils.isEmpty(contactNo) && !InputValidator.isValidMobile(contactNo)) {
+                    // The contact is optional, but when given it must pass isValidPhone.
+                    if (!TextUtils.isEmpty(contactNo) && !InputValidator.isValidPhone(contactNo)) {
                         valid = false;
                         showToastRes(R.string.input_valid_mobile);
                     }

@@ -127,7 +127,7 @@ public class AlbumBrowseFragment extends BaseFragment {
             }
         }
         ImagePagerAdapter2 adapter = new ImagePagerAdapter2(getContext(), images, null);
-        adapter.setPhotoTapListener(photoTapListener);
+        adapter.setOnPhotoTapListener(photoTapListener);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(pageChangeListener);
         // the first page gets no page-selected callback, so set up the check mark here

@@ -118,7 +118,7 @@ public class BeaconMerchantListFragment extends BaseFragment {
 				}
 			}
             
-            // The dialog is dismissed by onSelect or onSortText for this request id.
+            // The dialog is dismissed by onSelect or onHintText for this request id.
             requestBeacon(selectedAdvertId, BEACON_TYPE);
             showProgressDialogMessageRes(R.string.get_the_advert_detail);
         }
@@ -134,13 +134,13 @@ public class BeaconMerchantListFragment extends BaseFragment {
 		public void onSelect(int requestId) {
 			if (beaconRequestId == requestId) {
 				dismissProgressDialog();
-				// Only onSelect opens the merchant screen; onSortText just closes the dialog.
+				// Only onSelect opens the merchant screen; onHintText just closes the dialog.
 				MerchantActivity.start(getActivity(), selectedAdvert, selectedBeacon);
 			}
 		}
 		
 		@Override
-		public void onSortText(int requestId, String message) {
+		public void onHintText(int requestId, String message) {
 			if (beaconRequestId == requestId) {
 				dismissProgressDialog();
 			}

@@ -136,7 +136,7 @@ public class BeaconShakeFragment extends BaseFragment{
 
 	//loadBeaconData
 	private void loadBeaconData() {
-		BeaconShakeBean beaconShakeBean = FilePersistence.loadObject(
+		BeaconShakeBean beaconShakeBean = (BeaconShakeBean) FilePersistence.loadObject(
 				BeaconShakeBean.class, BEACON_KEY);
 		adverts = beaconShakeBean.getAdverts();
 		merchants = beaconShakeBean.getMerchants();
@@ -415,7 +415,7 @@ public class BeaconShakeFragment extends BaseFragment{
             }
         }
         @Override
-        public void onSortText(int requestId, String text) {
+        public void onHintText(int requestId, String text) {
             // This reply type only closes the progress dialog.
             if (BeaconShakeFragment.this.requestId == requestId) {
             	dismissProgressDialog();

@@ -217,7 +217,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onCommentFailed(int confirmationMark, String message) {
+        public void onAreaText(int confirmationMark, String message) {
             if (commentRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -226,7 +226,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAreaText(int confirmationMark, String message) {
+        public void onSpeedText(int confirmationMark, String message) {
             if (deleteRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -272,14 +272,14 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onSpeedText(int confirmationMark, String message) {
+        public void onHashText(int confirmationMark, String message) {
             if (likedRequestId == confirmationMark) {
                 showToast(message);
             }
         }
 
         @Override
-        public void onAccuracyText(int confirmationMark, String message) {
+        public void onTokenTypeText(int confirmationMark, String message) {
             if (likeRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -305,7 +305,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onModelText(int confirmationMark, String message) {
+        public void onDistanceText(int confirmationMark, String message) {
             if (tipOffRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -313,7 +313,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onVersionNameText(int confirmationMark, String message) {
+        public void onBearingText(int confirmationMark, String message) {
             if (reportRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -321,14 +321,14 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onDistrictText(int confirmationMark, String message) {
+        public void onLongitudeText(int confirmationMark, String message) {
             if (topicRequestId == confirmationMark) {
                 showToast(message);
             }
         }
 
         @Override
-        public void onTokenTypeText(int confirmationMark, String message) {
+        public void onAltitudeText(int confirmationMark, String message) {
             if (commentsRequestId == confirmationMark) {
                 showToast(message);
             }
@@ -483,10 +483,10 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_56, topic.getPublishUser().getPortraitUrl(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserDetailActivity.startWithId(getActivity(), topic.getPublishUser().getUserId(), topic.getPublishUser().getnickname());
+                UserDetailActivity.startWithId(getActivity(), topic.getPublishUser().getUserId(), topic.getPublishUser().getNickname());
             }
         });
-        nicknameView.setText(topic.getPublishUser().getnickname());
+        nicknameView.setText(topic.getPublishUser().getNickname());
         AccountDao.Account account = AccountDao.getInstance().getCurrentAccount();
         String timeFormat = DateUtils3.formatRelative(topic.getCreateTime(), 17);
         // Gender 0 always shows the changsha_city label. Otherwise same_zone is shown when the
@@ -530,31 +530,30 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
     }
 
     private void requestTopic(String socialId) {
-        topicRequestId = CloudoorApi.getInstance().sendAttach(socialId);
+        topicRequestId = CloudoorApi.getInstance().sendSimpleId(socialId);
     }
 
     private void requestComments(String socialId, int offset, int size) {
-        commentsRequestId = CloudoorApi.getInstance().sendWithParams(socialId, offset, size);
-        deleteRequestId = commentsRequestId;
+        commentsRequestId = CloudoorApi.getInstance().sendCommentList(socialId, offset, size);
     }
 
     private void requestComment(String socialId, String content, String replyToUserId) {
-        commentRequestId = CloudoorApi.getInstance().sendTripleCheck(socialId, content, replyToUserId);
+        commentRequestId = CloudoorApi.getInstance().sendCommentSocial(socialId, content, replyToUserId);
         showProgressDialogMessageRes(R.string.commenting);
     }
 
     private void reportTopic(String socialId, String content) {
-        reportRequestId = CloudoorApi.getInstance().sendPairUp(socialId, content);
+        reportRequestId = CloudoorApi.getInstance().sendTipoffComment(socialId, content);
         showProgressDialogMessageRes(R.string.tipping_off);
     }
 
     private void requestDelete(String socialId) {
-        deleteRequestId = CloudoorApi.getInstance().sendDeleteFile(socialId);
+        deleteRequestId = CloudoorApi.getInstance().sendDeleteTopic(socialId);
         showProgressDialogMessageRes(R.string.deleting);
     }
 
     private void reportComment(String socialId, String content) {
-        tipOffRequestId = CloudoorApi.getInstance().sendLink(socialId, content);
+        tipOffRequestId = CloudoorApi.getInstance().sendTipoffSocial(socialId, content);
         showProgressDialogMessageRes(R.string.tipping_off);
     }
 

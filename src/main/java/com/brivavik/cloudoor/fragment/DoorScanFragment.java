@@ -470,7 +470,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 				showToastRes(R.string.car_key_rent);
 			} else if (DeviceInfo.isNetworkAvailable() 
 					|| (reloadTimes > 0 && reloadDays >= getDaysSinceKeyStart())) {
-				if (beaconService.openDoor(currentKey.deviceId)) {
+				if (beaconService.connect(currentKey.deviceId)) {
 					scanner.setAction(4);
 					doorTypeWidget.setDisableScroll(true);
 					openingProgress.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onKeyText(int requestId, String message) {
+		public void onRegionText(int requestId, String message) {
 			if (configRequestId == requestId) {
 				showToast(message);
 			}
@@ -587,7 +587,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// beaconService is null until this runs and again after a disconnect.
 			beaconService = ((BeaconService.BeaconBinder) service).getService();
-			beaconService.start();
+			beaconService.initialize();
 		}
 	};
 	

@@ -240,7 +240,7 @@ public class EventDetailFragment extends BaseFragment {
             eventLocation.setText(event.getLocation());
             // Parses the stored "yyyy-MM-dd HH:mm:ss" value and shows it as month and day plus a
             // 12-hour time with an AM/PM marker.
-            eventTime.setText(DateUtils2.formatTimestamp(event.getEffectTime(),
+            eventTime.setText(DateUtils2.reformatDate(event.getEffectTime(),
                     "yyyy-MM-dd HH:mm:ss","MM\u6708dd\u65e5 aah:mm"));
             eventDetail.setText(event.getContent());
 
@@ -275,9 +275,9 @@ public class EventDetailFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Rejects the header and any footer rows, whose items are not Comment instances.
             if (parent.getAdapter().getItem(position) instanceof Comment) {
-                // An identityAuthState of 0 blocks commenting and replying and offers the
+                // A role of 0 (identity not verified) blocks commenting and replying and offers the
                 // authentication dialog instead.
-                if (AccountDao.getInstance().getCurrentAccount().identityAuthState == 0) {
+                if (AccountDao.getInstance().getCurrentAccount().role == 0) {
                     showLoginDialog();
                 } else {
                     showCommentInput();
@@ -297,7 +297,7 @@ public class EventDetailFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.comment_btn:
-                    if (AccountDao.getInstance().getCurrentAccount().identityAuthState == 0) {
+                    if (AccountDao.getInstance().getCurrentAccount().role == 0) {
                         showLoginDialog();
                     } else {
                         showCommentInput();
@@ -305,7 +305,7 @@ public class EventDetailFragment extends BaseFragment {
                     break;
                 case R.id.collect_btn:
                     // Only starring is offered. The local collection is added before the server
-                    // answers; onChecksumText removes it again.
+                    // answers; onHeadingDegreeText removes it again.
                     if (!collectBtn.isSelected()) {
                         starEvent();
                         CollectionDao.getInstance().addCollection(event);
@@ -337,7 +337,7 @@ public class EventDetailFragment extends BaseFragment {
         }
     };
 
-    private ShareHelper.OnShareListener shareListener = new ShareHelper.OnShareListener() {
+    private ShareHelper.ShareCallback shareListener = new ShareHelper.ShareCallback() {
         @Override
         public void onShareSuccess() {
             showToastRes(R.string.share_success);
@@ -380,7 +380,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onDeviceText(int requestId, String msg) {
+        public void onAccountText(int requestId, String msg) {
             if (eventRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(msg);
@@ -413,7 +413,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onTokenTypeText(int requestId, String msg) {
+        public void onAltitudeText(int requestId, String msg) {
             if (commentsRequestId == requestId) {
                 dismissProgressDialog();
             }
@@ -437,7 +437,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onCommentError(int requestId, String msg) {
+        public void onAreaText(int requestId, String msg) {
             if (commentSendRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(msg);
@@ -460,7 +460,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onChecksumText(int requestId, String msg) {
+        public void onHeadingDegreeText(int requestId, String msg) {
             if (starRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(msg);
@@ -481,7 +481,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onHashText(int requestId, String msg) {
+        public void onAccuracyText(int requestId, String msg) {
             if (collectStatusRequestId == requestId) {
                 showToast(msg);
             }
@@ -513,7 +513,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAccountText(int requestId, String msg) {
+        public void onPortText(int requestId, String msg) {
             if (joinRequestId == requestId){
                 showToast(msg);
             }
@@ -528,7 +528,7 @@ public class EventDetailFragment extends BaseFragment {
             listView.setCanLoadMore(true);
             showProgressDialogMessageRes(R.string.common_waiting);
         }
-        commentsRequestId = CloudoorApi.getInstance().sendWithParams(socialId, from, size);
+        commentsRequestId = CloudoorApi.getInstance().sendCommentList(socialId, from, size);
     }
 
 
@@ -545,19 +545,19 @@ public class EventDetailFragment extends BaseFragment {
 
 
     private void starEvent() {
-        starRequestId = CloudoorApi.getInstance().sendSetFlag(eventId, true);
+        starRequestId = CloudoorApi.getInstance().sendStarSocial(eventId, true);
         showProgressDialogMessageRes(R.string.starring);
     }
 
     private void queryCollectStatus() {
-        collectStatusRequestId = CloudoorApi.getInstance().sendVerify(eventId);
+        collectStatusRequestId = CloudoorApi.getInstance().sendClose(eventId);
     }
 
     /**
      * A null replyUserId posts a top-level comment rather than a reply.
      */
     private void sendComment(String socialId, String content, String replyUserId) {
-        commentSendRequestId = CloudoorApi.getInstance().postComment(socialId, content, replyUserId);
+        commentSendRequestId = CloudoorApi.getInstance().sendCommentSocial(socialId, content, replyUserId);
         showProgressDialogMessageRes(R.string.commenting);
     }
 

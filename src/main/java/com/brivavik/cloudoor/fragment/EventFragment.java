@@ -134,7 +134,7 @@ public class EventFragment extends BackHandledFragment{
         }
         // Stored before sending, so onEventList can tell whether to replace or append the reply.
         this.offset = offset;
-        requestId = CloudoorApi.getInstance().sendRate(offset, limit);
+        requestId = CloudoorApi.getInstance().sendWithParams(offset, limit);
     }
 
     private void initViews(View view){
@@ -407,7 +407,7 @@ public class EventFragment extends BackHandledFragment{
         }
 
         @Override
-        public void onPortText(int requestId, String text) {
+        public void onHostText(int requestId, String text) {
             // A text reply to the list request ends loading and shows the text. The list is left
             // as it was.
             if (EventFragment.this.requestId == requestId){
@@ -433,7 +433,7 @@ public class EventFragment extends BackHandledFragment{
         }
 
         @Override
-        public void onAccountText(int requestId, String e) {
+        public void onPortText(int requestId, String e) {
             if (joinRequestId == requestId){
                 showToast(e);
             }

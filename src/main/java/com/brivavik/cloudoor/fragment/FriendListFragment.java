@@ -39,7 +39,7 @@ public class FriendListFragment extends BaseFragment {
 	/**
 	 * Flag passed to getUserIdsByFlag when counting friends.
 	 */
-	private static final int FRIEND_FLAG = 0;
+	private static final int FRIEND_FLAG = RelationDao.FLAG_FRIEND;
 
 	private FriendListActivity activity;
 

@@ -64,7 +64,7 @@ public class GroupPurchaseFragment extends BaseFragment {
 
     private void loadPage(int loadOffset, int pageSize) {
         // Each load overwrites requestId, so only the reply to the latest request is applied.
-        requestId = CloudoorApi.getInstance().sendPosition(loadOffset, pageSize);
+        requestId = CloudoorApi.getInstance().sendGoodList(loadOffset, pageSize);
     }
 
     private ResponseListener networkCallback = new ResponseListener() {

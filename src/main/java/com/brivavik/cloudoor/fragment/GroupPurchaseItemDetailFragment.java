@@ -388,7 +388,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 		@Override
 		public Fragment getItem(int position) {
 			// Maps the looping pager's position onto an index within photoUrls.
-			position = LoopViewPager.getRealPosition(position, photoUrls.size());
+			position = LoopViewPager.toRealPosition(position, photoUrls.size());
 			Bundle bundle = new Bundle();
 			bundle.putString("photoUrl", photoUrls.get(position));
 			Fragment fragment = new MerchantBannerFragment();

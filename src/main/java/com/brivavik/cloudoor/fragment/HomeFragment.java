@@ -37,7 +37,7 @@ import com.brivavik.cloudoor.activity.PublishActivity;
 import com.brivavik.cloudoor.activity.SettingsActivity;
 import com.brivavik.cloudoor.activity.WebActivity;
 import com.brivavik.cloudoor.adapter.TabPagerAdapter;
-import com.brivavik.cloudoor.chat.ChatHelper;
+import com.brivavik.cloudoor.chat.core.controller.BaseChatHelper;
 import com.brivavik.cloudoor.chat.activity.RecentChatListActivity;
 import com.brivavik.cloudoor.core.bluetooth.scanner.BluetoothScanner;
 import com.brivavik.cloudoor.database.bean.MyOwnKey;
@@ -51,7 +51,7 @@ import com.brivavik.cloudoor.network.bean.meta.BaseRedPacket;
 import com.brivavik.cloudoor.network.bean.meta.L1ZoneInfo;
 import com.brivavik.cloudoor.network.bean.meta.LoopBack;
 import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
-import com.brivavik.cloudoor.network.request.RequestManager;
+import com.brivavik.cloudoor.network.request.CloudoorApi;
 import com.brivavik.cloudoor.network.request.ResponseListener;
 import com.brivavik.cloudoor.qrcode.CaptureActivityAnyOrientation;
 import com.brivavik.cloudoor.view.CircleAvatarView;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen: a four-tab pager with a start-side drawer. It listens to RequestManager from
+ * Home screen: a four-tab pager with a start-side drawer. It listens to CloudoorApi from
  * onCreate to onDestroy and matches each response against the request ids stored below.
  */
 public class HomeFragment extends BackHandledFragment {
@@ -98,7 +98,7 @@ public class HomeFragment extends BackHandledFragment {
     private boolean isOwnerUser;
 
     /**
-     * Ids returned by RequestManager. Most response callbacks act only when taskId equals one of
+     * Ids returned by CloudoorApi. Most response callbacks act only when taskId equals one of
      * these, so responses to requests sent from elsewhere are ignored.
      */
     private int addressRequestId, keyRequestId, redPacketRequestId,unreadRequestId,zoneUserRequestId;
@@ -143,7 +143,7 @@ public class HomeFragment extends BackHandledFragment {
 
         // The listener is added before any request below is sent, so their responses can reach
         // downloadListener.
-        RequestManager.getInstance().addListener(downloadListener);
+        CloudoorApi.getInstance().addListener(downloadListener);
         requestRedPackets();
 
         requestKeyList();
@@ -195,7 +195,7 @@ public class HomeFragment extends BackHandledFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with addListener in onCreate.
-        RequestManager.getInstance().removeListener(downloadListener);
+        CloudoorApi.getInstance().removeListener(downloadListener);
     }
 
     @Nullable
@@ -633,7 +633,7 @@ public class HomeFragment extends BackHandledFragment {
      * Logs in only when ChatHelper reports no login, but setAppInited is called in both cases.
      */
     public void initChat() {
-        if (!ChatHelper.getInstance().isLoggedIn()) {
+        if (!BaseChatHelper.getInstance().isLoggedIn()) {
             loginChat();
         }
         EMChat.getInstance().setAppInited();
@@ -676,36 +676,36 @@ public class HomeFragment extends BackHandledFragment {
 
     // send request when open the home page
     private void requestKeyList() {
-        keyRequestId = RequestManager.getInstance().sendSyncStart();
+        keyRequestId = CloudoorApi.getInstance().sendSyncStart();
     }
 
     private void requestKeys(String l1ZoneId, String plateNum, String doorSchemaType) {
-        addressRequestId = RequestManager.getInstance().sendPairing(l1ZoneId, plateNum, doorSchemaType);
+        addressRequestId = CloudoorApi.getInstance().sendPairing(l1ZoneId, plateNum, doorSchemaType);
     }
 
     private void requestRedPackets() {
-        redPacketRequestId = RequestManager.getInstance().sendHeartbeat();
+        redPacketRequestId = CloudoorApi.getInstance().sendHeartbeat();
     }
 
 
     private void requestUnread() {
-        unreadRequestId = RequestManager.getInstance().sendChannelDefault(0, 1000);
+        unreadRequestId = CloudoorApi.getInstance().sendChannelDefault(0, 1000);
     }
 
     private void requestTags() {
-        RequestManager.getInstance().sendCheckIn();
+        CloudoorApi.getInstance().sendCheckIn();
     }
 
     private void requestZoneUsers() {
-        zoneUserRequestId = RequestManager.getInstance().sendTick();
+        zoneUserRequestId = CloudoorApi.getInstance().sendTick();
     }
 
     private void requestAddresses() {
-        RequestManager.getInstance().sendEnd();
+        CloudoorApi.getInstance().sendEnd();
     }
 
     private void requestBadges() {
-        RequestManager.getInstance().sendReload();
+        CloudoorApi.getInstance().sendReload();
     }
 
 

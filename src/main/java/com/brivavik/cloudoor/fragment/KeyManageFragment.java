@@ -140,14 +140,14 @@ public class KeyManageFragment extends BaseFragment{
 	 * 加载借来的钥匙
 	 */
 	private void loadBorrowRequestId() {
-		borrowRequestId = CloudoorApi.getInstance().requestBorrowedKeys();
+		borrowRequestId = CloudoorApi.getInstance().sendModeBeta();
 	}
 	
 	/**
 	 * 加载拥有的钥匙
 	 */
 	private void loadKeysRequestId(){
-		keysRequestId = CloudoorApi.getInstance().requestMyKeys();
+		keysRequestId = CloudoorApi.getInstance().sendModeAlpha();
 	}
 	
 	/**
@@ -172,12 +172,12 @@ public class KeyManageFragment extends BaseFragment{
 			// Type 1 returns the key and type 0 lends it. Any other type is ignored.
 			if(type == 1){
 				//退回钥匙
-				DialogUtils.showConfirmDialog(getActivity(), 
+				DialogUtils.showResDialogAll(getActivity(), 
 						0, R.string.whether_remand_key, R.string.yes, 
 						R.string.no, dialogClickListener).show();
 			} else if(type == 0){
 				//出借钥匙
-				DetailKey detailKey = keyAdapter.getDetailKey(group, child);
+				DetailKey detailKey = keyAdapter.getKey(group, child);
 				LendKeyActivity.start(getActivity(), 0, detailKey.getKey().getName(), 
 						detailKey.getZoneUserId(), detailKey.getAddress(), detailKey.getKey().getDoorType(), 
 						selectedGroup, selectedChild);
@@ -190,7 +190,7 @@ public class KeyManageFragment extends BaseFragment{
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					DetailKey detailKey = keyAdapter.getDetailKey(selectedGroup, selectedChild);
+					DetailKey detailKey = keyAdapter.getKey(selectedGroup, selectedChild);
 					remandKey(detailKey.getL1ZoneId(), detailKey.getKey().getName());
 					break;
 			}

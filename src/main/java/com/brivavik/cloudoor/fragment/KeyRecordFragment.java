@@ -73,7 +73,7 @@ public class KeyRecordFragment extends BaseFragment{
 	}
 	
 	private void loadRecordRequestId() {
-		recordRequestId = CloudoorApi.getInstance().requestKeyRecords();
+		recordRequestId = CloudoorApi.getInstance().sendModeGamma();
 	}
 	
 	private ResponseListener recordResponseListener = new ResponseListener() {
@@ -107,7 +107,7 @@ public class KeyRecordFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void onIdText(int requestId, String message) {
+		public void onResultText(int requestId, String message) {
 			// The message is shown only for this fragment's own request.
 			if(recordRequestId == requestId){
 				dismissProgressDialog();

@@ -80,7 +80,7 @@ public class LendKeyFragment extends BaseFragment {
     private ResponseListener apiListener = new ResponseListener() {
 
         @Override
-        public void onLendSuccess(int requestId) {
+        public void onRefresh(int requestId) {
             // Callbacks from the shared CloudoorApi are handled only when the request id matches
             // the one this fragment sent.
             if (lendRequestId == requestId) {
@@ -100,7 +100,7 @@ public class LendKeyFragment extends BaseFragment {
         }
 
         @Override
-        public void onLendError(int requestId, String header) {
+        public void onDetailText(int requestId, String header) {
             if (lendRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(header);
@@ -108,7 +108,7 @@ public class LendKeyFragment extends BaseFragment {
         }
 
         @Override
-        public void onUpdateSuccess(int requestId) {
+        public void onClearCache(int requestId) {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.lend_key_success);
@@ -129,7 +129,7 @@ public class LendKeyFragment extends BaseFragment {
         }
 
         @Override
-        public void onUpdateError(int requestId, String header) {
+        public void onSummaryText(int requestId, String header) {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(header);
@@ -258,7 +258,7 @@ public class LendKeyFragment extends BaseFragment {
             String mobile = mobileInput.getText().toString();
             // An invalid mobile number only shows a toast, and lendRequestId keeps its previous
             // value.
-            if (InputValidator.isValidMobile(mobile)) {
+            if (InputValidator.isValidPhone(mobile)) {
                 lendRequestId =
                     CloudoorApi.getInstance().sendOrderFull(
                         zoneUserId,
@@ -289,7 +289,7 @@ public class LendKeyFragment extends BaseFragment {
             showProgressDialogMessageRes(R.string.lending_key);
         } else if (lendMode == 0) {
             String mobile = mobileInput.getText().toString();
-            if (InputValidator.isValidMobile(mobile)) {
+            if (InputValidator.isValidPhone(mobile)) {
                 updateRequestId =
                     CloudoorApi.getInstance().sendPayment(
                         zoneUserId,

@@ -228,7 +228,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         @Override
-        public void onLocaleText(int requestId, String localeText) {
+        public void onUserNameText(int requestId, String localeText) {
             if (requestId == pubTosRequestId) {
                 showToast(localeText);
             }
@@ -246,7 +246,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         @Override
-        public void onRegionCodeText(int requestId, String localeText) {
+        public void onLocaleText(int requestId, String localeText) {
             if (requestId == advertRequestId) {
                 showToast(localeText);
             }
@@ -329,7 +329,7 @@ public class LifeFragment extends BaseFragment {
      * goodsRequestId is honoured.
      */
     private void loadGoods(int pageOffset, int pageSize, int listType) {
-        goodsRequestId = CloudoorApi.getInstance().sendPosition(pageOffset, pageSize);
+        goodsRequestId = CloudoorApi.getInstance().sendGoodList(pageOffset, pageSize);
         this.listType = listType;
     }
 

@@ -105,7 +105,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 				// succeeds.
 				new Handler().postDelayed(new Runnable(){
 					public void run() {
-						HomeActivity.start2(getActivity());
+						HomeActivity.start(getActivity());
 					}
 				}, 100);
 			}
@@ -162,7 +162,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 		
 		// Login is enabled only when both fields are filled and the mobile number passes
 		// InputValidator.
-		if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(verifyCode) || !InputValidator.isValidMobile(mobile)) {
+		if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(verifyCode) || !InputValidator.isValidPhone(mobile)) {
 			loginButton.setEnabled(false);
 		} else {
 			loginButton.setEnabled(true);
@@ -184,7 +184,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 		String mobile = mobileInput.getEditableText().toString();
 
 
-		if (TextUtils.isEmpty(mobile) || !InputValidator.isValidMobile(mobile)) {
+		if (TextUtils.isEmpty(mobile) || !InputValidator.isValidPhone(mobile)) {
 			showToastRes(R.string.input_valid_mobile);
 			// An invalid number re-enables the button with its default label so the user can
 			// retry.

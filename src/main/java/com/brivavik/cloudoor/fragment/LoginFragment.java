@@ -146,12 +146,12 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * The button is enabled only when both fields are non-empty and the mobile passes
-     * InputValidator.isMobileNumber. The password is only checked for being non-empty.
+     * InputValidator.isValidPhone. The password is only checked for being non-empty.
      */
     private void updateLoginButton() {
         String mobile = mobileInput.getText().toString();
         String password = passwordInput.getText().toString();
-        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(password) || !InputValidator.isMobileNumber(mobile)) {
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(password) || !InputValidator.isValidPhone(mobile)) {
             loginButton.setEnabled(false);
         } else {
             loginButton.setEnabled(true);

@@ -311,7 +311,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onRegionCodeText(int requestId, String hints) {
+        public void onLocaleText(int requestId, String hints) {
             if (requestId == byPageRequestId) {
                 showToast(hints);
             }
@@ -367,21 +367,21 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onHintText(int requestId, String hints) {
+        public void onRegionCodeText(int requestId, String hints) {
             if (collectRequestId == requestId) {
 
             }
         }
 
         @Override
-        public void onCaptionText(int requestId, String captions) {
+        public void onPreviewText(int requestId, String captions) {
             if (checkThumbRequestId == requestId) {
                 showToast(captions);
             }
         }
 
         @Override
-        public void onPreviewText(int requestId, String previews) {
+        public void onSortText(int requestId, String previews) {
             if (addThumbRequestId == requestId) {
 
 
@@ -389,21 +389,21 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onThumbText(int requestId, String thumb) {
+        public void onCoverText(int requestId, String thumb) {
             if (cancelThumbRequestId == requestId) {
                 showToast(thumb);
             }
         }
 
         @Override
-        public void onCoverText(int requestId, String cover) {
+        public void onAvatarText(int requestId, String cover) {
             if (sendCommentRequestId == requestId) {
                 showToast(cover);
             }
         }
 
         @Override
-        public void onUserNameText(int requestId, String credits) {
+        public void onBuildText(int requestId, String credits) {
             if (merchantRequestId == requestId) {
                 showToast(credits);
             }
@@ -430,7 +430,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onAvatarText(int requestId, String messagges) {
+        public void onCaptionText(int requestId, String messagges) {
             if (commentsRequestId == requestId) {
                 showToast(messagges);
             }
@@ -592,7 +592,7 @@ public class MerchantAdvertFragment extends BaseFragment {
             if (photoUrls != null && photoUrls.size() > 0) {
                 otherLogoIv.loadImage(photoUrls.get(0), Shape.ROUNDED_CORNER);
             } else {
-                otherLogoIv.loadImageResource(R.drawable.ic_launcher, Shape.ROUNDED_CORNER);
+                otherLogoIv.loadImage(R.drawable.ic_launcher, Shape.ROUNDED_CORNER);
             }
             otherNameTv.setText(merchantAdvert.getTitle());
             otherPublicityTv.setText(merchantAdvert.getBody());

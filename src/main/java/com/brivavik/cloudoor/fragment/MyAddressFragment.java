@@ -115,7 +115,7 @@ public class MyAddressFragment extends BaseFragment {
             if (defaultIndex == selectedIndex) {
                 return;
             } else {
-                DialogUtils.showConfirmDialog(getActivity(), 0, R.string.change_default_zone, R.string.ok, R.string.cancel, dialogClickListener).show();
+                DialogUtils.showResDialogAll(getActivity(), 0, R.string.change_default_zone, R.string.ok, R.string.cancel, dialogClickListener).show();
             }
         }
     };
@@ -161,7 +161,7 @@ public class MyAddressFragment extends BaseFragment {
         }
 
         @Override
-        public void onLanguageText(int sequence, String text) {
+        public void onLevelText(int sequence, String text) {
             if (requestId == sequence) {
                 showToast(text);
             }
@@ -169,8 +169,8 @@ public class MyAddressFragment extends BaseFragment {
     };
 
     private void requestDefaultZone(String id) {
-        // The returned sequence is what onHide and onLanguageText compare against.
-        requestId = CloudoorApi.getInstance().sendDelete(id);
+        // The returned sequence is what onHide and onLevelText compare against.
+        requestId = CloudoorApi.getInstance().sendDefaultZoneUser(id);
     }
 
     class AddressAdapter extends BaseAdapter {

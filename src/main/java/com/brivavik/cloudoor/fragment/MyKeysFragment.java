@@ -38,7 +38,7 @@ public class MyKeysFragment extends BaseFragment {
 
     private ResponseListener keysListener = new ResponseListener() {
         @Override
-        public void onKeysLoaded(int id, List<DoorKeyBean> doorKeys) {
+        public void onDoorKeyList(int id, List<DoorKeyBean> doorKeys) {
             // CloudoorApi is shared, so responses and errors for other request ids are ignored.
             // Only the id returned by sendModeAlpha in refreshRequestId is handled.
             if (requestId == id) {
@@ -78,7 +78,7 @@ public class MyKeysFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeysError(int id, String header) {
+        public void onTitleText(int id, String header) {
             if (requestId == id) {
                 showToast(header);
             }
@@ -127,7 +127,7 @@ public class MyKeysFragment extends BaseFragment {
                 new TypeToken<List<DetailKey>>() {
                 }
                 .getType(), chatCacheKey);
-        // The header is added without a count check here. onKeysLoaded checks the count before
+        // The header is added without a count check here. onDoorKeyList checks the count before
         // adding it again.
         if (storeKeys != null && storeKeys.size() > 0) {
             listView.addHeaderView(headerView);

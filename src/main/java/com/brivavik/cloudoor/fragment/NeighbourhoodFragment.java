@@ -76,7 +76,7 @@ public class NeighbourhoodFragment extends BaseFragment {
 
     private void showRoleDialog(){
         // No title is passed, only the message, a confirm button and a cancel button.
-        DialogUtils.showConfirmDialog(getActivity(), null, getString(R.string.you_need_to_confirm_your_role), getString(R.string.confirm_role), getString(R.string.cancel), dialogClickListener
+        DialogUtils.showTwoButtonDialog(getActivity(), null, getString(R.string.you_need_to_confirm_your_role), getString(R.string.confirm_role), getString(R.string.cancel), dialogClickListener
         ).show();
     }
     /**

@@ -56,7 +56,7 @@ public class OpenBtDialogFragment extends android.support.v4.app.DialogFragment 
                 Bundle args = new Bundle();
                 // resIds is indexed with the mapped position, not the raw position the pager
                 // passed in.
-                position = LoopViewPager.getRealPosition(position, getCount());
+                position = LoopViewPager.toRealPosition(position, getCount());
                 args.putInt("resId", resIds[position]);
                 fragment.setArguments(args);
                 return fragment;

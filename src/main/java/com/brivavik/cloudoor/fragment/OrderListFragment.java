@@ -115,7 +115,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onLevelText(int sequence, String text) {
+        public void onProvinceText(int sequence, String text) {
             // Failure text for a delete; the row stays.
             if (deleteRequestId == sequence) {
                 dismissProgressDialog();
@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onScoreText(int sequence, String text) {
+        public void onBackText(int sequence, String text) {
             if (cancelRequestId == sequence) {
                 dismissProgressDialog();
                 showToast(text);
@@ -186,7 +186,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void confirmDelete(final int position, final String id) {
-        DialogUtils.showConfirmDialog(getActivity(), null, getString(R.string.delete_bill_tips),
+        DialogUtils.showTwoButtonDialog(getActivity(), null, getString(R.string.delete_bill_tips),
                 getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void confirmCancel(final int position, final String id) {
-        DialogUtils.showConfirmDialog(getActivity(), null, getString(R.string.cancel_the_bill),
+        DialogUtils.showTwoButtonDialog(getActivity(), null, getString(R.string.cancel_the_bill),
                 getString(R.string.ok), getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -216,13 +216,13 @@ public class OrderListFragment extends BaseFragment {
 
     private void requestDelete(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
-        // Its sequence is matched in onAccept and onLevelText.
-        deleteRequestId = CloudoorApi.getInstance().sendInvite(id);
+        // Its sequence is matched in onAccept and onProvinceText.
+        deleteRequestId = CloudoorApi.getInstance().sendDeleteFile(id);
     }
 
     private void requestCancel(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
-        // Its sequence is matched in onBack and onScoreText.
-        cancelRequestId = CloudoorApi.getInstance().sendReport(id);
+        // Its sequence is matched in onBack and onBackText.
+        cancelRequestId = CloudoorApi.getInstance().sendAttach(id);
     }
 }

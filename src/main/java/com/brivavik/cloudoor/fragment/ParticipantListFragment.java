@@ -64,7 +64,7 @@ public class ParticipantListFragment extends BaseFragment {
     private void loadParticipants() {
         if (!TextUtils.isEmpty(eventId)) {
             showProgressDialogMessageRes(R.string.common_waiting);
-            requestId = CloudoorApi.getInstance().sendRangeCheck(eventId,  0, 100);
+            requestId = CloudoorApi.getInstance().sendPresentedUsers(eventId,  0, 100);
         }
     }
 
@@ -87,7 +87,7 @@ public class ParticipantListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBrandText(int sequence, String text) {
+        public void onDeviceText(int sequence, String text) {
             // On an error text only the progress dialog is closed; the text itself is not shown.
             if (requestId == sequence) {
                 dismissProgressDialog();

@@ -130,7 +130,7 @@ public class PayConfirmFragment extends BaseFragment {
             // The bill can be paid for 24 hours after creation. Elapsed time is cut to whole hours
             // before subtracting: created 5 h 50 min ago gives 24 - 5 = 19. At 24 hours or more
             // the result is 0 or less.
-            int hours = (int) (24 - (System.currentTimeMillis() - DateUtils2.parseMillis(bill.getCreateTime(), "yyyy-MM-dd HH:mm:ss")) / (1000 * 60 * 60));
+            int hours = (int) (24 - (System.currentTimeMillis() - DateUtils2.parseToMillis(bill.getCreateTime(), "yyyy-MM-dd HH:mm:ss")) / (1000 * 60 * 60));
             if (hours <= 0) {
                 // Once overtime is set, picking a pay type leaves the confirm button disabled.
                 overtime = true;
@@ -204,7 +204,7 @@ public class PayConfirmFragment extends BaseFragment {
         }
 
         @Override
-        public void onEndTimeText(int requestId, String message) {
+        public void onKeywordText(int requestId, String message) {
             if (payRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(message);

@@ -109,7 +109,7 @@ public class PayInfoFragment extends BaseFragment {
 
         paidStatusTv.setText(R.string.pay_success_status);
         // The success screen shows the current time rather than the order's paid time.
-        paidTimeTv.setText(DateUtils2.format("yyyy/MM/dd HH:mm"));
+        paidTimeTv.setText(DateUtils2.getTodayFormatted("yyyy/MM/dd HH:mm"));
       } else {
         //Let title to show pay info
         activity = (ToolbarActivity) getActivity();

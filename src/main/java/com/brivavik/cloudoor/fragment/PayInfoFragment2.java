@@ -72,7 +72,7 @@ public class PayInfoFragment2 extends BaseFragment {
             addressTv.setText(bill.getPostAddress());
             orderNoTv.setText(bill.getGoodBillId());
             // Shows the time at which the view is built, not a time stored on the bill.
-            paidTimeTv.setText(DateUtils2.formatNow("yyyy/MM/dd HH:mm"));
+            paidTimeTv.setText(DateUtils2.getTodayFormatted("yyyy/MM/dd HH:mm"));
 
             // Hundredths to units: 1999 shows as 19.99.
             double totalPrice = new BigDecimal(bill.getAmount()).divide(new BigDecimal(100)).doubleValue();

@@ -316,7 +316,7 @@ public class PayPropFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			if (zoneNames.length > 0) {
-				DialogUtils.showDialog(PayPropFragment.this.getActivity(), null, zoneNames, null, new DialogInterface.OnClickListener() {
+				DialogUtils.showItemsDialog(PayPropFragment.this.getActivity(), null, zoneNames, null, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -377,12 +377,12 @@ public class PayPropFragment extends BaseFragment {
 		// The zone-to-phone map is built only once per fragment, from the current account.
 		if (zoneFinancialPhones == null) {
 			zoneFinancialPhones = new HashMap<String, String>();
-			for (L1ZoneInfo l1ZoneInfo : AccountDao.getInstance().getCurrentAccount().l1ZoneInfos) {
+			for (L1ZoneInfo l1ZoneInfo : AccountDao.getInstance().getCurrentAccount().l1Zones) {
 				zoneFinancialPhones.put(l1ZoneInfo.getL1ZoneId(), l1ZoneInfo.getFinancialPhone());
 			}
 		}
 
-		DialogUtils.showDialog(activity, null, activity.getString(R.string.pay_prop_help), getString(R.string.call_prop), getString(R.string.cancel),
+		DialogUtils.showTwoButtonDialog(activity, null, activity.getString(R.string.pay_prop_help), getString(R.string.call_prop), getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -81,7 +81,7 @@ public class PaySuccessFragment extends BaseFragment {
             host.getTitleBar().setTitleRes(R.string.pay_success);
             paidSuccessLayout.setVisibility(View.VISIBLE);
             paidSuccAmountTv.setText(paidSuccText);
-            paidTimeTv.setText(DateUtils2.formatNow("yyyy/MM/dd HH:mm"));
+            paidTimeTv.setText(DateUtils2.getTodayFormatted("yyyy/MM/dd HH:mm"));
         }
     }
 }

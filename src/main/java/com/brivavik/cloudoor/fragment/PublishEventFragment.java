@@ -93,7 +93,7 @@ public class PublishEventFragment extends BaseFragment {
         timeText = (TextView) root.findViewById(R.id.event_time_tv);
         // The default start time is now, in the 19-character "yyyy-MM-dd HH:mm:ss" form. Any '/'
         // in the formatted result becomes '-'.
-        eventTime = DateUtils2.format("yyyy-MM-dd HH:mm:ss").replace("/", "-");
+        eventTime = DateUtils2.getTodayFormatted("yyyy-MM-dd HH:mm:ss").replace("/", "-");
         timeText.setText(formatTime(eventTime));
         timeLayout.setOnClickListener(clickListener);
         publishButton.setOnClickListener(clickListener);
@@ -178,7 +178,7 @@ public class PublishEventFragment extends BaseFragment {
         }
 
         @Override
-        public void onBuildText(int requestId, String s) {
+        public void onCurrencyText(int requestId, String s) {
             if (requestId == publishRequestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.publishFail);

@@ -66,7 +66,7 @@ public class PublishListFragment extends BaseFragment {
     private void loadData() {
         showProgressDialogMessageRes(R.string.common_waiting);
         // Each load replaces requestId, so replies to an earlier load are ignored.
-        requestId = CloudoorApi.getInstance().sendAbort();
+        requestId = CloudoorApi.getInstance().sendFlushList();
     }
 
     private CollectionAdapter.OnItemActionListener adapterListener = new CollectionAdapter.OnItemActionListener() {
@@ -88,7 +88,7 @@ public class PublishListFragment extends BaseFragment {
 
         @Override
         public void onItemLongClick(final int position) {
-            AlertDialog dialog = DialogUtils.createConfirmDialog(getActivity(), null,
+            AlertDialog dialog = DialogUtils.showTwoButtonDialog(getActivity(), null,
                     getString(R.string.delete_publish_content), getString(R.string.ok),
                     getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -120,7 +120,7 @@ public class PublishListFragment extends BaseFragment {
         }
 
         @Override
-        public void onHostText(int requestId, String s) {
+        public void onSlugText(int requestId, String s) {
             // A matching onHostText carries a message that is shown as is.
             if (PublishListFragment.this.requestId == requestId) {
                 dismissProgressDialog();

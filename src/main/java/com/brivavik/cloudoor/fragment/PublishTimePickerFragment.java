@@ -84,19 +84,19 @@ public class PublishTimePickerFragment extends DialogFragment {
 	/** 生成未来7天的日期及显示标签 **/
 	private void initDayLabels() {
 		for (int i = 0; i < dateValues.length; i++) {
-			dateValues[i] = DateUtils2.format(i, "yyyy年MM月dd日");
+			dateValues[i] = DateUtils2.getDateOffsetFormatted(i, "yyyy年MM月dd日");
 			if (i == 0) {
 				// Characters 5 to 10 of "yyyy年MM月dd日" are "MM月dd日", so the labels drop the year.
-				dayLabels[i] = DateUtils2.format(i, "yyyy年MM月dd日").substring(5, 11) + " " + getString(R.string.today);
+				dayLabels[i] = DateUtils2.getDateOffsetFormatted(i, "yyyy年MM月dd日").substring(5, 11) + " " + getString(R.string.today);
 			} else if (i == 1) {
-				dayLabels[i] = DateUtils2.format(i, "yyyy年MM月dd日").substring(5, 11) + " " + getString(R.string.tomorrow);
+				dayLabels[i] = DateUtils2.getDateOffsetFormatted(i, "yyyy年MM月dd日").substring(5, 11) + " " + getString(R.string.tomorrow);
 			} else if (i == 2) {
-				dayLabels[i] = DateUtils2.format(i, "yyyy年MM月dd日").substring(5, 11) + " " + getString(R.string.day_after_tomorrow);
+				dayLabels[i] = DateUtils2.getDateOffsetFormatted(i, "yyyy年MM月dd日").substring(5, 11) + " " + getString(R.string.day_after_tomorrow);
 			} else {
 				// The year, month and day strings are replaced with "-", "-" and "" to get
 				// yyyy-MM-dd. This only parses if those resources match the characters in the
 				// format.
-				dayLabels[i] = DateUtils2.format(i, "yyyy年MM月dd日").substring(5, 11) + " " + getWeekdayName(dateValues[i].replace(getString(R.string.year), "-").replace(getString(R.string.month), "-").replace(getString(R.string.day), ""));
+				dayLabels[i] = DateUtils2.getDateOffsetFormatted(i, "yyyy年MM月dd日").substring(5, 11) + " " + getWeekdayName(dateValues[i].replace(getString(R.string.year), "-").replace(getString(R.string.month), "-").replace(getString(R.string.day), ""));
 			}
 		}
 	}

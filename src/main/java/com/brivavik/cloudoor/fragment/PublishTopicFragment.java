@@ -154,8 +154,8 @@ public class PublishTopicFragment extends BaseFragment {
 
         contentInput = (EditText) root.findViewById(R.id.content_input);
         photoGrid = (DraggableGridView) root.findViewById(R.id.photo_dgv);
-        // Two columns, so addPhotos and delete size the grid as one or two rows.
-        photoGrid.setColCount(2);
+        // Three columns (five photos and the add button, or six photos, fill two rows).
+        photoGrid.setColCount(3);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 photoGrid.getChildSize(), photoGrid.getChildSize());
         addPhotoButton = new ImageView(getActivity());
@@ -176,7 +176,7 @@ public class PublishTopicFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.select_photo_layout:
                     // At most 6 photos in total
-                    AlbumActivity.launchForResult(PublishTopicFragment.this, 0, 6 - photoCount);
+                    AlbumActivity.launchForResultWithMax(PublishTopicFragment.this, 0, 6 - photoCount);
                     break;
                 case R.id.add_used_trade_photo_delete_iv:
                     // Both tags were set on the delete icon in addPhotos.
@@ -238,7 +238,7 @@ public class PublishTopicFragment extends BaseFragment {
             view.setLayoutParams(layoutParams);
             selectedPaths.add(path);
             photoCount++;
-            // With two columns, 1–2 photos take one row and 3 or more take two. Example: child 300
+            // With three columns, 1–2 photos (plus the add button) take one row and 3 or more take two. Example: child 300
             // and padding 10 give a height of 310 or 620.
             if (photoCount >= 3) {
                 gridLayoutParams = new LinearLayout.LayoutParams(
@@ -268,7 +268,7 @@ public class PublishTopicFragment extends BaseFragment {
         final String defaultNickname = getString(R.string.cloud_door) + account.mobile.substring(5);
         // Offer to change a still-default nickname before the first topic is published
         if (account.nickname.equals(defaultNickname) && AppPreferences.isAppFlag()) {
-            AlertDialog alertDialog = DialogUtils.createConfirmDialog(getActivity(), "",
+            AlertDialog alertDialog = DialogUtils.showTwoButtonDialog(getActivity(), "",
                     String.format(getString(R.string.publish_topic_dialog_content), account.nickname),
                     getString(R.string.modify), getString(R.string.do_not_modify), new DialogInterface.OnClickListener() {
                 @Override
@@ -374,7 +374,7 @@ public class PublishTopicFragment extends BaseFragment {
         }
 
         @Override
-        public void onProvinceText(int requestId, String s) {
+        public void onLatitudeText(int requestId, String s) {
             // A matching onProvinceText is the failure reply. The message is shown and the screen
             // stays open.
             if (topicRequestId == requestId) {

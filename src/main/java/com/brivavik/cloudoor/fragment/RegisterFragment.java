@@ -22,6 +22,7 @@ import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.HomeActivity;
 import com.brivavik.cloudoor.activity.WebActivity;
 import com.brivavik.cloudoor.fragment.base.BaseFragment;
+import com.brivavik.cloudoor.network.bean.LoginBean;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
 import com.brivavik.cloudoor.network.request.ResponseListener;
 import com.brivavik.cloudoor.util.DialogUtils;
@@ -40,6 +41,7 @@ public class RegisterFragment extends BaseFragment {
   private int sendCodeRequestId;
   private int verifyCodeRequestId;
   private int registerRequestId;
+  private int loginRequestId;
 
   private TextWatcher inputWatcher = new TextWatcher() {
     @Override
@@ -119,9 +121,25 @@ public class RegisterFragment extends BaseFragment {
     @Override
     public void onSuspend(int responseId) {
       if (registerRequestId == responseId) {
-        dismissProgressDialog();
         showToastRes(R.string.register_success);
-        // Starts HomeActivity 100 ms after the success toast is shown rather than inline.
+        // Logging the new account in saves it locally, which the home screen needs.
+        loginRequestId = CloudoorApi.getInstance().sendCredentials(mobileInput.getText().toString(), passwordInput.getText().toString());
+      }
+    }
+
+    @Override
+    public void onContentText(int responseId, String content) {
+      if (loginRequestId == responseId) {
+        dismissProgressDialog();
+        showToast(content);
+      }
+    }
+
+    @Override
+    public void onLogin(int responseId, LoginBean loginBean) {
+      if (loginRequestId == responseId) {
+        dismissProgressDialog();
+        // Starts HomeActivity 100 ms after the login rather than inline.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
           @Override
@@ -181,7 +199,7 @@ public class RegisterFragment extends BaseFragment {
     // Enabled only when all three fields are filled, the agreement is checked, and the mobile and
     // password pass InputValidator; the verify code is only checked for being non-empty.
     if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(validCode) || TextUtils.isEmpty(password) || !agreementCheckBox.isChecked()
-        || !InputValidator.isValidMobile(mobile) || !InputValidator.isValidPassword(password)) {
+        || !InputValidator.isValidPhone(mobile) || !InputValidator.isValidPassword(password)) {
       registerButton.setEnabled(false);
     } else {
       registerButton.setEnabled(true);
@@ -200,7 +218,7 @@ public class RegisterFragment extends BaseFragment {
 
   private void requestVerifyCode() {
     String phone = mobileInput.getEditableText().toString();
-    if (TextUtils.isEmpty(phone) || !InputValidator.isValidMobile(phone)) {
+    if (TextUtils.isEmpty(phone) || !InputValidator.isValidPhone(phone)) {
       showToastRes(R.string.input_valid_mobile);
       // Re-enables the button after an invalid number so the user can retry.
       sendVerifyCodeButton.updateState(true, R.string.get_verify_code);
@@ -267,7 +285,7 @@ public class RegisterFragment extends BaseFragment {
       if (isChecked) {
         agreementCheckBox.setChecked(true);
       } else {
-        agreementDialog = DialogUtils.createDialog(getActivity(), R.string.agreement_show_tip, -1,
+        agreementDialog = DialogUtils.showResDialogAll(getActivity(), R.string.agreement_show_tip, -1,
             R.string.agree, R.string.disagree, new DialogInterface.OnClickListener() {
 
               @Override

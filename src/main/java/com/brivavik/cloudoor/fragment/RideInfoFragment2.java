@@ -123,7 +123,7 @@ public class RideInfoFragment2 extends BaseFragment {
     private void bindRideInfo(View headerView, RideInfo ride) {
         // set avatar
         CircleAvatarView avatarView = (CircleAvatarView) headerView.findViewById(R.id.avatar);
-        avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_48, AccountDao.getInstance().getCurrentAccount().avatarUrl);
+        avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_48, AccountDao.getInstance().getCurrentAccount().portraitUrl);
 
         // set info
         TextView timeTextView = (TextView) headerView.findViewById(R.id.ride_time_detail_tv);
@@ -188,7 +188,7 @@ public class RideInfoFragment2 extends BaseFragment {
 
     private void requestRideInfoList(int neededRole, int direction, int offset, int limit) {
         // Each new request overwrites the id, so only the latest list response is handled.
-        rideInfoRequestId = CloudoorApi.getInstance().sendQuad(neededRole, direction, offset, limit);
+        rideInfoRequestId = CloudoorApi.getInstance().sendAbort(neededRole, direction, offset, limit);
     }
 
     private void requestToggleRide(String socialId, boolean enabled) {
@@ -201,7 +201,7 @@ public class RideInfoFragment2 extends BaseFragment {
     }
 
     private void requestIgnoreRide(String socialId) {
-        ignoreRequestId = CloudoorApi.getInstance().sendFetch(socialId);
+        ignoreRequestId = CloudoorApi.getInstance().sendVerify(socialId);
         showProgressDialogMessageRes(R.string.ignoring_ride_info);
     }
 
@@ -215,14 +215,14 @@ public class RideInfoFragment2 extends BaseFragment {
                 // before removing the row from the adapter.
                 longClickPosition = position;
                 final RideInfo rideInfo = (RideInfo) parent.getAdapter().getItem(position);
-                DialogUtils.createItemsDialog(getActivity(), "", R.array.ignore_ride_info, new DialogInterface.OnClickListener() {
+                DialogUtils.showArrayDialogSimple(getActivity(), "", R.array.ignore_ride_info, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             // Item 0 of the ignore menu asks for confirmation before sending the
                             // ignore request.
                             case 0:
-                                DialogUtils.createResourceDialog(getActivity(), 0, R.string.ignore_dialog_content, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
+                                DialogUtils.showResDialogAll(getActivity(), 0, R.string.ignore_dialog_content, R.string.ok, R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {

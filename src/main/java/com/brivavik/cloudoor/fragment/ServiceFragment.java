@@ -69,7 +69,7 @@ public class ServiceFragment extends BaseFragment {
         this.activity = (BaseActivity) getActivity();
         // Read once per fragment instance. A later role change shows only after the fragment is
         // recreated.
-        this.roleType = AccountDao.getInstance().getCurrentAccount().roleType;
+        this.roleType = AccountDao.getInstance().getCurrentAccount().role;
 
         CloudoorApi.getInstance().addListener(this.networkCallback);
     }
@@ -164,7 +164,7 @@ public class ServiceFragment extends BaseFragment {
      * Show role confirmation dialog.
      */
     private void showRoleDialog() {
-        DialogUtils.createTextDialog(activity, null, getString(R.string.you_need_to_confirm_your_role),
+        DialogUtils.showTwoButtonDialog(activity, null, getString(R.string.you_need_to_confirm_your_role),
                 getString(R.string.confirm_role), getString(R.string.cancel), roleDialogListener).show();
     }
 

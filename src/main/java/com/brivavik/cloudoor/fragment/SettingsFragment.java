@@ -128,12 +128,12 @@ public class SettingsFragment extends BaseFragment {
                     AboutUsActivity.launch(getActivity());
                     break;
                 case R.id.share_layout:
-                    Dialog shareDialog = DialogUtils.createListDialog(getActivity(), getString(R.string.share),
+                    Dialog shareDialog = DialogUtils.showArrayDialog(getActivity(), getString(R.string.share),
                             R.array.choose_share_array, getString(R.string.cancel), shareDialogListener);
                     shareDialog.show();
                     break;
                 case R.id.login_out_layout:
-                    Dialog logoutDialog = DialogUtils.createConfirmDialog(getActivity(), getString(R.string.logout_account),
+                    Dialog logoutDialog = DialogUtils.showTwoButtonDialog(getActivity(), getString(R.string.logout_account),
                             getString(R.string.confirm_login_out), getString(R.string.logout), getString(R.string.continue_use), logoutDialogListener);
                     logoutDialog.show();
                     // This is set after show(). A touch outside cancels the dialog, and cancelling

@@ -126,7 +126,7 @@ public class ShoppingCartFragment extends BaseFragment {
         }
 
         @Override
-        public void onStartTimeText(int requestId, String result) {
+        public void onLanguageText(int requestId, String result) {
             dismissProgressDialog();
             if (billRequestId == requestId) {
                 // For the bill request this text is shown as a toast, and no confirm screen opens.
@@ -158,7 +158,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     for (Map.Entry<String, String> item : entrySet) {
                         String merchantId = item.getKey();
                         String merchantName = item.getValue();
-                        List<LocalGood> list = cartStore.getGoods(merchantId);
+                        List<LocalGood> list = cartStore.getValidGoodsByMerchant(merchantId);
                         merchantNames.add(merchantName);
                         goodsByMerchant.add(list);
                     }
@@ -357,7 +357,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     public void onItemLongClick(final int groupPosition, final int childPosition) {
                         // The positions are captured at the long press and used only when the
                         // dialog is confirmed.
-                        DialogUtils.createResConfirmDialog(getActivity(), R.string.delete_from_shopping_cart
+                        DialogUtils.showResDialog(getActivity(), R.string.delete_from_shopping_cart
                                 , R.string.confirm, R.string.cancel
                                 , new DialogInterface.OnClickListener() {
                                     @Override
@@ -417,7 +417,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     for (Map.Entry<String, String> item : entrySet) {
                         String merchantId = item.getKey();
                         String merchantName = item.getValue();
-                        List<LocalGood> list = cartStore.getGoods(merchantId);
+                        List<LocalGood> list = cartStore.getValidGoodsByMerchant(merchantId);
                         merchantNames.add(merchantName);
                         goodsByMerchant.add(list);
                     }
@@ -479,7 +479,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * @param items 领取单所对应的商品
      */
     private void createBill(List<BillItem> items) {
-        // The reply arrives in onBill or onStartTimeText and is matched by this id.
+        // The reply arrives in onBill or onLanguageText and is matched by this id.
         billRequestId = CloudoorApi.getInstance().sendBills(items);
     }
 }

@@ -109,7 +109,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
     }
 
     public void loadSignStatus() {
-        goWorkRequestId = CloudoorApi.getInstance().sendTimer();
+        goWorkRequestId = CloudoorApi.getInstance().sendServerTime();
     }
 
     public void sign(String doorId, String type) {

@@ -291,7 +291,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onTargetText(int requestId, String errorMsg) {
+        public void onAltitudeText(int requestId, String errorMsg) {
             if (commentsRequestId == requestId) {
                 showToast(errorMsg);
             }
@@ -309,7 +309,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onHashText(int requestId, String errorMsg) {
+        public void onAccuracyText(int requestId, String errorMsg) {
             if (starredRequestId == requestId) {
                 showToast(errorMsg);
             }
@@ -326,7 +326,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onChecksumText(int requestId, String errorMsg) {
+        public void onHeadingDegreeText(int requestId, String errorMsg) {
             if (starRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -347,7 +347,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onCommentError(int requestId, String errorMsg) {
+        public void onAreaText(int requestId, String errorMsg) {
             if (commentRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -364,7 +364,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onVersionNameText(int requestId, String errorMsg) {
+        public void onBearingText(int requestId, String errorMsg) {
             if (commentTipOffRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -380,7 +380,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onModelText(int requestId, String errorMsg) {
+        public void onDistanceText(int requestId, String errorMsg) {
             if (socialTipOffRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -427,7 +427,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onOsText(int requestId, String errorMsg) {
+        public void onScoreText(int requestId, String errorMsg) {
             if (detailExtraRequestId == requestId) {
                 showToast(errorMsg);
             }
@@ -686,30 +686,30 @@ public class UsedTradeDetailFragment extends BaseFragment {
     }
 
     private void requestComments(String commentId, int offset, int length) {
-        commentsRequestId = CloudoorApi.getInstance().sendWithParams(commentId, offset, length);
+        commentsRequestId = CloudoorApi.getInstance().sendCommentList(commentId, offset, length);
     }
 
     private void requestStarred(String referenceId) {
-        starredRequestId = CloudoorApi.getInstance().sendVerify(referenceId);
+        starredRequestId = CloudoorApi.getInstance().sendClose(referenceId);
     }
 
     private void requestStar(String referenceId) {
-        starRequestId = CloudoorApi.getInstance().sendSetFlag(referenceId, true);
+        starRequestId = CloudoorApi.getInstance().sendStarSocial(referenceId, true);
         showProgressDialogMessageRes(R.string.starring);
     }
 
     private void requestComment(String referenceId, String content, String toUserId) {
-        commentRequestId = CloudoorApi.getInstance().sendTripleCheck(referenceId, content, toUserId);
+        commentRequestId = CloudoorApi.getInstance().sendCommentSocial(referenceId, content, toUserId);
         showProgressDialogMessageRes(R.string.commenting);
     }
 
     private void requestCommentTipOff(String usedCommentId, String reason) {
-        commentTipOffRequestId = CloudoorApi.getInstance().sendPairUp(usedCommentId, reason);
+        commentTipOffRequestId = CloudoorApi.getInstance().sendTipoffComment(usedCommentId, reason);
         showProgressDialogMessageRes(R.string.tipping_off);
     }
 
     private void requestSocialTipOff(String entityId, String reason) {
-        socialTipOffRequestId = CloudoorApi.getInstance().sendLink(entityId, reason);
+        socialTipOffRequestId = CloudoorApi.getInstance().sendTipoffSocial(entityId, reason);
         showProgressDialogMessageRes(R.string.tipping_off);
     }
 
@@ -721,7 +721,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
     }
 
     private void requestDetail(String entityId) {
-        detailRequestId = CloudoorApi.getInstance().sendLookup(entityId);
+        detailRequestId = CloudoorApi.getInstance().sendFetch(entityId);
     }
 
     private void requestDetailExtra(String entityId) {

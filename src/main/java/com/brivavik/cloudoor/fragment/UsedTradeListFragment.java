@@ -97,7 +97,7 @@ public class UsedTradeListFragment extends BaseFragment {
     };
     
     /**
-     * Users with identityState 0 get a confirm dialog leading to identity authentication; others
+     * Users with role 0 get a confirm dialog leading to identity authentication; others
      * pick from a list what to add.
      */
     private View.OnClickListener publishClickListener =new View.OnClickListener() {
@@ -107,9 +107,9 @@ public class UsedTradeListFragment extends BaseFragment {
             /**
              * 根据用户的当前身份发布
              */
-            (AccountDao.getInstance().getCurrentAccount().identityState==0
-                    ? DialogUtils.createConfirmDialog(getActivity(), 0, R.string.identity_auth_dialog_content, R.string.ok, R.string.cancel,identityDialogListener)
-                    : DialogUtils.createListDialog(getActivity(), "", R.array.add_used_trade_dialog, addTradeDialogListener)).show();
+            (AccountDao.getInstance().getCurrentAccount().role==0
+                    ? DialogUtils.showResDialogAll(getActivity(), 0, R.string.identity_auth_dialog_content, R.string.ok, R.string.cancel,identityDialogListener)
+                    : DialogUtils.showArrayDialogSimple(getActivity(), "", R.array.add_used_trade_dialog, addTradeDialogListener)).show();
         }
     };
     
@@ -203,7 +203,7 @@ public class UsedTradeListFragment extends BaseFragment {
     private void loadTrades(int type,int scope,int offset,int limit){
         // The two request kinds keep separate ids, and each reply below is matched only against
         // its own id.
-        if (AccountDao.getInstance().getCurrentAccount().identityState==0) {
+        if (AccountDao.getInstance().getCurrentAccount().role==0) {
             // without an identity, trades are loaded for a fixed region code
             cityRequestId = CloudoorApi.getInstance().sendRegion(type, 430100, offset, limit);
         }else{
@@ -255,7 +255,7 @@ public class UsedTradeListFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeywordText(int callbackId, String errorMessage) {
+        public void onBrandText(int callbackId, String errorMessage) {
             if (cityRequestId == callbackId) {
                 showToast(errorMessage);
             }

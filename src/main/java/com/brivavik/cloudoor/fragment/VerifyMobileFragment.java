@@ -138,7 +138,7 @@ public class VerifyMobileFragment extends BaseFragment{
     private void updateNextButton(){
         String mobile=mobileInput.getText().toString();
         String code=codeInput.getText().toString();
-        if (!TextUtils.isEmpty(mobile)&&!TextUtils.isEmpty(code)&& InputValidator.isValidMobile(mobile)) {
+        if (!TextUtils.isEmpty(mobile)&&!TextUtils.isEmpty(code)&& InputValidator.isValidPhone(mobile)) {
             nextButton.setEnabled(true);
         }else{
             nextButton.setEnabled(false);
@@ -151,7 +151,7 @@ public class VerifyMobileFragment extends BaseFragment{
     
     private void requestVerifyCode(){
         String mobile=mobileInput.getEditableText().toString();
-        if (!TextUtils.isEmpty(mobile)&& InputValidator.isValidMobile(mobile)) {
+        if (!TextUtils.isEmpty(mobile)&& InputValidator.isValidPhone(mobile)) {
             mobileRequestId = CloudoorApi.getInstance().sendAuthToken(mobile);
         }else {
             showToastRes(R.string.input_valid_mobile);

@@ -33,7 +33,7 @@ public class WifiStateFragment extends DoorScanFragment {
                     } else {
                         // Unsupported is shown only when keyDao exists and neither it nor the
                         // account has Wi-Fi; a null keyDao falls through to the scanner.
-                        if (keyDao != null && !keyDao.hasWifiDoor() && !AccountDao.getInstance().hasWifiZone()){
+                        if (keyDao != null && !keyDao.hasWifiEnabledKey() && !AccountDao.getInstance().hasWifiZone()){
                             showUnsupportedState();
                         } else {
                             if (scanner != null) {
@@ -49,7 +49,7 @@ public class WifiStateFragment extends DoorScanFragment {
                     if (!hasStoredKeys()) {
                         showNoKeyState();
                     } else {
-                        if (keyDao != null && !keyDao.hasWifiDoor() && !AccountDao.getInstance().hasWifiZone()){
+                        if (keyDao != null && !keyDao.hasWifiEnabledKey() && !AccountDao.getInstance().hasWifiZone()){
                             showUnsupportedState();
                         } else {
                             if (scanner != null) {
@@ -92,7 +92,7 @@ public class WifiStateFragment extends DoorScanFragment {
         } else {
             // && binds tighter than ||, so a Wi-Fi zone on the account is enough even when keyDao
             // is null.
-            if (keyDao != null && keyDao.hasWifiDoor() || AccountDao.getInstance().hasWifiZone()) {
+            if (keyDao != null && keyDao.hasWifiEnabledKey() || AccountDao.getInstance().hasWifiZone()) {
                 WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
                 if (!wifiManager.isWifiEnabled()) {
                     pauseScanner();

@@ -92,7 +92,15 @@ public class WriteOrderFragment extends BaseFragment {
 		shippingAddressView = (TextView) view.findViewById(R.id.shipping_address_tv);
 		submitLayout.setOnClickListener(submitClickListener);
 		AccountDao.Account currentAccount = AccountDao.getInstance().getCurrentAccount();
-		ZoneUser zoneUser = currentAccount.myZoneUsers.get(currentAccount.defaultZoneIndex);
+		// defaultZoneIndex indexes l1Zones: the default household is the first one in that zone.
+		String defaultZoneId = currentAccount.l1Zones.get(currentAccount.defaultZoneIndex).getL1ZoneId();
+		ZoneUser zoneUser = currentAccount.myZoneUsers.get(0);
+		for (ZoneUser zu : currentAccount.myZoneUsers) {
+			if (defaultZoneId.equals(zu.getL1ZoneId())) {
+				zoneUser = zu;
+				break;
+			}
+		}
 		AreaDatabase.getAreaNames(getActivity(), currentAccount.provinceId, currentAccount.cityId,
 				currentAccount.districtId);
 		String address = new StringBuilder().append(zoneUser.getL1ZoneName()).append(zoneUser.getL2ZoneName())
@@ -178,7 +186,7 @@ public class WriteOrderFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onStartTimeText(int requestId, String text) {
+		public void onLanguageText(int requestId, String text) {
 			dismissProgressDialog();
 			if (billRequestId == requestId) {
 				showToast(text);

@@ -22,15 +22,15 @@ public class PreferenceHelper {
 	private static String prefsName = null;
 
 	/**
-	 * Returns null when CloudoorApp.a() is null. Every getter and putter below dereferences the
-	 * result without checking, so they need a non-null CloudoorApp.a().
+	 * Returns null when CloudoorApp.getInstance() is null. Every getter and putter below dereferences the
+	 * result without checking, so they need a non-null CloudoorApp.getInstance().
 	 */
 	private static SharedPreferences getPreferences() {
-		if (CloudoorApp.a() != null) {
+		if (CloudoorApp.getInstance() != null) {
 			if (TextUtils.isEmpty(prefsName))
-				return PreferenceManager.getDefaultSharedPreferences(CloudoorApp.a());
+				return PreferenceManager.getDefaultSharedPreferences(CloudoorApp.getInstance());
 			else
-				return CloudoorApp.a().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+				return CloudoorApp.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		}
 		return null;
 	}

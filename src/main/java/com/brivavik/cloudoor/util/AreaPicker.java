@@ -49,7 +49,7 @@ public class AreaPicker {
     pickers[1].setValue(selectedIndexes[1]);
     pickers[2].setDataArray(toDisplayNames(districts));
     pickers[2].setValue(selectedIndexes[2]);
-    DialogUtils.createPickerDialog(context, context.getString(R.string.pick_area), null, pickers, context.getString(R.string.ok),
+    DialogUtils.showNumberPickerDialog(context, context.getString(R.string.pick_area), null, pickers, context.getString(R.string.ok),
         context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {

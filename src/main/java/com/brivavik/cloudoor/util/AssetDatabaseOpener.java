@@ -25,7 +25,7 @@ public class AssetDatabaseOpener {
         return context.getFilesDir().getParent() + "/databases/" + databaseName;
     }
 
-    public static SQLiteDatabase openOrCopyDatabase(Context context, String databaseName,
+    public static SQLiteDatabase openDatabase(Context context, String databaseName,
             int databaseResId) {
         SQLiteDatabase database = null;
         String databasePath = getDatabasePath(context, databaseName);

@@ -90,7 +90,7 @@ public class UpdateHelper {
      * Single-button message dialog whose confirm listener is empty.
      */
     private static void showMessageDialog(int messageId) {
-        android.support.v7.app.AlertDialog dialog = DialogUtils.createMessageDialog(context, messageId, R.string.confirm, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog dialog = DialogUtils.showResDialogSimple(context, messageId, R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

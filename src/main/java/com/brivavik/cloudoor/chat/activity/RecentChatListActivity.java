@@ -29,7 +29,7 @@ public class RecentChatListActivity extends ToolbarContainerActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
     if (result != null) {
-      chatListFragment.handleParsedResult(result);
+      chatListFragment.handleScanResult(result);
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }

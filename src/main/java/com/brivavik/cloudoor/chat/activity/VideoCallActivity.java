@@ -27,7 +27,7 @@ import com.easemob.chat.EMVideoCallHelper;
 import com.easemob.exceptions.EMServiceNotReadyException;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.app.VideoCallController;
-import com.brivavik.cloudoor.chat.sdk.helper.BaseChatHelper;
+import com.brivavik.cloudoor.chat.core.controller.BaseChatHelper;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.database.dao.AccountDao.Account;
 import com.brivavik.cloudoor.network.bean.meta.Friend;
@@ -174,7 +174,7 @@ public class VideoCallActivity extends BaseCallActivity
                 public void run() {
                     // The returned id is kept so that ACCEPTED and the hang-up button can pass it
                     // to soundPool.stop.
-                    ringStreamId = showForceLogoutDialog();
+                    ringStreamId = playMakeCallSounds();
                 }
             }, 300);
         }
@@ -660,7 +660,7 @@ public class VideoCallActivity extends BaseCallActivity
         }
         else
         {
-            avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_80,friend.getUserId());
+            avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_80,friend.getPortraitUrl());
             nicknameText.setText(friend.getNickname());
         }
     }

@@ -60,8 +60,8 @@ import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.chat.activity.SelectVideoActivity;
 import com.brivavik.cloudoor.chat.adapter.ChatExtraGridAdapter;
 import com.brivavik.cloudoor.chat.adapter.ChatMessageAdapter;
-import com.brivavik.cloudoor.chat.common.VoicePlayListener;
-import com.brivavik.cloudoor.chat.common.helper.BaseChatHelper;
+import com.brivavik.cloudoor.chat.util.VoicePlayListener;
+import com.brivavik.cloudoor.chat.core.controller.BaseChatHelper;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.database.dao.FriendDao;
 import com.brivavik.cloudoor.fragment.base.BaseFragment;
@@ -960,7 +960,7 @@ public class ChatFragment extends BaseFragment {
             chatActivity.runOnUiThread(new Runnable() {
                 @Override public void run() {
                     int position = chatAdapter.getItemCount() - 1;
-                    chatAdapter.notifyMessageInserted(position);
+                    chatAdapter.notifyItemInserted(position);
                     layoutManager.scrollToPosition(position);
                 }
             });
@@ -1006,7 +1006,7 @@ public class ChatFragment extends BaseFragment {
                         } catch (InterruptedException e) {
                         }
                         if (messages.size() != 0) {
-                            chatAdapter.refreshMessages();
+                            chatAdapter.notifyDataSetChanged();
                             layoutManager.scrollToPosition(messages.size() - 1);
                             // A short page ends paging. For example, 13 messages against a
                             // pageSize of 20 sets hasMoreMessages to false, and so does an empty
@@ -1050,7 +1050,7 @@ public class ChatFragment extends BaseFragment {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // The whole conversation is deleted first, then the adapter reloads from it.
                     EMChatManager.getInstance().deleteConversation(userId);
-                    chatAdapter.refreshMessages();
+                    chatAdapter.notifyDataSetChanged();
                 }
             }
         }).show();
@@ -1087,7 +1087,7 @@ public class ChatFragment extends BaseFragment {
                 case 0:
                     // Each picker is started with the request code that onActivityResult expects.
                     // The lend-key screen is started without a result.
-                    AlbumActivity.launch(ChatFragment.this,3);
+                    AlbumActivity.launchForResult(ChatFragment.this,3);
                     break;
                 case 1:
                     LendKeyForCharActivity.start(chatActivity,userId);

@@ -95,7 +95,7 @@ public class MerchantChatListFragment extends BaseFragment {
             if (conversation != null) {
                 String id4chat = conversation.getUserName();
                 // 4 is the chat type used for this list; RecentChatListFragment passes 1 or 3.
-                ChatActivity.startChat(getActivity(), id4chat, 4);
+                ChatActivity.start(getActivity(), id4chat, 4);
             }
         }
     };

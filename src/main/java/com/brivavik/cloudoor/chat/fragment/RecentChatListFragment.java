@@ -43,6 +43,7 @@ import com.brivavik.cloudoor.qrcode.BaseBean;
 import com.brivavik.cloudoor.qrcode.CaptureActivityAnyOrientation;
 import com.brivavik.cloudoor.qrcode.UserQrCode;
 import com.brivavik.cloudoor.qrcode.ZoneBean;
+import com.brivavik.cloudoor.util.DialogUtils;
 import com.brivavik.cloudoor.view.CircleAvatarView;
 
 import java.util.ArrayList;
@@ -236,10 +237,10 @@ public class RecentChatListFragment extends BaseFragment {
                         }
                         if (userType == 2) {
                             //物业处
-                            ChatActivity.startChat(getActivity(), id4chat, 3);
+                            ChatActivity.start(getActivity(), id4chat, 3);
                         } else {
                             //普通人员
-                            ChatActivity.startChat(getActivity(), id4chat, 1);
+                            ChatActivity.start(getActivity(), id4chat, 1);
                         }
                     }
                 }

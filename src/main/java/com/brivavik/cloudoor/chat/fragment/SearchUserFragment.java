@@ -251,7 +251,7 @@ public class SearchUserFragment extends BaseFragment {
     }
 
     private void showVerifyDialog(final String username) {
-        DialogUtils.createInputDialog(searchActivity, 
+        DialogUtils.showInputDialogWithLimit(searchActivity, 
                 getString(R.string.friend_verify), 
                 "对方需要你填写验证消息", 
                 getString(R.string.confirm), 
@@ -260,7 +260,7 @@ public class SearchUserFragment extends BaseFragment {
                 new DialogUtils.InputCallback() {
 
             @Override
-            public void onInput(String input) {
+            public void onTextInput(String input) {
                 verifyRequestId = CloudoorApi.getInstance().sendTriple(null, username, input);
                 // This toast shows as soon as the request is sent. onProgress shows a second one
                 // when the server confirms.
@@ -271,7 +271,7 @@ public class SearchUserFragment extends BaseFragment {
 
     private void showInviteDialog() {
         View view = View.inflate(searchActivity, R.layout.view_share_cloudoor, null);
-        AlertDialog dialog = DialogUtils.createCustomViewDialog(getActivity(), 
+        AlertDialog dialog = DialogUtils.showCustomViewDialog(getActivity(), 
                 null, 
                 getString(R.string.invite_content), 
                 view);

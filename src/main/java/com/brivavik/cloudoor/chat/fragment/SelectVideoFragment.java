@@ -70,8 +70,8 @@ public class SelectVideoFragment extends Fragment implements AdapterView.OnItemC
         ImageCache.CacheParams cacheParams = new ImageCache.CacheParams();
         cacheParams.setMemCacheSizePercent(0.25f);
         imageLoader = new VideoImageLoader(getActivity(), thumbnailSize);
-        imageLoader.setLoadingImage(R.drawable.chat_icon_load_image_fail);
-        imageLoader.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
+        imageLoader.setLoadingImageResource(R.drawable.chat_icon_load_image_fail);
+        imageLoader.initCache(getActivity().getSupportFragmentManager(), cacheParams);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class UserDetailFragment extends BaseFragment{
             }
 			// The result is indexed 0 = province, 1 = city, 2 = district. On null the hometown is
 			// left empty.
-			String[] areas = AreaDatabase.getAreaIds(getActivity(),
+			String[] areas = AreaDatabase.getAreaNames(getActivity(),
 					friend.getProvinceId(), friend.getCityId(), friend.getDistrictId());
 			if (areas != null) {
 				String province = areas[0];

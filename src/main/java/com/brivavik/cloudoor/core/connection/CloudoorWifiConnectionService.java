@@ -20,8 +20,8 @@ public class CloudoorWifiConnectionService extends BeaconService implements
         ConnectionHelper.WifiConnectionListener {
 
     private static final long TIMEOUT_MS = 10 * 1000L;
-    private static final String DEVICE_HOST = "192.168.4.1";
-    private static final int DEVICE_PORT = 333;
+    private final String DEVICE_HOST = System.getProperty("cloudoor.door.host", "192.168.4.1");
+    private final int DEVICE_PORT = Integer.getInteger("cloudoor.door.port", 333);
     private static final String OPEN_COMMAND = "OP";
     private static final String SUCCESS_REPLY = "OK";
 

@@ -130,6 +130,13 @@ public class ConnectionHelper {
         return false;
     }
 
+    /**
+     * Whether this helper has joined its target door hotspot (no internet through it).
+     */
+    public boolean isConnected() {
+        return networkJoined;
+    }
+
     public String getCurrentSsid() {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

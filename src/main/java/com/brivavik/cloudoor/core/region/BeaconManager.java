@@ -127,7 +127,7 @@ public class BeaconManager {
         }
 
         @Override
-        public void onUserNameText(int requestCode, String response) {
+        public void onLocaleText(int requestCode, String response) {
             if (requestId != requestCode) {
 
             }

@@ -96,11 +96,11 @@ public class DoorRegionManager {
 	private void showInDoorNotification(){
 		CloudoorApp app = CloudoorApp.getInstance();
 		// value depends on whether the last in-door notification was shown on the current date
-		int notifyDefaults = AppPreferences.getLastDoorNotificationDate().equals(DateUtils2.getCurrentDate()) ? 4 : -1;
+		int notifyDefaults = AppPreferences.getLastDoorNotificationDate().equals(DateUtils2.getToday()) ? 4 : -1;
 		NotificationHelper.showNotificationWithResources(app, HomeActivity.class, "com.brivavik.cloudoor.IN_DOOR_REGION", notifyDefaults, 2, 
 				R.drawable.brivavik_icon_launcher, R.string.app_name, R.string.in_door_region);
 		// Stored after showing, so a later call on the same date picks the other defaults value.
-		AppPreferences.setLastDoorNotificationDate(DateUtils2.getCurrentDate());
+		AppPreferences.setLastDoorNotificationDate(DateUtils2.getToday());
 	}
 	
 	private void cancelRegionNotification(){

@@ -14,7 +14,7 @@ public class BaseForm {
         return new Gson().toJson(this);
     }
 
-	public String toJSONString(Map<String, String> map) {
+	public String toJSONString(Map<String, ?> map) {
 		return new Gson().toJson(map);
 	}
 }

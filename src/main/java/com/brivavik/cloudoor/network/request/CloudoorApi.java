@@ -176,7 +176,7 @@ public class CloudoorApi extends TaskLauncher {
      * listeners stay registered after a cancel.
      */
     public void cancelAll() {
-        callback.cancelAll();
+        callback.onStart();
     }
 
     /**
@@ -568,11 +568,11 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * The second constructor argument is always the empty string; only advertId and content come
+     * The reply-to id is always the empty string; only advertId and content come
      * from the caller.
      */
     public int sendWithEmpty(String advertId, String content) {
-        AddMerchantAdvertCommentRequest task = new AddMerchantAdvertCommentRequest(advertId, "", content);
+        AddMerchantAdvertCommentRequest task = new AddMerchantAdvertCommentRequest(advertId, content, "");
         dispatch(task);
         return task.getId();
     }
@@ -646,7 +646,7 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     public int sendChannel(int entityType,int pageIndex,int pageCount){
-        RedPacketList task = new RedPacketList(entityType, pageIndex, pageCount);
+        RedPacketList task = new RedPacketList(pageCount, pageIndex, entityType);
         dispatch(task);
         return task.getId();
     }
@@ -776,8 +776,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendCommentSocial(String msg, String socialId, String replyTo) {
-        CommentSocialRequest task = new CommentSocialRequest(msg, socialId, replyTo);
+    public int sendCommentSocial(String socialId, String content, String replyTo) {
+        CommentSocialRequest task = new CommentSocialRequest(socialId, content, replyTo);
         dispatch(task);
         return task.getId();
     }

@@ -53,7 +53,7 @@ public class AcceptInvitation extends ApiRequest {
             // If UTF-8 encoding fails, the exception is only printed and the request is returned
             // without a body set.
             request.setBody(new StringEntity(baseForm.toJSONString(requestMap), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

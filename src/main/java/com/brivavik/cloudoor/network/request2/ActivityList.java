@@ -68,7 +68,7 @@ public class ActivityList extends ApiRequest {
         BaseForm baseForm = new BaseForm();
         try {
             request.setBody(new StringEntity(baseForm.toJSONString(map), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -55,7 +55,7 @@ public class AddActivityRequest extends ApiRequest {
 		ActivityForm form = new ActivityForm(activityType, title, content, location, imageUrl);
 		try {
 			request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

@@ -23,7 +23,7 @@ public class AddFavoriteRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AddFavoriteRequest extends ApiRequest {
             // BaseForm writes the map as JSON in UTF-8. That charset is always supported, so the
             // catch does not fire.
             request.setBody(new StringEntity(form.toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -38,7 +38,7 @@ public class AddMerchantAdvertCommentRequest extends ApiRequest {
 		PubMerchantAdvertCommentForm form = new PubMerchantAdvertCommentForm(advertId, commentContent, replyToId);
 		try {
 			request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

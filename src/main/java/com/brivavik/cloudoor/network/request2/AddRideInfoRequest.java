@@ -47,7 +47,7 @@ public class AddRideInfoRequest extends RideInfoRequest {
         RideInfoForm form = new RideInfoForm(null, rideType, null, departure, destination, departureTime, arrivalTime, carModel, seatCount, plateNumber, contact);
         try {
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -33,7 +33,7 @@ public class AddTopicRequest extends ApiRequest {
         AddTopicForm form = new AddTopicForm(title, imageUrls);
         try {
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;
@@ -48,7 +48,7 @@ public class AddTopicRequest extends ApiRequest {
             topic = new Gson().fromJson(((JsonElement) respObj).getAsJsonObject().get("topic"), Topic.class);
         }
         if (topic != null) {
-            reportSuccess(topic);
+            notifySuccess(topic);
         } else {
             reportError();
         }

@@ -46,7 +46,7 @@ public class AdvertClickRequest extends ApiRequest {
         BaseForm form = new BaseForm();
         try {
             apiRequest.setBody(new StringEntity(form.toJSONString(map), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return apiRequest;

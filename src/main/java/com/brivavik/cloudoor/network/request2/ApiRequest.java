@@ -303,16 +303,17 @@ public abstract class ApiRequest extends HttpTask implements RequestCallback {
     /**
      * Plain concatenation with no slash handling, so the caller supplies every separator.
      * "/user/manage/" + "createUser.do" and "/user/api/merchant" + "/good/cancelBill.do" both give
-     * exactly one slash between the parts.
+     * exactly one slash between the parts. The base comes from the system property cloudoor.api.base,
+     * defaulting to the portal.
      */
     protected String buildUrl(String prefix, String s) {
-        return "https://zone.portal.example/portal-web" + prefix + s;
+        return System.getProperty("cloudoor.api.base", "https://zone.portal.example/portal-web") + prefix + s;
     }
 
     @Override
     public void execute() {
         HttpRequest request = buildRequest();
-        setCallback(request);
+        deliverResult(request);
     }
 
     /**

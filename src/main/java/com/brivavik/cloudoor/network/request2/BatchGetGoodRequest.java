@@ -35,7 +35,7 @@ public class BatchGetGoodRequest extends ApiRequest {
         BatchGetGoodByIdForm form = new BatchGetGoodByIdForm(goodIds);
         try {
             apiRequest.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return apiRequest;

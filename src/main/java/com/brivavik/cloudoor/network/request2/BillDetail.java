@@ -63,7 +63,7 @@ public class BillDetail extends ApiRequest {
         BaseForm baseForm = new BaseForm();
         try {
             request.setBody(new StringEntity(baseForm.toJSONString(map), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -80,7 +80,7 @@ public class CommentList extends ApiRequest {
         BaseForm baseForm = new BaseForm();
         try {
             request.setBody(new StringEntity(baseForm.toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -47,7 +47,7 @@ public class CommentSocialRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/social/", "commentSocial.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -58,7 +58,7 @@ public class CommentSocialRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(commentForm.toJSONString(),"utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

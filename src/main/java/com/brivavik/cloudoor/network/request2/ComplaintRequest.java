@@ -40,7 +40,7 @@ public class ComplaintRequest extends ApiRequest {
         ComplainForm complainForm = new ComplainForm(content, reason);
         try {
             apiRequest.setBody(new StringEntity(complainForm.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return apiRequest;

@@ -39,7 +39,7 @@ public class DeleteBillRequest extends ApiRequest {
         try {
             BaseForm baseForm = new BaseForm();
             apiRequest.setBody(new StringEntity(baseForm.toJSONString(map), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return apiRequest;

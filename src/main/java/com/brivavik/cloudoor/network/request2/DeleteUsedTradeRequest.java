@@ -37,7 +37,7 @@ public class DeleteUsedTradeRequest  extends ApiRequest {
         // The JVM always supports UTF-8, so this catch is not reached in practice.
         try {
             request.setBody(new StringEntity(new BaseForm().toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -36,7 +36,7 @@ public class DoorSignRequest extends ApiRequest{
 				SignBean signBean=new Gson().fromJson(jsonElement, SignBean.class);
 				if(signBean!=null)
 				{
-					reportSuccess(signBean);
+					notifySuccess(signBean);
 				}else {
 					reportError();
 				}
@@ -44,7 +44,7 @@ public class DoorSignRequest extends ApiRequest{
 				reportError();
 			}
 		}else if(type.equalsIgnoreCase("2")){
-			reportSuccess(null);
+			notifySuccess(null);
 		}
 
 	}

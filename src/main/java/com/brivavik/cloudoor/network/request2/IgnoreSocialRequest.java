@@ -29,7 +29,7 @@ public class IgnoreSocialRequest extends ApiRequest {
 
         try {
 			apiRequest.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
         return apiRequest;

@@ -44,7 +44,7 @@ public class IsAdvertThumbRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/merchant", "/advert/isThumb.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -57,7 +57,7 @@ public class IsAdvertThumbRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(baseForm.toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

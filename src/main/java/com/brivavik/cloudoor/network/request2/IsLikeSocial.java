@@ -46,7 +46,7 @@ public class IsLikeSocial extends ApiRequest {
         BaseForm baseForm = new BaseForm();
         try {
             request.setBody(new StringEntity(baseForm.toJSONString(map), "utf-8"));
-        } catch (UnsupportedEncodingException e2) {
+        } catch (java.nio.charset.UnsupportedCharsetException e2) {
             e2.printStackTrace();
         }
 

@@ -24,7 +24,7 @@ public class IsStarredGoodRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/merchant", "/good/isStarredGood.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -38,7 +38,7 @@ public class IsStarredGoodRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(baseForm.toJSONString(map),"utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -37,19 +37,19 @@ public class IsStarredSocialRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/social/", "isStarredSocial.do");
         CommonRequest request = new CommonRequest(url);
 
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("socialId", socialId);
 
-        // UnsupportedEncodingException is only printed; the request is then returned without a
+        // UnsupportedCharsetException is only printed; the request is then returned without a
         // body.
         try {
             StringEntity entity = new StringEntity(new BaseForm().toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -47,7 +47,7 @@ public class IsUserRegRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/", "isUserReg.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -57,7 +57,7 @@ public class IsUserRegRequest extends ApiRequest {
         try {
             StringEntity stringEntity = new StringEntity(form.toJSONString(),"utf-8");
             request.setBody(stringEntity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

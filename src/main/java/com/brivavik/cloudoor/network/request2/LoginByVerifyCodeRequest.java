@@ -30,7 +30,7 @@ public class LoginByVerifyCodeRequest extends LoginRequest {
 		BaseForm form = new BaseForm();
 		try {
 			request.setBody(new StringEntity(form.toJSONString(params), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

@@ -46,7 +46,7 @@ public class MerchantAdvertCommentsRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/merchant", "/advert/getComments.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -62,7 +62,7 @@ public class MerchantAdvertCommentsRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(baseForm.toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -27,14 +27,14 @@ public class MerchantAdvertPageRequest extends ApiRequest {
     private List<String> tags;
     /**
      * Protected, unlike the other fields, so subclasses can read or replace the beacon list before
-     * createRequest runs.
+     * buildRequest runs.
      */
     protected List<IBeacon> beacons;
 
     public MerchantAdvertPageRequest(List<String> zoneIds, List<String> tags, List<IBeacon> beacons, boolean onlyValid, int offset, int limit){
         super(771);
         // The lists are kept by reference, not copied, so changes the caller makes before
-        // createRequest appear in the body.
+        // buildRequest appear in the body.
         this.zoneIds = zoneIds;
         this.tags = tags;
         this.beacons = beacons;
@@ -44,7 +44,7 @@ public class MerchantAdvertPageRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/merchant", "/advert/gets.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -53,7 +53,7 @@ public class MerchantAdvertPageRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(form.toJSONString(), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

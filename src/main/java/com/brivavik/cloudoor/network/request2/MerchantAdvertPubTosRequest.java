@@ -32,7 +32,7 @@ public class MerchantAdvertPubTosRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/merchant", "/advert/getPubTos.do");
         CommonRequest request = new CommonRequest(url);
         return request;

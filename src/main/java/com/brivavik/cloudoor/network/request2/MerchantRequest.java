@@ -43,7 +43,7 @@ public class MerchantRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/merchant", "/get.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -56,7 +56,7 @@ public class MerchantRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(baseForm.toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -41,7 +41,7 @@ public class MyAddressListRequest extends ApiRequest{
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/", "getMyAddress.do");
         // A GET with VERSION_URL_ENCODED and no body, unlike the one-argument CommonRequest used
         // elsewhere here.

@@ -36,7 +36,7 @@ public class MyDefaultZoneUserRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/", "getMyDefaultZoneUser.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -45,7 +45,7 @@ public class MyDefaultZoneUserRequest extends ApiRequest {
             // No extra fields are added; the body is only what BaseForm itself serialises.
             StringEntity entity = new StringEntity(baseForm.toJSONString(),"utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -17,7 +17,7 @@ public class MyL1ZonesRequest extends ApiRequest{
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/", "getMyL1Zones.do");
         CommonRequest request = new CommonRequest(url);
         return request;

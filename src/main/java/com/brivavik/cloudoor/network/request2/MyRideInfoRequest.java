@@ -24,7 +24,7 @@ public class MyRideInfoRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/social/", "getMyRideInfo.do");
         CommonRequest request = new CommonRequest(url);
         BaseForm baseForm = new BaseForm();
@@ -32,7 +32,7 @@ public class MyRideInfoRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(baseForm.toJSONString(),"utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -34,7 +34,7 @@ public class MySuccPropOrdersRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/prop/zone/", "payment/getMySuccPropOrders.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -50,7 +50,7 @@ public class MySuccPropOrdersRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(form.toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -14,7 +14,7 @@ public class MyTotalPayAmountRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/prop/zone/", "payment/getMyTotalPayAmount.do");
         CommonRequest request = new CommonRequest(url);
         return request;

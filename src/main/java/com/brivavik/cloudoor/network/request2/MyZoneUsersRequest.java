@@ -19,7 +19,7 @@ public class MyZoneUsersRequest extends ApiRequest{
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/", "getMyZoneUsers.do");
         CommonRequest request = new CommonRequest(url);
         return request;

@@ -32,7 +32,7 @@ public class NewBillRequest extends ApiRequest {
 		NewBillForm form = new NewBillForm(billItems);
 		try {
 			request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

@@ -42,7 +42,7 @@ public class OfficeSignsRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/", "office/getSigns.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -57,7 +57,7 @@ public class OfficeSignsRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(form.toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -31,7 +31,7 @@ public class PayBillRequest extends ApiRequest {
 		PayBillForm form = new PayBillForm(billId, payMethod);
 		try {
 			request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

@@ -45,7 +45,7 @@ public class PresentedUsersRequest extends ApiRequest {
     }
 
     @Override
-    public HttpRequest createRequest() {
+    public HttpRequest buildRequest() {
         String url = buildUrl("/user/api/social/", "listPresentedUserBySocialIdWithPaging.do");
         CommonRequest request = new CommonRequest(url);
 
@@ -63,7 +63,7 @@ public class PresentedUsersRequest extends ApiRequest {
         try {
             StringEntity entity = new StringEntity(form.toJSONString(map), "utf-8");
             request.setBody(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -33,7 +33,7 @@ public class PropPaymentRequest extends ApiRequest{
         // did, the request would go out without a body.
         try {
             request.setBody(new StringEntity(propPaymentForm.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

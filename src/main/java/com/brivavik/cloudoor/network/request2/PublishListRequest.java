@@ -37,7 +37,7 @@ public class PublishListRequest extends ApiRequest{
         com.brivavik.cloudoor.network.request.ApiRequest request = new com.brivavik.cloudoor.network.request.ApiRequest(url);
         try {
             request.setBody(new StringEntity(new BaseForm().toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

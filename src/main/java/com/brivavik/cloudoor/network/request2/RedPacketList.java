@@ -67,7 +67,7 @@ public class RedPacketList extends ApiRequest {
         BaseForm baseForm = new BaseForm();
         try {
             request.setBody(new StringEntity(baseForm.toJSONString(map), "utf-8"));
-        } catch (UnsupportedEncodingException e2) {
+        } catch (java.nio.charset.UnsupportedCharsetException e2) {
             e2.printStackTrace();
         }
 

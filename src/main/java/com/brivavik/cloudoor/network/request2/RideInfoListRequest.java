@@ -42,7 +42,7 @@ public class RideInfoListRequest extends ApiRequest{
         GetRideInfoListForm form = new GetRideInfoListForm(role, direction, offset, limit);
         try {
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -37,7 +37,7 @@ public class SetDefaultZoneUserRequest extends ApiRequest{
 		BaseForm form = new BaseForm();
 		try {
 			request.setBody(new StringEntity(form.toJSONString(params), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

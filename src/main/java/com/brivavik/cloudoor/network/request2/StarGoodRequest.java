@@ -33,7 +33,7 @@ public class StarGoodRequest extends ApiRequest {
             // The catch only satisfies the checked exception. Every Java platform must support
             // "utf-8", so it does not fire.
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;
@@ -41,6 +41,6 @@ public class StarGoodRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        reportSuccess(null);
+        notifySuccess(null);
     }
 }

@@ -36,7 +36,7 @@ public class StarListRequest extends ApiRequest{
             // The body is a literal empty JSON object. Unlike the other social list calls, no
             // BaseForm is serialized here.
             request.setBody(new StringEntity("{}", "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

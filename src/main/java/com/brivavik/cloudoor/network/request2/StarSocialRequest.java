@@ -28,7 +28,7 @@ public class StarSocialRequest extends ApiRequest {
     @Override
     protected void handleResponse(Object respObj) {
         // Any response counts as success, and no data is passed on.
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class StarSocialRequest extends ApiRequest {
             // BaseForm turns the map into a JSON body in UTF-8. That charset is always supported,
             // so the catch does not fire.
             request.setBody(new StringEntity(new BaseForm().toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -77,7 +77,7 @@ public class StatAddRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TempZoneAuthRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TempZoneAuthRequest extends ApiRequest {
             // The JSON body is UTF-8, which every Java platform supports, so the catch does not
             // fire.
             request.setBody(new StringEntity(form.toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -25,7 +25,7 @@ public class TipoffCommentRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class TipoffCommentRequest extends ApiRequest {
             // The two fields are written as one JSON object in UTF-8. That charset is always
             // available, so the exception path does not run.
             request.setBody(new StringEntity(new BaseForm().toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -26,7 +26,7 @@ public class TipoffSocialRequest extends ApiRequest{
 
 	@Override
 	protected void handleResponse(Object respObj) {
-		reportSuccess(null);
+		notifySuccess(null);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class TipoffSocialRequest extends ApiRequest{
 		try {
 			// UTF-8 is always supported, so the catch does not fire.
 			request.setBody(new StringEntity(new BaseForm().toJSONString(params), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

@@ -36,7 +36,7 @@ public class TopicByCityRequest extends TopicListRequest2 {
 		BaseForm form = new BaseForm();
 		try {
 			request.setBody(new StringEntity(form.toJSONString(params), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return request;

@@ -34,7 +34,7 @@ public class TopicRequest extends ApiRequest{
 
         try {
             request.setBody(new StringEntity(new BaseForm().toJSONString(param), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

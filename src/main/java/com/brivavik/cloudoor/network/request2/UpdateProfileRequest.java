@@ -35,7 +35,7 @@ public class UpdateProfileRequest extends ApiRequest {
         // The local copy changes only after a response. It receives all four values as passed,
         // including null or empty ones that were not sent.
         AccountDao.getInstance().updateProfile(portraitUrl, nickname, sex, birthday);
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override

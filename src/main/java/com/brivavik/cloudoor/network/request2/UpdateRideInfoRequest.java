@@ -56,7 +56,7 @@ public class UpdateRideInfoRequest extends RideInfoRequest {
         RideInfoForm form = new RideInfoForm(rideId, null, finished, departure, destination, departureTime, arrivalTime, carModel, seatCount, plateNumber, contact);
         try {
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

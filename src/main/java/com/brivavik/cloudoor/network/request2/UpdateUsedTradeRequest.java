@@ -54,7 +54,7 @@ public class UpdateUsedTradeRequest extends ApiRequest {
         }
         // A null parse result also reports an error, so success never carries null.
         if (usedTrade != null) {
-            reportSuccess(usedTrade);
+            notifySuccess(usedTrade);
         } else {
             reportError();
         }
@@ -69,7 +69,7 @@ public class UpdateUsedTradeRequest extends ApiRequest {
         UsedTradeForm form = new UsedTradeForm(tradeId, onSale, title, description, price, quantity, negotiable, contact, imageUrls);
         try {
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

@@ -34,7 +34,7 @@ public class UploadPortraitRequest extends ApiRequest {
         }
         // A null or empty URL reports an error, so success always carries a non-empty string.
         if (!TextUtils.isEmpty(portraitUrl)) {
-            reportSuccess(portraitUrl);
+            notifySuccess(portraitUrl);
         } else {
             reportError();
         }

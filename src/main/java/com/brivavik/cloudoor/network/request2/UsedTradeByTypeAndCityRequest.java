@@ -69,7 +69,7 @@ public class UsedTradeByTypeAndCityRequest extends ApiRequest{
         BaseForm form = new BaseForm();
         try {
             request.setBody(new StringEntity(form.toJSONString(param), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

@@ -28,14 +28,13 @@ public class UsedTradeListRequest extends ApiRequest{
 
     @Override
     protected void handleResponse(Object result) {
-        // Success carries a single UsedTrade mapped from the whole root node. A null mapping
-        // result reports an error.
-        UsedTrade usedTrade = null;
+        // Success carries the UsedTrades of the root's "usedTrades" array, as dispatch 308 expects.
         if (result != null && result instanceof JsonElement) {
-            usedTrade = new Gson().fromJson((JsonElement) result, UsedTrade.class);
-        }
-        if (usedTrade != null) {
-            notifySuccess(usedTrade);
+            java.util.List<UsedTrade> usedTrades = new java.util.ArrayList<>();
+            for (JsonElement node : ((JsonElement) result).getAsJsonObject().getAsJsonArray("usedTrades")) {
+                usedTrades.add(new Gson().fromJson(node, UsedTrade.class));
+            }
+            notifySuccess(usedTrades);
         } else {
             reportError();
         }
@@ -56,7 +55,7 @@ public class UsedTradeListRequest extends ApiRequest{
         BaseForm form = new BaseForm();
         try {
             request.setBody(new StringEntity(form.toJSONString(param), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

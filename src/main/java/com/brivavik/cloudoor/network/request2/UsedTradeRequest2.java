@@ -72,7 +72,7 @@ public class UsedTradeRequest2 extends ApiRequest {
             // UTF-8 is named explicitly because StringEntity otherwise encodes with ISO-8859-1,
             // which cannot carry Chinese text.
             apiRequest.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return apiRequest;

@@ -52,7 +52,7 @@ public class UsersDetailRequest extends ApiRequest {
         GetUsersDetailForm form = new GetUsersDetailForm(userIds);
         try {
             request.setBody(new StringEntity(form.toJSONString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

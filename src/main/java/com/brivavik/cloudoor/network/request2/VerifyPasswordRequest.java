@@ -29,7 +29,7 @@ public class VerifyPasswordRequest extends ApiRequest {
             JsonElement respJson = (JsonElement) respObj;
             // A null or non-JsonElement response reports an error rather than false, so callers see three
             // outcomes.
-            reportSuccess(Boolean.valueOf(respJson.getAsBoolean()));
+            notifySuccess(Boolean.valueOf(respJson.getAsBoolean()));
         } else {
             reportError();
         }

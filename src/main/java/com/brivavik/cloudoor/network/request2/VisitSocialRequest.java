@@ -23,7 +23,7 @@ public class VisitSocialRequest extends ApiRequest {
 
     @Override
     protected void handleResponse(Object respObj) {
-        reportSuccess(null);
+        notifySuccess(null);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class VisitSocialRequest extends ApiRequest {
         try {
             // The body is JSON in UTF-8, which is always supported, so the catch does not fire.
             request.setBody(new StringEntity(new BaseForm().toJSONString(params), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return request;

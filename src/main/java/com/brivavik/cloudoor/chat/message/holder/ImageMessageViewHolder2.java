@@ -59,9 +59,9 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
     // passed in its place.
     if (localPath != null && new File(localPath).exists()) {
       // 显示本地图片
-      loadImage(ImageFileUtils.getThumbnailPath(localPath), pictureView, localPath, null, message);
+      loadImage(ImageFileUtils.getThumbnailImagePath(localPath), pictureView, localPath, null, message);
     } else {
-      loadImage(ImageFileUtils.getThumbnailPath(localPath), pictureView, localPath, "chat/image/", message);
+      loadImage(ImageFileUtils.getThumbnailImagePath(localPath), pictureView, localPath, "chat/image/", message);
     }
     switch (message.status) {
       case INPROGRESS:

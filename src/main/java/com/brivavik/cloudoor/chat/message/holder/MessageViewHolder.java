@@ -54,7 +54,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
         anchor.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                DialogUtils.createListDialog(anchor.getContext(), null, menuRes, null, listener).show();
+                DialogUtils.showArrayDialog(anchor.getContext(), null, menuRes, null, listener).show();
                 return true;
             }
         });

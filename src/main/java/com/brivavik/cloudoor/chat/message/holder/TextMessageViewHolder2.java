@@ -34,7 +34,7 @@ public class TextMessageViewHolder2 extends SendStatusViewHolder {
     super.bind(message);
     TextMessageBody body = (TextMessageBody) message.getBody();
     // The parser is given the view's text size in pixels, as getTextSize() returns it.
-    contentView.setText(EmojiParser.getInstance().parse(body.getMessage(), contentView.getTextSize()));
+    contentView.setText(EmojiParser.getInstance().parseEmoji(body.getMessage(), contentView.getTextSize()));
   }
 
   private DialogInterface.OnClickListener menuClickListener = new DialogInterface.OnClickListener() {

@@ -17,7 +17,7 @@ import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.chat.activity.ShowVideoActivity;
 import com.brivavik.cloudoor.chat.adapter.ChatMessageAdapter;
-import com.brivavik.cloudoor.chat.helper.cache.ImageCache;
+import com.brivavik.cloudoor.chat.util.image.ImageCache;
 import com.brivavik.cloudoor.chat.task.ThumbnailLoadTask;
 import com.brivavik.cloudoor.util.DeviceInfo;
 
@@ -132,7 +132,7 @@ public class VideoMessageHolder extends SendStatusViewHolder {
      * player. On a miss, ThumbnailLoadTask loads it from localThumb or thumbnailUrl.
      */
     private void loadThumbnail(String localThumb, ImageView imageView, String thumbnailUrl, final EMMessage message) {
-        Bitmap bitmap = ImageCache.getInstance().getBitmap(localThumb);
+        Bitmap bitmap = ImageCache.getInstance().get(localThumb);
         if (bitmap != null) {
             // The cast requires the thumbnail's parent to be a RelativeLayout.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

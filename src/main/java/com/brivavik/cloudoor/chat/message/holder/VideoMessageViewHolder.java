@@ -105,7 +105,7 @@ public class VideoMessageViewHolder extends UserAvatarViewHolder {
               loadingText.setVisibility(View.GONE);
             }
             // Rebinding the row lets bind() take the branch for the message's new status.
-            adapter.updateItem(getPosition());
+            adapter.notifyItemChanged(getPosition());
           }
         });
       }

@@ -11,7 +11,7 @@ import com.easemob.chat.VoiceMessageBody;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.chat.adapter.ChatMessageAdapter;
-import com.brivavik.cloudoor.chat.helper.VoicePlayListener;
+import com.brivavik.cloudoor.chat.util.VoicePlayListener;
 
 /**
  * Chat row for a voice message: duration label, play animation, click-to-play and a long-press
@@ -42,7 +42,7 @@ public class VoiceMessageHolder extends SendStatusViewHolder {
         // Animates only when this message is the one playing and playback is active. Otherwise the
         // static icon is set again, so a reused row does not keep an old animation.
         if (chatActivity.playingMsgId != null && chatActivity.playingMsgId.equals(message.getMsgId())
-                && VoicePlayListener.isPlaying) {
+                && VoicePlayListener.playing) {
             AnimationDrawable drawable = (AnimationDrawable) chatActivity.getResources().getDrawable(R.anim.bg_chat_from_myself_voice_play);
             voiceView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             drawable.start();

@@ -280,7 +280,7 @@ public abstract class ImageWorker {
 		}
 	}
 
-	protected void flushCache() {
+	public void flushCache() {
 		if (imageCache != null) {
 			imageCache.flush();
 		}

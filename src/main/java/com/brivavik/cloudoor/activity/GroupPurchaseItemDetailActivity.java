@@ -1,0 +1,44 @@
+package com.brivavik.cloudoor.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.brivavik.cloudoor.activity.base.PlainContainerActivity;
+import com.brivavik.cloudoor.fragment.GroupPurchaseItemDetailFragment;
+
+/**
+ * One good of the group purchase. The fragment brings its own toolbar and hands it over through
+ * setToolbar. The good's id travels as "goodId".
+ */
+public class GroupPurchaseItemDetailActivity extends PlainContainerActivity {
+
+    public static void start(Activity fromActivity, String goodId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("goodId", goodId);
+        launchActivity(fromActivity, bundle, GroupPurchaseItemDetailActivity.class);
+    }
+
+    public void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected Fragment showForceLogoutDialog() {
+        GroupPurchaseItemDetailFragment fragment = new GroupPurchaseItemDetailFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
+}

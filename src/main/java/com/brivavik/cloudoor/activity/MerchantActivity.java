@@ -1,0 +1,52 @@
+package com.brivavik.cloudoor.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.brivavik.cloudoor.activity.base.PlainContainerActivity;
+import com.brivavik.cloudoor.core.beacon.IBeacon2;
+import com.brivavik.cloudoor.fragment.MerchantAdvertFragment;
+import com.brivavik.cloudoor.network.bean.meta.MerchantAdvert;
+
+/**
+ * One merchant advert. The fragment brings its own toolbar and hands it over through
+ * setupToolbar. The advert travels as "merchantAdvert", the beacon it was found by (if any) as
+ * "ibeacon".
+ */
+public class MerchantActivity extends PlainContainerActivity {
+
+    public static void start(Activity fromActivity, MerchantAdvert advert) {
+        start(fromActivity, advert, null);
+    }
+
+    public static void start(Activity fromActivity, MerchantAdvert advert, IBeacon2 beacon) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("merchantAdvert", advert);
+        bundle.putSerializable("ibeacon", beacon);
+        launchActivity(fromActivity, bundle, MerchantActivity.class);
+    }
+
+    public void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected Fragment showForceLogoutDialog() {
+        MerchantAdvertFragment fragment = new MerchantAdvertFragment();
+        fragment.setArguments(getIntent().getExtras());
+        return fragment;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Umeng social share's QZoneShareContent (com.umeng.socialize.media): share content for QZONE.
+ */
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneShareContent extends BaseShareContent {
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.QZONE;
+    }
+}

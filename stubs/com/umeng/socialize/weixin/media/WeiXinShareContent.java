@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Umeng social share's WeiXinShareContent (com.umeng.socialize.weixin.media): share content for WEIXIN.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+public class WeiXinShareContent extends BaseShareContent {
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.WEIXIN;
+    }
+}
