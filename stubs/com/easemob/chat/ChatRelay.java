@@ -6,7 +6,8 @@
  * files to a folder of its own, passes delivery and read acks back to senders, and passes call
  * states between the two sides of a call. A test can act as any other user: post messages
  * (message/post, postText, postCmd), take and read what was sent to a user (fetch, messagesTo),
- * ack, call and answer.
+ * ack, call and answer, and cut a user's connection and give it back (dropConnection,
+ * restoreConnection).
  */
 package com.easemob.chat;
 
@@ -40,6 +41,10 @@ public final class ChatRelay {
                 EMCallStateChangeListener.CallError error);
 
         void kicked(int errorCode);
+
+        void connectionLost();
+
+        void connectionRestored();
     }
 
     /** One call between two users; status is ringing, accepted, rejected, busy or ended. */
@@ -65,6 +70,8 @@ public final class ChatRelay {
     private final Map<String, String> accounts = new HashMap<String, String>();
     private AccountDirectory directory;
     private final Map<String, Client> online = new HashMap<String, Client>();
+    /** Signed-in devices whose connection is down, by user. */
+    private final Map<String, Client> offline = new HashMap<String, Client>();
     private final Map<String, List<EMMessage>> held = new HashMap<String, List<EMMessage>>();
     /** Every message the relay passed on, as its receiver got it. */
     private final List<EMMessage> log = new ArrayList<EMMessage>();
@@ -132,6 +139,31 @@ public final class ChatRelay {
         }
         if (client != null) {
             client.kicked(com.easemob.EMError.CONNECTION_CONFLICT);
+        }
+    }
+
+    /** As if username's device lost its network: it stays signed in; messages to it are held. */
+    public void dropConnection(String username) {
+        Client client;
+        synchronized (this) {
+            client = online.remove(username);
+            if (client != null) {
+                offline.put(username, client);
+            }
+        }
+        if (client != null) {
+            client.connectionLost();
+        }
+    }
+
+    /** username's device has its network back: it connects again and gets what was held. */
+    public void restoreConnection(String username) {
+        Client client;
+        synchronized (this) {
+            client = offline.remove(username);
+        }
+        if (client != null) {
+            client.connectionRestored();
         }
     }
 
@@ -386,6 +418,7 @@ public final class ChatRelay {
         accounts.clear();
         directory = null;
         online.clear();
+        offline.clear();
         held.clear();
         log.clear();
         calls.clear();

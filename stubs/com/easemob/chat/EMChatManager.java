@@ -82,8 +82,20 @@ public class EMChatManager implements ChatRelay.Client {
 
     // ---- connection
 
-    /** Signs in; onError(EMError.INVALID_PASSWORD_USERNAME, ...) unless the relay knows the account. */
-    public void login(String username, String password, EMCallBack callback) {
+    /**
+     * Signs in, as the SDK does, after the caller has returned (on the main thread here): then
+     * onSuccess, or onError(EMError.INVALID_PASSWORD_USERNAME, ...) unless the relay knows the account.
+     */
+    public void login(final String username, final String password, final EMCallBack callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                signIn(username, password, callback);
+            }
+        });
+    }
+
+    private void signIn(String username, String password, EMCallBack callback) {
         if (!relay.authenticate(username, password)) {
             callback.onError(EMError.INVALID_PASSWORD_USERNAME, "invalid user or password");
             return;
@@ -165,6 +177,45 @@ public class EMChatManager implements ChatRelay.Client {
             offlineMessages.clear();
         }
         fire(EMNotifierEvent.Event.EventOfflineMessage, messages);
+    }
+
+    @Override
+    public void connectionLost() {
+        synchronized (this) {
+            connected = false;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (EMConnectionListener listener : connectionListeners()) {
+                    listener.onDisconnected(EMError.NOT_CONNECTED);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void connectionRestored() {
+        final List<EMMessage> held;
+        synchronized (this) {
+            if (currentUser == null) {
+                return;
+            }
+            held = relay.connect(currentUser, this);
+            connected = true;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (EMMessage message : held) {
+                    receive(message, true);
+                }
+                for (EMConnectionListener listener : connectionListeners()) {
+                    listener.onConnected();
+                }
+                handOverOfflineMessages();
+            }
+        });
     }
 
     @Override

@@ -57,8 +57,11 @@ public class EMConversation {
         return stored.size();
     }
 
-    /** The loaded message at position; reading it marks it read. */
+    /** The loaded message at position, reading it marks it read; null past the loaded ones, as in the SDK. */
     public synchronized EMMessage getMessage(int position) {
+        if (position < 0 || position >= messages.size()) {
+            return null;
+        }
         EMMessage message = messages.get(position);
         message.unread = false;
         return message;

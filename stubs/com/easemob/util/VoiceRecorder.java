@@ -107,7 +107,7 @@ public class VoiceRecorder {
         if (!finish()) {
             return 0;
         }
-        if (failed || file == null || !file.exists() || bytesRecorded == 0) {
+        if (failed || file == null || !file.exists()) {
             return NO_PERMISSION;
         }
         return (int) (bytesRecorded / BYTES_PER_SECOND);

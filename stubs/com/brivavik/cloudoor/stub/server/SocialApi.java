@@ -25,6 +25,8 @@
  * Scopes: 1 is the zones the user has a household in, any other scope his city.
  * The star list's adverts are the rows of "adverts" whose advertId a "favorites" row
  * {userId, targetId} of the user names (the merchant module keeps both).
+ * A comment on someone's event or used-trade item is told to its publisher through the chat
+ * (ChatApi.postNotice), as the app's "comments on my posts" list expects.
  */
 package com.brivavik.cloudoor.stub.server;
 
@@ -332,6 +334,7 @@ final class SocialApi {
             comment.add("publishUser", publisher(me));
             state.table("comments").add(comment);
             count(item, "commentCnt", 1);
+            notifyPublisher(item, me, content);
             return wrap("comment", comment.deepCopy());
         });
 
@@ -443,6 +446,30 @@ final class SocialApi {
     }
 
     // ---- helpers ----
+
+    /**
+     * Tells the publisher of an event (targetType 1) or a used-trade item (2) of a comment someone
+     * else left on it, as the chat's comment notice (ChatApi.postNotice) that the app's comment
+     * list reads and opens the item from.
+     */
+    private static void notifyPublisher(JsonObject item, JsonObject me, String content) {
+        int targetType = item.has("activityType") ? 1 : item.has("usedTradeType") ? 2 : 0;
+        String publisherId = publisherId(item);
+        if (targetType == 0 || publisherId == null || publisherId.equals(str(me, "userId"))) {
+            return;
+        }
+        JsonElement photos = item.get("photoUrls");
+        String thumb = photos != null && photos.isJsonArray() && photos.getAsJsonArray().size() > 0
+                ? photos.getAsJsonArray().get(0).getAsString() : "";
+        JsonObject data = new JsonObject();
+        data.addProperty("targetType", targetType);
+        data.addProperty("targetId", str(item, "socialId"));
+        data.addProperty("targetThumbUrl", thumb);
+        data.addProperty("pubUserNickname", str(me, "nickname"));
+        data.addProperty("pubUserPortraitUrl", str(me, "portraitUrl") == null ? "" : str(me, "portraitUrl"));
+        data.addProperty("content", content);
+        ChatApi.postNotice(publisherId, data);
+    }
 
     /** The object the request nests its fields in ({"topic": {...}}), or -1. */
     private static JsonObject body(BackendServer.Call call, String name) throws BackendServer.ApiError {

@@ -25,8 +25,18 @@ public class ShareJSObject extends BaseJSObject {
 		super(activity, webView);
 	}
 
+	// Called on the page's bridge thread: the dialog is built on the UI thread.
 	@JavascriptInterface
-	public void snsShare(String params) {
+	public void snsShare(final String params) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showShareDialog(params);
+			}
+		});
+	}
+
+	private void showShareDialog(String params) {
 		try {
 			JSONObject json = new JSONObject(params);
 

@@ -89,11 +89,20 @@ public class HomeActivity extends PlainContainerActivity implements BackHandledI
         }
     }
 
-    private void signOut(int reasonRes) {
-        showToast(reasonRes);
-        CloudoorApp.getInstance().logout();
-        WelcomeActivity.startWithIcons(this, Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_NEW_TASK);
-        finish();
+    /**
+     * Runs after the screen's first layout: the home pages, which read the account when they are
+     * made, must exist before the account goes.
+     */
+    private void signOut(final int reasonRes) {
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                showToast(reasonRes);
+                CloudoorApp.getInstance().logout();
+                WelcomeActivity.startWithIcons(HomeActivity.this, Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_NEW_TASK);
+                finish();
+            }
+        });
     }
 
     @Override

@@ -148,11 +148,11 @@ public class AddUsedTradeFragment extends BaseFragment {
         if (usedTrade != null) {
             titleInput.setText(usedTrade.getTitle());
             contentInput.setText(usedTrade.getContent());
-            priceNowInput.setText(String.valueOf(usedTrade.getPriceNow()));
+            priceNowInput.setText(String.valueOf(usedTrade.getPriceNow() / 100));
             // The original price is filled in only when positive, so a zero price leaves the field
             // empty.
             if (usedTrade.getPriceOrg() > 0)
-                priceOrgInput.setText(String.valueOf(usedTrade.getPriceOrg()));
+                priceOrgInput.setText(String.valueOf(usedTrade.getPriceOrg() / 100));
             contactInput.setText(usedTrade.getContactNo());
             freeShippingTv.setSelected(usedTrade.isFreeShipping());
 

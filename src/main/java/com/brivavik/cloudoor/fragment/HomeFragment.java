@@ -710,8 +710,8 @@ public class HomeFragment extends BackHandledFragment {
 
 
     /**
-     * Every callback except onDateText, onLoopBack and onStringList acts only for its matching
-     * request id. onDateText acts for any id except addressRequestId. onLoopBack and onStringList
+     * Every callback except onLoopBack and onStringList acts only for its matching
+     * request id. onLoopBack and onStringList
      * act for every id.
      */
     private ResponseListener downloadListener = new ResponseListener() {
@@ -724,7 +724,7 @@ public class HomeFragment extends BackHandledFragment {
 
         @Override
         public void onDateText(int taskId,String content) {
-            if (addressRequestId != taskId) {
+            if (addressRequestId == taskId) {
                 showToast(content);
             }
         }

@@ -116,11 +116,12 @@ public class AreaPicker {
               AreaDatabase.getDistricts(picker.getContext(), provinces[selectedValues[0]].key,
                   cities[selectedValues[1]].key);
           pickers[2].setDataArray(toDisplayNames(districts));
-          // Keeps the district position if it is still in range; otherwise the picker shows the
-          // first row.
+          // Keeps the district position if it is still in range; otherwise the first row is
+          // chosen.
           if (districts.length > selectedValues[2]) {
             pickers[2].setValue(selectedValues[2]);
           } else {
+            selectedValues[2] = 0;
             pickers[2].setValue(0);
           }
           break;

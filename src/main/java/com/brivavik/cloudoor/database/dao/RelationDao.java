@@ -142,17 +142,19 @@ public class RelationDao {
      */
     public boolean replaceFriends(List<Friend> friends) {
         long result = 0;
+        // Read before the transaction: the account lives in the same database file.
+        String ownerId = AccountDao.getInstance().getCurrentAccount().userId;
         CloudoorDatabaseHelper cloudoorDatabaseHelper = new CloudoorDatabaseHelper(context);
         SQLiteDatabase database = cloudoorDatabaseHelper.getWritableDatabase();
         database.beginTransaction();
         try {
             database.delete("user_relation", "owner_id = ? AND flag = " + FLAG_FRIEND,
-                    new String[] { AccountDao.getInstance().getCurrentAccount().userId });
+                    new String[] { ownerId });
             ContentValues values = new ContentValues();
             for (Friend friend : friends) {
                 // One ContentValues is reused across iterations, so it is cleared before each row.
                 values.clear();
-                values.put("owner_id", AccountDao.getInstance().getCurrentAccount().userId);
+                values.put("owner_id", ownerId);
                 values.put("user_id", friend.getUserId());
                 values.put("flag", FLAG_FRIEND);
                 result = database.insert("user_relation", null, values);

@@ -1,0 +1,80 @@
+package com.brivavik.cloudoor.door;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.brivavik.cloudoor.AppTestSupport;
+import com.brivavik.cloudoor.CloudoorTestRunner;
+import com.brivavik.cloudoor.R;
+import com.brivavik.cloudoor.core.connection.CloudoorWifiConnectionService;
+import com.brivavik.cloudoor.core.wifi.service.CloudoorWifiScanService;
+import com.brivavik.cloudoor.stub.door.WifiDoor;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
+
+import static com.brivavik.cloudoor.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A phone without BLE opens a door over the door's Wi-Fi hotspot. */
+@RunWith(CloudoorTestRunner.class)
+public class WifiDoorTest {
+
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
+
+    private final DoorDevices phone = new DoorDevices();
+    private WifiDoor door;
+
+    @After
+    public void stopDoor() throws Exception {
+        if (door != null) {
+            door.stop();
+        }
+    }
+
+    @Test
+    public void openTheMainGateOverItsWifiHotspot() throws Exception {
+        // the door is reached on loopback; the app reads its address when the service starts
+        door = new WifiDoor().start();
+        phone.bindable(CloudoorWifiConnectionService.class);
+        phone.logInHome("13800000001");
+        phone.startService(CloudoorWifiScanService.class);
+
+        WifiManager wifi = (WifiManager) phone.application.getSystemService(Context.WIFI_SERVICE);
+        ScanResult hotspot = ShadowScanResult.newInstance("C0FFEE400001", "c0:ff:ee:40:00:01", "[WPA2-PSK-CCMP]", -50, 2412);
+        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        phone.application.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        waitFor(() -> "Main gate".equals(phone.status()));
+
+        phone.home.findViewById(R.id.scanner).performClick();
+        DoorDevices.idle();
+        assertEquals("\"C0FFEE400001\"", wifi.getConfiguredNetworks().get(0).SSID);
+
+        // the phone has joined the door's hotspot
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("\"C0FFEE400001\"");
+        shadowOf(wifi).setConnectionInfo(joined);
+        ConnectivityManager cm = (ConnectivityManager) phone.application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        phone.application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        waitFor(() -> "Opened".equals(phone.scannerState()));
+        assertEquals(1, door.getOpenCount());
+        waitFor(() -> app.server.state.table("doorLogs").size() == 1);
+    }
+}
