@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
-import com.brivavik.cloudoor.activity.base.PlainContainerActivity;
+import com.brivavik.cloudoor.activity.base.FragmentToolbarActivity;
 import com.brivavik.cloudoor.fragment.GroupPurchaseItemDetailFragment;
 
 /**
  * One good of the group purchase. The fragment brings its own toolbar and hands it over through
  * setToolbar. The good's id travels as "goodId".
  */
-public class GroupPurchaseItemDetailActivity extends PlainContainerActivity {
+public class GroupPurchaseItemDetailActivity extends FragmentToolbarActivity {
 
     public static void start(Activity fromActivity, String goodId) {
         Bundle bundle = new Bundle();
@@ -22,17 +21,7 @@ public class GroupPurchaseItemDetailActivity extends PlainContainerActivity {
     }
 
     public void setToolbar(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        setupToolbar(toolbar);
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.brivavik.cloudoor.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
-import com.brivavik.cloudoor.activity.base.PlainContainerActivity;
+import com.brivavik.cloudoor.activity.base.FragmentToolbarActivity;
 import com.brivavik.cloudoor.core.beacon.IBeacon2;
 import com.brivavik.cloudoor.fragment.MerchantAdvertFragment;
 import com.brivavik.cloudoor.network.bean.meta.MerchantAdvert;
@@ -16,7 +14,7 @@ import com.brivavik.cloudoor.network.bean.meta.MerchantAdvert;
  * setupToolbar. The advert travels as "merchantAdvert", the beacon it was found by (if any) as
  * "ibeacon".
  */
-public class MerchantActivity extends PlainContainerActivity {
+public class MerchantActivity extends FragmentToolbarActivity {
 
     public static void start(Activity fromActivity, MerchantAdvert advert) {
         start(fromActivity, advert, null);
@@ -27,20 +25,6 @@ public class MerchantActivity extends PlainContainerActivity {
         bundle.putSerializable("merchantAdvert", advert);
         bundle.putSerializable("ibeacon", beacon);
         launchActivity(fromActivity, bundle, MerchantActivity.class);
-    }
-
-    public void setupToolbar(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

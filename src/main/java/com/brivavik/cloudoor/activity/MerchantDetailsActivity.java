@@ -3,10 +3,8 @@ package com.brivavik.cloudoor.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
-import com.brivavik.cloudoor.activity.base.PlainContainerActivity;
+import com.brivavik.cloudoor.activity.base.FragmentToolbarActivity;
 import com.brivavik.cloudoor.fragment.MerchantDetailsFragment;
 import com.brivavik.cloudoor.network.bean.meta.Merchant;
 
@@ -14,26 +12,12 @@ import com.brivavik.cloudoor.network.bean.meta.Merchant;
  * A merchant and its adverts. The fragment brings its own toolbar and hands it over through
  * setupToolbar. The merchant travels as "merchant".
  */
-public class MerchantDetailsActivity extends PlainContainerActivity {
+public class MerchantDetailsActivity extends FragmentToolbarActivity {
 
     public static void start(Activity fromActivity, Merchant merchant) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("merchant", merchant);
         launchActivity(fromActivity, bundle, MerchantDetailsActivity.class);
-    }
-
-    public void setupToolbar(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
