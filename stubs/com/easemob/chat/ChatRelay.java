@@ -5,7 +5,7 @@
  * to its receiver's signed-in client or holds it until that user signs in, "uploads" message
  * files to a folder of its own, passes delivery and read acks back to senders, and passes call
  * states between the two sides of a call. A test can act as any other user: post messages
- * (message/post, postText, postCmd), take and read what was sent to a user (fetch, messagesTo),
+ * (message/post, postCmd), take and read what was sent to a user (fetch, messagesTo),
  * ack, call and answer, and cut a user's connection and give it back (dropConnection,
  * restoreConnection).
  */
@@ -119,18 +119,6 @@ public final class ChatRelay {
         return source == null || username == null ? null : source.passwordOf(username);
     }
 
-    /** Removes the relay's own account; a client signed in with it is told so. */
-    public void removeAccount(String username) {
-        Client client;
-        synchronized (this) {
-            accounts.remove(username);
-            client = online.remove(username);
-        }
-        if (client != null) {
-            client.kicked(com.easemob.EMError.USER_REMOVED);
-        }
-    }
-
     /** As if username signed in on another device: the client signed in here is pushed out. */
     public void signInElsewhere(String username) {
         Client client;
@@ -193,13 +181,6 @@ public final class ChatRelay {
         message.from = from;
         message.to = to;
         message.msgTime = System.currentTimeMillis();
-        return message;
-    }
-
-    public EMMessage postText(String from, String to, String text) {
-        EMMessage message = message(EMMessage.Type.TXT, from, to);
-        message.addBody(new TextMessageBody(text));
-        post(message);
         return message;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Easemob chat SDK (com.easemob.*): the video side of a call. The stand-in
- * carries no media; it keeps the view the remote video would be drawn in and its size.
+ * carries no media, so the view the remote video would be drawn in and its size go nowhere.
  */
 package com.easemob.chat;
 
@@ -10,23 +10,14 @@ public class EMVideoCallHelper {
 
     private static final EMVideoCallHelper INSTANCE = new EMVideoCallHelper();
 
-    private SurfaceView surfaceView;
-    private int width;
-    private int height;
-    private int format;
-
     public static EMVideoCallHelper getInstance() {
         return INSTANCE;
     }
 
     /** The view the remote video goes to; null lets go of it. */
-    public synchronized void setSurfaceView(SurfaceView surfaceView) {
-        this.surfaceView = surfaceView;
+    public void setSurfaceView(SurfaceView surfaceView) {
     }
 
-    public synchronized void onWindowResize(int width, int height, int format) {
-        this.width = width;
-        this.height = height;
-        this.format = format;
+    public void onWindowResize(int width, int height, int format) {
     }
 }

@@ -1,14 +1,13 @@
 /*
- * Stand-in for Umeng update's UpdateResponse (com.umeng.update): the answer of an update check.
+ * Stand-in for Umeng update's UpdateResponse (com.umeng.update): the answer of an update check,
+ * carrying the newer versionCode.
  */
 package com.umeng.update;
 
 public class UpdateResponse {
-    public final boolean hasUpdate;
     public final String version;
 
-    public UpdateResponse(boolean hasUpdate, String version) {
-        this.hasUpdate = hasUpdate;
+    public UpdateResponse(String version) {
         this.version = version;
     }
 }

@@ -3,7 +3,8 @@
  * TCP peer CloudoorWifiConnectionService talks to. It listens on loopback (an ephemeral port) and
  * answers the two bytes "OP" with exactly "OK"; anything else gets no answer. start() points the
  * app at it through the settings the service reads (system properties cloudoor.door.host and
- * cloudoor.door.port; without them the service uses the real door address 192.168.4.1:333).
+ * cloudoor.door.port; without them the service uses the real door address 192.168.4.1:333), and
+ * stop() puts back the values start() found there.
  * Joining the door's hotspot is the phone's side (WifiManager), stood in for by Robolectric.
  */
 package com.brivavik.cloudoor.stub.door;
@@ -28,6 +29,8 @@ public class WifiDoor {
     private ServerSocket serverSocket;
     private Thread acceptThread;
     private int openCount;
+    private String foundHost;
+    private String foundPort;
 
     public WifiDoor start() throws IOException {
         serverSocket = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
@@ -39,6 +42,8 @@ public class WifiDoor {
         }, "WifiDoor");
         acceptThread.setDaemon(true);
         acceptThread.start();
+        foundHost = System.getProperty(HOST_PROPERTY);
+        foundPort = System.getProperty(PORT_PROPERTY);
         System.setProperty(HOST_PROPERTY, serverSocket.getInetAddress().getHostAddress());
         System.setProperty(PORT_PROPERTY, String.valueOf(serverSocket.getLocalPort()));
         return this;
@@ -49,8 +54,16 @@ public class WifiDoor {
             serverSocket.close();
             serverSocket = null;
         }
-        System.clearProperty(HOST_PROPERTY);
-        System.clearProperty(PORT_PROPERTY);
+        restore(HOST_PROPERTY, foundHost);
+        restore(PORT_PROPERTY, foundPort);
+    }
+
+    private static void restore(String name, String value) {
+        if (value == null) {
+            System.clearProperty(name);
+        } else {
+            System.setProperty(name, value);
+        }
     }
 
     public int getPort() {

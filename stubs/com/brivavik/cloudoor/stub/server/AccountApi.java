@@ -34,6 +34,8 @@ import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import static com.brivavik.cloudoor.stub.server.State.str;
+
 final class AccountApi {
 
     /** A code may be sent to one mobile at most this often, and this many times a day. */
@@ -310,8 +312,6 @@ final class AccountApi {
             List<JsonObject> config = state.table("config");
             return config.isEmpty() ? new JsonObject() : config.get(0).deepCopy();
         });
-
-        // ---- issue C's account endpoints follow here ----
     }
 
     /** The mobile of this client's last SMS code, once the code sent matches and still holds. */
@@ -421,11 +421,6 @@ final class AccountApi {
 
     private static BackendServer.Raw plain(int status, String text) {
         return new BackendServer.Raw(status, "text/plain;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String str(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private AccountApi() {

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import static com.brivavik.cloudoor.stub.server.State.str;
+
 final class ChatApi {
 
     /** ErrorMessages: -101 not registered, -150 already a friend, -151 can't add oneself. */
@@ -342,11 +344,6 @@ final class ChatApi {
             }
         }
         return out;
-    }
-
-    static String str(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private ChatApi() {

@@ -42,6 +42,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.brivavik.cloudoor.stub.server.State.intOf;
+import static com.brivavik.cloudoor.stub.server.State.now;
+import static com.brivavik.cloudoor.stub.server.State.str;
+
 final class DoorApi {
 
     /** The app's error codes (util/ErrorMessages) these endpoints answer with. */
@@ -56,7 +60,6 @@ final class DoorApi {
     /** A key lent with no end time stays lent until given back. */
     static final String UNTIL_GIVEN_BACK = "2099-12-31 23:59:59";
 
-    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     static void register(BackendServer server) {
@@ -597,10 +600,6 @@ final class DoorApi {
         return str(key, "authFrom").compareTo(now) <= 0 && str(key, "authTo").compareTo(now) >= 0;
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(DATE_TIME);
-    }
-
     private static List<String> strings(JsonArray array) {
         List<String> out = new ArrayList<String>();
         if (array != null) {
@@ -609,16 +608,6 @@ final class DoorApi {
             }
         }
         return out;
-    }
-
-    private static int intOf(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
-    }
-
-    private static String str(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private DoorApi() {

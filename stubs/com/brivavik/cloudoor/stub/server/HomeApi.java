@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import static com.brivavik.cloudoor.stub.server.State.str;
+
 final class HomeApi {
 
     static void register(BackendServer server) {
@@ -224,11 +226,6 @@ final class HomeApi {
             }
         }
         return n;
-    }
-
-    private static String str(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private HomeApi() {

@@ -33,7 +33,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,9 +41,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.brivavik.cloudoor.stub.server.State.TIME;
+import static com.brivavik.cloudoor.stub.server.State.bool;
+import static com.brivavik.cloudoor.stub.server.State.intOf;
+import static com.brivavik.cloudoor.stub.server.State.now;
+import static com.brivavik.cloudoor.stub.server.State.str;
+
 final class MerchantApi {
 
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** An unpaid bill can be paid for this many hours after it was made (as the app shows). */
     static final int BILL_PAY_HOURS = 24;
 
@@ -779,10 +783,6 @@ final class MerchantApi {
         });
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
-    }
-
     private static JsonArray array(JsonObject json, String name) {
         JsonElement e = json.get(name);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
@@ -808,21 +808,6 @@ final class MerchantApi {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static boolean bool(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e != null && !e.isJsonNull() && e.getAsBoolean();
-    }
-
-    private static int intOf(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
-    }
-
-    private static String str(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private MerchantApi() {

@@ -34,8 +34,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -43,10 +41,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import static com.brivavik.cloudoor.stub.server.State.bool;
+import static com.brivavik.cloudoor.stub.server.State.intOf;
+import static com.brivavik.cloudoor.stub.server.State.now;
+import static com.brivavik.cloudoor.stub.server.State.str;
+
 final class SocialApi {
 
     private static final String[] SOCIAL_TABLES = {"topics", "activities", "usedTrades", "rideInfos"};
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(BackendServer server) {
         server.state.load("seed-community.json");
@@ -758,33 +760,8 @@ final class SocialApi {
         }
     }
 
-    private static String now() {
-        return LocalDateTime.now().format(TIME);
-    }
-
-    private static boolean bool(String value) {
-        return "true".equalsIgnoreCase(value) || "1".equals(value);
-    }
-
     private static boolean empty(String value) {
         return value == null || value.trim().isEmpty();
-    }
-
-    private static int intOf(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        if (e == null || e.isJsonNull()) {
-            return 0;
-        }
-        try {
-            return e.getAsInt();
-        } catch (RuntimeException ex) {
-            return 0;
-        }
-    }
-
-    static String str(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private SocialApi() {

@@ -11,12 +11,16 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class State {
+
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
     private long nextId = 1000;
@@ -103,5 +107,35 @@ public class State {
         int n = limit == null ? rows.size() : Integer.parseInt(limit);
         from = Math.min(Math.max(from, 0), rows.size());
         return new ArrayList<JsonObject>(rows.subList(from, Math.min(rows.size(), from + Math.max(n, 0))));
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    static boolean bool(String value) {
+        return "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
+    static boolean bool(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    static int intOf(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        if (e == null || e.isJsonNull()) {
+            return 0;
+        }
+        try {
+            return e.getAsInt();
+        } catch (RuntimeException ex) {
+            return 0;
+        }
+    }
+
+    static String str(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -13,14 +13,12 @@ import java.io.IOException;
  */
 public class VideoCallController {
 
-    private final EMVideoCallHelper callHelper;
     private final SurfaceHolder localHolder;
     private Camera camera;
     private int cameraId = -1;
     private boolean started;
 
     public VideoCallController(EMVideoCallHelper callHelper, SurfaceHolder localHolder) {
-        this.callHelper = callHelper;
         this.localHolder = localHolder;
     }
 

@@ -73,6 +73,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 	private int webRequestId;
     private int configRequestId;
     private int logRequestId;
+    private int fileRequestId;
     
 	private SoundPool soundPool;
 	private int soundId;
@@ -569,9 +570,15 @@ public abstract class DoorScanFragment extends BaseFragment {
 			// Chain: the door record from a successful open → this callback → sendBeacon →
 			// onFinish opens WebActivity.
 			if (logRequestId == requestId) {
+				// Online again: the opens logged offline go up too, and are cleared once stored.
+				if (OfflineDoorLogger.getLogFile().exists()) {
+					fileRequestId = CloudoorApi.getInstance().sendFile("1", OfflineDoorLogger.getLogFile());
+				}
 				if (currentKey != null) {
 					requestDoorInfo(currentKey.doorId);
 				}
+			} else if (fileRequestId == requestId) {
+				OfflineDoorLogger.getLogFile().delete();
 			}
 		}
 	};

@@ -651,6 +651,7 @@ public class HomeFragment extends BackHandledFragment {
 
                 @Override
                 public void onSuccess() {
+                    CloudoorApi.getInstance().sendPrune();
                     // get unread chat count
                     if (chatManager.getUnreadMsgsCount() > 0) {
                         // The dot change is posted to the UI thread, not done in the callback

@@ -21,7 +21,7 @@ import com.brivavik.cloudoor.network.bean.meta.LoopBack;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
 import com.brivavik.cloudoor.network.request.ResponseListener;
 import com.brivavik.cloudoor.network.request2.AccountRequest;
-import com.brivavik.cloudoor.util.DateUtils;
+import com.brivavik.cloudoor.util.DateUtils2;
 import com.brivavik.cloudoor.util.InputValidator;
 
 /**
@@ -188,7 +188,7 @@ public class LendKeyFragment extends BaseFragment {
 
         // The pattern always gives 16 characters. The first 11 are the date plus the separating
         // space, and the expiry line below relies on that.
-        String lendTime = DateUtils.formatCurrentTime("yyyy/MM/dd HH:mm");
+        String lendTime = DateUtils2.getTodayFormatted("yyyy/MM/dd HH:mm");
         lendTimeText.setText(lendTime);
         // The lent key expires at the end of the current day
         String invalidTime = lendTime.substring(0, 11) + "23:59";

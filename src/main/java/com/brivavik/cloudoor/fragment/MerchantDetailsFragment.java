@@ -27,7 +27,7 @@ import com.brivavik.cloudoor.network.bean.meta.Merchant;
 import com.brivavik.cloudoor.network.bean.meta.MerchantAdvert;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
 import com.brivavik.cloudoor.network.request.ResponseListener;
-import com.brivavik.cloudoor.util.DateTimeUtils;
+import com.brivavik.cloudoor.util.DateUtils3;
 import com.brivavik.cloudoor.view.CImageView;
 import com.brivavik.cloudoor.widget.BannerPager;
 import com.brivavik.cloudoor.widget.LoadMoreRecycleView;
@@ -254,7 +254,7 @@ public class MerchantDetailsFragment extends BaseFragment {
         public void bind(MerchantAdvert advert) {
             List<String> items = advert.getPhotoUrls();
             // Expired adverts are shown grayed out
-            if (!DateTimeUtils.isFuture(advert.getEndTime())) {
+            if (!DateUtils3.isFuture(advert.getEndTime())) {
                 if (items != null && items.size() > 0) {
                     avatarView.loadImage(items.get(0), ImageLoader.Shape.ROUNDED_CORNER, ImageLoader.Effect.GRAY);
                 } else {

@@ -86,7 +86,7 @@ public class PayPropFragment extends BaseFragment {
 		redPacketRequestId = CloudoorApi.getInstance().sendChannel(3, 0, 1000);
 
 		activity = (ToolbarActivity) getActivity();
-		activity.getToolbar().setTitle(R.string.pay);
+		activity.getActionBarCompat().setTitle(R.string.pay);
 
 	}
 

@@ -1,19 +1,23 @@
 package com.brivavik.cloudoor.util;
 
-import android.icu.text.Transliterator;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
  * Writes Chinese text in pinyin (plain Latin letters, no tone marks), for sorting and indexing
- * names by letter. Other text passes through in Latin letters as far as ICU can write it.
+ * names by letter, through pinyin4j. Other characters pass through as they are.
  */
 public class PinyinHelper {
 
     private static PinyinHelper instance;
 
-    private final Transliterator transliterator;
+    private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
     private PinyinHelper() {
-        transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
     public static synchronized PinyinHelper getInstance() {
@@ -30,6 +34,20 @@ public class PinyinHelper {
         if (text == null) {
             return "";
         }
-        return transliterator.transliterate(text);
+        StringBuilder pinyin = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            String[] syllables = null;
+            try {
+                syllables = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+            if (syllables != null && syllables.length > 0) {
+                pinyin.append(syllables[0]).append(' ');
+            } else {
+                pinyin.append(c);
+            }
+        }
+        return pinyin.toString();
     }
 }

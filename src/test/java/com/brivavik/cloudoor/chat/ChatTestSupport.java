@@ -13,6 +13,9 @@ import com.brivavik.cloudoor.activity.HomeActivity;
 import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.core.connection.CloudoorBleConnectionService;
 import com.brivavik.cloudoor.core.connection.CloudoorWifiConnectionService;
+import com.brivavik.cloudoor.network.bean.meta.Friend;
+import com.brivavik.cloudoor.network.request.CloudoorApi;
+import com.brivavik.cloudoor.network.request.ResponseListener;
 import com.brivavik.cloudoor.stub.server.BackendServer;
 import com.easemob.chat.ChatRelay;
 import com.easemob.chat.EMChatManager;
@@ -28,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
@@ -44,8 +48,16 @@ final class ChatTestSupport {
     static final String ME = "10001";
     static final String PEER = "10002";
 
-    /** Logs in through LoginActivity and opens home, which signs in to chat; answers home. */
+    /** Logs in through LoginActivity and opens home, which signs in to chat and then fetches the friends; answers home. */
     static HomeActivity signIn() throws Exception {
+        final boolean[] friends = {false};
+        ResponseListener friendList = new ResponseListener() {
+            @Override
+            public void onFriendList(int requestId, List<Friend> list) {
+                friends[0] = true;
+            }
+        };
+        CloudoorApi.getInstance().addListener(friendList);
         final Activity login = startLogIn("13800000001", "123456");
         waitFor(() -> nextScreen(login) != null);
         assertEquals(HomeActivity.class, nextScreen(login));
@@ -55,7 +67,9 @@ final class ChatTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudoorWifiConnectionService.class),
                 Robolectric.setupService(CloudoorWifiConnectionService.class).onBind(new Intent()));
         HomeActivity home = openNext(login);
-        waitFor(() -> EMChatManager.getInstance().isConnected());
+        waitFor(() -> EMChatManager.getInstance().isConnected() && friends[0]);
+        // the dispatcher holds listeners weakly: this one is kept until here
+        CloudoorApi.getInstance().removeListener(friendList);
         return home;
     }
 

@@ -181,25 +181,37 @@ public class ConversationListTest {
     }
 
     @Test
-    public void aMerchantsChatIsNamedFromTheServerAndHasNoInput() throws Exception {
+    public void aMerchantsChatIsListedApartNamedFromTheServerAndOpensWithNoInput() throws Exception {
         HomeActivity home = signIn();
+        peerSays("are you home?");
+        // The shop's message says only that it comes from a merchant (userInfo type 3).
         EMMessage in = ChatRelay.message(EMMessage.Type.TXT, "70001", ChatTestSupport.ME);
         in.addBody(new TextMessageBody("your order is ready"));
+        in.setAttribute("type", 0);
+        in.setAttribute("userInfo", new JSONObject().put("type", 3));
         ChatRelay.getInstance().post(in);
         idle();
-        // The list asks the server who 70001 is.
+        // The main list holds the header and Li Na; it asks the server who 70001 is.
         Activity list = openList(home);
-        waitFor(() -> FriendDao.getInstance().getFriend("70001") != null);
         ListView listView = (ListView) list.findViewById(R.id.listView);
-        layout(listView);
-        assertEquals("Corner Cafe", ((TextView) listView.getChildAt(1).findViewById(R.id.nickname_tv)).getText().toString());
+        assertEquals(2, listView.getCount());
+        assertEquals("Li Na", ((TextView) listView.getChildAt(1).findViewById(R.id.nickname_tv)).getText().toString());
+        waitFor(() -> FriendDao.getInstance().getFriend("70001") != null);
 
-        // The merchant chat list screen opens (nothing in the app starts it, and its list reads
-        // RecentChatListFragment.conversations, which nothing fills); its chat is type 4: the
-        // shop's messages, no input, no menu.
-        Robolectric.buildActivity(MerchantChatListActivity.class).setup();
-        idle();
-        ChatActivity chat = ChatTestSupport.openChat("70001", 4).get();
+        shadowOf(list).clickMenuItem(R.id.action_merchant_chat_list);
+        Activity merchants = openNext(list);
+        assertEquals(MerchantChatListActivity.class, merchants.getClass());
+        ListView shops = (ListView) merchants.findViewById(R.id.listView);
+        layout(shops);
+        assertEquals(1, shops.getCount());
+        assertEquals("Corner Cafe", ((TextView) shops.getChildAt(0).findViewById(R.id.nickname_tv)).getText().toString());
+
+        // Its chat is type 4: the shop's messages, no input, no menu.
+        shops.performItemClick(shops.getChildAt(0), 0, 0);
+        Intent open = shadowOf(merchants).getNextStartedActivity();
+        assertEquals("70001", open.getStringExtra("userId"));
+        assertEquals(4, open.getIntExtra("chatType", 0));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         layout(ChatTestSupport.messages(chat));
         assertEquals(1, ChatTestSupport.messages(chat).getAdapter().getItemCount());
         assertEquals("Corner Cafe", chat.getSupportActionBar().getTitle().toString());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.brivavik.cloudoor.AppTestSupport;
 import com.brivavik.cloudoor.CloudoorTestRunner;
 import com.brivavik.cloudoor.R;
+import com.brivavik.cloudoor.activity.HomeActivity;
 import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.chat.activity.RecentChatListActivity;
 import com.brivavik.cloudoor.chat.activity.SearchUserActivity;
@@ -155,6 +156,26 @@ public class FriendsTest {
     /** Taps the detail screen's menu item at order (remove, then report: items without R ids). */
     private static void tapDetailMenu(Activity detail, int order) {
         shadowOf(detail).clickMenuItem(shadowOf(detail).getOptionsMenu().getItem(order).getItemId());
+    }
+
+    @Test
+    public void afterLogInTheContactsListTheFriendsTheServerHolds() throws Exception {
+        // Li Na and I became friends on another phone.
+        JsonObject friendship = new JsonObject();
+        friendship.addProperty("ownerId", ME);
+        friendship.addProperty("userId", PEER);
+        app.server.state.table("friends").add(friendship);
+        HomeActivity home = signIn();
+        home.findViewById(R.id.message_layout).performClick();
+        waitFor(() -> nextScreen(home) != null);
+        Activity list = openNext(home);
+        shadowOf(list).clickMenuItem(R.id.action_contact_list);
+        Activity contacts = openNext(list);
+        ListView friends = (ListView) contacts.findViewById(R.id.listView);
+        layout(friends);
+        // the add-friend header, then Li Na
+        assertEquals(2, friends.getCount());
+        assertEquals("Li Na", ((TextView) friends.getChildAt(1).findViewById(R.id.nickname_tv)).getText().toString());
     }
 
     @Test

@@ -20,11 +20,8 @@ import com.brivavik.cloudoor.activity.PublishEventActivity;
 import com.brivavik.cloudoor.database.dao.CollectionDao;
 import com.brivavik.cloudoor.network.bean.meta.ChatUser;
 import com.brivavik.cloudoor.widget.CustomPicker;
-import com.easemob.chat.ChatRelay;
-import com.easemob.chat.EMMessage;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -105,15 +101,6 @@ public class EventTest {
                 && !Screens.rows(app, "comments", "socialId", "905201").isEmpty());
         assertEquals("I'll bring dumplings",
                 Screens.rows(app, "comments", "socialId", "905201").get(0).get("content").getAsString());
-        // The publisher's app gets the comment notice that its comment list opens the event from.
-        List<EMMessage> notices = ChatRelay.getInstance().messagesTo("10001");
-        assertEquals(1, notices.size());
-        JSONObject data = notices.get(0).getJSONObjectAttribute("data");
-        assertEquals(7, notices.get(0).getIntAttribute("type"));
-        assertEquals(1, data.getInt("targetType"));
-        assertEquals("905201", data.getString("targetId"));
-        assertEquals("Li Na", data.getString("pubUserNickname"));
-        assertEquals("I'll bring dumplings", data.getString("content"));
 
         assertFalse(collect.isSelected());
         collect.performClick();

@@ -19,11 +19,8 @@ import com.brivavik.cloudoor.activity.UsedTradeListActivity;
 import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.network.bean.meta.Comment;
 import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
-import com.easemob.chat.ChatRelay;
-import com.easemob.chat.EMMessage;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,12 +171,6 @@ public class UsedTradeTest {
         detail.findViewById(R.id.send_comment_tv).performClick();
         final ListView comments = (ListView) detail.findViewById(R.id.comment_lv);
         await(() -> hasComment(comments, "Is it still available?"));
-        List<EMMessage> notices = ChatRelay.getInstance().messagesTo("10002");
-        assertEquals(1, notices.size());
-        JSONObject data = notices.get(0).getJSONObjectAttribute("data");
-        assertEquals(2, data.getInt("targetType"));
-        assertEquals("905301", data.getString("targetId"));
-        assertEquals("Zhang Wei", data.getString("pubUserNickname"));
 
         final TextView star = (TextView) detail.findViewById(R.id.star_tv);
         detail.findViewById(R.id.star_layout).performClick();

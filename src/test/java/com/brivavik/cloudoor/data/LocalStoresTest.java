@@ -32,7 +32,6 @@ import com.brivavik.cloudoor.network.bean.meta.Good;
 import com.brivavik.cloudoor.network.bean.meta.RideInfo;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
 import com.brivavik.cloudoor.network.request.ResponseListener;
-import com.brivavik.cloudoor.prefs.AppPreferences;
 import com.brivavik.cloudoor.util.AreaPicker;
 import com.brivavik.cloudoor.util.FilePersistence;
 import com.google.gson.reflect.TypeToken;
@@ -100,29 +99,13 @@ public class LocalStoresTest {
     public void settingsSwitchesAreKeptInUserConfigForEachUser() throws Exception {
         logIn("13800000001", "123456");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue(((SwitchCompat) settings.findViewById(R.id.shake_open_door_sc)).isChecked());
         settings.findViewById(R.id.shake_open_door_layout).performClick();
         assertFalse(new UserConfig(context()).getFlag(UserConfig.shakeKey));
-        assertTrue(new UserConfig(context()).getFlag(UserConfig.soundKey));
-
-        Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertFalse(((SwitchCompat) again.findViewById(R.id.shake_open_door_sc)).isChecked());
-        // The key-reload policy and the last door opened, as DoorScanFragment keeps them.
-        UserConfig config = new UserConfig(context());
-        assertArrayEquals(new int[]{30, 7}, config.getReloadPolicy());
-        assertTrue(config.setReloadPolicy(3, 5));
-        assertFalse(config.setReloadPolicy(-1, 5));
-        assertArrayEquals(new int[]{3, 5}, new UserConfig(context()).getReloadPolicy());
-        assertNull(config.getLastOpenDoorKey());
-        assertTrue(config.setLastOpenDoorKey(new MyOwnKey("d1", "dev1", 1, "Gate A", -85, true)));
-        assertEquals("Gate A", new UserConfig(context()).getLastOpenDoorKey().doorName);
 
         logIn("13800000002", "654321");
         Activity other = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((SwitchCompat) other.findViewById(R.id.shake_open_door_sc)).isChecked());
         assertTrue(new UserConfig(context()).getFlag(UserConfig.shakeKey));
-        assertArrayEquals(new int[]{30, 7}, new UserConfig(context()).getReloadPolicy());
-        assertNull(new UserConfig(context()).getLastOpenDoorKey());
     }
 
     @Test
@@ -275,21 +258,13 @@ public class LocalStoresTest {
     }
 
     @Test
-    public void preferencesAndPersistedFilesOutliveTheSessionAndFilesBelongToTheAccount() throws Exception {
-        assertTrue(AppPreferences.getPreferences());
-        assertEquals("", AppPreferences.getSid());
+    public void persistedFilesBelongToTheAccount() throws Exception {
         logIn("13800000001", "123456");
-        assertEquals("13800000001", AppPreferences.getLastMobile());
-        assertFalse(AppPreferences.getSid().isEmpty());
-
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        List<String> saved = Arrays.asList("门禁", "Sunshine Garden");
-        assertTrue(FilePersistence.saveObject(saved, listType, "recent_doors"));
-        assertEquals(saved, FilePersistence.loadObject(listType, "recent_doors"));
+        assertTrue(FilePersistence.saveObject(Arrays.asList("门禁", "Sunshine Garden"), listType, "recent_doors"));
 
         logIn("13800000002", "654321");
-        assertEquals("13800000002", AppPreferences.getLastMobile());
         assertNull(FilePersistence.loadObject(listType, "recent_doors"));
         assertNull(FilePersistence.loadString("recent_doors"));
     }

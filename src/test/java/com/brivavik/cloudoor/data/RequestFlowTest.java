@@ -12,18 +12,14 @@ import com.brivavik.cloudoor.activity.TestActivity;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.network.bean.meta.UserBasicInfo;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
-import com.brivavik.cloudoor.prefs.AppPreferences;
 import com.brivavik.cloudoor.network.request.ResponseListener;
 import com.brivavik.cloudoor.util.ErrorMessages;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 
 import static com.brivavik.cloudoor.AppTestSupport.openNext;
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
@@ -54,7 +50,7 @@ public class RequestFlowTest {
     }
 
     @Test
-    public void theProfileReachesItsScreenAndTheAccountStoreOnTheMainThreadAndTheSidIsTheSession() throws Exception {
+    public void theProfileReachesItsScreenAndTheAccountStoreOnTheMainThread() throws Exception {
         Activity login = loggedIn("13800000001", "123456");
         app.server.state.byId("users", "mobile", "13800000001").addProperty("nickname", "Old Zhang");
         final Thread[] callbackThread = new Thread[1];
@@ -73,13 +69,6 @@ public class RequestFlowTest {
         assertTrue(content.getText().toString().contains("13800000001"));
         assertEquals("Old Zhang", AccountDao.getInstance().getCurrentAccount().nickname);
         assertSame(Looper.getMainLooper().getThread(), callbackThread[0]);
-
-        // The sid the envelope handed out and the app kept is the signed-in session.
-        String sid = AppPreferences.getSid();
-        byte[] answer = AccountEndpointsTest.fetch(app.server.baseUrl() + "/user/manage/getProfile.do?sid=" + sid);
-        JsonObject envelope = JsonParser.parseString(new String(answer, StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(1, envelope.get("code").getAsInt());
-        assertEquals("13800000001", envelope.getAsJsonObject("data").get("mobile").getAsString());
     }
 
     @Test

@@ -224,6 +224,15 @@ final class DoorDevices {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** Wi-Fi is back. */
+    void goOnline() {
+        ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
     String status() {
         return ((TextView) home.findViewById(R.id.scan_status_tv)).getText().toString();
     }

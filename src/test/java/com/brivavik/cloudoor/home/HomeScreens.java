@@ -62,12 +62,8 @@ final class HomeScreens {
                 Robolectric.setupService(CloudoorBleConnectionService.class).onBind(new Intent()));
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, CloudoorWifiConnectionService.class),
                 Robolectric.setupService(CloudoorWifiConnectionService.class).onBind(new Intent()));
-        controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        return controller.get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
-
-    /** The controller of the home last opened (to hand it new intents as the system does). */
-    static ActivityController<HomeActivity> controller;
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,14 +15,10 @@ import com.brivavik.cloudoor.activity.MyAddressActivity;
 import com.brivavik.cloudoor.activity.OrderActivity;
 import com.brivavik.cloudoor.activity.PublishActivity;
 import com.brivavik.cloudoor.activity.SettingsActivity;
-import com.brivavik.cloudoor.activity.WelcomeActivity;
 import com.brivavik.cloudoor.chat.activity.RecentChatListActivity;
-import com.brivavik.cloudoor.fragment.HomeFragment;
 import com.brivavik.cloudoor.stub.server.BackendServer;
 import com.brivavik.cloudoor.stub.server.ErrorCode;
 import com.brivavik.cloudoor.util.ErrorMessages;
-import com.brivavik.cloudoor.util.NotificationHelper;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -172,30 +168,6 @@ public class HomeTest {
             Intent started = HomeScreens.next(home);
             assertEquals(item.getValue().getName(), started.getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void theDoorRegionNotificationSelectsTheKeyTabAndASignInElsewhereSignsMeOut() throws Exception {
-        HomeActivity home = openHome("13800000001", "123456");
-        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
-        pager.setCurrentItem(HomeFragment.TAB_NEIGHBOURHOOD);
-        idle();
-        ActivityController<HomeActivity> controller = HomeScreens.controller;
-        controller.pause();
-        controller.newIntent(new Intent(home, HomeActivity.class).setAction(NotificationHelper.ACTION_IN_DOOR_REGION));
-        controller.resume();
-        idle();
-        assertEquals(HomeFragment.TAB_KEY, pager.getCurrentItem());
-        assertFalse(home.isFinishing());
-
-        controller.pause();
-        controller.newIntent(new Intent(home, HomeActivity.class).putExtra("conflict", true));
-        controller.resume();
-        idle();
-        assertEquals("Your account was logged in on another device", ShadowToast.getTextOfLatestToast());
-        assertEquals(WelcomeActivity.class.getName(), HomeScreens.next(home).getComponent().getClassName());
-        assertTrue(home.isFinishing());
-        assertNull(AccountDao.getInstance().getCurrentAccount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.brivavik.cloudoor.AppTestSupport;
 import com.brivavik.cloudoor.CloudoorTestRunner;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.HomeActivity;
+import com.brivavik.cloudoor.chat.activity.RecentChatListActivity;
 import com.brivavik.cloudoor.chat.activity.UserDetailActivity;
 import com.brivavik.cloudoor.qrcode.CaptureActivityAnyOrientation;
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,16 @@ public class QrCodeTest {
         idle();
     }
 
+    /** Scans in the drawer and opens the recent chat list, which home hands the code on to. */
+    static Activity scanIntoChatList(HomeActivity home, String contents) {
+        scan(home, contents);
+        Intent forwarded = next(home);
+        assertEquals(RecentChatListActivity.class.getName(), forwarded.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(RecentChatListActivity.class, forwarded).setup().get();
+        idle();
+        return list;
+    }
+
     @Test
     public void myQrCodeShowsMyUserId() throws Exception {
         HomeActivity home = openHome("13800000001", "123456");
@@ -91,12 +103,11 @@ public class QrCodeTest {
     @Test
     public void scanningAUsersCodeOpensTheUserAndAPublicZonesCodeAuthorizesMeThere() throws Exception {
         HomeActivity home = openHome("13800000001", "123456");
-        scan(home, code("{\"type\":\"1\",\"userId\":\"10002\"}"));
-        Intent user = next(home);
+        Intent user = next(scanIntoChatList(home, code("{\"type\":\"1\",\"userId\":\"10002\"}")));
         assertEquals(UserDetailActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("10002", user.getExtras().get("userId"));
 
-        scan(home, code("{\"type\":\"2\",\"l1ZoneId\":\"20003\"}"));
+        scanIntoChatList(home, code("{\"type\":\"2\",\"l1ZoneId\":\"20003\"}"));
         waitFor(() -> "Authorization requested".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, app.server.state.where("tempAuths", "userId", "10001").size());
         assertEquals("20003", app.server.state.where("tempAuths", "userId", "10001").get(0).get("l1ZoneId").getAsString());
@@ -105,14 +116,14 @@ public class QrCodeTest {
     @Test
     public void aPrivateZonesCodeShowsTheServersTextAndAnUnknownCodeIsNotRecognized() throws Exception {
         HomeActivity home = openHome("13800000001", "123456");
-        scan(home, code("{\"type\":\"2\",\"l1ZoneId\":\"20002\"}"));
+        scanIntoChatList(home, code("{\"type\":\"2\",\"l1ZoneId\":\"20002\"}"));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(app.server.state.table("tempAuths").isEmpty());
         String serverText = ShadowToast.getTextOfLatestToast();
         assertTrue(serverText, !serverText.isEmpty() && !"Authorization requested".equals(serverText));
 
-        scan(home, "http://example.com/not-ours");
+        Activity list = scanIntoChatList(home, "http://example.com/not-ours");
         assertEquals("The code could not be recognized", ShadowToast.getTextOfLatestToast());
-        assertNull(next(home));
+        assertNull(next(list));
     }
 }

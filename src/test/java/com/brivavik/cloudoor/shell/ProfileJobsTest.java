@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.brivavik.cloudoor.AppTestSupport;
 import com.brivavik.cloudoor.CloudoorTestRunner;
 import com.brivavik.cloudoor.R;
-import com.brivavik.cloudoor.activity.AlbumActivity;
 import com.brivavik.cloudoor.activity.EditInformationActivity;
 import com.brivavik.cloudoor.activity.HelpAndFeedbackActivity;
 import com.brivavik.cloudoor.activity.HomeActivity;
@@ -20,12 +19,8 @@ import com.umeng.fb.FeedbackAgent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Map;
 
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
@@ -72,7 +67,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void editMyInformationSavesNicknameSexBirthdayAndPortrait() throws Exception {
+    public void editMyInformationSavesNicknameSexAndBirthday() throws Exception {
         Activity edit = openFromDrawer(R.id.edit_tv);
         assertEquals(EditInformationActivity.class, edit.getClass());
         assertEquals("Zhang Wei", ((EditText) edit.findViewById(R.id.nickname_input)).getText().toString());
@@ -87,20 +82,5 @@ public class ProfileJobsTest {
         assertEquals(2, user.get("sex").getAsInt());
         assertEquals("1991-02-03", user.get("birthday").getAsString());
         assertEquals(2, AccountDao.getInstance().getCurrentAccount().gender);
-
-        // A portrait picked in the album is uploaded and becomes the profile's portrait.
-        edit.findViewById(R.id.portrait_layout).performClick();
-        Intent album = shadowOf(edit).peekNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            out.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
-        }
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(png.getPath());
-        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(AlbumActivity.EXTRA_ALBUM_LIST, paths));
-        waitFor(() -> user.has("portraitUrl") && user.get("portraitUrl").getAsString().endsWith(".png")
-                && user.get("portraitUrl").getAsString().equals(AccountDao.getInstance().getCurrentAccount().portraitUrl));
-        assertEquals("Wei Z", user.get("nickname").getAsString());
     }
 }

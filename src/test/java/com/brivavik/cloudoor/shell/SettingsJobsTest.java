@@ -1,6 +1,8 @@
 package com.brivavik.cloudoor.shell;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.brivavik.cloudoor.AppTestSupport.logIn;
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
@@ -152,5 +157,28 @@ public class SettingsJobsTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(string(R.string.latest_version_now), message(dialog));
+    }
+
+    @Test
+    public void checkForUpdateFetchesTheNewerVersionAndInstallsIt() throws Exception {
+        File apk = File.createTempFile("cloudoor-2", ".apk");
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        System.setProperty("umeng.update.version", "2");
+        System.setProperty("umeng.update.file", apk.getPath());
+        try {
+            Activity settings = openSettings();
+            settings.findViewById(R.id.check_update_layout).performClick();
+            idle(100);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Version 2 is available.", message(dialog));
+            dialog.findViewById(android.R.id.button1).performClick();
+            idle(100);
+            File fetched = new File(settings.getCacheDir(), apk.getName());
+            assertEquals(Uri.fromFile(fetched), shadowOf(settings).getNextStartedActivity().getData());
+            assertEquals(3, Files.readAllBytes(fetched.toPath()).length);
+        } finally {
+            System.clearProperty("umeng.update.version");
+            System.clearProperty("umeng.update.file");
+        }
     }
 }

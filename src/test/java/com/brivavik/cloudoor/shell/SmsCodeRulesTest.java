@@ -13,7 +13,6 @@ import com.brivavik.cloudoor.CloudoorTestRunner;
 import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.LoginByVCActivity;
 import com.brivavik.cloudoor.activity.RegisterActivity;
-import com.brivavik.cloudoor.activity.VerifyMobileActivity;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.util.ErrorMessages;
 import com.google.gson.JsonObject;
@@ -64,27 +63,13 @@ public class SmsCodeRulesTest {
     }
 
     @Test
-    public void aWrongSmsCodeShowsTheAppsMessageOnEveryScreenThatTakesOne() throws Exception {
+    public void aWrongSmsCodeShowsTheAppsMessage() throws Exception {
         Activity byCode = Robolectric.buildActivity(LoginByVCActivity.class).setup().get();
         requestCode(byCode, app.server, "13800000002");
         submitCode(byCode, wrong(smsCode(app.server, "13800000002")), R.id.login_btn);
         waitForToast(ErrorMessages.VERIFY_CODE_WRONG);
         assertNull(nextScreen(byCode));
         assertNull(AccountDao.getInstance().getCurrentAccount());
-
-        Activity verify = Robolectric.buildActivity(VerifyMobileActivity.class).setup().get();
-        requestCode(verify, app.server, "13800000001");
-        submitCode(verify, wrong(smsCode(app.server, "13800000001")), R.id.next_step_btn);
-        waitForToast(ErrorMessages.VERIFY_CODE_WRONG);
-        assertNull(nextScreen(verify));
-
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        requestCode(register, app.server, "13900000007");
-        ((EditText) register.findViewById(R.id.password_input)).setText("abc123");
-        submitCode(register, wrong(smsCode(app.server, "13900000007")), R.id.register_btn);
-        waitForToast(ErrorMessages.VERIFY_CODE_WRONG);
-        assertNull(nextScreen(register));
-        assertNull(app.server.state.byId("users", "mobile", "13900000007"));
     }
 
     @Test

@@ -28,15 +28,15 @@ public class ToolbarActivity extends BaseActivity {
      */
     public class TitleBar {
         public void setTitle(CharSequence title) {
-            toolbar.setTitle(title);
+            getSupportActionBar().setTitle(title);
         }
 
         public void setTitle(@StringRes int titleRes) {
-            toolbar.setTitle(titleRes);
+            getSupportActionBar().setTitle(titleRes);
         }
 
         public void setTitleRes(@StringRes int titleRes) {
-            toolbar.setTitle(titleRes);
+            getSupportActionBar().setTitle(titleRes);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.brivavik.cloudoor.activity.base.ToolbarContainerActivity;
@@ -32,6 +33,16 @@ public class RecentChatListActivity extends ToolbarContainerActivity {
       chatListFragment.handleScanResult(result);
     } else {
       super.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  @Override
+  protected void onResumeFragments() {
+    super.onResumeFragments();
+    // A code scanned from the home screen's drawer comes in this screen's intent.
+    if (getIntent().hasExtra(Intents.Scan.RESULT)) {
+      onActivityResult(IntentIntegrator.REQUEST_CODE, RESULT_OK, getIntent());
+      getIntent().removeExtra(Intents.Scan.RESULT);
     }
   }
 }

@@ -28,6 +28,7 @@ import com.brivavik.cloudoor.activity.FriendListActivity;
 import com.brivavik.cloudoor.chat.CloudoorChatHelper;
 import com.brivavik.cloudoor.chat.activity.ChatActivity;
 import com.brivavik.cloudoor.chat.activity.CommentChatListActivity;
+import com.brivavik.cloudoor.chat.activity.MerchantChatListActivity;
 import com.brivavik.cloudoor.chat.activity.RecentChatListActivity;
 import com.brivavik.cloudoor.chat.activity.SearchUserActivity;
 import com.brivavik.cloudoor.chat.activity.UserDetailActivity;
@@ -148,6 +149,9 @@ public class RecentChatListFragment extends BaseFragment {
                 break;
             case R.id.action_contact_list:
                 FriendListActivity.launch(chatActivity);
+                break;
+            case R.id.action_merchant_chat_list:
+                MerchantChatListActivity.start(chatActivity);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -306,6 +310,7 @@ public class RecentChatListFragment extends BaseFragment {
         List<String> unMarkList = new ArrayList<>();
         List<EMConversation> removeList = new ArrayList<>();
         List<String> ids = FriendDao.getInstance().getAllUserIds();
+        RecentChatListFragment.conversations = new ArrayList<EMConversation>();
         for (EMConversation conversation : list) {
             // Empty conversations are hidden, but their user names still go through the FriendDao
             // check below.
@@ -313,9 +318,10 @@ public class RecentChatListFragment extends BaseFragment {
                 removeList.add(conversation);
             } else {
                 int messageType = 0;
+                int userType = 0;
                 try {
                     messageType = conversation.getLastMessage().getIntAttribute("type");
-                    conversation.getLastMessage().getJSONObjectAttribute("userInfo")
+                    userType = conversation.getLastMessage().getJSONObjectAttribute("userInfo")
                             .getInt("type");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -326,6 +332,9 @@ public class RecentChatListFragment extends BaseFragment {
                     //评论消息留出来
                     notifyConversation = conversation;
 
+                } else if (userType == 3) {
+                    // merchants' chats go to MerchantChatListActivity
+                    RecentChatListFragment.conversations.add(conversation);
                 }
             }
             if (!ids.contains(conversation.getUserName())) {
@@ -334,6 +343,7 @@ public class RecentChatListFragment extends BaseFragment {
         }
         /*移除*/
         list.removeAll(removeList);
+        list.removeAll(RecentChatListFragment.conversations);
         // notifyAvatar is created by addHeaderView, so the header must exist before this runs.
         // setupList adds it before building the adapter.
         if (notifyConversation != null) {

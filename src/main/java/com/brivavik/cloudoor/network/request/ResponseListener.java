@@ -42,7 +42,7 @@ import com.brivavik.cloudoor.network.bean.meta.Topic;
 import com.brivavik.cloudoor.network.bean.meta.UsedTrade;
 import com.brivavik.cloudoor.network.bean.meta.UserBasicInfo;
 import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
-import com.brivavik.cloudoor.util.ResultCodes;
+import com.brivavik.cloudoor.util.ErrorMessages;
 
 import java.util.List;
 import java.util.Map;
@@ -543,7 +543,7 @@ public class ResponseListener {
      */
     public final void dispatchStringResult(int what, int result, String data) {
         // the text for result code -2 goes to one handler whatever the request
-        if (data.equalsIgnoreCase(ResultCodes.getMessage(-2))) {
+        if (data.equalsIgnoreCase(ErrorMessages.getErrorMessage(-2))) {
             // This check runs before the switch and returns. So a text equal to that message,
             // ignoring case, never reaches the handler for its request code, even a listed one
             // such as 257.

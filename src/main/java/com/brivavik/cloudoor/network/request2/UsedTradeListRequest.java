@@ -7,7 +7,9 @@ import com.brivavik.cloudoor.network.form.BaseForm;
 import com.brivavik.cloudoor.network.http.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -30,9 +32,10 @@ public class UsedTradeListRequest extends ApiRequest{
     protected void handleResponse(Object result) {
         // Success carries the UsedTrades of the root's "usedTrades" array, as dispatch 308 expects.
         if (result != null && result instanceof JsonElement) {
-            java.util.List<UsedTrade> usedTrades = new java.util.ArrayList<>();
+            List<UsedTrade> usedTrades = new ArrayList<>();
+            Gson converter = new Gson();
             for (JsonElement node : ((JsonElement) result).getAsJsonObject().getAsJsonArray("usedTrades")) {
-                usedTrades.add(new Gson().fromJson(node, UsedTrade.class));
+                usedTrades.add(converter.fromJson(node, UsedTrade.class));
             }
             notifySuccess(usedTrades);
         } else {

@@ -34,11 +34,4 @@ public class PublishUser implements Serializable {
         this.portraitUrl = portraitUrl;
     }
 
-    /**
-     * The nickname, as the topic screens ask for it.
-     */
-    public String getnickname() {
-        return nickname;
-    }
-
 }
