@@ -7,13 +7,14 @@ import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.brivavik.cloudoor.app2.ActivityStack;
 
 /**
- * Base of every activity of the app: the launch helpers, toasts, and the process-wide
- * ActivityStack each open activity is kept in.
+ * Base of every activity of the app: the launch helpers, toasts, the up button, and the
+ * process-wide ActivityStack each open activity is kept in.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -60,6 +61,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         ActivityStack.getInstance().removeActivity(this);
         super.onDestroy();
+    }
+
+    /**
+     * The toolbar's up button goes back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void showToast(@StringRes int resId) {
