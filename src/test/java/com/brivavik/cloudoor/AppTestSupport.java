@@ -3,6 +3,7 @@ package com.brivavik.cloudoor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brivavik.cloudoor.activity.LoginActivity;
@@ -32,6 +33,14 @@ public class AppTestSupport extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Lays a view out width by height pixels, so that lists make their rows. */
+    public static <T extends View> T layOut(T view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
     }
 
     /** Runs the main looper until the condition holds. */

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
 import static com.brivavik.cloudoor.AppTestSupport.openNext;
 import static com.brivavik.cloudoor.AppTestSupport.startLogIn;
@@ -85,9 +86,7 @@ final class ChatTestSupport {
     /** Lays a list out height pixels tall. */
     static void layout(View list, int height) {
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, height);
+        layOut(list, 1080, height);
         idle();
     }
 

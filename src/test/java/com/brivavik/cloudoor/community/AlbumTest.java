@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
 import static com.brivavik.cloudoor.AppTestSupport.logIn;
 import static com.brivavik.cloudoor.community.Screens.await;
 import static com.brivavik.cloudoor.community.Screens.host;
@@ -101,11 +102,7 @@ public class AlbumTest {
     }
 
     private static RecyclerView grid(Activity album) {
-        RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
-        return grid;
+        return layOut((RecyclerView) album.findViewById(R.id.recycler_view), 480, 1600);
     }
 
     /** The cell of the grid at that adapter position (0 is the camera). */

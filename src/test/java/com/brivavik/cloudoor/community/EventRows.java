@@ -7,15 +7,14 @@ import android.widget.TextView;
 
 import com.brivavik.cloudoor.R;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
+
 /** The rows of the event list as the screen lays them out. */
 final class EventRows {
 
     /** The row of the list showing that title, or null. */
     static View row(Activity events, String title) {
-        RecyclerView list = (RecyclerView) events.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        RecyclerView list = layOut((RecyclerView) events.findViewById(R.id.recycler_view), 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = (TextView) list.getChildAt(i).findViewById(R.id.event_title_tv);
             if (t != null && title.equals(t.getText().toString())) {

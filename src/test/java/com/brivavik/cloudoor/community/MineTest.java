@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
 import static com.brivavik.cloudoor.AppTestSupport.logIn;
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
 import static com.brivavik.cloudoor.community.Screens.await;
@@ -54,11 +55,7 @@ public class MineTest {
     public final AppTestSupport app = new AppTestSupport();
 
     private static RecyclerView laidOut(Activity screen) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-        return list;
+        return layOut((RecyclerView) screen.findViewById(R.id.recycler_view), 480, 3000);
     }
 
     /** The row of the screen's list that shows the text, or null. */

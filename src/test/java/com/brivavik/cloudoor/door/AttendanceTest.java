@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
 import static com.brivavik.cloudoor.AppTestSupport.nextScreen;
 import static com.brivavik.cloudoor.AppTestSupport.openNext;
 import static com.brivavik.cloudoor.AppTestSupport.waitFor;
@@ -163,9 +164,7 @@ public class AttendanceTest {
     }
 
     static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        layOut(view, 1080, 1920);
     }
 
     static String text(View row, int id) {

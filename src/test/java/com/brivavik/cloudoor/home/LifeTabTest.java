@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
 import static com.brivavik.cloudoor.AppTestSupport.waitFor;
 import static com.brivavik.cloudoor.home.HomeScreens.idle;
 import static com.brivavik.cloudoor.home.HomeScreens.idleFor;
@@ -47,9 +48,7 @@ public class LifeTabTest {
 
     /** Lays the view out tall, so a list binds all its rows. */
     static void layoutTall(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
+        layOut(view, 1080, 4000);
         idle();
     }
 

@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.brivavik.cloudoor.AppTestSupport.layOut;
 import static com.brivavik.cloudoor.AppTestSupport.waitFor;
 import static com.brivavik.cloudoor.home.HomeScreens.all;
 import static com.brivavik.cloudoor.home.HomeScreens.idle;
@@ -51,10 +52,7 @@ public class ServiceTabTest {
 
     /** The grid's tile with the title; the grid is laid out tall enough to show every tile. */
     private static View tile(View service, String title) {
-        View grid = service.findViewById(R.id.action_gv);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 3000);
+        View grid = layOut(service.findViewById(R.id.action_gv), 1080, 3000);
         return (View) withText(grid, title).getParent();
     }
 

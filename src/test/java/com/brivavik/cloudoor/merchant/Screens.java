@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brivavik.cloudoor.AppTestSupport;
 import com.brivavik.cloudoor.database.dao.AccountDao;
 import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
@@ -51,9 +52,7 @@ final class Screens {
 
     /** Lays a view out on a phone-sized screen so lists make their rows. */
     static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
+        AppTestSupport.layOut(view, 1080, 20000);
     }
 
     /**
