@@ -357,7 +357,7 @@ final class AccountApi {
         return data;
     }
 
-    /** The user as the app's UserBasicInfo reads it, with the zones of the user's households. */
+    /** The user as the app's UserBasicInfo reads it, with the user's zones as getMyL1Zones answers them. */
     static JsonObject userInfo(State state, JsonObject user) {
         JsonObject info = new JsonObject();
         for (String field : new String[]{"userId", "userName", "nickname", "mobile", "sex", "idCardNo",
@@ -368,22 +368,7 @@ final class AccountApi {
                 info.add(field, e.deepCopy());
             }
         }
-        com.google.gson.JsonArray zones = new com.google.gson.JsonArray();
-        java.util.Set<String> seen = new java.util.HashSet<String>();
-        for (JsonObject household : state.where("zoneUsers", "userId", str(user, "userId"))) {
-            String zoneId = str(household, "l1ZoneId");
-            JsonObject zone = state.byId("zones", "l1ZoneId", zoneId);
-            if (zone == null || !seen.add(zoneId)) {
-                continue;
-            }
-            JsonObject l1Zone = new JsonObject();
-            l1Zone.addProperty("l1ZoneId", zoneId);
-            l1Zone.addProperty("l1ZoneName", str(zone, "l1ZoneName"));
-            l1Zone.addProperty("financialPhone", str(zone, "financialPhone"));
-            l1Zone.addProperty("wifiEnabled", zone.has("wifiEnabled") && zone.get("wifiEnabled").getAsBoolean());
-            zones.add(l1Zone);
-        }
-        info.add("l1Zones", zones);
+        info.add("l1Zones", HomeApi.myL1Zones(state, user));
         return info;
     }
 

@@ -87,15 +87,8 @@ final class HomeApi {
 
         // The zones the user has a household in (or a temporary authorisation for).
         server.handle("/user/api/getMyL1Zones.do", call -> {
-            JsonArray zones = new JsonArray();
-            for (String zoneId : myZoneIds(state, call.user())) {
-                JsonObject zone = state.byId("zones", "l1ZoneId", zoneId);
-                if (zone != null) {
-                    zones.add(l1ZoneInfo(zone));
-                }
-            }
             JsonObject data = new JsonObject();
-            data.add("l1Zones", zones);
+            data.add("l1Zones", myL1Zones(state, call.user()));
             return data;
         });
 
@@ -193,6 +186,18 @@ final class HomeApi {
             ids.add(str(auth, "l1ZoneId"));
         }
         return ids;
+    }
+
+    /** The zones of myZoneIds, each as the app's L1ZoneInfo reads it. */
+    static JsonArray myL1Zones(State state, JsonObject user) {
+        JsonArray zones = new JsonArray();
+        for (String zoneId : myZoneIds(state, user)) {
+            JsonObject zone = state.byId("zones", "l1ZoneId", zoneId);
+            if (zone != null) {
+                zones.add(l1ZoneInfo(zone));
+            }
+        }
+        return zones;
     }
 
     /** A zone as the app's L1ZoneInfo reads it. */

@@ -38,7 +38,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
             // Every header uses this one empty holder type. The real header view is attached in
             // onBindViewHolder, so any frame can show any header.
             FrameLayout frameLayout = new FrameLayout(parent.getContext());
-            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new FrameHolder(frameLayout);
         }
 

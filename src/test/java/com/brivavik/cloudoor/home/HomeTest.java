@@ -39,6 +39,7 @@ import com.brivavik.cloudoor.fragment.LifeFragment;
 import com.brivavik.cloudoor.fragment.NeighbourhoodFragment;
 import com.brivavik.cloudoor.fragment.ServiceFragment;
 import com.brivavik.cloudoor.fragment.WifiStateFragment;
+import com.brivavik.cloudoor.network.bean.meta.L1ZoneInfo;
 import com.brivavik.cloudoor.network.bean.meta.ZoneUser;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -136,6 +137,29 @@ public class HomeTest {
         pager.setCurrentItem(0);
         idle();
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void myZonesIncludeATemporaryAuthorizationInTheLoginTheProfileAndTheZoneAnswers() throws Exception {
+        JsonObject auth = new JsonObject();
+        auth.addProperty("userId", "10001");
+        auth.addProperty("l1ZoneId", "20003");
+        app.server.state.table("tempAuths").add(auth);
+        Activity login = HomeScreens.logIn("13800000001", "123456");
+        assertEquals(Arrays.asList("20001", "20002", "20003"), zoneIds());
+        app.server.state.byId("users", "userId", "10001").addProperty("nickname", "Zhang Wei Jr");
+        openHome(login);
+        waitFor(() -> HomeScreens.pushTags().size() == 3);
+        waitFor(() -> "Zhang Wei Jr".equals(AccountDao.getInstance().getCurrentAccount().nickname));
+        assertEquals(Arrays.asList("20001", "20002", "20003"), zoneIds());
+    }
+
+    private static List<String> zoneIds() {
+        List<String> ids = new ArrayList<String>();
+        for (L1ZoneInfo zone : AccountDao.getInstance().getCurrentAccount().l1Zones) {
+            ids.add(zone.getL1ZoneId());
+        }
+        return ids;
     }
 
     @Test

@@ -115,7 +115,7 @@ public class PropertyFeeTest {
         assertEquals("Entrance BBuilding 1Seaview Court0502", text(confirm, R.id.home_address_tv));
         assertEquals("Seaview Court property management", text(confirm, R.id.charging_unit_tv));
         assertEquals("-¥10.00", text(confirm, R.id.deduction_prop_amount_tv));
-        assertEquals("50.00 yuan", text(confirm, R.id.prop_amount_tv));
+        assertEquals("50.00元", text(confirm, R.id.prop_amount_tv));
 
         confirm.findViewById(R.id.pay_type_alipay_layout).performClick();
         confirm.findViewById(R.id.confirm_pay_tv).performClick();
