@@ -300,7 +300,8 @@ public class CollectionAdapter extends HeaderFooterAdapter{
 
         holder.merchantNameView.setText(advert.getTitle());
         holder.descriptionView.setText(advert.getBody());
-        holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalPriceView.setPaintFlags(
+                holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.collectionView.setText(context.getString(R.string.collection)+" "+advert.getFavoriteCnt());
     }
 
@@ -408,16 +409,21 @@ public class CollectionAdapter extends HeaderFooterAdapter{
             }
         }
 
-        // Price text is only set for positive values.
+        // Price text is only set for positive values; otherwise it is cleared.
         if (usedTrade.getPriceNow() > 0) {
             holder.availablePriceView.setText(
                     context.getString(R.string.int_yuan, usedTrade.getPriceNow()));
+        } else {
+            holder.availablePriceView.setText("");
         }
 
         if (usedTrade.getPriceOrg() > 0) {
             holder.originalPriceView.setText(
                     context.getString(R.string.int_yuan, usedTrade.getPriceOrg()));
-            holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originalPriceView.setPaintFlags(
+                    holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.originalPriceView.setText("");
         }
     }
 
