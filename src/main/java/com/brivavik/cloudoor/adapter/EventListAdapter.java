@@ -56,6 +56,7 @@ public class EventListAdapter extends HeaderFooterAdapter {
         final Event event = events.get(position);
 
         EventViewHolder holder = (EventViewHolder) hold;
+        holder.boundEvent = event;
         // Compares timestamp strings, not dates. This works only because both sides use the
         // zero-padded "yyyy-MM-dd HH:mm:ss" format, where string order equals time order. An event
         // whose effect time equals now counts as ended.
@@ -147,10 +148,12 @@ public class EventListAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * Holder for one event row. A click on the whole row reports an Event taken from events to
+     * Holder for one event row. A click on the whole row reports the Event last bound to it to
      * onEventClick.
      */
     private class EventViewHolder extends RecyclerView.ViewHolder {
+
+        private Event boundEvent;
 
         private CImageView avatarView;
 
@@ -179,7 +182,7 @@ public class EventListAdapter extends HeaderFooterAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEventClick(events.get(getAdapterPosition()));
+                    listener.onEventClick(boundEvent);
                 }
             });
         }
