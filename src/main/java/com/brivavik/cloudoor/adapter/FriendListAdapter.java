@@ -120,6 +120,8 @@ public class FriendListAdapter extends BaseAdapter {
 
 			if (!TextUtils.isEmpty(nickname)) {
 				viewHolder.nicknameTv.setText(nickname);
+			} else {
+				viewHolder.nicknameTv.setText("");
 			}
 			viewHolder.avatarView.setAvatar(CircleAvatarView.AvatarSize.SIZE_56, avatar);
 			// The letter header is shown only when this row is the first one carrying its letter.
