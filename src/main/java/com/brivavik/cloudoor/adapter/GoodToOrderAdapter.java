@@ -100,7 +100,7 @@ public class GoodToOrderAdapter extends BaseAdapter {
             }
         });
         holder.originalPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-        holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.originalPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.nameView.setText(goods.get(position).getTitle());
         // Prices arrive in cents and are divided by 100, so 1999 shows as "19.99" and 2000 as
         // "20.0". Dividing by 100 always gives a terminating decimal, so divide needs no rounding
