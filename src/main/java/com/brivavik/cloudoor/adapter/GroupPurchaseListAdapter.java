@@ -77,7 +77,7 @@ public class GroupPurchaseListAdapter extends BaseAdapter {
             holder.unitTv = (TextView) convertView.findViewById(R.id.monetary_unit_tv);
             holder.originalPriceTv = (TextView) convertView.findViewById(R.id.original_price_tv);
             holder.originalPriceTv.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-            holder.originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originalPriceTv.getPaint().setFlags(holder.originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             convertView.setTag(holder);
         }else {
             holder = (GroupPurchaseViewHolder) convertView.getTag();
@@ -100,6 +100,7 @@ public class GroupPurchaseListAdapter extends BaseAdapter {
         if(originalPrice == 0) {
             holder.originalPriceTv.setVisibility(View.GONE);
         } else {
+            holder.originalPriceTv.setVisibility(View.VISIBLE);
             holder.originalPriceTv.setText(String.valueOf(originalPrice) + context.getString(R.string.rmb_yuan));
         }
 
