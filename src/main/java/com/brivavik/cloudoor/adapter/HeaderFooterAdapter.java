@@ -85,6 +85,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
                     ((ViewGroup) headerViews.get(position).getParent()).removeView(headerViews.get(position));
                 }
 
+                frameHolder.container.removeAllViews();
+
                 // Header positions start at 0, so the adapter position indexes headerViews
                 // directly.
                 frameHolder.container.addView(headerViews.get(position));
