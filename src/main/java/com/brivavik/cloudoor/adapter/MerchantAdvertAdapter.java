@@ -61,7 +61,7 @@ public class MerchantAdvertAdapter extends BaseAdapter {
             viewHolder.monetaryUnitView = (TextView) convertView.findViewById(R.id.monetary_unit_tv);
             viewHolder.originalPriceView = (TextView) convertView.findViewById(R.id.original_price_tv);
             // Set once when the row is inflated, so reused rows keep the strike-through.
-            viewHolder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.originalPriceView.getPaint().setFlags(viewHolder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AdvertViewHolder) convertView.getTag();
@@ -83,6 +83,7 @@ public class MerchantAdvertAdapter extends BaseAdapter {
         if (merchants != null) {
             // Linear search by merchant id. The name is cleared on each miss, so it ends empty
             // unless a later merchant matches.
+            viewHolder.merchantNameView.setText("");
             for (int i = 0 ; i < merchants.size() ; i++) {
                 if (merchants.get(i).getMerchantId().equals(advert.getMerchantId())) {
                     viewHolder.merchantNameView.setText(merchants.get(i).getMerchantName());
@@ -112,9 +113,9 @@ public class MerchantAdvertAdapter extends BaseAdapter {
             viewHolder.originalPriceView.setVisibility(View.VISIBLE);
 
             viewHolder.monetaryUnitView.setText(R.string.yuan);
-            // priceParam1 becomes part of the format pattern and %s receives the yuan string, so
+            // priceParam1 (empty when null) is followed by the yuan string, so
             // "128" gives "128" followed by that string.
-            viewHolder.originalPriceView.setText(String.format(advert.getPriceParam1() + "%s", context.getString(R.string.yuan)));
+            viewHolder.originalPriceView.setText(String.format("%s%s", advert.getPriceParam1() == null ? "" : advert.getPriceParam1(), context.getString(R.string.yuan)));
             viewHolder.availablePriceView.setText(advert.getPriceParam2());
             viewHolder.monetaryUnitView.setTextColor(context.getResources().getColor(R.color.price_available));
         }
