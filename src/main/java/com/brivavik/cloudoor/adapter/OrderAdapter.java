@@ -138,6 +138,10 @@ public class OrderAdapter extends HeaderFooterAdapter {
                 } else {
                     avatarIv.loadImage(R.drawable.ic_launcher, ImageLoader.Shape.ROUNDED_CORNER);
                 }
+            } else {
+                merchantNameTv.setText("");
+                goodNameTv.setText("");
+                avatarIv.loadImage(R.drawable.ic_launcher, ImageLoader.Shape.ROUNDED_CORNER);
             }
             createTimeTv.setText(bill.getCreateTime());
             // Amounts are in cents: 1999 shows as 19.99.
