@@ -102,10 +102,10 @@ public class PayInfoAdapter extends BaseAdapter {
                     break;
             }
             String paidStatus = statusBuilder.toString();
-            if (!TextUtils.isEmpty(subject)) holder.subjectView.setText(subject);
-            if (!TextUtils.isEmpty(paidStatus)) holder.paidStatusView.setText(paidStatus);
+            holder.subjectView.setText(subject);
+            holder.paidStatusView.setText(paidStatus);
             if (!TextUtils.isEmpty(paidAmount)) holder.paidAmountView.setText(paidAmount);
-            if (!TextUtils.isEmpty(paidTime)) holder.paidTimeView.setText(paidTime);
+            holder.paidTimeView.setText(paidTime);
         }
     }
 
