@@ -306,9 +306,10 @@ public class ShoppingCartDetailAdapter extends BaseExpandableListAdapter {
 			childHolder.priceOrgView.setText(String.valueOf(priceOrg) + context.getString(R.string.rmb_yuan));
 		}
 		
-		childHolder.priceOrgView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+		childHolder.priceOrgView.getPaint().setFlags(
+				childHolder.priceOrgView.getPaint().getFlags() | Paint.ANTI_ALIAS_FLAG);
 		childHolder.priceOrgView.getPaint()
-				.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				.setFlags(childHolder.priceOrgView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		childHolder.countView.setText(String.valueOf(childItems.get(groupPosition).get(childPosition)
 				.getCount()));
 		childHolder.avatar.setOnClickListener(new OnClickListener() {
