@@ -142,6 +142,7 @@ public class TopicAdapter extends BaseAdapter {
             for (int i = 0; i < 4; i++) {
                 if (i < topic.getPhotoUrls().size()) {
                     holder.photoViews[i].setVisibility(View.VISIBLE);
+                    layoutParams = new LinearLayout.LayoutParams(width, width);
                     if (i < 3) {
                         layoutParams.setMargins(0, 0, DeviceInfo.dpToPx(4.0F), 0);
                     }
