@@ -54,6 +54,10 @@ public class LifeBannerFragment extends BaseFragment {
 			}
 		}
 
+		if (null == advert) {
+			return rootView;
+		}
+
 		//显示商家名
 		if (null != merchants) {
 			for (int i = 0; i < merchants.size(); i++) {
