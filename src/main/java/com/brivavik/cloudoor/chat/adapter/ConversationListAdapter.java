@@ -94,28 +94,30 @@ public class ConversationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rows are filled only for users that FriendDao returns. Assumes the conversation has a last
-     * message.
+     * Rows for users that FriendDao does not return show no name and no portrait. Assumes the
+     * conversation has a last message.
      */
     private void bindConversation(EMConversation conversation, ConversationViewHolder holder) {
         Friend friend = FriendDao.getInstance().getFriend(conversation.getUserName());
-        if (friend != null) {
-            String nickname = friend.getNickname();
-            String portrait = friend.getPortraitUrl();
-            String strTime = DateUtils.getTimestampString(new Date(conversation.getLastMessage().getMsgTime()));
-            String message = getMessagePreview(conversation.getLastMessage());
-            // Nickname and time are written only when non-empty. The avatar, unread badge and
-            // preview are always written.
-            if(!TextUtils.isEmpty(nickname)){
-                holder.nickname.setText(nickname);
-            }
-            holder.avatar.setAvatar(CircleAvatarView.AvatarSize.SIZE_56, portrait);
-            holder.avatar.setNotify(conversation.getUnreadMsgCount());
-            if (!TextUtils.isEmpty(strTime)) {
-                holder.time.setText(strTime);
-            }
-            holder.lastMessage.setText(message);
+        String nickname = friend != null ? friend.getNickname() : null;
+        String portrait = friend != null ? friend.getPortraitUrl() : null;
+        String strTime = DateUtils.getTimestampString(new Date(conversation.getLastMessage().getMsgTime()));
+        String message = getMessagePreview(conversation.getLastMessage());
+        // Nickname and time are cleared when empty. The avatar, unread badge and
+        // preview are always written.
+        if(!TextUtils.isEmpty(nickname)){
+            holder.nickname.setText(nickname);
+        } else {
+            holder.nickname.setText("");
         }
+        holder.avatar.setAvatar(CircleAvatarView.AvatarSize.SIZE_56, portrait);
+        holder.avatar.setNotify(conversation.getUnreadMsgCount());
+        if (!TextUtils.isEmpty(strTime)) {
+            holder.time.setText(strTime);
+        } else {
+            holder.time.setText("");
+        }
+        holder.lastMessage.setText(message);
     }
 
     /**
