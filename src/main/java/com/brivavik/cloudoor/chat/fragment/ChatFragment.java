@@ -648,8 +648,9 @@ public class ChatFragment extends BaseFragment {
         expressionView.setVisibility(View.VISIBLE);
         hideSoftInput();
 
-        messageInput.setVisibility(View.VISIBLE);
+        inputLayout.setVisibility(View.VISIBLE);
         moreTv.setVisibility(View.VISIBLE);
+        voiceModeTv.setVisibility(View.VISIBLE);
         keyboardModeTv.setVisibility(View.GONE);
 
         messageInput.requestFocus();
