@@ -84,7 +84,7 @@ public class SelectVideoFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_FLING) {
+                if (scrollState != SCROLL_STATE_FLING) {
                     imageLoader.setPauseWork(false);
                 }
             }
@@ -210,7 +210,7 @@ public class SelectVideoFragment extends Fragment implements AdapterView.OnItemC
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                 String url = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                int size = (int) cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                int size = (int) Math.min(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)), Integer.MAX_VALUE);
                 
                 ImageInfo video = new ImageInfo();
                 video.type = type;
