@@ -70,6 +70,8 @@ public class CardMessageViewHolder extends UserAvatarViewHolder {
             cardAvatar.setAvatar(CircleAvatarView.AvatarSize.SIZE_40, portraitUrl);
             if (!TextUtils.isEmpty(nickname)) {
                 nicknameTv.setText(nickname);
+            } else {
+                nicknameTv.setText("");
             }
 
             String[] areaName = AreaDatabase.getAreaNames(activity, provinceCode, cityCode, districtCode);
@@ -88,6 +90,9 @@ public class CardMessageViewHolder extends UserAvatarViewHolder {
 
         } catch (Exception e) {
             e.printStackTrace();
+            nicknameTv.setText("");
+            locationTv.setText("");
+            cardLayout.setOnClickListener(null);
         }
     }
 
