@@ -45,7 +45,7 @@ public class CardMessageViewHolder2 extends SendStatusViewHolder {
   public void bind(EMMessage message) {
     super.bind(message);
     // Any missing or mistyped key throws and ends binding at that step, so later views and the
-    // click listener are not set; the catch only logs.
+    // click listener are not set; the catch logs and clears the texts and the tap target.
     try {
       JSONObject jsonObject = message.getJSONObjectAttribute("data");
       int cityId = jsonObject.getInt("cityId");
@@ -80,6 +80,9 @@ public class CardMessageViewHolder2 extends SendStatusViewHolder {
       cardLayout.setOnClickListener(new UserClickListener(userId));
     } catch (Exception e) {
       e.printStackTrace();
+      nicknameView.setText("");
+      locationView.setText("");
+      cardLayout.setOnClickListener(new UserClickListener(null));
     }
   }
   
