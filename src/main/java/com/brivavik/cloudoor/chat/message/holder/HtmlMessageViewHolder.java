@@ -68,10 +68,14 @@ public class HtmlMessageViewHolder extends UserAvatarViewHolder {
                         if ("PropPayment".equals(uri.getHost())) { // 打赏
                             String propAmount = uri.getQueryParameter("propAmount");
                             String zoneUserId = uri.getQueryParameter("zoneUserId");
-                            PayPropActivity.startWithAmount(activity, Integer.valueOf(propAmount), zoneUserId);
+                            try {
+                                PayPropActivity.startWithAmount(activity, Integer.valueOf(propAmount), zoneUserId);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
-                    } else if (url.matches("^http://.*")) { // 外部跳转
+                    } else if (url.matches("^https?://.*")) { // 外部跳转
                         WebActivity.start(activity, url, false);
                     } else { // 内部跳转
                         url = "http://zone.example/web-app" + url;
