@@ -93,6 +93,13 @@ public class ImageMessageViewHolder extends UserAvatarViewHolder {
         fileMessageBody.setDownloadCallback(new EMCallBack() {
             @Override
             public void onError(int code, String message) {
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        loadingPb.setVisibility(View.GONE);
+                        loadingTv.setVisibility(View.GONE);
+                        pictureIv.setBackgroundResource(R.drawable.chat_icon_load_image_fail);
+                    }
+                });
             }
 
             @Override
