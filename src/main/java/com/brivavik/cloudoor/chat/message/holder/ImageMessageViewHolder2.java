@@ -98,10 +98,12 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
               if (message.status == EMMessage.Status.SUCCESS) {
                 sendingText.setVisibility(View.GONE);
                 timer.cancel();
+                adapter.getTimers().remove(message.getMsgId());
               } else if (message.status == EMMessage.Status.FAIL) {
                 sendingText.setVisibility(View.GONE);
                 chatActivity.showToast("send img error");
                 timer.cancel();
+                adapter.getTimers().remove(message.getMsgId());
               }
             }
           });
@@ -155,7 +157,7 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
               BrowseImageActivity.launch(chatActivity, list, 0);
             } else {
               ArrayList<String> list = new ArrayList<String>();
-              list.add(remoteDir);
+              list.add(((ImageMessageBody) message.getBody()).getRemoteUrl());
               BrowseImageActivity.launch(chatActivity, list, 0);
             }
             // Only received messages not yet acked send a read ack. isAcked is set before the
