@@ -31,6 +31,7 @@ public class VideoMessageHolder extends SendStatusViewHolder {
 
     private ImageView thumbView;
     private TextView sendingView;
+    private EMMessage boundMessage;
 
     public VideoMessageHolder(ChatActivity activity, View contentView, ChatMessageAdapter adapter) {
         super(activity, contentView, adapter);
@@ -48,6 +49,7 @@ public class VideoMessageHolder extends SendStatusViewHolder {
     @Override
     public void bind(EMMessage message) {
         super.bind(message);
+        boundMessage = message;
         VideoMessageBody videoBody = (VideoMessageBody) message.getBody();
         String localThumb = videoBody.getLocalThumb();
         // Without a local thumbnail path, no thumbnail is loaded and no click handler is attached.
@@ -74,11 +76,15 @@ public class VideoMessageHolder extends SendStatusViewHolder {
 
     /**
      * Polls the message's upload progress every 500 ms on a Timer. The adapter's timer map is
-     * keyed by message id, so binding the same message again does not start a second timer.
+     * keyed by message id, so binding the same message again replaces its timer rather than
+     * starting a second one. A timer stops once this row shows another message.
      */
     private void resend(EMMessage message) {
         // 显示发送进度
-        if (!adapter.getTimers().containsKey(message.getMsgId())) {
+        Timer oldTimer = adapter.getTimers().remove(message.getMsgId());
+        if (oldTimer != null)
+            oldTimer.cancel();
+        {
             if (sendingView != null)
                 sendingView.setVisibility(View.VISIBLE);
             // check the result from time to time
@@ -93,6 +99,12 @@ public class VideoMessageHolder extends SendStatusViewHolder {
                     // UI thread.
                     activity2.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (boundMessage != message) {
+                                timer.cancel();
+                                if (adapter.getTimers().get(message.getMsgId()) == timer)
+                                    adapter.getTimers().remove(message.getMsgId());
+                                return;
+                            }
                             sendingView.setVisibility(View.VISIBLE);
                             // Progress is shown as a percentage, e.g. 42 becomes "42%".
                             sendingView.setText(message.progress + "%");
