@@ -112,11 +112,19 @@ public class VideoMessageViewHolder extends UserAvatarViewHolder {
 
       @Override
       public void onError(int code, String message) {
+        chatActivity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            loadingProgress.setVisibility(View.GONE);
+            loadingText.setVisibility(View.GONE);
+            adapter.notifyItemChanged(getPosition());
+          }
+        });
       }
 
       @Override
       public void onProgress(int progress, String status) {
-        if (message.getType() == EMMessage.Type.IMAGE) {
+        if (message.getType() == EMMessage.Type.VIDEO) {
           chatActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
