@@ -17,6 +17,11 @@ import com.brivavik.cloudoor.chat.util.image.ImageCache;
 import com.brivavik.cloudoor.util.DeviceInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Loads a video message's thumbnail off the main thread: from the local thumbnail file, or from
@@ -47,6 +52,10 @@ public class ThumbnailLoadTask extends AsyncTask<Object, Void, Bitmap> {
         if (localThumb != null && new File(localThumb).exists()) {
             return ImageLoadTask.decodeScaled(localThumb, size);
         }
+        if (thumbnailUrl != null && !new File(thumbnailUrl).exists() && localThumb != null
+                && download(thumbnailUrl, localThumb)) {
+            thumbnailUrl = localThumb;
+        }
         if (thumbnailUrl != null && new File(thumbnailUrl).exists()) {
             Bitmap bitmap = ImageLoadTask.decodeScaled(thumbnailUrl, size);
             if (bitmap != null && localThumb != null) {
@@ -55,6 +64,37 @@ public class ThumbnailLoadTask extends AsyncTask<Object, Void, Bitmap> {
             return bitmap;
         }
         return null;
+    }
+
+    private static boolean download(String url, String path) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new URL(url).openStream();
+            new File(path).getParentFile().mkdirs();
+            out = new FileOutputStream(path);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            out = null;
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                    new File(path).delete();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
