@@ -260,7 +260,7 @@ public abstract class ImageWorker {
 		// as the background.
 		if (fadeIn) {
 			final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent), newDrawable });
+					new ColorDrawable(android.graphics.Color.TRANSPARENT), newDrawable });
 			imageView.setBackgroundDrawable(new BitmapDrawable(resources, loadingBitmap));
 			imageView.setImageDrawable(td);
 			td.startTransition(FADE_DURATION);
