@@ -122,6 +122,7 @@ public abstract class BluetoothScanner {
                         }
                     }
                 } catch (Exception e) {
+                    scanning = false;
                     e.printStackTrace();
                 }
             }
