@@ -245,6 +245,7 @@ public class CloudoorBleScanService extends Service {
                 restartScanTask = new RestartScanTask();
             }
             deviceTimeoutMs = 20000;
+            scanHandler.removeCallbacks(restartScanTask);
             scanHandler.postDelayed(restartScanTask, 1000);
         }
         scanHandler.postDelayed(scanRunnable, initialScanDelayMs);
@@ -259,6 +260,8 @@ public class CloudoorBleScanService extends Service {
         unregisterReceiver(stateReceiver);
         scanHandler.removeCallbacks(scanRunnable);
         scanHandler.removeCallbacks(restartScanTask);
+        scanHandler.removeCallbacksAndMessages(null);
+        scanHandler.getLooper().quit();
         scanHandler = null;
         scanner = null;
         keys.clear();
@@ -288,7 +291,7 @@ public class CloudoorBleScanService extends Service {
      * Rebuilds keys from the database. If the DAO cannot be created, keys is left empty. Duplicate
      * deviceIds keep the first key.
      */
-    private void loadKeys() {
+    private synchronized void loadKeys() {
         MyKeyDao dao = null;
         try {
             dao = new MyKeyDao(this);
