@@ -61,9 +61,14 @@ public class CloudoorBleConnectionService extends BeaconService {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int stateCode) {
             if (stateCode == BluetoothGatt.GATT_SUCCESS) {
-                readDoorCharacteristic();
                 enableNotification();
             }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt,
+                BluetoothGattDescriptor descriptor, int statusCode) {
+            readDoorCharacteristic();
         }
 
         @Override
