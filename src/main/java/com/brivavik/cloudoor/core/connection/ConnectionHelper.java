@@ -71,6 +71,7 @@ public class ConnectionHelper {
      */
     public boolean connect(String ssid) {
         networkJoined = false;
+        reconnected = false;
         targetSsid = ssid;
         if (!ensureWifiEnabled()) {
             return false;
@@ -90,6 +91,9 @@ public class ConnectionHelper {
         wifiManager.saveConfiguration();
         List<WifiConfiguration> configuredNetworks = wifiManager
                 .getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            return false;
+        }
         for (WifiConfiguration wifconfig : configuredNetworks) {
 
             if (wifconfig.SSID != null
@@ -203,8 +207,11 @@ public class ConnectionHelper {
     private WifiConfiguration findConfiguredNetwork(String ssid) {
         List<WifiConfiguration> existingConfigs = wifiManager
                 .getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
         for (WifiConfiguration existingConfig : existingConfigs) {
-            if (existingConfig.SSID.equals("\"" + ssid + "\"")) {
+            if (("\"" + ssid + "\"").equals(existingConfig.SSID)) {
                 return existingConfig;
             }
         }
