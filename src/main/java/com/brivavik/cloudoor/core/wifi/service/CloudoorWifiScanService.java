@@ -177,9 +177,15 @@ public class CloudoorWifiScanService extends Service {
         unregisterReceiver(wifiReceiver);
         handler.removeCallbacks(scanRunnable);
         handler.removeCallbacks(rescanTask);
-        handler = null;
-        keys.clear();
-        keys = null;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.getLooper().quit();
+                handler = null;
+                keys.clear();
+                keys = null;
+            }
+        });
     }
 
     @Override
@@ -247,7 +253,8 @@ public class CloudoorWifiScanService extends Service {
             String ssid = result.SSID.toUpperCase();
             int rssi = result.level;
             // 必须是集合中存在key，且RSSI符合要求
-            if (keys.containsKey(ssid) && rssi >= MIN_RSSI) {
+            MyOwnKey key = keys.get(ssid);
+            if (key != null && rssi >= MIN_RSSI) {
                 if (doors.containsKey(ssid)) {
                     // A known door only gets its timestamp refreshed. Its RSSI stays at the value
                     // from the first sighting.
@@ -259,7 +266,7 @@ public class CloudoorWifiScanService extends Service {
                 // registry.addKey runs for every matching result, not only for newly found doors.
                 Log.e(TAG, "Add door : " + ssid);
                 // 在门附近
-                registry.addKey(ssid, keys.get(ssid));
+                registry.addKey(ssid, key);
             }
         }
     }
