@@ -189,7 +189,11 @@ public class AccountDao {
     public boolean hasWifiZone() {
         // The zones go through a JSON round trip instead of using the cached list directly. The
         // loop stops at the first zone with Wi-Fi enabled.
-        String l1zonesJson = getCurrentAccount().l1ZonesToJson();
+        Account currentAccount = getCurrentAccount();
+        if (currentAccount == null) {
+            return false;
+        }
+        String l1zonesJson = currentAccount.l1ZonesToJson();
         boolean result = false;
         if (!TextUtils.isEmpty(l1zonesJson)) {
             List<L1ZoneInfo> l1zones = parseL1Zones(l1zonesJson);
@@ -368,6 +372,9 @@ public class AccountDao {
                 l1Zones = gson.fromJson(elements, type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+            }
+            if (l1Zones == null) {
+                l1Zones = new ArrayList<L1ZoneInfo>();
             }
         }
         return l1Zones;
