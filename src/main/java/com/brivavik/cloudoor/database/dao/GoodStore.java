@@ -78,7 +78,10 @@ public class GoodStore {
         if (TextUtils.isEmpty(userId)) return;
         values.put("user_id", userId);
         // This returns before any insert when the good has no id.
-        if (TextUtils.isEmpty(good.getGoodId())) return;
+        if (TextUtils.isEmpty(good.getGoodId())) {
+            db.close();
+            return;
+        }
         values.put("good_id", good.getGoodId());
         values.put("title", good.getTitle());
         values.put("price_org", good.getPriceOrg());
@@ -104,6 +107,7 @@ public class GoodStore {
         ContentValues values = new ContentValues();
         values.put("count", count);
         int ret = db.update("good", values, whereClause, whereArgs);
+        db.close();
         return ret > 0;
     }
 
@@ -155,8 +159,8 @@ public class GoodStore {
                 map.put(id, name);
                 merchants.add(map);
             }
-            c.close();
         }
+        if (c != null) c.close();
         db.close();
         return merchants;
     }
