@@ -50,12 +50,12 @@ public class AreaDatabase{
 			}
 			names = new String[]{province, city, district};
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				db.close();
 			}
+			db.close();
 		}
 		return names;
 	}
@@ -110,8 +110,8 @@ public class AreaDatabase{
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				db.close();
 			}
+			db.close();
 		}
 		return ids;
 	}
@@ -162,8 +162,8 @@ public class AreaDatabase{
 		}finally{
 			if(cursor != null){
 				cursor.close();
-				db.close();
 			}
+			db.close();
 		}
 		return pairs;
 	}
