@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivavik.cloudoor.graphics.ImageUtils;
 
 /**
- * Shape step in slot 1 of ImageLoader's chain. Its identity string is the same for every radius.
+ * Shape step in slot 1 of ImageLoader's chain. Its identity string includes the radius.
  */
 public class RoundCornerTransform extends BitmapTransformation {
 
@@ -27,7 +27,7 @@ public class RoundCornerTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "Round_Corner_Transform";
+        return "Round_Corner_Transform" + radius;
     }
 
 }
