@@ -340,8 +340,8 @@ public class AddUsedTradeFragment extends BaseFragment {
                 showToastRes(R.string.content_illegal_toast);
             } else {
                 String priceOrgStr = priceOrgInput.getText().toString();
-                // priceOrg is read only for type 1. Otherwise it keeps its previous value, which
-                // is 0 unless set before.
+                // priceOrg is read only for type 1. Otherwise it is 0.
+                priceOrg = 0;
                 if (!TextUtils.isEmpty(priceOrgStr) && tradeType == 1)
                     priceOrg = Integer.valueOf(priceOrgInput.getText().toString());
 
@@ -531,6 +531,7 @@ public class AddUsedTradeFragment extends BaseFragment {
                         file.delete();
                     compressedImagePath = "";
                 }
+                dismissProgressDialog();
                 showToast(msg);
             }
         }
