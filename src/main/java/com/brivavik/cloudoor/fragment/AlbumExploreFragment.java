@@ -225,6 +225,7 @@ public class AlbumExploreFragment extends BaseFragment implements LoaderManager.
                         // whatever its bucket.
                         if (bucketMode != 0) {
                             filterByBucket(getString(R.string.all_pictures));
+                            ((Spinner) getView().findViewById(R.id.toolbar_spinner)).setSelection(0);
                         }
                         Uri uri = Uri.fromFile(new File(cameraFilePath));
                         // The scan adds the file to MediaStore. The loader then reloads, and
