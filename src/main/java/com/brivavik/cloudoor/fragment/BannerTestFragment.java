@@ -22,10 +22,10 @@ public class BannerTestFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_test_banner_pager, container, false);
         BannerPager pager = (BannerPager) view.findViewById(R.id.normal_banner_pager);
-        pager.setBannerAdapter(new ImagePagerAdapter(getFragmentManager(), backgrounds1));
+        pager.setBannerAdapter(new ImagePagerAdapter(getChildFragmentManager(), backgrounds1));
         BannerPager pager1 = (BannerPager) view.findViewById(R.id.loop_banner_pager);
         // A one-entry array, so this pager shows how BannerPager behaves with a single page.
-        pager1.setBannerAdapter(new ImagePagerAdapter(getFragmentManager(), backgrounds2));
+        pager1.setBannerAdapter(new ImagePagerAdapter(getChildFragmentManager(), backgrounds2));
         return view;
     }
 }
