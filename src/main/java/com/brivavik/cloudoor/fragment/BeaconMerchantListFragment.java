@@ -109,7 +109,8 @@ public class BeaconMerchantListFragment extends BaseFragment {
 				}
 			}
             // The uuid is compared case-insensitively and major as text. If nothing matches, the
-            // selected fields keep their values from an earlier tap.
+            // merchant screen opens without a beacon.
+            selectedBeacon = null;
             for (int i = 0; i < beaconDevices.size(); i++) {
 				if (selectedUuid.toUpperCase().equals(beaconDevices.get(i).getUuid().toUpperCase())
 						&& selectedMajor.equals(String.valueOf(beaconDevices.get(i).getMajor()))) {
