@@ -196,7 +196,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
                 // The leave-message block is shown only when the first page arrives with comments.
                 if (commentOffset == 0 && comments.size() > 0) {
                     leaveMessageLayout.setVisibility(View.VISIBLE);
-                } else {
+                } else if (commentOffset == 0) {
                     leaveMessageLayout.setVisibility(View.GONE);
                 }
                 commentListView.finishLoading();
