@@ -471,7 +471,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 				showToastRes(R.string.car_key_rent);
 			} else if (DeviceInfo.isNetworkAvailable() 
 					|| (reloadTimes > 0 && reloadDays >= getDaysSinceKeyStart())) {
-				if (beaconService.connect(currentKey.deviceId)) {
+				if (beaconService != null && beaconService.connect(currentKey.deviceId)) {
 					scanner.setAction(4);
 					doorTypeWidget.setDisableScroll(true);
 					openingProgress.setVisibility(View.VISIBLE);
@@ -624,8 +624,8 @@ public abstract class DoorScanFragment extends BaseFragment {
 								if (key.doorType == 2) {
 									// An empty plate on the current key matches nothing, so no key
 									// is saved for it.
-									if (!TextUtils.isEmpty(currentKey.plateNum) && key.plateNum.equals(currentKey.plateNum)) {
-										if (!key.direction.equals(currentKey.direction)
+									if (!TextUtils.isEmpty(currentKey.plateNum) && currentKey.plateNum.equals(key.plateNum)) {
+										if (keyPreferences != null && !key.direction.equals(currentKey.direction)
 												&& key.l1ZoneId.equals(currentKey.l1ZoneId)) {
 											keyPreferences.setLastOpenDoorKey(key);
 										}
