@@ -177,7 +177,8 @@ public class EditInfoFragment extends BaseFragment {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.save_success);
-                showAccount();
+                portraitView.setAvatar(CircleAvatarView.AvatarSize.SIZE_80,
+                        AccountDao.getInstance().getCurrentAccount().portraitUrl);
                 LoopBack loopBack = new LoopBack();
                 loopBack.mType = 2;
                 CloudoorApi.getInstance().sendLoopBack(loopBack);
