@@ -315,14 +315,9 @@ public class EventDetailFragment extends BaseFragment {
                     UserDetailActivity.startWithId(getActivity(), event.getPublishUser().getUserId(), null);
                     break;
                 case R.id.join_btn:
-                    // The header is not updated from this toggle's response. The loop back below
-                    // makes onLoopBack mark the event joined and increment the count locally.
+                    // The header is not updated directly. On success, onAbort sends a loop back
+                    // that makes onLoopBack mark the event joined and increment the count locally.
                     joinRequestId = CloudoorApi.getInstance().sendToggle(eventId, true);
-
-                    LoopBack loopBack = new LoopBack();
-                    loopBack.mType = 16;
-                    loopBack.mData = eventId;
-                    CloudoorApi.getInstance().sendLoopBack(loopBack);
 
                     break;
                 case R.id.send_comment_tv:
@@ -416,6 +411,7 @@ public class EventDetailFragment extends BaseFragment {
         public void onAltitudeText(int requestId, String msg) {
             if (commentsRequestId == requestId) {
                 dismissProgressDialog();
+                listView.finishLoading();
             }
         }
 
@@ -509,6 +505,11 @@ public class EventDetailFragment extends BaseFragment {
         public void onAbort(int requestId) {
             if (joinRequestId == requestId){
                 showToastRes(R.string.joined_success);
+
+                LoopBack loopBack = new LoopBack();
+                loopBack.mType = 16;
+                loopBack.mData = eventId;
+                CloudoorApi.getInstance().sendLoopBack(loopBack);
             }
         }
 
