@@ -132,7 +132,7 @@ public class FriendListFragment extends BaseFragment {
             int position = adapter.getPositionForLetter(s.charAt(0));
             // -1 means no friend under the touched letter, so the list does not move.
             if (position != -1) {
-            	listView.setSelection(position + 1);
+            	listView.setSelection(position + listView.getHeaderViewsCount());
             }
 
         }
@@ -187,7 +187,7 @@ public class FriendListFragment extends BaseFragment {
      */
     private ArrayList<FriendItem> loadFriends(){
         Map<String,Friend> friends = RelationDao.getInstance().getFriends();
-        ArrayList<FriendItem> friendsItemList = null;
+        ArrayList<FriendItem> friendsItemList = new ArrayList<>();
         if(friends!=null){
             friendsItemList = new ArrayList<>();
             Collection<Friend> vaList = friends.values();
