@@ -71,6 +71,9 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
+			if (good == null && view.getId() != R.id.shopping_cart_layout) {
+				return;
+			}
 			switch (view.getId()) {
 
 			case R.id.call_service_layout:
@@ -269,8 +272,8 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 		TextView recommendTv = (TextView) headerView.findViewById(R.id.group_purchase_item_content_detail_recommeand_tv);
 		TextView noticeTv = (TextView) headerView.findViewById(R.id.group_purchase_item_notice_detail_tv);
 		TextView specificationTv = (TextView) headerView.findViewById(R.id.group_purchase_item_specification_detail_tv);
-		goodOldPriceTv.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-		goodOldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		goodOldPriceTv.getPaint().setFlags(goodOldPriceTv.getPaint().getFlags() | Paint.ANTI_ALIAS_FLAG);
+		goodOldPriceTv.getPaint().setFlags(goodOldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		if (good != null) {
 			List<String> bannerUrlList=good.getPhotoUrls();
@@ -320,7 +323,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 	 */
 	private int getCartCount() {
 		int count = 0;
-		localGoods = cartDao.getValidGoods();
+		localGoods = cartDao != null ? cartDao.getValidGoods() : null;
 		if (localGoods != null) {
 			for (int index = 0; index < localGoods.size(); index++) {
 				LocalGood localGood = localGoods.get(index);
