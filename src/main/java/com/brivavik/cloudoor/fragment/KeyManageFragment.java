@@ -250,6 +250,7 @@ public class KeyManageFragment extends BaseFragment{
 		public void onStatusText(int requestId, String message) {
 			if(borrowRequestId == requestId){
 				showToast(message);
+				loadKeysRequestId();
 			}
 		}
 		
@@ -273,7 +274,7 @@ public class KeyManageFragment extends BaseFragment{
 				if(borrowedKeys.size() > 0){
 					keyAdapter.addGroup(borrowedKeys, 0);
 				}
-				if(doorKeyBeans.size() > 0){
+				if(myKeys.size() > 0){
 					// DetailKey's natural ordering is used. The sort happens in place, so the
 					// cache at the end also stores the sorted order.
 					Collections.sort(myKeys);
