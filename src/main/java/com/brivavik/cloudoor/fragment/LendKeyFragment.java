@@ -233,6 +233,8 @@ public class LendKeyFragment extends BaseFragment {
                     phoneNum = phoneNum.replace(" ", "");
                 }
                 mobileInput.setText(phoneNum);
+            }
+            if (phoneCursor != null) {
                 phoneCursor.close();
             }
         }
