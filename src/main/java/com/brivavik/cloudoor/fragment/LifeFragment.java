@@ -182,6 +182,9 @@ public class LifeFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the header added in initViews, so list positions are one ahead of
             // adapter positions.
+            if (position < listView.getHeaderViewsCount()) {
+                return;
+            }
             MerchantAdvert merchantAdvert = (MerchantAdvert) merchantAdvertAdapter.getItem(position - 1);
             MerchantActivity.start(getActivity(), merchantAdvert);
         }
@@ -279,6 +282,9 @@ public class LifeFragment extends BaseFragment {
                     if (listType != TYPE_NO_GOODS) {
                         shoppingCartFab.setVisibility(View.GONE);
                         redPointLayout.setVisibility(View.GONE);
+                    } else {
+                        loadMoreListView.finishLoading();
+                        loadMoreListView.setCanLoadMore(false);
                     }
                     if (listType == TYPE_GOODS_LIST) {
                         defaultMerchantText.setVisibility(View.VISIBLE);
@@ -705,7 +711,7 @@ public class LifeFragment extends BaseFragment {
                 advertViewHolder.monetaryUnitTv.setTextColor(getResources().getColor(R.color.price_available));
             }
             // Paint.setFlags replaces the whole flag set rather than adding to it.
-            advertViewHolder.originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            advertViewHolder.originalPriceTv.getPaint().setFlags(advertViewHolder.originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             return convertView;
         }
 
