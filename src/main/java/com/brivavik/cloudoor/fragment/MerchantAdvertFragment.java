@@ -165,9 +165,9 @@ public class MerchantAdvertFragment extends BaseFragment {
             double distance = beacon.getDistance();
             if (distance < 1) {
                 locationTv.setText(getString(R.string.in_1_metre));
-            } else if (distance > 1 && distance < 10) {
+            } else if (distance >= 1 && distance < 10) {
                 locationTv.setText(getString(R.string.in_10_metres));
-            } else if (distance > 10 && distance < 15) {
+            } else if (distance >= 10 && distance < 15) {
                 locationTv.setText(getString(R.string.in_15_metres));
             } else {
                 locationTv.setText(getString(R.string.in_30_metres));
