@@ -65,11 +65,11 @@ public class MyKeysFragment extends BaseFragment {
                     }
                     keyAdapter.replaceKeys(keyList);
                 } else {
-                    // An empty response only drops the title header; the adapter's rows are not
-                    // touched here.
+                    // An empty response drops the title header and clears the adapter's rows.
                     if (listView.getHeaderViewsCount() == 1) {
                         listView.removeHeaderView(headerView);
                     }
+                    keyAdapter.replaceKeys(keyList);
                 }
                 // The cache is written for every matching response, including an empty list. The
                 // next start then shows nothing until the request returns.
