@@ -86,8 +86,11 @@ public class OrderListFragment extends BaseFragment {
                 dismissProgressDialog();
                 recyclerView.finishLoading();
                 // An empty page turns off load-more. On a reload whose first page is empty, the
-                // old rows are left as they are.
+                // old rows are cleared.
                 if (bills.size() == 0) {
+                    if (loadedCount == 0) {
+                        orderAdapter.clear();
+                    }
                     recyclerView.setCanLoadMore(false);
                 } else {
                     // On a reload the old rows are replaced only when the answer arrives, so they
@@ -111,6 +114,7 @@ public class OrderListFragment extends BaseFragment {
                 dismissProgressDialog();
                 // Removes the position captured when the dialog was confirmed.
                 orderAdapter.removeOrder(pendingPosition);
+                loadedCount--;
             }
         }
 
