@@ -329,7 +329,7 @@ public class PayPropFragment extends BaseFragment {
 	}
 
 	private void showZones(List<ZoneUser> zoneUsers) {
-		if (zoneUsers.size() > 0) {
+		if (zoneUsers != null && zoneUsers.size() > 0) {
 			String zoneString = zoneUsers.get(0).getL3ZoneName() + zoneUsers.get(0).getL2ZoneName() + zoneUsers.get(0).getL1ZoneName() + zoneUsers.get(0).getUnit();
 			// A single household is shown as plain text. Several households switch the screen to
 			// the picker.
@@ -388,7 +388,7 @@ public class PayPropFragment extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// BUTTON1 is the positive button. The number dialed is the finance phone
 						// of the selected household's L1 zone.
-						if (which == DialogInterface.BUTTON1) {
+						if (which == DialogInterface.BUTTON1 && zoneUser != null) {
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + zoneFinancialPhones.get(zoneUser.getL1ZoneId())));
 							activity.startActivity(intent);
 						}
