@@ -77,7 +77,9 @@ public class PayedBillDetailFragment extends BaseFragment {
 			}
 
 			// The contact number comes from the first item's good only.
-			contactNo = billItems.get(0).getGood().getContactNo();
+			if (!billItems.isEmpty()) {
+				contactNo = billItems.get(0).getGood().getContactNo();
+			}
 		}
 
 	}
