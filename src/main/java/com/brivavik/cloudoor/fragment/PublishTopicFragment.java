@@ -116,6 +116,8 @@ public class PublishTopicFragment extends BaseFragment {
                 if (selectedPaths != null && selectedPaths.size() > 0) {
                     // The upload chain starts at index 0. Each reply moves it on through
                     // uploadPhoto.
+                    uploadIndex = 0;
+                    uploadedUrls.clear();
                     uploadPhoto(selectedPaths.get(0));
                 } else {
                     publishTopic(topicContent, null);
@@ -278,6 +280,7 @@ public class PublishTopicFragment extends BaseFragment {
                             // Both buttons clear the flag, so this dialog shows only while it is
                             // set. Modify opens the editor without publishing.
                             AppPreferences.setAppFlag(false);
+                            dismissProgressDialog();
                             EditInformationActivity.launch(getActivity());
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
