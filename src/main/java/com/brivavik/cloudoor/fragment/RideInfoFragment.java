@@ -303,11 +303,15 @@ public class RideInfoFragment extends BaseFragment {
             // count, so get(1) and get(2) are never reached with fewer entries.
             if(goWorkTotalRidersCount == 1) { // 去上班只有一个推荐成员
                 goWorkSecondRiderAvatarLayout.setVisibility(View.GONE);
+                goWorkThirdRiderAvatarLayout.setVisibility(View.GONE);
+                goWorkMoreRiderAvatarLayout.setVisibility(View.GONE);
                 goWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
                         goWorkRideInfos.get(0).getPublishUser().getPortraitUrl());
             } else if(goWorkTotalRidersCount == 2) { // 去上班只有两个推荐成员
+                goWorkSecondRiderAvatarLayout.setVisibility(View.VISIBLE);
                 goWorkThirdRiderAvatarLayout.setVisibility(View.GONE);
+                goWorkMoreRiderAvatarLayout.setVisibility(View.GONE);
                 goWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
                         goWorkRideInfos.get(0).getPublishUser().getPortraitUrl());
@@ -315,6 +319,8 @@ public class RideInfoFragment extends BaseFragment {
                         CircleAvatarView.AvatarSize.SIZE_32,
                         goWorkRideInfos.get(1).getPublishUser().getPortraitUrl());
             } else if(goWorkTotalRidersCount == 3) { // 去上班刚好三个推荐成员
+                goWorkSecondRiderAvatarLayout.setVisibility(View.VISIBLE);
+                goWorkThirdRiderAvatarLayout.setVisibility(View.VISIBLE);
                 goWorkMoreRiderAvatarLayout.setVisibility(View.GONE);
                 goWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
@@ -326,6 +332,9 @@ public class RideInfoFragment extends BaseFragment {
                         CircleAvatarView.AvatarSize.SIZE_32,
                         goWorkRideInfos.get(2).getPublishUser().getPortraitUrl());
             } else { // 去上班多个推荐成员
+                goWorkSecondRiderAvatarLayout.setVisibility(View.VISIBLE);
+                goWorkThirdRiderAvatarLayout.setVisibility(View.VISIBLE);
+                goWorkMoreRiderAvatarLayout.setVisibility(View.VISIBLE);
                 // Four or more riders: the first three portraits plus the fixed "more" icon in the
                 // fourth slot. For example, 7 riders shows entries 0 to 2 and the icon, while the
                 // text still says 7.
@@ -352,11 +361,15 @@ public class RideInfoFragment extends BaseFragment {
             offWorkRidersLayout.setVisibility(View.VISIBLE);
             if(offWorkTotalRidersCount == 1) { // 下班只有一个推荐成员
                 offWorkSecondRiderAvatarLayout.setVisibility(View.GONE);
+                offWorkThirdRiderAvatarLayout.setVisibility(View.GONE);
+                offWorkMoreRiderAvatarLayout.setVisibility(View.GONE);
                 offWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
                         offWorkRideInfos.get(0).getPublishUser().getPortraitUrl());
             } else if(offWorkTotalRidersCount == 2) { // 下班只有两个推荐成员
+                offWorkSecondRiderAvatarLayout.setVisibility(View.VISIBLE);
                 offWorkThirdRiderAvatarLayout.setVisibility(View.GONE);
+                offWorkMoreRiderAvatarLayout.setVisibility(View.GONE);
                 offWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
                         offWorkRideInfos.get(0).getPublishUser().getPortraitUrl());
@@ -364,6 +377,8 @@ public class RideInfoFragment extends BaseFragment {
                         CircleAvatarView.AvatarSize.SIZE_32,
                         offWorkRideInfos.get(1).getPublishUser().getPortraitUrl());
             } else if(offWorkTotalRidersCount == 3) { // 下班刚好三个推荐成员
+                offWorkSecondRiderAvatarLayout.setVisibility(View.VISIBLE);
+                offWorkThirdRiderAvatarLayout.setVisibility(View.VISIBLE);
                 offWorkMoreRiderAvatarLayout.setVisibility(View.GONE);
                 offWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
@@ -375,6 +390,9 @@ public class RideInfoFragment extends BaseFragment {
                         CircleAvatarView.AvatarSize.SIZE_32,
                         offWorkRideInfos.get(2).getPublishUser().getPortraitUrl());
             } else { // 下班多个推荐成员
+                offWorkSecondRiderAvatarLayout.setVisibility(View.VISIBLE);
+                offWorkThirdRiderAvatarLayout.setVisibility(View.VISIBLE);
+                offWorkMoreRiderAvatarLayout.setVisibility(View.VISIBLE);
                 offWorkFirstRiderAvatar.setAvatar(
                         CircleAvatarView.AvatarSize.SIZE_32,
                         offWorkRideInfos.get(0).getPublishUser().getPortraitUrl());
