@@ -106,6 +106,7 @@ public class RideInfoFragment2 extends BaseFragment {
             rideInfoListView.setVisibility(View.VISIBLE);
             rideInfoListView.setOnItemLongClickListener(itemLongClickListener);
 
+            boolean viewRecreated = (rideInfoAdapter != null);
             rideInfoAdapter = new RideInfoAdapter(getActivity(), role, direction);
             this.bindRideInfo(headerView, rideInfo);
             // The header must be added before setAdapter. Older ListView versions reject headers
@@ -113,6 +114,9 @@ public class RideInfoFragment2 extends BaseFragment {
             // position.
             rideInfoListView.addHeaderView(headerView);
             rideInfoListView.setAdapter(rideInfoAdapter);
+            if (viewRecreated) {
+                this.requestRideInfoList(role == 1 ? 2 : 1, direction, 0, 500);
+            }
         } else {
             defaultLayout.setVisibility(View.VISIBLE);
             setRideInfoTextView.setOnClickListener(clickListener);
