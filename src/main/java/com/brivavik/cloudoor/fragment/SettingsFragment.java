@@ -53,6 +53,9 @@ public class SettingsFragment extends BaseFragment {
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (settingsStore == null) {
+                return;
+            }
             // Each switch writes its own flag: push 0, sound 1, shake 2, lock screen 4, matching
             // the flag list above settingsStore. The stored flag always ends up equal to the new
             // switch state. This also runs when code calls setChecked with a changed state,
@@ -99,6 +102,10 @@ public class SettingsFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             boolean temp;
+            if (settingsStore == null && (v.getId() == R.id.push_message_layout || v.getId() == R.id.shake_open_door_layout
+                    || v.getId() == R.id.open_door_sound_layout || v.getId() == R.id.lock_screen_open_door_layout)) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.push_message_layout:
                     // The row flips the stored flag, not the switch's current state, and then
@@ -257,6 +264,7 @@ public class SettingsFragment extends BaseFragment {
             settingsStore = new UserConfig(getActivity());
         } catch (AccountsException e) {
             e.printStackTrace();
+            return;
         }
         // Listeners are already attached here, so each setChecked that changes a switch writes the
         // same flag value back to settingsStore.
