@@ -102,6 +102,9 @@ public class ShoppingCartFragment extends BaseFragment {
                     }
                 }
                 cartAdapter.setData(merchantNames, goodsByMerchant, false);
+                if (goodsByMerchant.size() == 0 || merchantNames.size() == 0) {
+                    emptyCartLayout.setVisibility(View.VISIBLE);
+                }
             }
         }
 
@@ -150,7 +153,7 @@ public class ShoppingCartFragment extends BaseFragment {
         // getMerchants yields a list of merchantId-to-name maps. Each entry becomes one group,
         // with its name and its goods added in the same order. A null result leaves the cart
         // empty.
-        merchantGroups = cartStore.getMerchants();                                                  // 先获得商家map队列
+        merchantGroups = cartStore != null ? cartStore.getMerchants() : null;                       // 先获得商家map队列
         if (merchantGroups != null) {
             for (int indexBegin = 0; indexBegin < merchantGroups.size(); indexBegin++) {
                 Set<Map.Entry<String, String>> entrySet = merchantGroups.get(indexBegin).entrySet();
@@ -168,17 +171,16 @@ public class ShoppingCartFragment extends BaseFragment {
 
         // 移除数量为0的商品及空的商家分组
         for (int i = goodsByMerchant.size() - 1; i >= 0; i--) {
-            // Backwards iteration keeps indexes valid. The emptiness check runs after every step.
-            // A group can only become empty when j is 0, so removing it ends the inner loop
-            // without reading a shifted group.
+            // Backwards iteration keeps indexes valid. The emptiness check runs once the group's
+            // goods have been checked, so a group that was empty from the start is removed too.
             for (int j = goodsByMerchant.get(i).size() - 1; j >= 0; j--) {
                 if (goodsByMerchant.get(i).get(j).getCount() == 0) {
                     goodsByMerchant.get(i).remove(j);
                 }
-                if ((goodsByMerchant.get(i).size() == 0)) {
-                    goodsByMerchant.remove(i);
-                    merchantNames.remove(i);
-                }
+            }
+            if ((goodsByMerchant.get(i).size() == 0)) {
+                goodsByMerchant.remove(i);
+                merchantNames.remove(i);
             }
         }
 
@@ -250,6 +252,8 @@ public class ShoppingCartFragment extends BaseFragment {
     private void refreshCart() {
         if (goodsByMerchant.size() == 0 || merchantNames.size() == 0) {
             emptyCartLayout.setVisibility(View.VISIBLE);
+        } else {
+            emptyCartLayout.setVisibility(View.GONE);
         }
         cartAdapter.setData(merchantNames, goodsByMerchant, true);
         refreshGoodIds();
@@ -355,8 +359,9 @@ public class ShoppingCartFragment extends BaseFragment {
                 new ShoppingCartDetailAdapter.ItemLongClickListener() {
                     @Override
                     public void onItemLongClick(final int groupPosition, final int childPosition) {
-                        // The positions are captured at the long press and used only when the
+                        // The good is captured at the long press and looked up again when the
                         // dialog is confirmed.
+                        final LocalGood good = goodsByMerchant.get(groupPosition).get(childPosition);
                         DialogUtils.showResDialog(getActivity(), R.string.delete_from_shopping_cart
                                 , R.string.confirm, R.string.cancel
                                 , new DialogInterface.OnClickListener() {
@@ -367,12 +372,16 @@ public class ShoppingCartFragment extends BaseFragment {
                                                 // The good is deleted from cartStore first and then
                                                 // from the list. An emptied group loses its merchant
                                                 // name too, keeping both lists aligned.
-                                                cartStore.deleteGood(goodsByMerchant.get(groupPosition).get(childPosition).getMerchantId(), goodsByMerchant.get(groupPosition).get(childPosition).getGoodId());
+                                                cartStore.deleteGood(good.getMerchantId(), good.getGoodId());
 
-                                                goodsByMerchant.get(groupPosition).remove(childPosition);
-                                                if ((goodsByMerchant.get(groupPosition).size() == 0)) {
-                                                    goodsByMerchant.remove(groupPosition);
-                                                    merchantNames.remove(groupPosition);
+                                                for (int g = goodsByMerchant.size() - 1; g >= 0; g--) {
+                                                    if (goodsByMerchant.get(g).remove(good)) {
+                                                        if ((goodsByMerchant.get(g).size() == 0)) {
+                                                            goodsByMerchant.remove(g);
+                                                            merchantNames.remove(g);
+                                                        }
+                                                        break;
+                                                    }
                                                 }
                                                 cartAdapter.setData(merchantNames, goodsByMerchant, false);
 
@@ -409,7 +418,7 @@ public class ShoppingCartFragment extends BaseFragment {
         merchantGroups = new ArrayList<>();
         merchantNames = new ArrayList<>();
         goodsByMerchant = new ArrayList<>();
-        merchantGroups = cartStore.getMerchants();                                                  // 先获得商家map队列
+        merchantGroups = cartStore != null ? cartStore.getMerchants() : null;                       // 先获得商家map队列
         if (merchantGroups != null) {
             for (int indexBegin = 0; indexBegin < merchantGroups.size(); indexBegin++) {
                 Set<Map.Entry<String, String>> entrySet = merchantGroups.get(indexBegin).entrySet();
@@ -431,10 +440,10 @@ public class ShoppingCartFragment extends BaseFragment {
                 if (goodsByMerchant.get(i).get(j).getCount() == 0) {
                     goodsByMerchant.get(i).remove(j);
                 }
-                if ((goodsByMerchant.get(i).size() == 0)) {
-                    goodsByMerchant.remove(i);
-                    merchantNames.remove(i);
-                }
+            }
+            if ((goodsByMerchant.get(i).size() == 0)) {
+                goodsByMerchant.remove(i);
+                merchantNames.remove(i);
             }
         }
 
