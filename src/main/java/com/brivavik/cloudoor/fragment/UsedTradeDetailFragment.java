@@ -121,8 +121,8 @@ public class UsedTradeDetailFragment extends BaseFragment {
                     Comment comment = (Comment) parent.getAdapter().getItem(position);
                     String nickname = comment.getPublishUser().getNickname();
                     commentInput.setHint(getResources().getString(R.string.reply) + " " + nickname + ":");
-                    // The next send targets this user. It is cleared only after a comment
-                    // succeeds, not when the input is hidden.
+                    // The next send targets this user. It is cleared after a comment succeeds
+                    // or when the plain comment input opens, not when the input is hidden.
                     replyUserId = comment.getPublishUser().getUserId();
                 }
             }
@@ -207,6 +207,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
                     if (AccountDao.getInstance().getCurrentAccount().role == 0) {
                         showLoginDialog();
                     } else {
+                        replyUserId = null;
                         showCommentInput();
                     }
                     break;
@@ -221,12 +222,11 @@ public class UsedTradeDetailFragment extends BaseFragment {
                     }
                     break;
                 case R.id.star_layout:
-                    // The collection is saved locally when the request is sent, before the server
-                    // confirms. starred becomes true only on success or when the starred check
-                    // reports that the entry exists.
+                    // The collection is saved locally once the server confirms the star. starred
+                    // becomes true only on success or when the starred check reports that the
+                    // entry exists.
                     if (!starred) {
                         requestStar(usedTrade.getSocialId());
-                        CollectionDao.getInstance().addCollection(usedTrade);
                     } else {
                         showToastRes(R.string.already_starred);
                     }
@@ -241,8 +241,11 @@ public class UsedTradeDetailFragment extends BaseFragment {
     private LoadMoreListView.OnLoadMoreListener loadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Assumes usedTrade is set; it uses the trade's social id for the next page.
-            requestComments(usedTrade.getSocialId(), commentOffset, commentPageSize);
+            // Uses the trade's social id for the next page, or the argument's id before the trade
+            // is bound.
+            String socialId = usedTrade != null ? usedTrade.getSocialId()
+                    : getArguments().getString("extra_social_id");
+            requestComments(socialId, commentOffset, commentPageSize);
         }
     };
 
@@ -266,10 +269,11 @@ public class UsedTradeDetailFragment extends BaseFragment {
         @Override
         public void onCommentList(int requestId, List<Comment> comments) {
             if (commentsRequestId == requestId) {
-                // The leave-message header shows only for a non-empty first page.
-                if (commentOffset == 0 && comments.size() > 0) {
+                // The leave-message header shows when comments arrive and hides for an empty
+                // first page.
+                if (comments.size() > 0) {
                     leaveMessageLayout.setVisibility(View.VISIBLE);
-                } else {
+                } else if (commentOffset == 0) {
                     leaveMessageLayout.setVisibility(View.GONE);
                 }
                 commentListView.finishLoading();
@@ -322,6 +326,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
                 showToastRes(R.string.star_success);
                 starred = true;
                 starTv.setSelected(true);
+                CollectionDao.getInstance().addCollection(usedTrade);
             }
         }
 
@@ -340,8 +345,10 @@ public class UsedTradeDetailFragment extends BaseFragment {
                 showToastRes(R.string.comment_success);
                 hideCommentInput();
                 replyUserId = null;
-                // Reloads from the first page so the new comment appears.
+                // Reloads from the first page so the new comment appears, and allows later pages
+                // again.
                 commentOffset = 0;
+                commentListView.setCanLoadMore(true);
                 requestComments(usedTrade.getSocialId(), commentOffset, commentPageSize);
             }
         }
@@ -502,6 +509,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
                     usedTradeForm.getUsedTrade());
             break;
         case R.id.tip_off:
+            selectedCommentId = null;
             showReportDialog();
             break;
         default:
