@@ -233,6 +233,7 @@ public class UsedTradeListFragment extends BaseFragment {
                 // added.
                 if (offset==0) {
                     adapter.clearTrades();
+                    listView.setCanLoadMore(true);
                 }
                 // The empty layout appears only when the first page comes back empty; an empty
                 // later page keeps the list visible.
@@ -269,6 +270,7 @@ public class UsedTradeListFragment extends BaseFragment {
                 
                 if (offset==0) {
                     adapter.clearTrades();
+                    listView.setCanLoadMore(true);
                 }
                 if (offset==0&&trades.size() ==0) {
                     listView.setVisibility(View.GONE);
