@@ -30,7 +30,7 @@ public class HttpEngine
         }
     }
 
-    public static HttpEngine getInstance()
+    public static synchronized HttpEngine getInstance()
     {
         if (instance == null)
         {
@@ -98,6 +98,7 @@ public class HttpEngine
                 if (request.isStartNotified())
                 {
                     notifySuccess(request, CANCELLED, null);
+                    return;
                 }
 
                 // retry until the retry limit or the 25 second window is used up
@@ -132,11 +133,16 @@ public class HttpEngine
                             final ResponseHandler dispatcher = request.getResponseHandler();
                             final Object result = dispatcher != null ? dispatcher
                                     .parseResponse(request, response) : null;
-                            // A null result goes on to another attempt. This path never checks the
-                            // retry count, so only the 25 second window stops it.
+                            // A null result goes on to another attempt until the retry count or
+                            // the 25 second window is used up.
                             if (result != null)
                             {
                                 notifyFailure(request, HttpURLConnection.HTTP_OK, result);
+                                return;
+                            }
+                            if (retry < 0)
+                            {
+                                notifySuccess(request, BAD_RESPONSE, null);
                                 return;
                             }
                         }
@@ -150,7 +156,7 @@ public class HttpEngine
                     }
                     catch (final IOException ioe)
                     {
-                        Log.e("HttpEngine", ioe.getMessage());
+                        Log.e("HttpEngine", String.valueOf(ioe.getMessage()));
                         // The stack is shared by all workers, so any of them may create its
                         // replacement.
                         HttpEngine.this.closeSession();
@@ -242,6 +248,7 @@ public class HttpEngine
         if (!this.stopped)
         {
             boolean changingPriority = false;
+            final List<HttpRequest> matched = new LinkedList<HttpRequest>();
             for (final HttpRequest request : this.queue)
             {
                 // Requests are matched by their group, which getStatus returns, not by their
@@ -249,8 +256,16 @@ public class HttpEngine
                 final int group = request.getStatus();
                 if (group == fromGroup)
                 {
+                    matched.add(request);
+                }
+            }
+            for (final HttpRequest request : matched)
+            {
+                if (this.queue.remove(request))
+                {
                     changingPriority = true;
                     request.setPriority(toPriority);
+                    this.queue.offer(request);
                 }
             }
 
