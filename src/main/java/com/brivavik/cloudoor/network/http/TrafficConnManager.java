@@ -23,6 +23,8 @@ public class TrafficConnManager
 
     private TrafficListener listener;
 
+    private final Object countsLock = new Object();
+
     public TrafficConnManager(final HttpParams params, final SchemeRegistry schreg)
     {
         super(params, schreg);
@@ -33,12 +35,15 @@ public class TrafficConnManager
                                   final TimeUnit tunit)
     {
         final HttpConnectionMetrics metrics = conn.getMetrics();
-        this.receivedBytes = metrics.getReceivedBytesCount();
-        this.sentBytes = metrics.getSentBytesCount();
-        // Resetting the metrics makes the next release report only bytes counted since this one,
-        // not a running total across reuses.
-        metrics.reset();
-        notifyListener();
+        synchronized (this.countsLock)
+        {
+            this.receivedBytes = metrics.getReceivedBytesCount();
+            this.sentBytes = metrics.getSentBytesCount();
+            // Resetting the metrics makes the next release report only bytes counted since this one,
+            // not a running total across reuses.
+            metrics.reset();
+            notifyListener();
+        }
         super.releaseConnection(conn, keepalive, tunit);
     }
 
