@@ -61,7 +61,7 @@ public class ApacheHttpResponse implements HttpResponse2 {
     @Override
     public InputStream openStream() throws IOException {
         // Only a gzip Content-Encoding is unwrapped; any other encoding is returned as received.
-        InputStream in = httpResponse.getEntity().getContent();
+        InputStream in = httpResponse.getEntity() != null ? httpResponse.getEntity().getContent() : null;
         if (in != null) {
             String contentEncoding = getHeader(HttpStack.CONTENT_ENCODING);
             if ("gzip".equalsIgnoreCase(contentEncoding)) {
