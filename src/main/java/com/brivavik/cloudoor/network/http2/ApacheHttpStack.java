@@ -176,6 +176,7 @@ public class ApacheHttpStack implements HttpStack {
                     if (!request.isStartNotified()) {
                         // Same method, headers and body as the original request, sent to
                         // redirectUrl on the same client.
+                        builder.abort();
                         builder = buildRequest(redirectUrl, request);
                         response = httpClient.execute(builder);
                         continue;
