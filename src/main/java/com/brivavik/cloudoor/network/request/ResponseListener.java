@@ -850,9 +850,8 @@ public class ResponseListener {
                 return;
             }
             case 331: {
-                // Like 327 above, 331 goes to onHashText. An override of onHashText receives both
-                // and gets no request code to tell them apart.
-                onHashText(result, data);
+                // 331 goes to onCheckedChangedText, separate from 327, which goes to onHashText.
+                onCheckedChangedText(result, data);
                 return;
             }
             case 332: {
@@ -1615,8 +1614,7 @@ public class ResponseListener {
     }
 
     /**
-     * Reached from string requests 327 and 331 alike. The data is the text reply and carries no
-     * request code.
+     * Reached from string request 327. The data is the text reply and carries no request code.
      */
     public void onHashText(int result, String data) {
     }
