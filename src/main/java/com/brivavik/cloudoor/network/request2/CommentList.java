@@ -51,6 +51,10 @@ public class CommentList extends ApiRequest {
             JsonElement res = (JsonElement) rawResponse;
             // Comments come from the "comments" array inside the reply object.
             JsonArray commentsArray = res.getAsJsonObject().getAsJsonArray("comments");
+            if (commentsArray == null) {
+                reportError();
+                return;
+            }
             List<Comment> comments = new ArrayList<>();
             Gson gson = new Gson();
             for (JsonElement element : commentsArray) {
