@@ -44,9 +44,12 @@ public class PayBillRequest extends ApiRequest {
 			JsonElement jsonElement = (JsonElement) data;
 			Gson gson = new Gson();
 			// The charge object is passed on as its raw JSON text.
-			charge = jsonElement.getAsJsonObject().get("charge").toString();
+			JsonElement chargeElement = jsonElement.getAsJsonObject().get("charge");
+			if (chargeElement != null && !chargeElement.isJsonNull()) {
+				charge = chargeElement.toString();
+			}
 		}
-		// toString never returns null, so a null or non-JSON payload is the only path to
+		// A null or non-JSON payload, or a missing or null charge, leads to
 		// reportError here.
 		if (charge != null) {
 			notifySuccess(charge);
