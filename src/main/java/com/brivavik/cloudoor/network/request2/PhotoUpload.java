@@ -56,10 +56,10 @@ public class PhotoUpload extends ApiRequest {
     protected void handleResponse(Object rawResponse) {
         if(rawResponse != null && rawResponse instanceof JsonElement) {
             JsonElement res = ((JsonElement)rawResponse);
-            String policy = res.getAsJsonObject().get("policy").getAsString();
-            String signature = res.getAsJsonObject().get("signature").getAsString();
-            String submitUrl = res.getAsJsonObject().get("submitUrl").getAsString();
-            String fileUrl = res.getAsJsonObject().get("photoUrl").getAsString();
+            String policy = getString(res, "policy");
+            String signature = getString(res, "signature");
+            String submitUrl = getString(res, "submitUrl");
+            String fileUrl = getString(res, "photoUrl");
 
             // All four fields must be non-empty. A reply missing any of them ends in reportError
             // without trying the upload.
@@ -83,6 +83,11 @@ public class PhotoUpload extends ApiRequest {
             reportError();
         }
 
+    }
+
+    private static String getString(JsonElement res, String name) {
+        JsonElement value = res.getAsJsonObject().get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     @Override
@@ -114,6 +119,7 @@ public class PhotoUpload extends ApiRequest {
         try {
             fileBody = new FileBody("file", file);
         } catch (FileNotFoundException e) {
+            client.getConnectionManager().shutdown();
             return success;
         }
         // The parts are sent in this order: policy, signature, then the file.
@@ -126,6 +132,8 @@ public class PhotoUpload extends ApiRequest {
             success = client.execute(post).getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return success;
