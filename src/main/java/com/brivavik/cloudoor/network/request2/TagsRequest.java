@@ -22,7 +22,7 @@ public class TagsRequest extends ApiRequest{
         if (result != null && result instanceof JsonElement) {
             JsonElement arrayNode = (JsonElement) result;
             for (JsonElement item : arrayNode.getAsJsonArray()) {
-                String tag = item.getAsString();
+                String tag = item.isJsonNull() ? null : item.getAsString();
                 // Null or empty tag strings are dropped, so listeners never receive blank tags.
                 // Array order is kept.
                 if (!TextUtils.isEmpty(tag)){
