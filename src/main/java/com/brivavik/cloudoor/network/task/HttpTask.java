@@ -68,6 +68,8 @@ public abstract class HttpTask extends BaseTask {
                 DeliveryTask.getBufferPool().returnBuffer(tempChars);
             if (bufferedReader != null)
                 bufferedReader.close();
+            else if (inputStream != null)
+                inputStream.close();
         }
     }
 
