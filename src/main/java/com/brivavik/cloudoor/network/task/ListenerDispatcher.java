@@ -55,7 +55,9 @@ public class ListenerDispatcher implements TaskListener {
         // not disturb the loop.
         Set<ResponseListener> ls = listeners.keySet();
         List<ResponseListener> ll = new LinkedList<ResponseListener>();
-        ll.addAll(ls);
+        synchronized (this) {
+            ll.addAll(ls);
+        }
         if (ll.size() > 0) {
             Iterator<ResponseListener> it = ll.iterator();
             while (it.hasNext()) {
@@ -74,7 +76,9 @@ public class ListenerDispatcher implements TaskListener {
         // Same snapshot-and-isolate pattern as dispatchSuccess, but with the error text.
         Set<ResponseListener> ls = listeners.keySet();
         List<ResponseListener> ll = new LinkedList<ResponseListener>();
-        ll.addAll(ls);
+        synchronized (this) {
+            ll.addAll(ls);
+        }
         if (ll.size() > 0) {
             Iterator<ResponseListener> it = ll.iterator();
             while (it.hasNext()) {
