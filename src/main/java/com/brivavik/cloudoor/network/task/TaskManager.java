@@ -41,20 +41,20 @@ public class TaskManager {
         // Keep-alive is 2000 microseconds, i.e. 2 ms.
         this.executor = new ThreadPoolExecutor(coreSize, 30, 2000,
                 TimeUnit.MICROSECONDS, queue);
-        // Thread.setPriority accepts only 1 to 10, so coreSize must lie in that range or thread
+        // Thread.setPriority accepts only 1 to 10, so priority must lie in that range or thread
         // creation throws.
         this.executor.setThreadFactory(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread thread = new Thread(r);
-                // the second argument also serves as the thread priority; the first is not used
-                thread.setPriority(coreSize);
+                // the first argument serves as the thread priority
+                thread.setPriority(priority);
                 return thread;
             }
         });
     }
 
-    public static TaskManager getInstance() {
+    public static synchronized TaskManager getInstance() {
         if (instance == null)
             instance = new TaskManager(defaultPriority, defaultCoreSize);
         return instance;
