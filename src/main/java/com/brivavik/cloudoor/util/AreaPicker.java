@@ -112,9 +112,10 @@ public class AreaPicker {
           pickers[1].setValue(selectedValues[1]);
           // falls through: a new province also refreshes the districts
         case 1:
-          districts =
-              AreaDatabase.getDistricts(picker.getContext(), provinces[selectedValues[0]].key,
-                  cities[selectedValues[1]].key);
+          districts = (selectedValues[1] < cities.length)
+              ? AreaDatabase.getDistricts(picker.getContext(), provinces[selectedValues[0]].key,
+                  cities[selectedValues[1]].key)
+              : new LocationPair[0];
           pickers[2].setDataArray(toDisplayNames(districts));
           // Keeps the district position if it is still in range; otherwise the first row is
           // chosen.
