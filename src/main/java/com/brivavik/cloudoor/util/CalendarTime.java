@@ -160,9 +160,9 @@ public class CalendarTime {
 			}
 			break;
 		case CALENDAR_FORMAT:
-			// Zero or negative whole days are decided by comparing hours of day only.
+			// Zero or negative whole days are decided by comparing times of day.
 			if (elapsedDays <= 0) {
-				if (calendarTime.getHour() >= hour) {
+				if (calendarTime.getHour() * 3600 + calendarTime.getMinute() * 60 + calendarTime.getSecond() >= hour * 3600 + minute * 60 + second) {
 					this.setType(SAME_DAY_LATER);
 				} else {
 					this.setType(SAME_DAY_EARLIER);
