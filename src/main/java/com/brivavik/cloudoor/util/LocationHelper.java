@@ -141,7 +141,10 @@ public class LocationHelper {
         if (locationClient != null) {
             locationClient.stop();
         }
-        activity.unregisterReceiver(errorReceiver);
+        if (errorReceiver != null) {
+            activity.unregisterReceiver(errorReceiver);
+            errorReceiver = null;
+        }
     }
 
     public interface LocationCallback {
