@@ -28,7 +28,7 @@ public class ShareHelper {
     private UMSocialService shareService;
 
     /**
-     * Process-wide singleton that keeps the activity it was first created with.
+     * Process-wide singleton bound to the activity that most recently asked for it.
      */
     private static ShareHelper instance = null;
 
@@ -62,11 +62,11 @@ public class ShareHelper {
     }
 
     /**
-     * This is not synchronized. The activity argument is used only on the first call, and later
-     * calls get the instance bound to that first activity.
+     * This is not synchronized. The instance is rebuilt whenever a different activity asks for it,
+     * so it is bound to the most recent caller's activity.
      */
     public static ShareHelper getInstance(BaseActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new ShareHelper(activity);
         }
         return instance;
