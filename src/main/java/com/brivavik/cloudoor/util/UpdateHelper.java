@@ -79,7 +79,10 @@ public class UpdateHelper {
 
             @Override
             public void OnDownloadEnd(int result, String file) {
-                // Installation starts as soon as the download ends, whatever the result value.
+                // Installation starts only when the download ends successfully with a file path.
+                if (result != 1 || file == null) {
+                    return;
+                }
                 File file2 = new File(file);
                 UmengUpdateAgent.startInstall(context, file2);
             }
