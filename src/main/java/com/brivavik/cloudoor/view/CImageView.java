@@ -62,7 +62,7 @@ public class CImageView extends ImageView {
                 // Content urls stay as a Uri so the loader can resolve them.
                 Uri uri = Uri.parse(url);
                 loader.load(uri, shape, effect);
-            } else if (URLUtil.isHttpUrl(url)) {// 网络图片
+            } else if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {// 网络图片
                 loader.load(url, shape, effect);
             }
 
