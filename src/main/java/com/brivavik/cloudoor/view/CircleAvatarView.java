@@ -139,7 +139,7 @@ public class CircleAvatarView extends FrameLayout {
             } else if (URLUtil.isContentUrl(avatarUrl)) {// 本地文件
                 Uri uri = Uri.parse(avatarUrl);
                 loader.load(uri, ImageLoader.Shape.CIRCULAR);
-            } else if (URLUtil.isHttpUrl(avatarUrl)) {// 网络图片
+            } else if (URLUtil.isHttpUrl(avatarUrl) || URLUtil.isHttpsUrl(avatarUrl)) {// 网络图片
                 loader.load(avatarUrl, ImageLoader.Shape.CIRCULAR);
             }
         } else {
