@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A ViewPager that goes round: after the last page comes the first again, and before the first
  * the last. With more than one page the pager holds two more positions than the adapter has
@@ -19,6 +22,8 @@ import android.view.ViewGroup;
 public class LoopViewPager extends ViewPager {
 
     private LoopAdapterWrapper wrapper;
+    private final Map<OnPageChangeListener, RealPositionListener> realListeners =
+            new HashMap<OnPageChangeListener, RealPositionListener>();
 
     public LoopViewPager(Context context) {
         super(context);
@@ -78,7 +83,15 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(OnPageChangeListener listener) {
-        super.addOnPageChangeListener(new RealPositionListener(listener));
+        RealPositionListener real = new RealPositionListener(listener);
+        realListeners.put(listener, real);
+        super.addOnPageChangeListener(real);
+    }
+
+    @Override
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        RealPositionListener real = realListeners.remove(listener);
+        super.removeOnPageChangeListener(real != null ? real : listener);
     }
 
     private int toReal(int position) {
