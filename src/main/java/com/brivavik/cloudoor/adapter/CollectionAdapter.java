@@ -293,7 +293,7 @@ public class CollectionAdapter extends HeaderFooterAdapter{
             holder.availablePriceView.setVisibility(View.VISIBLE);
             holder.originalPriceView.setVisibility(View.VISIBLE);
             holder.monetaryUnitView.setText(R.string.yuan);
-            holder.originalPriceView.setText(String.format("%s%s", advert.getPriceParam1(),
+            holder.originalPriceView.setText(String.format("%s%s", advert.getPriceParam1() == null ? "" : advert.getPriceParam1(),
                     context.getString(R.string.yuan)));
             holder.availablePriceView.setText(advert.getPriceParam2());
         }

@@ -68,7 +68,7 @@ public class GroupPurchaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             newPriceTv = (TextView) itemView.findViewById(R.id.group_purchase_item_new_price_tv);
             oldPriceTv = (TextView) itemView.findViewById(R.id.group_purchase_item_old_price_tv);
             oldPriceTv.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-            oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldPriceTv.getPaint().setFlags(oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
@@ -88,6 +88,7 @@ public class GroupPurchaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         if (originalPrice == 0) {
             ((GroupPurchaseItemViewHolder) holder).oldPriceTv.setVisibility(View.GONE);
         } else {
+            ((GroupPurchaseItemViewHolder) holder).oldPriceTv.setVisibility(View.VISIBLE);
             ((GroupPurchaseItemViewHolder) holder).oldPriceTv.setText(String.valueOf(originalPrice) + context.getString(R.string.rmb_yuan));
         }
 

@@ -80,9 +80,9 @@ public class LifeBannerFragment extends BaseFragment {
 			priceTv.setVisibility(View.VISIBLE);
 			sourcePriceTv.setVisibility(View.VISIBLE);
 			priceUnitTv.setText(R.string.yuan);
-			sourcePriceTv.setText(String.format(advert.getPriceParam1() + "%s", getString(R.string.yuan)));
+			sourcePriceTv.setText(String.format("%s%s", advert.getPriceParam1() == null ? "" : advert.getPriceParam1(), getString(R.string.yuan)));
 			priceTv.setText(advert.getPriceParam2());
-			sourcePriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			sourcePriceTv.getPaint().setFlags(sourcePriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			priceUnitTv.setTextColor(getResources().getColor(R.color.white_primary));
 		}
 

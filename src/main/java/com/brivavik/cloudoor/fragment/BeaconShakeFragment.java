@@ -204,7 +204,7 @@ public class BeaconShakeFragment extends BaseFragment{
 		yuanView = (TextView) rootView.findViewById(R.id.yuan);
 		shoeDistanceView = (TextView) rootView.findViewById(R.id.beacon_shoe_distance_tv);
 		
-		oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		oldPriceView.getPaint().setFlags(oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// set listeners
 		backLayout.setOnClickListener(clickListener);

@@ -683,6 +683,7 @@ public class LifeFragment extends BaseFragment {
             // This is a linear search by merchant id. The name is cleared when nothing matches,
             // because rows are recycled.
             if (merchants != null) {
+                advertViewHolder.merchantNameTv.setText("");
                 for (int i = 0; i < merchants.size(); i++) {
                     if (merchants.get(i).getMerchantId().equals(merchantAdvert.getMerchantId())) {
                         advertViewHolder.merchantNameTv.setText(merchants.get(i).getMerchantName());
@@ -706,7 +707,7 @@ public class LifeFragment extends BaseFragment {
                 advertViewHolder.availablePriceTv.setVisibility(View.VISIBLE);
                 advertViewHolder.originalPriceTv.setVisibility(View.VISIBLE);
                 advertViewHolder.monetaryUnitTv.setText(R.string.yuan);
-                advertViewHolder.originalPriceTv.setText(String.format("%s%s", merchantAdvert.getPriceParam1(), getString(R.string.yuan)));
+                advertViewHolder.originalPriceTv.setText(String.format("%s%s", merchantAdvert.getPriceParam1() == null ? "" : merchantAdvert.getPriceParam1(), getString(R.string.yuan)));
                 advertViewHolder.availablePriceTv.setText(merchantAdvert.getPriceParam2());
                 advertViewHolder.monetaryUnitTv.setTextColor(getResources().getColor(R.color.price_available));
             }

@@ -249,11 +249,11 @@ public class MerchantAdvertFragment extends BaseFragment {
             originalPriceTv.setVisibility(View.VISIBLE);
             monetaryUnitTv.setText(R.string.yuan);
             originalPriceTv
-                    .setText(String.format(advert.getPriceParam1() + "%s", getString(R.string.yuan)));
+                    .setText(String.format("%s%s", advert.getPriceParam1() == null ? "" : advert.getPriceParam1(), getString(R.string.yuan)));
             availablePriceTv.setText(advert.getPriceParam2());
             monetaryUnitTv.setTextColor(getResources().getColor(R.color.price_available));
         }
-        originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+        originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
         // An advert already in MerchantAdvertStore shows as collected, with its button disabled.
         if (MerchantAdvertStore.getInstance().hasAdvert(advert.getAdvertId())) {
             collectionBtn.setEnabled(false);
@@ -606,11 +606,11 @@ public class MerchantAdvertFragment extends BaseFragment {
                 otherDistanceTv.setVisibility(View.VISIBLE);
                 otherDiscountTv.setText(R.string.yuan);
                 otherDistanceTv.setText(
-                        String.format(merchantAdvert.getPriceParam1() + "%s", getString(R.string.yuan)));
+                        String.format("%s%s", merchantAdvert.getPriceParam1() == null ? "" : merchantAdvert.getPriceParam1(), getString(R.string.yuan)));
                 otherAddressTv.setText(merchantAdvert.getPriceParam2());
                 otherDiscountTv.setTextColor(getResources().getColor(R.color.price_available));
             }
-            otherDistanceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+            otherDistanceTv.getPaint().setFlags(otherDistanceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
             // The tag carries the advert that advertClickListener reads to open MerchantActivity.
             oterMerchantInfo.setTag(merchantAdverts.get(0));
             otherMerchantLayout.addView(oterMerchantInfo);

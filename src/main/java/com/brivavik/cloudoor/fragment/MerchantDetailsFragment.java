@@ -280,7 +280,7 @@ public class MerchantDetailsFragment extends BaseFragment {
 
                     // The original price is parameter 1 followed by the yuan string, e.g. "30"
                     // then yuan.
-                    originalPriceView.setText(String.format(advert.getPriceParam1() + "%s", getString(R.string.yuan)));
+                    originalPriceView.setText(String.format("%s%s", advert.getPriceParam1() == null ? "" : advert.getPriceParam1(), getString(R.string.yuan)));
                     availablePriceView.setText(advert.getPriceParam2());
                     monetaryUnitView.setTextColor(getResources().getColor(R.color.black_secondary));
                 }
@@ -305,15 +305,15 @@ public class MerchantDetailsFragment extends BaseFragment {
                     availablePriceView.setVisibility(View.VISIBLE);
                     originalPriceView.setVisibility(View.VISIBLE);
                     monetaryUnitView.setText(R.string.yuan);
-                    originalPriceView.setText(String.format(advert.getPriceParam1() + "%s", getString(R.string.yuan)));
+                    originalPriceView.setText(String.format("%s%s", advert.getPriceParam1() == null ? "" : advert.getPriceParam1(), getString(R.string.yuan)));
                     availablePriceView.setText(advert.getPriceParam2());
                     monetaryUnitView.setTextColor(getResources().getColor(R.color.price_available));
                 }
             }
             merchantNameView.setText(advert.getTitle());
             descriptionView.setText(advert.getBody());
-            // setFlags replaces all paint flags with strike-through rather than adding to them.
-            originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // setFlags replaces all paint flags, so strike-through is added to the current ones.
+            originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             collectionView.setText(getString(R.string.collection) + " " + advert.getFavoriteCnt());
             // The tag carries the advert to advertClickListener, which reads it back and ignores a
             // null tag.
