@@ -230,13 +230,13 @@ public class UsedTradeAdapter extends BaseAdapter {
 
         if (usedTrade.getPhotoUrls() != null && usedTrade.getPhotoUrls().size() > 0) {
             holder.photoLayout.setVisibility(View.VISIBLE);
-            // All photo views share this one params object, so a margin set for one applies to
-            // every view that uses it.
+            // Each photo view gets its own params object, so only the first two get the margin.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth, columnWidth);
             // At most three photos are shown; extra URLs are ignored and unused slots are hidden.
             for (int i = 0; i < 3; i++) {
                 if (i < usedTrade.getPhotoUrls().size()) {
                     holder.photoViews[i].setVisibility(View.VISIBLE);
+                    layoutParams = new LinearLayout.LayoutParams(columnWidth, columnWidth);
                     if (i < 2) {
                         layoutParams.setMargins(0, 0, DeviceInfo.dpToPx(4.0F), 0);
                     }
