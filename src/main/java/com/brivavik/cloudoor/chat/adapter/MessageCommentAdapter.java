@@ -125,6 +125,8 @@ public class MessageCommentAdapter extends BaseAdapter {
 		String strTime = DateUtils.getTimestampString(new Date(comment.getMsgTime()));
 		if (!TextUtils.isEmpty(nickname)) {
 			holder.nickname.setText(nickname);
+		} else {
+			holder.nickname.setText("");
 		}
 		holder.avatar.setAvatar(CircleAvatarView.AvatarSize.SIZE_56, portaitUrl);
 		if (!TextUtils.isEmpty(strTime)) {

@@ -91,6 +91,8 @@ public class VerificationListAdapter extends BaseAdapter {
             String message = verificationMessage.getComment();
             if (!TextUtils.isEmpty(nickname)) {
                 holder.nickname.setText(nickname);
+            } else {
+                holder.nickname.setText("");
             }
             holder.avatar.setAvatar(CircleAvatarView.AvatarSize.SIZE_56, avatorUrl);
             if (!TextUtils.isEmpty(message)) {

@@ -59,6 +59,8 @@ public class CardMessageViewHolder2 extends SendStatusViewHolder {
       avatarView2.setAvatar(CircleAvatarView.AvatarSize.SIZE_40, portraitUrl);
       if(!TextUtils.isEmpty(nickname)) {
         nicknameView.setText(nickname);
+      } else {
+        nicknameView.setText("");
       }
       // The names come back in the order province, city, district. A null result leaves the
       // location text as it was.
