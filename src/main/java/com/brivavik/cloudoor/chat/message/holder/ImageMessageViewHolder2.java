@@ -35,6 +35,7 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
 
   private ImageView pictureView;
   private TextView sendingText;
+  private EMMessage boundMessage;
 
   private ChatActivity chatActivity;
 
@@ -53,15 +54,16 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
   @Override
   public void bind(final EMMessage message) {
     super.bind(message);
+    boundMessage = message;
     ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
     String localPath = imageBody.getLocalUrl();
-    // With the full-size file on disk no remote directory is passed; otherwise "chat/image/" is
-    // passed in its place.
+    // With the full-size file on disk no remote address is passed; otherwise the image's remote
+    // address is passed.
     if (localPath != null && new File(localPath).exists()) {
       // 显示本地图片
       loadImage(ImageFileUtils.getThumbnailImagePath(localPath), pictureView, localPath, null, message);
     } else {
-      loadImage(ImageFileUtils.getThumbnailImagePath(localPath), pictureView, localPath, "chat/image/", message);
+      loadImage(ImageFileUtils.getThumbnailImagePath(localPath), pictureView, localPath, imageBody.getRemoteUrl(), message);
     }
     switch (message.status) {
       case INPROGRESS:
@@ -79,7 +81,11 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
    * FAIL.
    */
   private void resend(final EMMessage message) {
-    if (!adapter.getTimers().containsKey(message.getMsgId())) {
+    Timer oldTimer = adapter.getTimers().remove(message.getMsgId());
+    if (oldTimer != null) {
+      oldTimer.cancel();
+    }
+    {
       // 显示发送进度条
       if (sendingText != null) {
         sendingText.setVisibility(View.VISIBLE);
@@ -92,6 +98,13 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
         public void run() {
           chatActivity.runOnUiThread(new Runnable() {
             public void run() {
+              if (boundMessage != message) {
+                timer.cancel();
+                if (adapter.getTimers().get(message.getMsgId()) == timer) {
+                  adapter.getTimers().remove(message.getMsgId());
+                }
+                return;
+              }
               sendingText.setVisibility(View.VISIBLE);
               // A progress of 40 shows as "40%".
               sendingText.setText(message.progress + "%");
