@@ -66,6 +66,7 @@ public abstract class BluetoothScanner {
                 }
             }
         } catch (Exception e) {
+            scanning = false;
             e.printStackTrace();
         }
     }

@@ -248,6 +248,7 @@ public class CloudoorBleScanService extends Service {
             scanHandler.removeCallbacks(restartScanTask);
             scanHandler.postDelayed(restartScanTask, 1000);
         }
+        scanHandler.removeCallbacks(scanRunnable);
         scanHandler.postDelayed(scanRunnable, initialScanDelayMs);
         // The system recreates the service after killing it.
         return START_STICKY;

@@ -165,6 +165,7 @@ public class CloudoorWifiScanService extends Service {
             rescanTask = new RescanTask();
         }
         scanWifi();
+        handler.removeCallbacks(scanRunnable);
         handler.postDelayed(scanRunnable, scanInterval);
         return Service.START_STICKY;
     }
@@ -237,6 +238,7 @@ public class CloudoorWifiScanService extends Service {
             wifiManager.startScan();
             // RescanTask reposts itself, so from here scans repeat every rescanDelay until
             // onDestroy removes it.
+            handler.removeCallbacks(rescanTask);
             handler.postDelayed(rescanTask, rescanDelay);
         } else {
             Log.e(TAG, "Wi-Fi is not enabled");
