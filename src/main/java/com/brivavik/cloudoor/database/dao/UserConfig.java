@@ -37,7 +37,8 @@ public class UserConfig {
      */
     public UserConfig(Context context) throws AccountsException {
         dbHelper = new CloudoorDatabaseHelper(context);
-        userId = AccountDao.getInstance().getCurrentAccount().userId;
+        AccountDao.Account account = AccountDao.getInstance().getCurrentAccount();
+        if (account != null) userId = account.userId;
         if (TextUtils.isEmpty(userId)) throw new AccountsException("No User Record!");
         insertDefaults();
     }
