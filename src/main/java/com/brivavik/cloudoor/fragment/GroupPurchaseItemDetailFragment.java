@@ -102,6 +102,9 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 				ShoppingCartActivity.start(getActivity());
 				break;
 			case R.id.add_to_shopping_cart_layout:
+				if (cartDao == null) {
+					break;
+				}
 				int count = 0;
 				int isExist = 0;
 				// localGoods is the list loaded by the last getCartCount call. A match adds one to

@@ -585,7 +585,7 @@ public class LifeFragment extends BaseFragment {
 
         // An empty banner group keeps whatever banner adapter was set before.
         if (bannerAdverts != null && bannerAdverts.size() > 0) {
-            bannerPager.setBannerAdapter(new BannerPagerAdapter(getActivity().getSupportFragmentManager(), bannerAdverts, merchants));
+            bannerPager.setBannerAdapter(new BannerPagerAdapter(getChildFragmentManager(), bannerAdverts, merchants));
 
         }
 
@@ -740,7 +740,7 @@ public class LifeFragment extends BaseFragment {
     private int getCartGoodCount() {
 
         int goodCount = 0;
-        List<LocalGood> cartGoodList = shoppingCartDao.getValidGoods();
+        List<LocalGood> cartGoodList = shoppingCartDao != null ? shoppingCartDao.getValidGoods() : null;
         if (cartGoodList != null) {
             for (int i = 0; i < cartGoodList.size(); i++) {
                 goodCount += cartGoodList.get(i).getCount();

@@ -82,7 +82,7 @@ public class ServiceFragment extends BaseFragment {
         List<AbstractBanner> cachedBanners = loadCachedBanners();
         // loadCachedBanners returns an empty list rather than null when reading or parsing fails.
         if (cachedBanners != null && bannersLoaded == 0) {
-            bannerPager.setBannerAdapter(new BannerPagerAdapter(activity.getSupportFragmentManager(), cachedBanners));
+            bannerPager.setBannerAdapter(new BannerPagerAdapter(getChildFragmentManager(), cachedBanners));
         }
         // Sent after initViews, because the callbacks write to bannerPager and actionAdapter.
         loadRequestIds();
@@ -279,7 +279,7 @@ public class ServiceFragment extends BaseFragment {
             // non-empty lists are cached.
             if (requestId == bannerRequestId && bannerList != null && bannerList.size() > 0) {
                 bannersLoaded = 1;
-                bannerPager.setBannerAdapter(new BannerPagerAdapter(activity.getSupportFragmentManager(), bannerList));
+                bannerPager.setBannerAdapter(new BannerPagerAdapter(getChildFragmentManager(), bannerList));
                 cacheBanners(bannerList);
             }
         }
