@@ -70,6 +70,7 @@ public class EventFragment extends BackHandledFragment{
      * Only the most recent join request is tracked. Replies to earlier joins show no toast.
      */
     private int joinRequestId;
+    private String joinEventId;
 
     /**
      * Back is consumed only to collapse an open menu. Otherwise the host handles it.
@@ -354,17 +355,14 @@ public class EventFragment extends BackHandledFragment{
     }
 
     /**
-     * A join sends the toggle request plus a type 16 loop-back carrying the event id. onLoopBack
-     * uses that id to mark the event joined in the adapter.
+     * A join sends the toggle request. Only its success, in onAbort, marks the event joined in the
+     * adapter.
      */
     private EventListAdapter.OnEventActionListener eventListener = new EventListAdapter.OnEventActionListener() {
         @Override
         public void onJoinClick(String eventId) {
             joinRequestId = CloudoorApi.getInstance().sendToggle(eventId, true);
-            LoopBack loopBack = new LoopBack();
-            loopBack.mType = 16;
-            loopBack.mData = eventId;
-            CloudoorApi.getInstance().sendLoopBack(loopBack);
+            joinEventId = eventId;
         }
 
         @Override
@@ -428,6 +426,7 @@ public class EventFragment extends BackHandledFragment{
         public void onAbort(int requestId) {
             // The success toast appears only for the latest join request.
             if (joinRequestId == requestId){
+                adapter.onEventJoined(joinEventId);
                 showToastRes(R.string.joined_success);
             }
         }
@@ -441,8 +440,8 @@ public class EventFragment extends BackHandledFragment{
 
         @Override
         public void onLoopBack(int requestId, LoopBack loopBack) {
-            // 16 must match the type set in onJoinClick. Loop-backs are not filtered by request
-            // id.
+            // 16 is the type EventDetailFragment sends after a successful join. Loop-backs are
+            // not filtered by request id.
             if (loopBack.mType == 16){
                 String eventId = (String)loopBack.mData;
                 adapter.onEventJoined(eventId);
