@@ -331,6 +331,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         public void onAltitudeText(int confirmationMark, String message) {
             if (commentsRequestId == confirmationMark) {
                 showToast(message);
+                commentListView.finishLoading();
             }
         }
 

@@ -433,6 +433,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         public void onCaptionText(int requestId, String messagges) {
             if (commentsRequestId == requestId) {
                 showToast(messagges);
+                listView.finishLoading();
             }
         }
 

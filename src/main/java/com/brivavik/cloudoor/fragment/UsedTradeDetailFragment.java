@@ -298,6 +298,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         public void onAltitudeText(int requestId, String errorMsg) {
             if (commentsRequestId == requestId) {
                 showToast(errorMsg);
+                commentListView.finishLoading();
             }
         }
 
