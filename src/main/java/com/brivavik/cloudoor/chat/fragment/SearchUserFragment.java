@@ -235,9 +235,9 @@ public class SearchUserFragment extends BaseFragment {
                 }
                 phones.moveToNext();
             }
-            if (!phones.isClosed()) {
-                phones.close();
-            }
+        }
+        if (!phones.isClosed()) {
+            phones.close();
         }
         return new ContactEntry(username, phoneNum);
     }
