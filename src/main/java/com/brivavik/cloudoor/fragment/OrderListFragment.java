@@ -133,6 +133,7 @@ public class OrderListFragment extends BaseFragment {
             if (cancelRequestId == sequence) {
                 dismissProgressDialog();
                 orderAdapter.removeOrder(pendingPosition);
+                loadedCount--;
             }
         }
 
