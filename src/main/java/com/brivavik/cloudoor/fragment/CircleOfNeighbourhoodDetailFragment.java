@@ -106,7 +106,8 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
     private LoadMoreListView.OnLoadMoreListener loadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            requestComments(topic.getSocialId(), commentOffset, pageSize);
+            requestComments(topic != null ? topic.getSocialId() : getArguments().getString("extra_social_id"),
+                    commentOffset, pageSize);
         }
     };
 
@@ -295,6 +296,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
                 // Posting a comment restarts paging from 0 so the new comment shows up once the
                 // first page returns.
                 commentOffset = 0;
+                commentListView.setCanLoadMore(true);
                 requestComments(topic.getSocialId(), commentOffset, pageSize);
                 // This relies on commentCountView holding a plain integer, as written by
                 // bindTopic. It adds one locally instead of reloading the topic.
@@ -430,6 +432,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
                 }).show();
                 break;
             case R.id.tip_off:
+                replyToCommentId = null;
                 showReportDialog();
                 break;
         }

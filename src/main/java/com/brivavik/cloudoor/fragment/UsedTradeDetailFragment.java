@@ -430,6 +430,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
                 // Qualified with the outer class because the local variable shadows the field.
                 UsedTradeDetailFragment.this.usedTrade = usedTrade;
                 commentOffset = 0;
+                commentListView.setCanLoadMore(true);
                 requestComments(UsedTradeDetailFragment.this.usedTrade.getSocialId(), commentOffset, commentPageSize);
             }
         }
