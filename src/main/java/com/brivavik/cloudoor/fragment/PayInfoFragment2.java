@@ -107,9 +107,9 @@ public class PayInfoFragment2 extends BaseFragment {
     private View.OnClickListener contactClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Uses the first item's contact number, so the bill needs at least one item.
+            // Uses the first item's contact number; a bill with no items has none.
             // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-            String contactNo = bill.getItems().get(0).getGood().getContactNo();
+            String contactNo = bill.getItems().isEmpty() ? null : bill.getItems().get(0).getGood().getContactNo();
             if (!TextUtils.isEmpty(contactNo)) {
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactNo));
                 host.startActivity(dialIntent);

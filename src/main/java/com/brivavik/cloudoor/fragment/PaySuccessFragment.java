@@ -54,10 +54,12 @@ public class PaySuccessFragment extends BaseFragment {
             LinearLayout paidSuccessLayout = (LinearLayout) view.findViewById(R.id.paid_success_header);
             TextView paidSuccAmountTv = (TextView) view.findViewById(R.id.paid_success_amount_tv);
 
-            // Title and merchant come from the first item only, so a bill with no items cannot be
-            // shown.
-            subjectTv.setText(bill.getItems().get(0).getGood().getTitle());
-            merchantNameTv.setText(bill.getItems().get(0).getGood().getMerchantName());
+            // Title and merchant come from the first item only; a bill with no items leaves them
+            // empty.
+            if (!bill.getItems().isEmpty()) {
+                subjectTv.setText(bill.getItems().get(0).getGood().getTitle());
+                merchantNameTv.setText(bill.getItems().get(0).getGood().getMerchantName());
+            }
             orderNoTv.setText(bill.getGoodBillId());
             String paidChannel = null;
             // Channel strings must match those set on the confirm screen; any other value leaves
