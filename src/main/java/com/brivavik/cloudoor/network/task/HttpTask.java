@@ -106,7 +106,8 @@ public abstract class HttpTask extends BaseTask {
             if (charset != null && (charsetIndex = charset.indexOf("=")) > 0)
                 encoding = charset.substring(charsetIndex + 1);
             InputStream body = ((HttpResponse2) response).openStream();
-            result = readBody(request, body, encoding);
+            if (body != null)
+                result = readBody(request, body, encoding);
         }
         return result;
     }
