@@ -133,8 +133,11 @@ public class ChatScreenTest {
         ChatActivity chat = openChat(PEER, 1).get();
         RecyclerView list = messages(chat);
 
+        // Taken from voice mode, the expression button brings the text input back.
+        chat.findViewById(R.id.voice_mode_tv).performClick();
         chat.findViewById(R.id.expression_tv).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.expression_view).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.input_ll).getVisibility());
         EditText input = (EditText) chat.findViewById(R.id.message_input);
         input.setText("hello ");
         input.setSelection(input.length());

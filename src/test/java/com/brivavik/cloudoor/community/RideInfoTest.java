@@ -239,5 +239,7 @@ public class RideInfoTest {
         EventRows.row(events, "Weekend potluck").findViewById(R.id.join_btn).performClick();
         await(() -> com.brivavik.cloudoor.util.ErrorMessages.INVALID_PARAMS.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screens.rows(app, "presents", "userId", "10001").isEmpty());
+        // and the row is not marked joined
+        assertTrue(EventRows.row(events, "Weekend potluck").findViewById(R.id.join_btn).isEnabled());
     }
 }

@@ -90,6 +90,8 @@ public class LifeTabTest {
         selectTab(home, HomeFragment.TAB_PROPERTY);
         assertTrue(toolbarColor(home) != Color.TRANSPARENT);
 
+        // the list's header row opens nothing
+        adverts.performItemClick(adverts.getChildAt(0), 0, 0);
         int row = 1 + descriptionsOfRows(adverts).indexOf("Cake of the week");
         adverts.performItemClick(adverts.getChildAt(row), row, row);
         Intent merchant = next(home);

@@ -264,6 +264,18 @@ public class PropertyFeeTest {
     }
 
     @Test
+    public void withNoHouseholdTheHelpDialogsCallDialsNothing() throws Exception {
+        app.server.state.table("zoneUsers").removeIf(household -> "10001".equals(household.get("userId").getAsString()));
+        Activity host = host();
+        PayPropActivity.start(host);
+        Activity screen = follow(host, PayPropActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.help_iv).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void theDefaultHouseholdIsNotAskedAgainAndARefusalKeepsIt() throws Exception {
         Activity host = host();
         MyAddressActivity.launch(host);
