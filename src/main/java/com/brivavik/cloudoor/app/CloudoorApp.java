@@ -73,7 +73,7 @@ public class CloudoorApp extends BaseApplication {
     /**
      * Called when userId is no longer a friend.
      */
-    public void setCurrentUser(String userId) {
+    public void removeFriend(String userId) {
         chatHelper.removeFriend(userId);
     }
 }

@@ -160,7 +160,7 @@ public class CloudoorChatHelper extends BaseChatHelper {
                             try {
                                 JSONObject userInfo2 = message.getJSONObjectAttribute("userInfo");
                                 String userId = userInfo2.getString("userId");
-                                CloudoorApp.getInstance().setCurrentUser(userId);
+                                CloudoorApp.getInstance().removeFriend(userId);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

@@ -241,7 +241,7 @@ public class UserDetailFragment extends BaseFragment{
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							removeRequestId = CloudoorApi.getInstance().sendCancel(friend.getUserId());
-							CloudoorApp.getInstance().setCurrentUser(friend.getUserId());
+							CloudoorApp.getInstance().removeFriend(friend.getUserId());
 						}
 					}
 				})
