@@ -64,7 +64,7 @@ public class RequestDispatcher
     }
 
     @Override
-    public void onStart()
+    public void cancelAll()
     {
         this.manager.cancelAll();
     }

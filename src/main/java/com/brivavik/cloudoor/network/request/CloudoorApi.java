@@ -176,7 +176,7 @@ public class CloudoorApi extends TaskLauncher {
      * listeners stay registered after a cancel.
      */
     public void cancelAll() {
-        callback.onStart();
+        callback.cancelAll();
     }
 
     /**

@@ -22,7 +22,7 @@ public abstract class TaskCallback {
 
     public abstract void onResult(Object obj, HttpTask task);
 
-    public abstract void onStart();
+    public abstract void cancelAll();
 
     public abstract void onAllFinished();
 
