@@ -85,44 +85,42 @@ public class ImageMessageViewHolder2 extends SendStatusViewHolder {
     if (oldTimer != null) {
       oldTimer.cancel();
     }
-    {
-      // 显示发送进度条
-      if (sendingText != null) {
-        sendingText.setVisibility(View.VISIBLE);
-      }
-
-      // 更新界面
-      final Timer timer = new Timer();
-      adapter.getTimers().put(message.getMsgId(), timer);
-      timer.schedule(new TimerTask() {
-        public void run() {
-          chatActivity.runOnUiThread(new Runnable() {
-            public void run() {
-              if (boundMessage != message) {
-                timer.cancel();
-                if (adapter.getTimers().get(message.getMsgId()) == timer) {
-                  adapter.getTimers().remove(message.getMsgId());
-                }
-                return;
-              }
-              sendingText.setVisibility(View.VISIBLE);
-              // A progress of 40 shows as "40%".
-              sendingText.setText(message.progress + "%");
-              if (message.status == EMMessage.Status.SUCCESS) {
-                sendingText.setVisibility(View.GONE);
-                timer.cancel();
-                adapter.getTimers().remove(message.getMsgId());
-              } else if (message.status == EMMessage.Status.FAIL) {
-                sendingText.setVisibility(View.GONE);
-                chatActivity.showToast("send img error");
-                timer.cancel();
-                adapter.getTimers().remove(message.getMsgId());
-              }
-            }
-          });
-        }
-      }, 0, 500);
+    // 显示发送进度条
+    if (sendingText != null) {
+      sendingText.setVisibility(View.VISIBLE);
     }
+
+    // 更新界面
+    final Timer timer = new Timer();
+    adapter.getTimers().put(message.getMsgId(), timer);
+    timer.schedule(new TimerTask() {
+      public void run() {
+        chatActivity.runOnUiThread(new Runnable() {
+          public void run() {
+            if (boundMessage != message) {
+              timer.cancel();
+              if (adapter.getTimers().get(message.getMsgId()) == timer) {
+                adapter.getTimers().remove(message.getMsgId());
+              }
+              return;
+            }
+            sendingText.setVisibility(View.VISIBLE);
+            // A progress of 40 shows as "40%".
+            sendingText.setText(message.progress + "%");
+            if (message.status == EMMessage.Status.SUCCESS) {
+              sendingText.setVisibility(View.GONE);
+              timer.cancel();
+              adapter.getTimers().remove(message.getMsgId());
+            } else if (message.status == EMMessage.Status.FAIL) {
+              sendingText.setVisibility(View.GONE);
+              chatActivity.showToast("send img error");
+              timer.cancel();
+              adapter.getTimers().remove(message.getMsgId());
+            }
+          }
+        });
+      }
+    }, 0, 500);
   }
 
   /**

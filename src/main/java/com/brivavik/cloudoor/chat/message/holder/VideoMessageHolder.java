@@ -84,44 +84,42 @@ public class VideoMessageHolder extends SendStatusViewHolder {
         Timer oldTimer = adapter.getTimers().remove(message.getMsgId());
         if (oldTimer != null)
             oldTimer.cancel();
-        {
-            if (sendingView != null)
-                sendingView.setVisibility(View.VISIBLE);
-            // check the result from time to time
-            final Timer timer = new Timer();
-            adapter.getTimers().put(message.getMsgId(), timer);
-            // Delay 0 shows progress at once; later checks run every 500 ms.
-            timer.schedule(new TimerTask() {
+        if (sendingView != null)
+            sendingView.setVisibility(View.VISIBLE);
+        // check the result from time to time
+        final Timer timer = new Timer();
+        adapter.getTimers().put(message.getMsgId(), timer);
+        // Delay 0 shows progress at once; later checks run every 500 ms.
+        timer.schedule(new TimerTask() {
 
-                @Override
-                public void run() {
-                    // TimerTask runs on the timer's own thread, so view changes are posted to the
-                    // UI thread.
-                    activity2.runOnUiThread(new Runnable() {
-                        public void run() {
-                            if (boundMessage != message) {
-                                timer.cancel();
-                                if (adapter.getTimers().get(message.getMsgId()) == timer)
-                                    adapter.getTimers().remove(message.getMsgId());
-                                return;
-                            }
-                            sendingView.setVisibility(View.VISIBLE);
-                            // Progress is shown as a percentage, e.g. 42 becomes "42%".
-                            sendingView.setText(message.progress + "%");
-                            // The timer stops itself once the message reaches SUCCESS or FAIL.
-                            if (message.status == EMMessage.Status.SUCCESS) {
-                                sendingView.setVisibility(View.GONE);
-                                timer.cancel();
-                            } else if (message.status == EMMessage.Status.FAIL) {
-                                sendingView.setVisibility(View.GONE);
-                                activity2.showToast("send viedo error");
-                                timer.cancel();
-                            }
+            @Override
+            public void run() {
+                // TimerTask runs on the timer's own thread, so view changes are posted to the
+                // UI thread.
+                activity2.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (boundMessage != message) {
+                            timer.cancel();
+                            if (adapter.getTimers().get(message.getMsgId()) == timer)
+                                adapter.getTimers().remove(message.getMsgId());
+                            return;
                         }
-                    });
-                }
-            }, 0, 500);
-        }
+                        sendingView.setVisibility(View.VISIBLE);
+                        // Progress is shown as a percentage, e.g. 42 becomes "42%".
+                        sendingView.setText(message.progress + "%");
+                        // The timer stops itself once the message reaches SUCCESS or FAIL.
+                        if (message.status == EMMessage.Status.SUCCESS) {
+                            sendingView.setVisibility(View.GONE);
+                            timer.cancel();
+                        } else if (message.status == EMMessage.Status.FAIL) {
+                            sendingView.setVisibility(View.GONE);
+                            activity2.showToast("send viedo error");
+                            timer.cancel();
+                        }
+                    }
+                });
+            }
+        }, 0, 500);
     }
 
     private DialogInterface.OnClickListener menuClickListener = new DialogInterface.OnClickListener() {
