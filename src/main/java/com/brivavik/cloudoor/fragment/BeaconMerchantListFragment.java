@@ -119,7 +119,7 @@ public class BeaconMerchantListFragment extends BaseFragment {
 				}
 			}
             
-            // The dialog is dismissed by onSelect or onHintText for this request id.
+            // The dialog is dismissed by onAdvertClickRecorded or onHintText for this request id.
             requestBeacon(selectedAdvertId, BEACON_TYPE);
             showProgressDialogMessageRes(R.string.get_the_advert_detail);
         }
@@ -132,10 +132,10 @@ public class BeaconMerchantListFragment extends BaseFragment {
     private ResponseListener networkCallback = new ResponseListener() {
 
 		@Override
-		public void onSelect(int requestId) {
+		public void onAdvertClickRecorded(int requestId) {
 			if (beaconRequestId == requestId) {
 				dismissProgressDialog();
-				// Only onSelect opens the merchant screen; onHintText just closes the dialog.
+				// Only onAdvertClickRecorded opens the merchant screen; onHintText just closes the dialog.
 				MerchantActivity.start(getActivity(), selectedAdvert, selectedBeacon);
 			}
 		}

@@ -406,7 +406,7 @@ public class BeaconShakeFragment extends BaseFragment{
     private ResponseListener clientCallback = new ResponseListener() {
 
         @Override
-        public void onSelect( int requestId ) {
+        public void onAdvertClickRecorded( int requestId ) {
             // Replies to older requests are ignored. The merchant page gets the advert and beacon
             // from the last shown result.
             if (BeaconShakeFragment.this.requestId == requestId) {

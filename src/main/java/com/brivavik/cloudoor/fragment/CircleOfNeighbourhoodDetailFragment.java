@@ -235,7 +235,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onExpand(int confirmationMark) {
+        public void onSocialLiked(int confirmationMark) {
             if (likeRequestId == confirmationMark) {
                 dismissProgressDialog();
                 // Setting liked stops the like button from sending another request. The count
@@ -249,7 +249,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onSkip(int confirmationMark) {
+        public void onSocialReported(int confirmationMark) {
             if (tipOffRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToastRes(R.string.tip_off_success);
@@ -338,7 +338,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onCollapse(int confirmationMark) {
+        public void onTopicDeleted(int confirmationMark) {
             if (deleteRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToastRes(R.string.delete_success);
@@ -349,7 +349,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onNext(int confirmationMark) {
+        public void onCommentReported(int confirmationMark) {
             if (reportRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToastRes(R.string.tip_off_success);

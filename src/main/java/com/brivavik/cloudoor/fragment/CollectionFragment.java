@@ -131,7 +131,7 @@ public class CollectionFragment extends BaseFragment {
         }
 
         @Override
-        public void onPrevious(int result) {
+        public void onSocialStarUpdated(int result) {
             if (unstarRequestId == result && unstarredItem != null) {
                 if (unstarredItem instanceof Event) {
                     CollectionDao.getInstance().removeCollection(CollectionDao.TYPE_EVENT, ((Event) unstarredItem).getSocialId());

@@ -525,7 +525,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFinish(int requestId) {
+		public void onRedPacketGrabbed(int requestId) {
 			if(webRequestId == requestId) {
 				WebActivity.startWithType(getActivity(), 10, false);
 			}
@@ -566,9 +566,9 @@ public abstract class DoorScanFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onCheck(int requestId) {
+		public void onDoorLogUploaded(int requestId) {
 			// Chain: the door record from a successful open → this callback → sendBeacon →
-			// onFinish opens WebActivity.
+			// onRedPacketGrabbed opens WebActivity.
 			if (logRequestId == requestId) {
 				// Online again: the opens logged offline go up too, and are cleared once stored.
 				if (OfflineDoorLogger.getLogFile().exists()) {

@@ -173,7 +173,7 @@ public class EditInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onStart(int requestId) {
+        public void onProfileUpdated(int requestId) {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.save_success);

@@ -315,7 +315,7 @@ public class EventDetailFragment extends BaseFragment {
                     UserDetailActivity.startWithId(getActivity(), event.getPublishUser().getUserId(), null);
                     break;
                 case R.id.join_btn:
-                    // The header is not updated directly. On success, onAbort sends a loop back
+                    // The header is not updated directly. On success, onEventJoinConfirmed sends a loop back
                     // that makes onLoopBack mark the event joined and increment the count locally.
                     joinRequestId = CloudoorApi.getInstance().sendToggle(eventId, true);
 
@@ -468,7 +468,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPrevious(int requestId) {
+        public void onSocialStarUpdated(int requestId) {
             if (starRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.star_success);
@@ -502,7 +502,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAbort(int requestId) {
+        public void onEventJoinConfirmed(int requestId) {
             if (joinRequestId == requestId){
                 showToastRes(R.string.joined_success);
 

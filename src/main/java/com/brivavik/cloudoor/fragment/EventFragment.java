@@ -355,7 +355,7 @@ public class EventFragment extends BackHandledFragment{
     }
 
     /**
-     * A join sends the toggle request. Only its success, in onAbort, marks the event joined in the
+     * A join sends the toggle request. Only its success, in onEventJoinConfirmed, marks the event joined in the
      * adapter.
      */
     private EventListAdapter.OnEventActionListener eventListener = new EventListAdapter.OnEventActionListener() {
@@ -423,7 +423,7 @@ public class EventFragment extends BackHandledFragment{
         }
 
         @Override
-        public void onAbort(int requestId) {
+        public void onEventJoinConfirmed(int requestId) {
             // The success toast appears only for the latest join request.
             if (joinRequestId == requestId){
                 adapter.onEventJoined(joinEventId);

@@ -90,7 +90,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 				break;
 			case R.id.add_to_collect_layout:
 				// The flag is flipped before the request is sent. The icon is redrawn from it only
-				// when the response for collectRequestId arrives in onRetryAlt.
+				// when the response for collectRequestId arrives in onGoodStarUpdated.
 				if (collected) {
 					collected = false;
 				} else {
@@ -161,7 +161,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onRetryAlt(int requestId) {
+		public void onGoodStarUpdated(int requestId) {
 			if (collectRequestId == requestId) {
 				if (collected) {
 					collectIcon.setBackgroundResource(R.drawable.common_icon_collection_press_72x72);

@@ -157,7 +157,7 @@ public class KeyManageFragment extends BaseFragment{
 	 */
 	private void remandKey(String zoneId, String keyName){
 		// Only the latest remand id is kept, so a second remand before the first answers replaces
-		// it. The progress dialog is closed in onReload or onTimeText.
+		// it. The progress dialog is closed in onKeyReturned or onTimeText.
 		remandRequestId = CloudoorApi.getInstance().sendFeedback(zoneId, keyName);
 		showProgressDialogMessageRes(R.string.remanding_key);
 	}
@@ -165,7 +165,7 @@ public class KeyManageFragment extends BaseFragment{
 	private KeyManagementAdapter.KeyActionListener childClickListener = new KeyManagementAdapter.KeyActionListener() {
 		@Override
 		public void onKeyAction(View v, int group, int child, int type) {
-			// These positions are kept in fields so that the confirm dialog and onReload act on
+			// These positions are kept in fields so that the confirm dialog and onKeyReturned act on
 			// the same key. A later tap overwrites them.
 			selectedGroup = group;
 			selectedChild = child;
@@ -308,7 +308,7 @@ public class KeyManageFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void onReload(int requestId) {
+		public void onKeyReturned(int requestId) {
 			if(remandRequestId == requestId){
 				dismissProgressDialog();
 				showToastRes(R.string.remand_key_success);

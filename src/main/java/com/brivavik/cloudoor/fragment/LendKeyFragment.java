@@ -80,7 +80,7 @@ public class LendKeyFragment extends BaseFragment {
     private ResponseListener apiListener = new ResponseListener() {
 
         @Override
-        public void onRefresh(int requestId) {
+        public void onDoorKeyLent(int requestId) {
             // Callbacks from the shared CloudoorApi are handled only when the request id matches
             // the one this fragment sent.
             if (lendRequestId == requestId) {
@@ -108,7 +108,7 @@ public class LendKeyFragment extends BaseFragment {
         }
 
         @Override
-        public void onClearCache(int requestId) {
+        public void onCarKeyLent(int requestId) {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.lend_key_success);

@@ -89,7 +89,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onCancel(int requestId) {
+		public void onVerifyCodeSent(int requestId) {
 			// For the verification code request, this callback is what reports a successful send.
 			if (verifyCodeRequestId == requestId) {
 				showToastRes(R.string.send_verify_code_successfully_tip);

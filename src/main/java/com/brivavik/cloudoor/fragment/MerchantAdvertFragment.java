@@ -328,19 +328,19 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onCounted(int requestId) {
+        public void onAdvertCommentAdded(int requestId) {
             if (sendCommentRequestId == requestId) {
             }
         }
 
         @Override
-        public void onSwitched(int requestId) {
+        public void onAdvertThumbRemoved(int requestId) {
             if (cancelThumbRequestId == requestId) {
             }
         }
 
         @Override
-        public void onReset(int requestId) {
+        public void onAdvertThumbAdded(int requestId) {
             if (addThumbRequestId == requestId) {
             }
         }
@@ -361,7 +361,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onWait(int requestId) {
+        public void onAdvertFavoriteAdded(int requestId) {
             if (collectRequestId == requestId) {
             }
         }

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Lists the current account's zone users and lets the user choose the default one. The choice is
- * sent to the server. When onHide arrives for that request, the stored default index is updated
+ * sent to the server. When onDefaultZoneUserSet arrives for that request, the stored default index is updated
  * and the host activity finishes.
  */
 public class MyAddressFragment extends BaseFragment {
@@ -126,7 +126,7 @@ public class MyAddressFragment extends BaseFragment {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     // The highlight and defaultIndex change at once. The account's stored index
-                    // changes only later, in onHide.
+                    // changes only later, in onDefaultZoneUserSet.
                     adapter.setSelectedPosition(selectedIndex);
                     defaultIndex = selectedIndex;
                     defaultZoneId = adapter.getZone(defaultIndex).getL1ZoneId();
@@ -143,7 +143,7 @@ public class MyAddressFragment extends BaseFragment {
 
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
-        public void onHide(int sequence) {
+        public void onDefaultZoneUserSet(int sequence) {
             if (requestId == sequence) {
                 // Turns the chosen L1 zone id back into an l1Zones index, which is the form
                 // AccountDao stores. If no zone matches, the stored index is left unchanged.
@@ -169,7 +169,7 @@ public class MyAddressFragment extends BaseFragment {
     };
 
     private void requestDefaultZone(String id) {
-        // The returned sequence is what onHide and onLevelText compare against.
+        // The returned sequence is what onDefaultZoneUserSet and onLevelText compare against.
         requestId = CloudoorApi.getInstance().sendDefaultZoneUser(id);
     }
 

@@ -109,7 +109,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onAccept(int sequence) {
+        public void onBillDeleted(int sequence) {
             if (deleteRequestId == sequence) {
                 dismissProgressDialog();
                 // Removes the position captured when the dialog was confirmed.
@@ -128,7 +128,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBack(int sequence) {
+        public void onBillCancelled(int sequence) {
             // A successful cancel also removes the row rather than updating it.
             if (cancelRequestId == sequence) {
                 dismissProgressDialog();
@@ -221,13 +221,13 @@ public class OrderListFragment extends BaseFragment {
 
     private void requestDelete(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
-        // Its sequence is matched in onAccept and onProvinceText.
+        // Its sequence is matched in onBillDeleted and onProvinceText.
         deleteRequestId = CloudoorApi.getInstance().sendDeleteFile(id);
     }
 
     private void requestCancel(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
-        // Its sequence is matched in onBack and onBackText.
+        // Its sequence is matched in onBillCancelled and onBackText.
         cancelRequestId = CloudoorApi.getInstance().sendAttach(id);
     }
 }

@@ -96,14 +96,14 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void onCancel(int responseId) {
+    public void onVerifyCodeSent(int responseId) {
       if (sendCodeRequestId == responseId) {
         showToastRes(R.string.send_verify_code_successfully_tip);
       }
     }
 
     @Override
-    public void onDismiss(int responseId) {
+    public void onRegisterCodeConfirmed(int responseId) {
       // The verify code was accepted, so the account can be registered now
       if (verifyCodeRequestId == responseId) {
         registerAccount();
@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuspend(int responseId) {
+    public void onAccountCreated(int responseId) {
       if (registerRequestId == responseId) {
         showToastRes(R.string.register_success);
         // Logging the new account in saves it locally, which the home screen needs.
@@ -229,11 +229,11 @@ public class RegisterFragment extends BaseFragment {
 
   private void submitRegister() {
     String validCode = verifyCodeInput.getText().toString();
-    // First of two steps: registerAccount is only called from onDismiss when its id matches this
+    // First of two steps: registerAccount is only called from onRegisterCodeConfirmed when its id matches this
     // request.
     verifyCodeRequestId = CloudoorApi.getInstance().sendUserUpdate(validCode);
     // The dialog stays open across both requests and is closed by onAddressText for this request
-    // or by onAliasText or onSuspend for the second one.
+    // or by onAliasText or onAccountCreated for the second one.
     showProgressDialogMessageRes(R.string.common_waiting);
   }
 

@@ -72,7 +72,7 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume(int responseId) {
+    public void onPasswordChanged(int responseId) {
       if (requestId == responseId) {
         dismissProgressDialog();
         showToastRes(R.string.modify_password_success);
@@ -81,7 +81,7 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop(int responseId) {
+    public void onPasswordReset(int responseId) {
       if (requestId == responseId) {
         dismissProgressDialog();
         showToastRes(R.string.modify_password_success_back_to_login);

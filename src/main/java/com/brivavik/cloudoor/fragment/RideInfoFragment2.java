@@ -215,7 +215,7 @@ public class RideInfoFragment2 extends BaseFragment {
             // Rows whose item is not a RideInfo, such as the header, return false, which leaves
             // the long press unhandled.
             if (parent.getAdapter().getItem(position) instanceof RideInfo) {
-                // This is a ListView position, which includes the header. onLoad subtracts one
+                // This is a ListView position, which includes the header. onSocialIgnored subtracts one
                 // before removing the row from the adapter.
                 longClickPosition = position;
                 final RideInfo rideInfo = (RideInfo) parent.getAdapter().getItem(position);
@@ -341,7 +341,7 @@ public class RideInfoFragment2 extends BaseFragment {
 
         // callback for ignore
         @Override
-        public void onLoad(int requestId) {
+        public void onSocialIgnored(int requestId) {
             if (ignoreRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.ignore_success);

@@ -137,7 +137,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
         }
 
         @Override
-        public void onEmpty(int requestId) {
+        public void onOfficeSignedOut(int requestId) {
             if (offWorkRequestId == requestId)
                 SignInDialogFragment.this.dismiss();
         }

@@ -321,7 +321,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPrevious(int requestId) {
+        public void onSocialStarUpdated(int requestId) {
             if (starRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.star_success);
@@ -363,7 +363,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onNext(int requestId) {
+        public void onCommentReported(int requestId) {
             if (commentTipOffRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.tip_off_success);
@@ -380,7 +380,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onSkip(int requestId) {
+        public void onSocialReported(int requestId) {
             if (socialTipOffRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.tip_off_success);

@@ -164,7 +164,7 @@ public class VerifyMobileFragment extends BaseFragment{
     private void submitVerifyCode(){
         String code=codeInput.getText().toString();
         submitRequestId=CloudoorApi.getInstance().sendUserQuery(code);
-        // The dialog is dismissed only by onRelease or onLabelText for this submitRequestId.
+        // The dialog is dismissed only by onVerifyCodeConfirmed or onLabelText for this submitRequestId.
         showProgressDialogMessageRes(R.string.common_waiting);
     }
     
@@ -178,7 +178,7 @@ public class VerifyMobileFragment extends BaseFragment{
         }
         
         @Override
-        public void onRelease(int callbackId) {
+        public void onVerifyCodeConfirmed(int callbackId) {
             if (submitRequestId == callbackId) {
                 dismissProgressDialog();
                 openResetPassword();
@@ -186,8 +186,8 @@ public class VerifyMobileFragment extends BaseFragment{
         }
 
         @Override
-        public void onCancel(int callbackId) {
-            // For the code request, onCancel is the success reply, so it shows the sent tip.
+        public void onVerifyCodeSent(int callbackId) {
+            // For the code request, onVerifyCodeSent is the success reply, so it shows the sent tip.
             if (mobileRequestId == callbackId) {
                 showToastRes(R.string.send_verify_code_successfully_tip);
             }

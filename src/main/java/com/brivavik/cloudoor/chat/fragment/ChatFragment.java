@@ -135,7 +135,7 @@ public class ChatFragment extends BaseFragment {
             showToast(statusMsg);
         }
 
-        @Override public void onError(int requestId) {
+        @Override public void onFriendRemoved(int requestId) {
             showToast("remove success");
         }
 
@@ -143,7 +143,7 @@ public class ChatFragment extends BaseFragment {
             showToast(statusMsg);
         }
 
-        @Override public void onTimeout(int requestId) {
+        @Override public void onComplaintSent(int requestId) {
             // Only responses whose id matches the last submitReport call are reported to the user.
             if (requestId == complainRequestId) {
                 showToastRes(R.string.complain_has_sent);

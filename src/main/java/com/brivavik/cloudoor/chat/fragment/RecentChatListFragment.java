@@ -427,7 +427,7 @@ public class RecentChatListFragment extends BaseFragment {
 
     private void requestAuthorization(String zoneId) {
         authRequestId = CloudoorApi.getInstance().sendTopic(zoneId);
-        // The dialog is dismissed by onPlainText or onEvent once the reply matches authRequestId.
+        // The dialog is dismissed by onPlainText or onTempZoneAuthGranted once the reply matches authRequestId.
         showProgressDialogMessageRes(R.string.authorizing);
     }
 
@@ -476,7 +476,7 @@ public class RecentChatListFragment extends BaseFragment {
         }
 
         @Override
-        public void onEvent(int requestId) {
+        public void onTempZoneAuthGranted(int requestId) {
             if (authRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.auth_success);

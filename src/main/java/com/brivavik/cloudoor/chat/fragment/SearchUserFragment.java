@@ -65,7 +65,7 @@ public class SearchUserFragment extends BaseFragment {
     private int addFriendRequestId;
     private int checkRequestId;
     /**
-     * Set on accept and read in onDone. A second accept before the first reply overwrites it, and
+     * Set on accept and read in onInvitationAccepted. A second accept before the first reply overwrites it, and
      * the first reply then updates the wrong row.
      */
     private String selectedUsername;
@@ -262,7 +262,7 @@ public class SearchUserFragment extends BaseFragment {
             @Override
             public void onTextInput(String input) {
                 verifyRequestId = CloudoorApi.getInstance().sendTriple(null, username, input);
-                // This toast shows as soon as the request is sent. onProgress shows a second one
+                // This toast shows as soon as the request is sent. onFriendInviteSent shows a second one
                 // when the server confirms.
                 showToast("发送请求成功");
             }
@@ -370,7 +370,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(int requestId) {
+        public void onFriendInviteSent(int requestId) {
             if (verifyRequestId == requestId) {
                 showToast("已发送好友请求");
             }
@@ -384,7 +384,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onDone(int requestId) {
+        public void onInvitationAccepted(int requestId) {
             if (addFriendRequestId == requestId) {
                 // The same status is written to the adapter and to RelationDao, so the list and
                 // the stored relation agree.

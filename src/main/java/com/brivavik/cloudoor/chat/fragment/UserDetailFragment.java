@@ -314,7 +314,7 @@ public class UserDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onProgress(int requestId) {
+		public void onFriendInviteSent(int requestId) {
 			if (addFriendRequestId == requestId) {
 				showToast("已发送好友请求");
 			}
@@ -329,7 +329,7 @@ public class UserDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onError(int requestId) {
+		public void onFriendRemoved(int requestId) {
 			// For the remove request, this callback marks the user as no longer a friend. The
 			// button then reads "add friend" and the remove item is dropped.
 			if (removeRequestId == requestId) {
@@ -357,7 +357,7 @@ public class UserDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onTimeout(int requestId) {
+		public void onComplaintSent(int requestId) {
 			if (complainRequestId == requestId) {
 				showToastRes(R.string.complain_has_sent);
 			}

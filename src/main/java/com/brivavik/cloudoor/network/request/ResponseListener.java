@@ -76,19 +76,19 @@ public class ResponseListener {
             case 257: {
                 // Handlers for codes like this one take only the result; any data passed with the
                 // code is not forwarded.
-                onCancel(result);
+                onVerifyCodeSent(result);
                 return;
             }
             case 258: {
-                onRelease(result);
+                onVerifyCodeConfirmed(result);
                 return;
             }
             case 259: {
-                onDismiss(result);
+                onRegisterCodeConfirmed(result);
                 return;
             }
             case 260: {
-                onSuspend(result);
+                onAccountCreated(result);
                 return;
             }
             case 261: {
@@ -104,15 +104,15 @@ public class ResponseListener {
                 return;
             }
             case 263: {
-                onResume(result);
+                onPasswordChanged(result);
                 return;
             }
             case 264: {
-                onPause(result);
+                onUserLoggedOut(result);
                 return;
             }
             case 265: {
-                onStart(result);
+                onProfileUpdated(result);
                 return;
             }
             case 266: {
@@ -138,19 +138,19 @@ public class ResponseListener {
                 return;
             }
             case 271: {
-                onClearCache(result);
+                onCarKeyLent(result);
                 return;
             }
             case 272: {
-                onRefresh(result);
+                onDoorKeyLent(result);
                 return;
             }
             case 273: {
-                onReload(result);
+                onKeyReturned(result);
                 return;
             }
             case 274: {
-                onRetry(result);
+                onCarPositionUpdated(result);
                 return;
             }
             case 275: {
@@ -174,7 +174,7 @@ public class ResponseListener {
                 return;
             }
             case 280: {
-                onEmpty(result);
+                onOfficeSignedOut(result);
                 return;
             }
             case 281: {
@@ -192,7 +192,7 @@ public class ResponseListener {
                 return;
             }
             case 284: {
-                onFinish(result);
+                onRedPacketGrabbed(result);
                 return;
             }
             case 285: {
@@ -208,15 +208,15 @@ public class ResponseListener {
                 return;
             }
             case 288: {
-                onProgress(result);
+                onFriendInviteSent(result);
                 return;
             }
             case 289: {
-                onDone(result);
+                onInvitationAccepted(result);
                 return;
             }
             case 290: {
-                onError(result);
+                onFriendRemoved(result);
                 return;
             }
             case 291: {
@@ -224,7 +224,7 @@ public class ResponseListener {
                 return;
             }
             case 292: {
-                onTimeout(result);
+                onComplaintSent(result);
                 return;
             }
             case 293: {
@@ -256,11 +256,11 @@ public class ResponseListener {
                 return;
             }
             case 300: {
-                onStop(result);
+                onPasswordReset(result);
                 return;
             }
             case 301: {
-                onEvent(result);
+                onTempZoneAuthGranted(result);
                 return;
             }
             case 302: {
@@ -334,7 +334,7 @@ public class ResponseListener {
                 return;
             }
             case 319: {
-                onLoad(result);
+                onSocialIgnored(result);
                 return;
             }
             case 320: {
@@ -346,7 +346,7 @@ public class ResponseListener {
                 return;
             }
             case 322: {
-                onCollapse(result);
+                onTopicDeleted(result);
                 return;
             }
             case 323: {
@@ -362,7 +362,7 @@ public class ResponseListener {
                 return;
             }
             case 326: {
-                onExpand(result);
+                onSocialLiked(result);
                 return;
             }
             case 515: {
@@ -384,7 +384,7 @@ public class ResponseListener {
                 return;
             }
             case 330: {
-                onRetryAlt(result);
+                onGoodStarUpdated(result);
                 return;
             }
             case 331: {
@@ -399,7 +399,7 @@ public class ResponseListener {
             }
 
             case 513: {
-                onCheck(result);
+                onDoorLogUploaded(result);
                 return;
             }
             case 514: {
@@ -420,15 +420,15 @@ public class ResponseListener {
                 return;
             }
             case 773: {
-                onWait(result);
+                onAdvertFavoriteAdded(result);
                 return;
             }
             case 775: {
-                onSelect(result);
+                onAdvertClickRecorded(result);
                 return;
             }
             case 776: {
-                onReset(result);
+                onAdvertThumbAdded(result);
                 return;
             }
             case 778: {
@@ -440,11 +440,11 @@ public class ResponseListener {
                 return;
             }
             case 780: {
-                onCounted(result);
+                onAdvertCommentAdded(result);
                 return;
             }
             case 781: {
-                onSwitched(result);
+                onAdvertThumbRemoved(result);
                 return;
             }
             case 1025: {
@@ -460,7 +460,7 @@ public class ResponseListener {
                 return;
             }
             case 1028: {
-                onAbort(result);
+                onEventJoinConfirmed(result);
                 return;
             }
             case 1029: {
@@ -486,27 +486,27 @@ public class ResponseListener {
                 return;
             }
             case 1284: {
-                onPrevious(result);
+                onSocialStarUpdated(result);
                 return;
             }
             case 1285: {
-                onNext(result);
+                onCommentReported(result);
                 return;
             }
             case 1286: {
-                onSkip(result);
+                onSocialReported(result);
                 return;
             }
             case 1287: {
-                onShare(result);
+                onSocialVisited(result);
                 return;
             }
             case 1288: {
-                onHide(result);
+                onDefaultZoneUserSet(result);
                 return;
             }
             case 1289: {
-                onRate(result);
+                onDefaultZoneUserFetched(result);
                 return;
             }
             case 1031: {
@@ -526,11 +526,11 @@ public class ResponseListener {
                 return;
             }
             case 1034: {
-                onBack(result);
+                onBillCancelled(result);
                 return;
             }
             case 1035: {
-                onAccept(result);
+                onBillDeleted(result);
                 return;
             }
         }
@@ -551,7 +551,7 @@ public class ResponseListener {
             return;
         }
         // These codes are separate from the ones in dispatchResult. Here 257 reaches onNameText;
-        // there it reaches onCancel.
+        // there it reaches onVerifyCodeSent.
         switch (what) {
             case 257: {
                 onNameText(result, data);
@@ -1003,57 +1003,55 @@ public class ResponseListener {
     public void onLoopBack(int result, LoopBack loopBack) {
     }
 
-    public void onCancel(int result) {
+    public void onVerifyCodeSent(int requestId) {
     }
 
-    public void onRelease(int result) {
+    public void onVerifyCodeConfirmed(int requestId) {
     }
 
-    public void onDismiss(int result) {
+    public void onRegisterCodeConfirmed(int requestId) {
     }
 
-    public void onSuspend(int result) {
+    public void onAccountCreated(int requestId) {
     }
 
-    public void onResume(int result) {
+    public void onPasswordChanged(int requestId) {
     }
 
-    public void onPause(int result) {
+    public void onUserLoggedOut(int requestId) {
     }
 
-    public void onStart(int result) {
+    public void onProfileUpdated(int requestId) {
     }
 
-    public void onStop(int result) {
+    public void onPasswordReset(int requestId) {
     }
 
-    public void onFinish(int result) {
+    public void onRedPacketGrabbed(int requestId) {
     }
 
     /**
-     * The int is the result code from request 319, whatever the parameter name suggests. The same
-     * applies to the other handlers below whose first parameter has a different name, such as
-     * layout, progress, id or dialog.
+     * Request 319 succeeded; the int is the id its send method returned.
      */
-    public void onLoad(int icon) {
+    public void onSocialIgnored(int requestId) {
     }
 
-    public void onCollapse(int layout) {
+    public void onTopicDeleted(int requestId) {
     }
 
-    public void onExpand(int layout) {
+    public void onSocialLiked(int requestId) {
     }
 
-    public void onProgress(int progress) {
+    public void onFriendInviteSent(int requestId) {
     }
 
-    public void onSelect(int id) {
+    public void onAdvertClickRecorded(int requestId) {
     }
 
-    public void onReset(int progress) {
+    public void onAdvertThumbAdded(int requestId) {
     }
 
-    public void onAbort(int dialog) {
+    public void onEventJoinConfirmed(int requestId) {
     }
 
     /**
@@ -1063,58 +1061,57 @@ public class ResponseListener {
     public void onToggle(int dialog, boolean on) {
     }
 
-    public void onPrevious(int dialog) {
+    public void onSocialStarUpdated(int requestId) {
     }
 
-    public void onNext(int dialog) {
+    public void onCommentReported(int requestId) {
     }
 
-    public void onSkip(int dialog) {
+    public void onSocialReported(int requestId) {
     }
 
-    public void onShare(int dialog) {
+    public void onSocialVisited(int requestId) {
     }
 
-    public void onHide(int dialog) {
+    public void onDefaultZoneUserSet(int requestId) {
     }
 
-    public void onRate(int dialog) {
+    public void onDefaultZoneUserFetched(int requestId) {
     }
 
-    public void onBack(int dialog) {
+    public void onBillCancelled(int requestId) {
     }
 
-    public void onAccept(int result) {
+    public void onBillDeleted(int requestId) {
     }
 
     /* callback */
 
-    public void onDone(int result) {
+    public void onInvitationAccepted(int requestId) {
     }
 
     /**
-     * Receives the same result value that every other handler gets as its first argument, for
-     * request 290.
+     * Request 290 succeeded; the int is the id its send method returned.
      */
-    public void onError(int statusCode) {
+    public void onFriendRemoved(int requestId) {
     }
 
-    public void onTimeout(int result) {
+    public void onComplaintSent(int requestId) {
     }
 
-    public void onEmpty(int result) {
+    public void onOfficeSignedOut(int requestId) {
     }
 
-    public void onRetry(int result) {
+    public void onCarPositionUpdated(int requestId) {
     }
 
-    public void onRetryAlt(int result) {
+    public void onGoodStarUpdated(int requestId) {
     }
 
-    public void onReload(int result) {
+    public void onKeyReturned(int requestId) {
     }
 
-    public void onRefresh(int result) {
+    public void onDoorKeyLent(int requestId) {
     }
 
     /* callback - specific */
@@ -1131,7 +1128,7 @@ public class ResponseListener {
     public void onConfig(int result, Config config) {
     }
 
-    public void onEvent(int result) {
+    public void onTempZoneAuthGranted(int requestId) {
     }
 
     public void onMessage(int result, String message) {
@@ -1204,7 +1201,7 @@ public class ResponseListener {
     public void onChatAccount(int result, HXAccount account) {
     }
 
-    public void onClearCache(int result) {
+    public void onCarKeyLent(int requestId) {
     }
 
     public void onDoorDownload(int result, DownloadDoorBean beanDoor) {
@@ -1344,7 +1341,7 @@ public class ResponseListener {
     public void onBillList(int result, List<Bill> bills) {
     }
 
-    public void onCheck(int result) {
+    public void onDoorLogUploaded(int requestId) {
     }
 
     public void onUuidsList(int result, UuidsListBean uuidsListBean) {
@@ -1362,10 +1359,10 @@ public class ResponseListener {
     public void onAdvertByPage(int result, GetMerchantAdvertByPageBean bean) {
     }
 
-    public void onWait(int result) {
+    public void onAdvertFavoriteAdded(int requestId) {
     }
 
-    public void onCounted(int result) {
+    public void onAdvertCommentAdded(int requestId) {
     }
 
     public void onAdvertThumb(int result, GetIsMerchantAdvertThumbBean bean) {
@@ -1374,7 +1371,7 @@ public class ResponseListener {
     public void onAdvertComments(int result, GetMerchantAdvertCommentsBean bean) {
     }
 
-    public void onSwitched(int result) {
+    public void onAdvertThumbRemoved(int requestId) {
     }
 
     /* social */
