@@ -332,7 +332,7 @@ public class WebActivity extends ToolbarActivity {
     private void uploadFile(String meta, String extname, File file) {
         showProgress(R.string.common_waiting);
         pendingUploads++;
-        CloudoorApi.getInstance().sendFileWithMeta(meta, extname, file);
+        CloudoorApi.getInstance().sendUploadPhoto(meta, extname, file);
     }
 
     private class TitleChromeClient extends WebChromeClient {

@@ -171,16 +171,16 @@ public class CloudoorChatHelper extends BaseChatHelper {
                                 for (int i = 0; i < set.length(); i++) {
                                     if ("getProfile".equals(set.getString(i))) {// 同步自己信息
 
-                                        CloudoorApi.getInstance().sendHeartbeat();
+                                        CloudoorApi.getInstance().sendGetProfile();
                                     } else if ("download".equals(set.getString(i))) {
 
-                                        CloudoorApi.getInstance().sendSyncStart();
+                                        CloudoorApi.getInstance().sendDownloadDoor();
                                     } else if ("getTags".equals(set.getString(i))) {// 同步标签
 
-                                        CloudoorApi.getInstance().sendCheckIn();
+                                        CloudoorApi.getInstance().sendGetTags();
                                     } else if ("getMyL1Zones".equals(set.getString(i))) {// 同步楼栋
 
-                                        CloudoorApi.getInstance().sendReload();
+                                        CloudoorApi.getInstance().sendMyL1Zones();
                                     }
                                 }
                             } catch (Exception e) {

@@ -321,7 +321,7 @@ public class AddUsedTradeFragment extends BaseFragment {
         ImageUtils.saveBitmap(bitmap, compressedImagePath);
         File file = new File(compressedImagePath);
         // Uploads run one at a time, so uploadRequestId only ever holds the upload in flight.
-        uploadRequestId = CloudoorApi.getInstance().sendFileWithMeta("1", "jpg", file);
+        uploadRequestId = CloudoorApi.getInstance().sendUploadPhoto("1", "jpg", file);
     }
 
     private boolean validateInput() {
@@ -369,9 +369,9 @@ public class AddUsedTradeFragment extends BaseFragment {
         // Editing sends the existing social id and enable flag, and its result arrives in
         // onUsedTradeUpdated. A new trade's result arrives in onUsedTrade.
         if (usedTrade != null) {
-            editRequestId = CloudoorApi.getInstance().sendComplexRecord(usedTrade.getSocialId(), usedTrade.isEnable(), title, content, priceOrg, priceNow, freeShipping, contactNo, uploadedUrls);
+            editRequestId = CloudoorApi.getInstance().sendUpdateUsedTrade(usedTrade.getSocialId(), usedTrade.isEnable(), title, content, priceOrg, priceNow, freeShipping, contactNo, uploadedUrls);
         } else {
-            publishRequestId = CloudoorApi.getInstance().sendComplex(tradeType, title, content, priceOrg, priceNow, freeShipping, contactNo, uploadedUrls);
+            publishRequestId = CloudoorApi.getInstance().sendAddUsedTrade(tradeType, title, content, priceOrg, priceNow, freeShipping, contactNo, uploadedUrls);
         }
     }
 

@@ -117,7 +117,7 @@ public class AttendanceRecordFragment extends BaseFragment {
 
 	private void requestRecords(String startTime, String endTime) {
 		// Kept so that responses to earlier requests are ignored.
-		requestId = CloudoorApi.getInstance().sendPair(startTime, endTime);
+		requestId = CloudoorApi.getInstance().sendOfficeSigns(startTime, endTime);
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class BeaconMerchantListFragment extends BaseFragment {
     };
     
     private void requestBeacon(String advertId, String type) {
-       this.beaconRequestId = CloudoorApi.getInstance().sendAddress(advertId, type);
+       this.beaconRequestId = CloudoorApi.getInstance().sendAdvertClick(advertId, type);
     }
 
     private ResponseListener networkCallback = new ResponseListener() {

@@ -399,7 +399,7 @@ public class BeaconShakeFragment extends BaseFragment{
 	 //RequestMerchantDetail
     private void requestDetail(String advertId,String beaconType){
     	// Kept so the callbacks act only on the reply to this request.
-    	requestId = CloudoorApi.getInstance().sendAddress(advertId,beaconType);
+    	requestId = CloudoorApi.getInstance().sendAdvertClick(advertId,beaconType);
     }
 	
  	//response client callback

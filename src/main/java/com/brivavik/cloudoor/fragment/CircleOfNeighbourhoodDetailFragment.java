@@ -530,11 +530,11 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
     }
 
     private void requestLikedStatus(String socialId) {
-        likedRequestId = CloudoorApi.getInstance().sendFinish(socialId);
+        likedRequestId = CloudoorApi.getInstance().sendIsLikeSocial(socialId);
     }
 
     private void requestTopic(String socialId) {
-        topicRequestId = CloudoorApi.getInstance().sendSimpleId(socialId);
+        topicRequestId = CloudoorApi.getInstance().sendGetTopic(socialId);
     }
 
     private void requestComments(String socialId, int offset, int size) {
@@ -562,7 +562,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
     }
 
     private void requestLike(String socialId, boolean isLike) {
-        likeRequestId = CloudoorApi.getInstance().sendWithFlag(socialId, isLike);
+        likeRequestId = CloudoorApi.getInstance().sendLikeSocial(socialId, isLike);
         showProgressDialogMessageRes(R.string.liking);
     }
 

@@ -58,7 +58,7 @@ public class CollectionFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        requestId = CloudoorApi.getInstance().sendTickList();
+        requestId = CloudoorApi.getInstance().sendStarList();
     }
 
     @Override

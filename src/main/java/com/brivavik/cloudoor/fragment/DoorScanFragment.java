@@ -495,11 +495,11 @@ public abstract class DoorScanFragment extends BaseFragment {
 	}
 	
 	private void requestConfig() {
-		configRequestId = CloudoorApi.getInstance().sendReset();
+		configRequestId = CloudoorApi.getInstance().sendGetConfig();
 	}
 	
 	private void requestDoorInfo(String beaconId) {
-		webRequestId = CloudoorApi.getInstance().sendBeacon(beaconId);
+		webRequestId = CloudoorApi.getInstance().sendGrabRedPacket(beaconId);
 	}
 	
 	private ResponseListener networkCallback = new ResponseListener() {
@@ -567,12 +567,12 @@ public abstract class DoorScanFragment extends BaseFragment {
 
 		@Override
 		public void onDoorLogUploaded(int requestId) {
-			// Chain: the door record from a successful open → this callback → sendBeacon →
+			// Chain: the door record from a successful open → this callback → sendGrabRedPacket →
 			// onRedPacketGrabbed opens WebActivity.
 			if (logRequestId == requestId) {
 				// Online again: the opens logged offline go up too, and are cleared once stored.
 				if (OfflineDoorLogger.getLogFile().exists()) {
-					fileRequestId = CloudoorApi.getInstance().sendFile("1", OfflineDoorLogger.getLogFile());
+					fileRequestId = CloudoorApi.getInstance().sendStatAddLogFile("1", OfflineDoorLogger.getLogFile());
 				}
 				if (currentKey != null) {
 					requestDoorInfo(currentKey.doorId);
@@ -666,7 +666,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 				        String time = sdf.format(currentTime);
 				        
 						if (DeviceInfo.isNetworkAvailable()) {
-							logRequestId = CloudoorApi.getInstance().sendRecordFlag("1", time, currentKey.doorId, true);
+							logRequestId = CloudoorApi.getInstance().sendStatAddDoorOpen("1", time, currentKey.doorId, true);
 						} else {
 							OfflineDoorLogger.log(time, currentKey.doorId, true);
 						}
@@ -688,7 +688,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 				// otherwise through the offline logger.
 				if (currentKey != null) {
 					if (DeviceInfo.isNetworkAvailable()) {
-						logRequestId = CloudoorApi.getInstance().sendRecordFlag("1", time, currentKey.doorId, false);
+						logRequestId = CloudoorApi.getInstance().sendStatAddDoorOpen("1", time, currentKey.doorId, false);
 					} else {
 						OfflineDoorLogger.log(time, currentKey.doorId, false);
 					}

@@ -27,7 +27,7 @@ public class DownloadStatusFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CloudoorApi.getInstance().addListener(downloadListener);
-        requestId = CloudoorApi.getInstance().sendSyncStart();
+        requestId = CloudoorApi.getInstance().sendDownloadDoor();
         showProgressDialogMessage("waiting");
     }
 

@@ -139,7 +139,7 @@ public class EditInfoFragment extends BaseFragment {
             sex = 2;
         }
         hideKeyboard();
-        updateRequestId = CloudoorApi.getInstance().sendRecord(null, nickname, sex, birthdayView.getText().toString());
+        updateRequestId = CloudoorApi.getInstance().sendUpdateProfile(null, nickname, sex, birthdayView.getText().toString());
         showProgressDialogMessageRes(R.string.common_waiting);
     }
 
@@ -160,7 +160,7 @@ public class EditInfoFragment extends BaseFragment {
         public void onMessage(int requestId, String portraitUrl) {
             if (uploadRequestId == requestId) {
                 // The uploaded portrait becomes the profile's portrait.
-                updateRequestId = CloudoorApi.getInstance().sendRecord(portraitUrl, null, null, null);
+                updateRequestId = CloudoorApi.getInstance().sendUpdateProfile(portraitUrl, null, null, null);
             }
         }
 

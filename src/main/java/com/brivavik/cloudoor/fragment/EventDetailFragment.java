@@ -267,7 +267,7 @@ public class EventDetailFragment extends BaseFragment {
         showProgressDialogMessageRes(R.string.common_waiting);
         // The dialog is not dismissed on success here; it comes down when the first comments page
         // answers, or in onDeviceText on error.
-        eventRequestId = CloudoorApi.getInstance().sendPost(eventId);
+        eventRequestId = CloudoorApi.getInstance().sendGetActivity(eventId);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -317,7 +317,7 @@ public class EventDetailFragment extends BaseFragment {
                 case R.id.join_btn:
                     // The header is not updated directly. On success, onEventJoinConfirmed sends a loop back
                     // that makes onLoopBack mark the event joined and increment the count locally.
-                    joinRequestId = CloudoorApi.getInstance().sendToggle(eventId, true);
+                    joinRequestId = CloudoorApi.getInstance().sendPresentSocial(eventId, true);
 
                     break;
                 case R.id.send_comment_tv:
@@ -551,7 +551,7 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     private void queryCollectStatus() {
-        collectStatusRequestId = CloudoorApi.getInstance().sendClose(eventId);
+        collectStatusRequestId = CloudoorApi.getInstance().sendIsStarredSocial(eventId);
     }
 
     /**

@@ -135,7 +135,7 @@ public class EventFragment extends BackHandledFragment{
         }
         // Stored before sending, so onEventList can tell whether to replace or append the reply.
         this.offset = offset;
-        requestId = CloudoorApi.getInstance().sendWithParams(offset, limit);
+        requestId = CloudoorApi.getInstance().sendActivityList(offset, limit);
     }
 
     private void initViews(View view){
@@ -361,7 +361,7 @@ public class EventFragment extends BackHandledFragment{
     private EventListAdapter.OnEventActionListener eventListener = new EventListAdapter.OnEventActionListener() {
         @Override
         public void onJoinClick(String eventId) {
-            joinRequestId = CloudoorApi.getInstance().sendToggle(eventId, true);
+            joinRequestId = CloudoorApi.getInstance().sendPresentSocial(eventId, true);
             joinEventId = eventId;
         }
 

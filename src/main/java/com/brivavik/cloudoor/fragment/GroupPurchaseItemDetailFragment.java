@@ -337,16 +337,16 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 	}
 
 	private void requestCollect(String goodId, boolean isCollected) {
-		collectRequestId = CloudoorApi.getInstance().sendFlagged(goodId, isCollected);
+		collectRequestId = CloudoorApi.getInstance().sendStarGood(goodId, isCollected);
 	}
 
 	private void requestGoodDetail(String goodId) {
-		goodRequestId = CloudoorApi.getInstance().sendActivate(goodId);
+		goodRequestId = CloudoorApi.getInstance().sendIsStarredGood(goodId);
 	}
 	
 	private void requestGoods(List<String> goodIds) {
 		showProgressDialogMessageRes(R.string.downloading_data);
-		downloadRequestId = CloudoorApi.getInstance().sendListPost(goodIds);
+		downloadRequestId = CloudoorApi.getInstance().sendBatchGetGoodByIds(goodIds);
 	}
 
 

@@ -651,7 +651,7 @@ public class HomeFragment extends BackHandledFragment {
 
                 @Override
                 public void onSuccess() {
-                    CloudoorApi.getInstance().sendPrune();
+                    CloudoorApi.getInstance().sendGetFriends();
                     // get unread chat count
                     if (chatManager.getUnreadMsgsCount() > 0) {
                         // The dot change is posted to the UI thread, not done in the callback
@@ -677,36 +677,36 @@ public class HomeFragment extends BackHandledFragment {
 
     // send request when open the home page
     private void requestKeyList() {
-        keyRequestId = CloudoorApi.getInstance().sendSyncStart();
+        keyRequestId = CloudoorApi.getInstance().sendDownloadDoor();
     }
 
     private void requestKeys(String l1ZoneId, String plateNum, String doorSchemaType) {
-        addressRequestId = CloudoorApi.getInstance().sendPairing(l1ZoneId, plateNum, doorSchemaType);
+        addressRequestId = CloudoorApi.getInstance().sendUpdateCarPosStatus(l1ZoneId, plateNum, doorSchemaType);
     }
 
     private void requestRedPackets() {
-        redPacketRequestId = CloudoorApi.getInstance().sendHeartbeat();
+        redPacketRequestId = CloudoorApi.getInstance().sendGetProfile();
     }
 
 
     private void requestUnread() {
-        unreadRequestId = CloudoorApi.getInstance().sendChannelDefault(0, 1000);
+        unreadRequestId = CloudoorApi.getInstance().sendAvailableRedPackets(0, 1000);
     }
 
     private void requestTags() {
-        CloudoorApi.getInstance().sendCheckIn();
+        CloudoorApi.getInstance().sendGetTags();
     }
 
     private void requestZoneUsers() {
-        zoneUserRequestId = CloudoorApi.getInstance().sendTick();
+        zoneUserRequestId = CloudoorApi.getInstance().sendMyZoneUsers();
     }
 
     private void requestAddresses() {
-        CloudoorApi.getInstance().sendEnd();
+        CloudoorApi.getInstance().sendGetMyRideInfo();
     }
 
     private void requestBadges() {
-        CloudoorApi.getInstance().sendReload();
+        CloudoorApi.getInstance().sendMyL1Zones();
     }
 
 

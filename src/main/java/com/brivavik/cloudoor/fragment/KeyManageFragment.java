@@ -140,14 +140,14 @@ public class KeyManageFragment extends BaseFragment{
 	 * 加载借来的钥匙
 	 */
 	private void loadBorrowRequestId() {
-		borrowRequestId = CloudoorApi.getInstance().sendModeBeta();
+		borrowRequestId = CloudoorApi.getInstance().sendMyBorrowKeys();
 	}
 	
 	/**
 	 * 加载拥有的钥匙
 	 */
 	private void loadKeysRequestId(){
-		keysRequestId = CloudoorApi.getInstance().sendModeAlpha();
+		keysRequestId = CloudoorApi.getInstance().sendMyKeys();
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class KeyManageFragment extends BaseFragment{
 	private void remandKey(String zoneId, String keyName){
 		// Only the latest remand id is kept, so a second remand before the first answers replaces
 		// it. The progress dialog is closed in onKeyReturned or onTimeText.
-		remandRequestId = CloudoorApi.getInstance().sendFeedback(zoneId, keyName);
+		remandRequestId = CloudoorApi.getInstance().sendRemandKey(zoneId, keyName);
 		showProgressDialogMessageRes(R.string.remanding_key);
 	}
 	

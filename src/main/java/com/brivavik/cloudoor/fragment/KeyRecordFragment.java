@@ -73,7 +73,7 @@ public class KeyRecordFragment extends BaseFragment{
 	}
 	
 	private void loadRecordRequestId() {
-		recordRequestId = CloudoorApi.getInstance().sendModeGamma();
+		recordRequestId = CloudoorApi.getInstance().sendMyAuthKeys();
 	}
 	
 	private ResponseListener recordResponseListener = new ResponseListener() {

@@ -27,7 +27,7 @@ import com.brivavik.cloudoor.util.InputValidator;
 /**
  * Lends a key in one of two modes. Mode 0 lends to a mobile number typed in or picked from
  * contacts. Mode 1 lends to the user id passed in the arguments. Door type 1 goes through
- * sendOrderFull with a start and end time; type 2 goes through sendPayment with a start time only.
+ * sendLendKeyForPeriod with a start and end time; type 2 goes through sendLendCarKey with a start time only.
  */
 public class LendKeyFragment extends BaseFragment {
     private int lendMode;
@@ -249,7 +249,7 @@ public class LendKeyFragment extends BaseFragment {
     private void lendKey(String zoneUserId, String dateFrom, String dateTo) {
         if (lendMode == 1) {
             lendRequestId =
-                CloudoorApi.getInstance().sendOrderFull(
+                CloudoorApi.getInstance().sendLendKeyForPeriod(
                     zoneUserId,
                     AccountRequest.LoginType.USER_ID,
                     userId,
@@ -262,7 +262,7 @@ public class LendKeyFragment extends BaseFragment {
             // value.
             if (InputValidator.isValidPhone(mobile)) {
                 lendRequestId =
-                    CloudoorApi.getInstance().sendOrderFull(
+                    CloudoorApi.getInstance().sendLendKeyForPeriod(
                         zoneUserId,
                         AccountRequest.LoginType.MOBILE,
                         mobile,
@@ -282,7 +282,7 @@ public class LendKeyFragment extends BaseFragment {
     private void updateKey(String zoneUserId, String doorName, String dateFrom) {
         if (lendMode == 1) {
             updateRequestId =
-                CloudoorApi.getInstance().sendPayment(
+                CloudoorApi.getInstance().sendLendCarKey(
                     zoneUserId,
                     doorName,
                     AccountRequest.LoginType.USER_ID,
@@ -293,7 +293,7 @@ public class LendKeyFragment extends BaseFragment {
             String mobile = mobileInput.getText().toString();
             if (InputValidator.isValidPhone(mobile)) {
                 updateRequestId =
-                    CloudoorApi.getInstance().sendPayment(
+                    CloudoorApi.getInstance().sendLendCarKey(
                         zoneUserId,
                         doorName,
                         AccountRequest.LoginType.MOBILE,

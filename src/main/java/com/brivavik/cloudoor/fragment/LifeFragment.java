@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Life tab. The startup chain is sendSync, then the advert id lists, then the adverts themselves,
+ * Life tab. The startup chain is sendAdvertPubTos, then the advert id lists, then the adverts themselves,
  * then goods. The goods are shown either as a grid in the list header (when adverts exist) or as a
  * paged list (when none do).
  */
@@ -226,7 +226,7 @@ public class LifeFragment extends BaseFragment {
                 if (adList != null) {
                     advertIds.addAll(adList);
                 }
-                advertRequestId = CloudoorApi.getInstance().sendBeaconScan(null, advertIds, null, true, 0, 100);
+                advertRequestId = CloudoorApi.getInstance().sendAdvertsByPage(null, advertIds, null, true, 0, 100);
             }
         }
 
@@ -424,7 +424,7 @@ public class LifeFragment extends BaseFragment {
         isBeaconAnimating = false;
         initViews(rootView);
         // Each new view restarts the whole chain. Stale ids from the previous view are replaced.
-        pubTosRequestId = CloudoorApi.getInstance().sendSync();
+        pubTosRequestId = CloudoorApi.getInstance().sendAdvertPubTos();
         return rootView;
     }
 

@@ -190,15 +190,15 @@ public class LoginByVcCodeFragment extends BaseFragment {
 			// retry.
 			sendVerifyCodeButton.updateState(true, R.string.get_verify_code);
 		} else {
-			verifyCodeRequestId = CloudoorApi.getInstance().sendAuthToken(mobile);
+			verifyCodeRequestId = CloudoorApi.getInstance().sendRequestVerifyCode(mobile);
 		}
 	}
 
 	private void login(){
 		String verifyCode = verifyCodeInput.getText().toString();
-		// Only the code is sent; the mobile number went with the earlier sendAuthToken request.
+		// Only the code is sent; the mobile number went with the earlier sendRequestVerifyCode request.
 		// The dialog is dismissed in onLoginAlt or onVersionText for this id.
-		loginRequestId = CloudoorApi.getInstance().sendRelease(verifyCode);
+		loginRequestId = CloudoorApi.getInstance().sendLoginByVerifyCode(verifyCode);
 		showProgressDialogMessageRes(R.string.logging_in);
 	}
 }

@@ -26,7 +26,7 @@ import com.brivavik.cloudoor.util.InputValidator;
 
 public class LoginFragment extends BaseFragment {
     /**
-     * Id from the latest sendCredentials call. The shared API listener receives responses for
+     * Id from the latest sendLogin call. The shared API listener receives responses for
      * every request, so callbacks act only when their id matches this one.
      */
     private int pendingRequestId;
@@ -165,7 +165,7 @@ public class LoginFragment extends BaseFragment {
     private void login() {
         String mobile = mobileInput.getText().toString();
         String password = passwordInput.getText().toString();
-        pendingRequestId = CloudoorApi.getInstance().sendCredentials(mobile, password);
+        pendingRequestId = CloudoorApi.getInstance().sendLogin(mobile, password);
         showProgressDialogMessageRes(R.string.logging_in);
     }
 }

@@ -124,13 +124,13 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
         List<String> merchantIds = new ArrayList<String>();
         merchantIds.add(advert.getMerchantId());
-        byPageRequestId = CloudoorApi.getInstance().sendBeaconScan(merchantIds, null, beacons, false, 0,
+        byPageRequestId = CloudoorApi.getInstance().sendAdvertsByPage(merchantIds, null, beacons, false, 0,
                 2);
-        merchantRequestId = CloudoorApi.getInstance().sendBind(advert.getMerchantId());
+        merchantRequestId = CloudoorApi.getInstance().sendGetMerchant(advert.getMerchantId());
         // The first comment page starts at commentOffset, which is 0 here, and asks for 10.
         // loadMoreListener then continues from there.
-        commentsRequestId = CloudoorApi.getInstance().sendRange(advert.getAdvertId(), commentOffset, 10);
-        checkThumbRequestId = CloudoorApi.getInstance().sendSubmit(advert.getAdvertId());
+        commentsRequestId = CloudoorApi.getInstance().sendAdvertComments(advert.getAdvertId(), commentOffset, 10);
+        checkThumbRequestId = CloudoorApi.getInstance().sendIsAdvertThumb(advert.getAdvertId());
         // Thumb clicks are ignored until onAdvertThumb answers checkThumbRequestId and sets this
         // to true.
         thumbLoaded = false;
@@ -449,7 +449,7 @@ public class MerchantAdvertFragment extends BaseFragment {
                     // always starts from the server's answer and not from the default false.
                     if (thumbLoaded) {
                         if (thumbed) {
-                            cancelThumbRequestId = CloudoorApi.getInstance().sendRemove(advert.getAdvertId());
+                            cancelThumbRequestId = CloudoorApi.getInstance().sendRemoveAdvertThumb(advert.getAdvertId());
                             try {
                                 // If the text is not a number, the count falls back to 0 here and
                                 // to 1 when adding. Example: "12" becomes "11" on cancel and "13"
@@ -462,7 +462,7 @@ public class MerchantAdvertFragment extends BaseFragment {
                             thumbIv.setImageResource(R.drawable.common_icon_good_48x48_normal);
                             thumbTv.setTextColor(getResources().getColor(R.color.black_secondary));
                         } else {
-                            addThumbRequestId = CloudoorApi.getInstance().sendRecall(advert.getAdvertId());
+                            addThumbRequestId = CloudoorApi.getInstance().sendAdvertThumb(advert.getAdvertId());
                             try {
                                 thumbTv.setText((Integer.parseInt(thumbTv.getText().toString()) + 1 + ""));
                             } catch (Exception e) {
@@ -517,7 +517,7 @@ public class MerchantAdvertFragment extends BaseFragment {
                         // The comment is sent and shown at once at the top of the list. It uses
                         // the current time and the current account's nickname, which expects a
                         // signed-in account. The input bar then closes and its text is cleared.
-                        sendCommentRequestId = CloudoorApi.getInstance().sendWithEmpty(advert.getAdvertId(), comment);
+                        sendCommentRequestId = CloudoorApi.getInstance().sendAddAdvertComment(advert.getAdvertId(), comment);
                         MerchantAdvertComment merchantAdvertComment = new MerchantAdvertComment();
                         merchantAdvertComment.setText(comment);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -562,7 +562,7 @@ public class MerchantAdvertFragment extends BaseFragment {
                     // disabled so repeat taps do nothing, which matches the state
                     // bindAdvertDetails shows for a stored advert.
                     MerchantAdvertStore.getInstance().saveAdvert(advert);
-                    collectRequestId = CloudoorApi.getInstance().sendNotify(advert.getAdvertId());
+                    collectRequestId = CloudoorApi.getInstance().sendAddFavorite(advert.getAdvertId());
                     collectionBtn.setEnabled(false);
                     collectionBtn.setText(R.string.get_collection);
 
@@ -625,7 +625,7 @@ public class MerchantAdvertFragment extends BaseFragment {
             // The offset moves forward before the request, 10 at a time. Example: the first
             // load-more asks from 10 and the second from 20, each for 10 comments.
             commentOffset += 10;
-            commentsRequestId = CloudoorApi.getInstance().sendRange(advert.getAdvertId(), commentOffset, 10);
+            commentsRequestId = CloudoorApi.getInstance().sendAdvertComments(advert.getAdvertId(), commentOffset, 10);
         }
     };
 

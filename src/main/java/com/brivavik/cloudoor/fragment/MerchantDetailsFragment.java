@@ -60,10 +60,10 @@ public class MerchantDetailsFragment extends BaseFragment {
         merchantIds.add(merchant.getMerchantId());
         // Both requests go out on every view creation. Their responses reach apiListener, which
         // onCreate registered earlier in the fragment lifecycle.
-        merchantRequestId = CloudoorApi.getInstance().sendBind(merchant.getMerchantId());
+        merchantRequestId = CloudoorApi.getInstance().sendGetMerchant(merchant.getMerchantId());
         // Asks for 100 entries starting at pageOffset (0), filtered by a list holding only this
         // merchant's id.
-        advertRequestId = CloudoorApi.getInstance().sendBeaconScan(merchantIds, null, null, false, pageOffset, 100);
+        advertRequestId = CloudoorApi.getInstance().sendAdvertsByPage(merchantIds, null, null, false, pageOffset, 100);
         initViews(view, inflater);
         return view;
     }

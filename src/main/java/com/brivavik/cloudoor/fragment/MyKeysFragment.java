@@ -40,7 +40,7 @@ public class MyKeysFragment extends BaseFragment {
         @Override
         public void onDoorKeyList(int id, List<DoorKeyBean> doorKeys) {
             // CloudoorApi is shared, so responses and errors for other request ids are ignored.
-            // Only the id returned by sendModeAlpha in refreshRequestId is handled.
+            // Only the id returned by sendMyKeys in refreshRequestId is handled.
             if (requestId == id) {
                 List<DetailKey> keyList = new ArrayList<>();
 
@@ -142,7 +142,7 @@ public class MyKeysFragment extends BaseFragment {
     }
 
     private void refreshRequestId() {
-        requestId = CloudoorApi.getInstance().sendModeAlpha();
+        requestId = CloudoorApi.getInstance().sendMyKeys();
     }
 
     class KeyAdapter extends BaseAdapter {

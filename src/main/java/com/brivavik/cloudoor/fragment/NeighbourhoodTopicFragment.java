@@ -81,11 +81,11 @@ public class NeighbourhoodTopicFragment extends BaseFragment {
 
     private void loadTopics() {
         if (AccountDao.getInstance().getCurrentAccount().role == 0) {
-            requestId = CloudoorApi.getInstance().sendCheck(DEFAULT_CITY_ID, offset, pageSize);
+            requestId = CloudoorApi.getInstance().sendTopicListByCity(DEFAULT_CITY_ID, offset, pageSize);
         } else {
-            // sendTripleInt hands its arguments on in order to TopicByScopeRequest(scope, offset,
+            // sendTopicListByScope hands its arguments on in order to TopicByScopeRequest(scope, offset,
             // limit).
-            requestId = CloudoorApi.getInstance().sendTripleInt(scope, offset, pageSize);
+            requestId = CloudoorApi.getInstance().sendTopicListByScope(scope, offset, pageSize);
         }
     }
 

@@ -187,7 +187,7 @@ public class OrderListFragment extends BaseFragment {
             recyclerView.setCanLoadMore(true);
             showProgressDialogMessageRes(R.string.common_waiting);
         }
-        listRequestId = CloudoorApi.getInstance().sendSpan(start, pageSize);
+        listRequestId = CloudoorApi.getInstance().sendMyBillList(start, pageSize);
     }
 
     private void confirmDelete(final int position, final String id) {
@@ -222,12 +222,12 @@ public class OrderListFragment extends BaseFragment {
     private void requestDelete(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
         // Its sequence is matched in onBillDeleted and onProvinceText.
-        deleteRequestId = CloudoorApi.getInstance().sendDeleteFile(id);
+        deleteRequestId = CloudoorApi.getInstance().sendDeleteBill(id);
     }
 
     private void requestCancel(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
         // Its sequence is matched in onBillCancelled and onBackText.
-        cancelRequestId = CloudoorApi.getInstance().sendAttach(id);
+        cancelRequestId = CloudoorApi.getInstance().sendCancelBill(id);
     }
 }

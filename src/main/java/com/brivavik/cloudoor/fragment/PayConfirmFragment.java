@@ -226,7 +226,7 @@ public class PayConfirmFragment extends BaseFragment {
         // Set before the request so the bill handed to the info screen after success carries the
         // channel.
         bill.setPayChannel(payChannel);
-        payRequestId = CloudoorApi.getInstance().sendKeyPair(bill.getGoodBillId(), payChannel);
+        payRequestId = CloudoorApi.getInstance().sendPayBill(bill.getGoodBillId(), payChannel);
     }
 
     // 支付结果处理

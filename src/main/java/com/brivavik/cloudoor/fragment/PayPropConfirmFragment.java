@@ -198,7 +198,7 @@ public class PayPropConfirmFragment extends BaseFragment {
     // A zero amount, or one under a cent, is refused with a toast instead of being sent.
     if (amount > 0) {
       payRequestId = CloudoorApi.getInstance()
-          .sendGroup(channel, zoneUser.getZoneUserId(), amount - 0, selectedIds);
+          .sendPropPayment(channel, zoneUser.getZoneUserId(), amount - 0, selectedIds);
       showProgressDialogMessageRes(R.string.common_waiting);
 
     } else {

@@ -83,7 +83,7 @@ public class PayPropFragment extends BaseFragment {
 		// missed. It is removed again in onDestroy.
 		CloudoorApi.getInstance().addListener(networkCallback);
 		// Only a reply carrying this id is treated as the red-packet list.
-		redPacketRequestId = CloudoorApi.getInstance().sendChannel(3, 0, 1000);
+		redPacketRequestId = CloudoorApi.getInstance().sendAvailableRedPacketsOfType(3, 0, 1000);
 
 		activity = (ToolbarActivity) getActivity();
 		activity.getActionBarCompat().setTitle(R.string.pay);
@@ -368,7 +368,7 @@ public class PayPropFragment extends BaseFragment {
 		// The dialog is closed by onZoneUserList or onLinkTitleText when the reply carries this
 		// request id.
 		showProgressDialogMessageRes(R.string.common_waiting);
-		zoneUserRequestId = CloudoorApi.getInstance().sendTick();
+		zoneUserRequestId = CloudoorApi.getInstance().sendMyZoneUsers();
 	}
 
 	/** 帮助信息对话框 **/

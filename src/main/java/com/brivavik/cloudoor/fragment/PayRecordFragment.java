@@ -110,8 +110,8 @@ public class PayRecordFragment extends BaseFragment {
   private void loadRecords() {
     showProgressDialogMessageRes(R.string.common_waiting);
     // The ids returned here are the ones the callbacks compare against.
-    totalRequestId = CloudoorApi.getInstance().sendFlush();
-    recordsRequestId = CloudoorApi.getInstance().sendIntPair(0, 1000);
+    totalRequestId = CloudoorApi.getInstance().sendMyTotalPayAmount();
+    recordsRequestId = CloudoorApi.getInstance().sendMySuccPropOrders(0, 1000);
   }
 
   @Override

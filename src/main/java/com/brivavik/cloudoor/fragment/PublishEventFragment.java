@@ -157,7 +157,7 @@ public class PublishEventFragment extends BaseFragment {
 
     private void publishEvent(int activityType, String startTime, String activityName, String activityDetail, String address) {
         // The id is kept so the shared listener reacts only to this request's reply.
-        publishRequestId = CloudoorApi.getInstance().sendSimple(activityType, startTime, activityName, activityDetail, address);
+        publishRequestId = CloudoorApi.getInstance().sendAddActivity(activityType, startTime, activityName, activityDetail, address);
     }
 
     /**

@@ -66,7 +66,7 @@ public class PublishListFragment extends BaseFragment {
     private void loadData() {
         showProgressDialogMessageRes(R.string.common_waiting);
         // Each load replaces requestId, so replies to an earlier load are ignored.
-        requestId = CloudoorApi.getInstance().sendFlushList();
+        requestId = CloudoorApi.getInstance().sendListInfoOfPublish();
     }
 
     private CollectionAdapter.OnItemActionListener adapterListener = new CollectionAdapter.OnItemActionListener() {

@@ -286,7 +286,7 @@ public class PublishTopicFragment extends BaseFragment {
                         case DialogInterface.BUTTON_NEGATIVE:
                             AppPreferences.setAppFlag(false);
                             // Do-not-modify publishes with the content and photos passed in.
-                            topicRequestId = CloudoorApi.getInstance().sendListUpload(content, photos);
+                            topicRequestId = CloudoorApi.getInstance().sendAddTopic(content, photos);
                             showProgressDialogMessageRes(R.string.publishing);
                             break;
                     }
@@ -294,7 +294,7 @@ public class PublishTopicFragment extends BaseFragment {
             });
             alertDialog.show();
         } else {
-            topicRequestId = CloudoorApi.getInstance().sendListUpload(content, photos);
+            topicRequestId = CloudoorApi.getInstance().sendAddTopic(content, photos);
             showProgressDialogMessageRes(R.string.publishing);
         }
     }
@@ -307,7 +307,7 @@ public class PublishTopicFragment extends BaseFragment {
         // The re-encoded copy is written to a temp file, which is deleted when the upload replies.
         ImageUtils.saveBitmap(sourceBitmap, tempImagePath);
         File file = new File(tempImagePath);
-        imageRequestId = CloudoorApi.getInstance().sendFileWithMeta("1", "jpg", file);
+        imageRequestId = CloudoorApi.getInstance().sendUploadPhoto("1", "jpg", file);
         // uploadIndex + 1 is the 1-based number of the photo being uploaded.
         showProgressDialogMessage(String.format(getString(R.string.upload_image_waiting), uploadIndex + 1));
     }

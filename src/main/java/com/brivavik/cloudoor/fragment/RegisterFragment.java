@@ -123,7 +123,7 @@ public class RegisterFragment extends BaseFragment {
       if (registerRequestId == responseId) {
         showToastRes(R.string.register_success);
         // Logging the new account in saves it locally, which the home screen needs.
-        loginRequestId = CloudoorApi.getInstance().sendCredentials(mobileInput.getText().toString(), passwordInput.getText().toString());
+        loginRequestId = CloudoorApi.getInstance().sendLogin(mobileInput.getText().toString(), passwordInput.getText().toString());
       }
     }
 
@@ -223,7 +223,7 @@ public class RegisterFragment extends BaseFragment {
       // Re-enables the button after an invalid number so the user can retry.
       sendVerifyCodeButton.updateState(true, R.string.get_verify_code);
     } else {
-      sendCodeRequestId = CloudoorApi.getInstance().sendAuthToken(phone);
+      sendCodeRequestId = CloudoorApi.getInstance().sendRequestVerifyCode(phone);
     }
   }
 
@@ -231,7 +231,7 @@ public class RegisterFragment extends BaseFragment {
     String validCode = verifyCodeInput.getText().toString();
     // First of two steps: registerAccount is only called from onRegisterCodeConfirmed when its id matches this
     // request.
-    verifyCodeRequestId = CloudoorApi.getInstance().sendUserUpdate(validCode);
+    verifyCodeRequestId = CloudoorApi.getInstance().sendConfirmVerifyCodeForRegister(validCode);
     // The dialog stays open across both requests and is closed by onAddressText for this request
     // or by onAliasText or onAccountCreated for the second one.
     showProgressDialogMessageRes(R.string.common_waiting);
@@ -239,7 +239,7 @@ public class RegisterFragment extends BaseFragment {
 
   private void registerAccount() {
     String password = passwordInput.getText().toString();
-    registerRequestId = CloudoorApi.getInstance().sendLogout(password);
+    registerRequestId = CloudoorApi.getInstance().sendCreateUser(password);
   }
 
   // Rejects any input that contains characters other than letters and digits

@@ -148,9 +148,9 @@ public class ResetPasswordFragment extends BaseFragment {
       newPasswordInput.requestFocus();
     } else {
       if (type == TYPE_RESET)
-        requestId = CloudoorApi.getInstance().sendDeviceUnbind(password);
+        requestId = CloudoorApi.getInstance().sendResetPassword(password);
       else if (type == TYPE_MODIFY)
-        requestId = CloudoorApi.getInstance().sendDeviceBind(password);
+        requestId = CloudoorApi.getInstance().sendChangePassword(password);
       // Closed by whichever of the four callbacks matches requestId.
       showProgressDialogMessageRes(R.string.common_waiting);
     }

@@ -137,11 +137,11 @@ public class RideInfoFragment extends BaseFragment {
         // First argument: 2 for passengers, 1 for owners. Second argument: 1 for go-work, 2 for
         // off-work, the same numbers used with getRideInfo and DetailRideInfoActivity.launch. The
         // returned ids are the only way the callback tells the four responses apart.
-        goWorkPassengersRequestId = CloudoorApi.getInstance().sendAbort(2, 1, 0, 100);
-        goWorkOwnersRequestId = CloudoorApi.getInstance().sendAbort(1, 1, 0, 100);
+        goWorkPassengersRequestId = CloudoorApi.getInstance().sendRideInfoList(2, 1, 0, 100);
+        goWorkOwnersRequestId = CloudoorApi.getInstance().sendRideInfoList(1, 1, 0, 100);
 
-        offWorkPassengersRequestId = CloudoorApi.getInstance().sendAbort(2, 2, 0, 100);
-        offWorkOwnersRequestId = CloudoorApi.getInstance().sendAbort(1, 2, 0, 100);
+        offWorkPassengersRequestId = CloudoorApi.getInstance().sendRideInfoList(2, 2, 0, 100);
+        offWorkOwnersRequestId = CloudoorApi.getInstance().sendRideInfoList(1, 2, 0, 100);
         // Shows cached lists right away. The callback calls this method again once all four new
         // responses are saved.
         refreshRideInfo();

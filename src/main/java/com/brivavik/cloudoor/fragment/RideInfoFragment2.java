@@ -192,11 +192,11 @@ public class RideInfoFragment2 extends BaseFragment {
 
     private void requestRideInfoList(int neededRole, int direction, int offset, int limit) {
         // Each new request overwrites the id, so only the latest list response is handled.
-        rideInfoRequestId = CloudoorApi.getInstance().sendAbort(neededRole, direction, offset, limit);
+        rideInfoRequestId = CloudoorApi.getInstance().sendRideInfoList(neededRole, direction, offset, limit);
     }
 
     private void requestToggleRide(String socialId, boolean enabled) {
-        toggleRequestId = CloudoorApi.getInstance().sendCreateFlag(socialId, enabled);
+        toggleRequestId = CloudoorApi.getInstance().sendUpdateRideInfoFinished(socialId, enabled);
         if (enabled) {
             showProgressDialogMessageRes(R.string.starting_ride);
         } else {
@@ -205,7 +205,7 @@ public class RideInfoFragment2 extends BaseFragment {
     }
 
     private void requestIgnoreRide(String socialId) {
-        ignoreRequestId = CloudoorApi.getInstance().sendVerify(socialId);
+        ignoreRequestId = CloudoorApi.getInstance().sendIgnoreSocial(socialId);
         showProgressDialogMessageRes(R.string.ignoring_ride_info);
     }
 

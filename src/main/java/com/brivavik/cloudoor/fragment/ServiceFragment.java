@@ -156,8 +156,8 @@ public class ServiceFragment extends BaseFragment {
      */
     private void loadRequestIds() {
         // The ids let networkCallback ignore responses that belong to other requests.
-        this.bannerRequestId = CloudoorApi.getInstance().sendRefresh();
-        this.statsRequestId = CloudoorApi.getInstance().sendSnapshot();
+        this.bannerRequestId = CloudoorApi.getInstance().sendGetBannerRotate();
+        this.statsRequestId = CloudoorApi.getInstance().sendGetGridCount();
     }
 
     /**

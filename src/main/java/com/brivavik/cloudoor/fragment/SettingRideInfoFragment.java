@@ -228,10 +228,10 @@ public class SettingRideInfoFragment extends BackHandledFragment {
         }
         showProgressDialogMessageRes(R.string.common_waiting);
         if (mode == MODE_EDIT && rideInfo != null) {
-            requestId = CloudoorApi.getInstance().sendCreate(rideInfo.getSocialId(), dateTimeOf(workTime),
+            requestId = CloudoorApi.getInstance().sendUpdateRideInfo(rideInfo.getSocialId(), dateTimeOf(workTime),
                     dateTimeOf(homeTime), address, district, block, Integer.valueOf(apportion), carLicense, carModel);
         } else {
-            requestId = CloudoorApi.getInstance().sendRegistration(role, dateTimeOf(workTime),
+            requestId = CloudoorApi.getInstance().sendAddRideInfo(role, dateTimeOf(workTime),
                     dateTimeOf(homeTime), address, district, block, Integer.valueOf(apportion), carLicense, carModel);
         }
     }

@@ -276,7 +276,7 @@ public class SettingsFragment extends BaseFragment {
 
     private void logout() {
         // Sends the session check first; the local logout and relaunch follow after a delay.
-        CloudoorApi.getInstance().sendSessionCheck();
+        CloudoorApi.getInstance().sendUserLogout();
         restartApp();
     }
 

@@ -479,7 +479,7 @@ public class ShoppingCartFragment extends BaseFragment {
     private void queryGoods(List<String> goodIds) {
         // Overwrites the previous id, so the reply to an earlier query still in flight is ignored
         // when it arrives.
-        goodsCheckRequestId = CloudoorApi.getInstance().sendListPost(goodIds);
+        goodsCheckRequestId = CloudoorApi.getInstance().sendBatchGetGoodByIds(goodIds);
     }
 
     /**

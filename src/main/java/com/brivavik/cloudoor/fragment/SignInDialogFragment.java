@@ -113,7 +113,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
     }
 
     public void sign(String doorId, String type) {
-        offWorkRequestId = CloudoorApi.getInstance().sendSwitchState(doorId, type);
+        offWorkRequestId = CloudoorApi.getInstance().sendSign(doorId, type);
     }
 
     private ResponseListener networkCallback = new ResponseListener() {

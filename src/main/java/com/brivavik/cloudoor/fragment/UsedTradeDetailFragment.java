@@ -700,7 +700,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
     }
 
     private void requestStarred(String referenceId) {
-        starredRequestId = CloudoorApi.getInstance().sendClose(referenceId);
+        starredRequestId = CloudoorApi.getInstance().sendIsStarredSocial(referenceId);
     }
 
     private void requestStar(String referenceId) {
@@ -725,17 +725,17 @@ public class UsedTradeDetailFragment extends BaseFragment {
 
     private void requestEdit(String usedTradeId, boolean published, String title, String content, int priceOrg,
             int priceNow, boolean freeShipping, String contactNo, List<String> photoUrls) {
-        editRequestId = CloudoorApi.getInstance().sendComplexRecord(usedTradeId, published, title, content, priceOrg,
+        editRequestId = CloudoorApi.getInstance().sendUpdateUsedTrade(usedTradeId, published, title, content, priceOrg,
                 priceNow, freeShipping, contactNo, photoUrls);
         showProgressDialogMessageRes(R.string.setting_has_completed);
     }
 
     private void requestDetail(String entityId) {
-        detailRequestId = CloudoorApi.getInstance().sendFetch(entityId);
+        detailRequestId = CloudoorApi.getInstance().sendGetUsedTrade(entityId);
     }
 
     private void requestDetailExtra(String entityId) {
-        detailExtraRequestId = CloudoorApi.getInstance().sendRemoveItem(entityId);
+        detailExtraRequestId = CloudoorApi.getInstance().sendVisitSocial(entityId);
     }
 
     /**

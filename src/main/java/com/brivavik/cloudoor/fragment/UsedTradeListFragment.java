@@ -205,9 +205,9 @@ public class UsedTradeListFragment extends BaseFragment {
         // its own id.
         if (AccountDao.getInstance().getCurrentAccount().role==0) {
             // without an identity, trades are loaded for a fixed region code
-            cityRequestId = CloudoorApi.getInstance().sendRegion(type, 430100, offset, limit);
+            cityRequestId = CloudoorApi.getInstance().sendUsedTradeListByTypeAndCity(type, 430100, offset, limit);
         }else{
-            requestId = CloudoorApi.getInstance().sendWindow( type,scope ,offset, limit);
+            requestId = CloudoorApi.getInstance().sendUsedTradeListByTypeAndScope( type,scope ,offset, limit);
         }
     }
     

@@ -57,7 +57,7 @@ public class UserInfoFragment extends BaseFragment{
     }
 
     private void loadUserInfo(){
-        requestId = CloudoorApi.getInstance().sendHeartbeat();
+        requestId = CloudoorApi.getInstance().sendGetProfile();
         showProgressDialogMessage("waiting");
     }
 

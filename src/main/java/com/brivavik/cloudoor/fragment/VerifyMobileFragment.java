@@ -152,7 +152,7 @@ public class VerifyMobileFragment extends BaseFragment{
     private void requestVerifyCode(){
         String mobile=mobileInput.getEditableText().toString();
         if (!TextUtils.isEmpty(mobile)&& InputValidator.isValidPhone(mobile)) {
-            mobileRequestId = CloudoorApi.getInstance().sendAuthToken(mobile);
+            mobileRequestId = CloudoorApi.getInstance().sendRequestVerifyCode(mobile);
         }else {
             showToastRes(R.string.input_valid_mobile);
             // With an invalid mobile no request is sent, and the button is set back to its enabled
@@ -163,7 +163,7 @@ public class VerifyMobileFragment extends BaseFragment{
     
     private void submitVerifyCode(){
         String code=codeInput.getText().toString();
-        submitRequestId=CloudoorApi.getInstance().sendUserQuery(code);
+        submitRequestId=CloudoorApi.getInstance().sendConfirmVerifyCode(code);
         // The dialog is dismissed only by onVerifyCodeConfirmed or onLabelText for this submitRequestId.
         showProgressDialogMessageRes(R.string.common_waiting);
     }

@@ -124,7 +124,7 @@ public class MineTest {
                 kept[0] |= result == friendsRequest[0];
             }
         });
-        friendsRequest[0] = CloudoorApi.getInstance().sendPrune();
+        friendsRequest[0] = CloudoorApi.getInstance().sendGetFriends();
         await(() -> kept[0]);
         assertEquals(2, RelationDao.getInstance().getFriends().size());
 

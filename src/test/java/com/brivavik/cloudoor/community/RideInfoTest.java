@@ -59,7 +59,7 @@ public class RideInfoTest {
 
     /** My ride as a passenger, set through the app's own request, which also keeps it on the phone. */
     private static void setMyPassengerRide() throws Exception {
-        CloudoorApi.getInstance().sendRegistration(2, "2026-12-15 08:05:00", "2026-12-15 18:10:00",
+        CloudoorApi.getInstance().sendAddRideInfo(2, "2026-12-15 08:05:00", "2026-12-15 18:10:00",
                 "Building 3", "Nanshan", "Sunshine Garden", 8, null, null);
         final RideInfoDao dao = new RideInfoDao(org.robolectric.RuntimeEnvironment.getApplication());
         await(() -> dao.getRideInfo(2) != null);

@@ -136,13 +136,13 @@ public class AccountEndpointsTest {
         logIn("13800000001", "123456");
         final UploadListener listener = new UploadListener();
         CloudoorApi.getInstance().addListener(listener);
-        listener.requestId = CloudoorApi.getInstance().sendFileWithMeta("1", "jpg", writeFile("photo.png", PNG));
+        listener.requestId = CloudoorApi.getInstance().sendUploadPhoto("1", "jpg", writeFile("photo.png", PNG));
         waitFor(() -> listener.url != null || listener.error != null);
         assertNull(listener.error);
         assertArrayEquals(PNG, fetch(listener.url));
 
         listener.url = null;
-        listener.requestId = CloudoorApi.getInstance().sendFileWithMeta("1", "jpg",
+        listener.requestId = CloudoorApi.getInstance().sendUploadPhoto("1", "jpg",
                 writeFile("photo.txt", "not a picture".getBytes("UTF-8")));
         waitFor(() -> listener.url != null || listener.error != null);
         assertNull(listener.url);

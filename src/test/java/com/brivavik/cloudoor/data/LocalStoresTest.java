@@ -119,7 +119,7 @@ public class LocalStoresTest {
             }
         };
         CloudoorApi.getInstance().addListener(listener);
-        CloudoorApi.getInstance().sendSyncStart();
+        CloudoorApi.getInstance().sendDownloadDoor();
         waitFor(() -> answer[0] != null);
 
         Set<String> served = new HashSet<String>();

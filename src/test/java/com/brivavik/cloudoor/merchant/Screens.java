@@ -72,7 +72,7 @@ final class Screens {
             }
         };
         CloudoorApi.getInstance().addListener(listener);
-        request[0] = CloudoorApi.getInstance().sendTick();
+        request[0] = CloudoorApi.getInstance().sendMyZoneUsers();
         waitFor(() -> done[0]);
         CloudoorApi.getInstance().removeListener(listener);
     }

@@ -159,7 +159,7 @@ public abstract class BaseCallActivity extends BaseActivity {
             ArrayList<String> userIds = new ArrayList<>();
             userIds.add(userId);
             // Overwrites requestId, so only the most recent lookup is answered.
-            requestId = CloudoorApi.getInstance().sendBatch(userIds);
+            requestId = CloudoorApi.getInstance().sendUsersDetail(userIds);
         }
         return user;
     }

@@ -1070,7 +1070,7 @@ public class ChatFragment extends BaseFragment {
 
     private void submitReport(int reason) {
         // The returned id is kept so networkListener can match the response to this report.
-        complainRequestId = CloudoorApi.getInstance().sendCount(userId, reason);
+        complainRequestId = CloudoorApi.getInstance().sendComplain(userId, reason);
     }
 
     private Handler animationHandler = new Handler() {

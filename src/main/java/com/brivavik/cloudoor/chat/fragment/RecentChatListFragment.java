@@ -422,11 +422,11 @@ public class RecentChatListFragment extends BaseFragment {
     /*网络请求*/
     private void fetchUserDetails(List<String> ids) {
         // Each call overwrites the id, so replies to an earlier batch are ignored.
-        friendRequestId = CloudoorApi.getInstance().sendBatch(ids);
+        friendRequestId = CloudoorApi.getInstance().sendUsersDetail(ids);
     }
 
     private void requestAuthorization(String zoneId) {
-        authRequestId = CloudoorApi.getInstance().sendTopic(zoneId);
+        authRequestId = CloudoorApi.getInstance().sendTempAuthForPublicZone(zoneId);
         // The dialog is dismissed by onPlainText or onTempZoneAuthGranted once the reply matches authRequestId.
         showProgressDialogMessageRes(R.string.authorizing);
     }

@@ -140,7 +140,7 @@ public class SearchUserFragment extends BaseFragment {
                         list.add(phone);
                         // Batch of one number. The reply arrives in onStringListSecond or
                         // onSearchText, matched by checkRequestId.
-                        checkRequestId = CloudoorApi.getInstance().sendBatchIds(list);
+                        checkRequestId = CloudoorApi.getInstance().sendIsUserReg(list);
                     }
                     break;
             }
@@ -193,12 +193,12 @@ public class SearchUserFragment extends BaseFragment {
         public void onAccept(String userHxId, String userCgId) {
             // The server call takes the cg id, while the later status update uses the hx id.
             selectedUsername = userHxId;
-            addFriendRequestId = CloudoorApi.getInstance().sendAck(userCgId);
+            addFriendRequestId = CloudoorApi.getInstance().sendAcceptInvitation(userCgId);
         }
     };
 
     private void searchUser(String key) {
-        searchRequestId = CloudoorApi.getInstance().sendAlert(key);
+        searchRequestId = CloudoorApi.getInstance().sendSearchUser(key);
     }
 
     private List<RelationDao.Relation> loadContacts() {
@@ -261,7 +261,7 @@ public class SearchUserFragment extends BaseFragment {
 
             @Override
             public void onTextInput(String input) {
-                verifyRequestId = CloudoorApi.getInstance().sendTriple(null, username, input);
+                verifyRequestId = CloudoorApi.getInstance().sendInvite(null, username, input);
                 // This toast shows as soon as the request is sent. onFriendInviteSent shows a second one
                 // when the server confirms.
                 showToast("发送请求成功");

@@ -131,7 +131,7 @@ public class TestFragment extends BaseFragment {
     }
 
     private void loginTestAccount() {
-        CloudoorApi.getInstance().sendCredentials(testAccount, "YOUR_TEST_PASSWORD");
+        CloudoorApi.getInstance().sendLogin(testAccount, "YOUR_TEST_PASSWORD");
 
     }
 

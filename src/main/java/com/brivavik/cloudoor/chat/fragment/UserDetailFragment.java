@@ -202,18 +202,18 @@ public class UserDetailFragment extends BaseFragment{
 	 */
 	private void searchByNickname() {
 		showProgressDialogMessageRes(R.string.common_waiting);
-		searchRequestId = CloudoorApi.getInstance().sendAlert(nickname);
+		searchRequestId = CloudoorApi.getInstance().sendSearchUser(nickname);
 	}
 
 	private void loadUserById() {
 		showProgressDialogMessageRes(R.string.common_waiting);
 		List<String> ids = new ArrayList<String>();
 		ids.add(userId);
-		userDetailRequestId = CloudoorApi.getInstance().sendBatch(ids);
+		userDetailRequestId = CloudoorApi.getInstance().sendUsersDetail(ids);
 	}
 
 	private void reportUser(int resideReason) {
-		complainRequestId = CloudoorApi.getInstance().sendCount(friend.getUserId(), resideReason);
+		complainRequestId = CloudoorApi.getInstance().sendComplain(friend.getUserId(), resideReason);
 	}
 
 	private void showReportDialog() {
@@ -240,7 +240,7 @@ public class UserDetailFragment extends BaseFragment{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-							removeRequestId = CloudoorApi.getInstance().sendCancel(friend.getUserId());
+							removeRequestId = CloudoorApi.getInstance().sendRemoveFriend(friend.getUserId());
 							CloudoorApp.getInstance().removeFriend(friend.getUserId());
 						}
 					}
@@ -260,7 +260,7 @@ public class UserDetailFragment extends BaseFragment{
 
 						@Override
 						public void onTextInput(String text) {
-							addFriendRequestId = CloudoorApi.getInstance().sendTriple(friend.getUserId(), null, text);
+							addFriendRequestId = CloudoorApi.getInstance().sendInvite(friend.getUserId(), null, text);
 						}
 
 					})

@@ -136,7 +136,7 @@ public class BeaconManager {
     };
 
     private void requestAdverts(List<IBeacon> requestBeacons) {
-        requestId = CloudoorApi.getInstance().sendBeaconScan(null, null,
+        requestId = CloudoorApi.getInstance().sendAdvertsByPage(null, null,
                 requestBeacons, true, 0, 100);
     }
 

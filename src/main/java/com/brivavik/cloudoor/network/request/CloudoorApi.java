@@ -200,62 +200,62 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendAuthToken(String phone) {
+    public int sendRequestVerifyCode(String phone) {
         SendVerifyCodeRequest task = new SendVerifyCodeRequest(phone);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * Uses the same request class as sendUserUpdate. Only the type differs: 258 here, 259 there.
+     * Uses the same request class as sendConfirmVerifyCodeForRegister. Only the type differs: 258 here, 259 there.
      */
-    public int sendUserQuery(String phone) {
+    public int sendConfirmVerifyCode(String phone) {
         VerifyCodeRequest task = new VerifyCodeRequest(258, phone);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendUserUpdate(String phone) {
+    public int sendConfirmVerifyCodeForRegister(String phone) {
         VerifyCodeRequest task = new VerifyCodeRequest(259, phone);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendLogout(String userAuth) {
+    public int sendCreateUser(String userAuth) {
         CreateUserRequest task = new CreateUserRequest(userAuth);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCredentials(String userAccount, String userPassword) {
+    public int sendLogin(String userAccount, String userPassword) {
         LoginRequest task = new LoginRequest(userAccount, userPassword);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendHeartbeat() {
+    public int sendGetProfile() {
         ProfileRequest task = new ProfileRequest();
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * Shares ChangePasswordRequest with sendDeviceUnbind. The type is 263 here and 300 there, and
+     * Shares ChangePasswordRequest with sendResetPassword. The type is 263 here and 300 there, and
      * the second argument is always null.
      */
-    public int sendDeviceBind(String newPassword) {
+    public int sendChangePassword(String newPassword) {
         ChangePasswordRequest task = new ChangePasswordRequest(263, null, newPassword);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendDeviceUnbind(String newPassword) {
+    public int sendResetPassword(String newPassword) {
         ChangePasswordRequest task = new ChangePasswordRequest(300, null, newPassword);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSessionCheck() {
+    public int sendUserLogout() {
         LogoutRequest task = new LogoutRequest();
         dispatch(task);
         return task.getId();
@@ -265,7 +265,7 @@ public class CloudoorApi extends TaskLauncher {
      * gender is a boxed Integer and is only forwarded here, so a null value causes no unboxing
      * failure in this method.
      */
-    public int sendRecord(String userName,
+    public int sendUpdateProfile(String userName,
                           String userIdcard,
                           Integer gender,
                           String userProfilePath) {
@@ -280,31 +280,31 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendMessage(String userIdcard, String merchantArea) {
+    public int sendVerifyPassword(String userIdcard, String merchantArea) {
         VerifyPasswordRequest task = new VerifyPasswordRequest(userIdcard, merchantArea);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSyncStart() {
+    public int sendDownloadDoor() {
         DownloadDoorRequest task = new DownloadDoorRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSyncStop() {
+    public int sendGetMyAddress() {
         MyAddressListRequest task = new MyAddressListRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendNotice(String communityId) {
+    public int sendGetFamilyUserAndCars(String communityId) {
         FamilyUserAndCars task = new FamilyUserAndCars(communityId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendPayment(String id, String htmlPage, AccountRequest.LoginType type, String redirectUrl, String cancelUrl) {
+    public int sendLendCarKey(String id, String htmlPage, AccountRequest.LoginType type, String redirectUrl, String cancelUrl) {
         PaymentRequest task = new PaymentRequest(id, htmlPage, type, redirectUrl, cancelUrl);
         dispatch(task);
         return task.getId();
@@ -312,57 +312,57 @@ public class CloudoorApi extends TaskLauncher {
 
     /**
      * OrderRequest has two constructors. This one takes deviceSign plus redirect and cancel URLs,
-     * while sendOrderFull passes a subject and two amounts given as strings.
+     * while sendLendKeyForPeriod passes a subject and two amounts given as strings.
      */
-    public int sendOrderShort(String deviceSign, AccountRequest.LoginType type, String redirectUrl, String cancelUrl) {
+    public int sendLendKeyUntilReturned(String deviceSign, AccountRequest.LoginType type, String redirectUrl, String cancelUrl) {
         OrderRequest task = new OrderRequest(deviceSign, type, redirectUrl, cancelUrl);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendOrderFull(String merchantAdvert, AccountRequest.LoginType type, String subject, String totalAmount, String realPayAmount) {
+    public int sendLendKeyForPeriod(String merchantAdvert, AccountRequest.LoginType type, String subject, String totalAmount, String realPayAmount) {
         OrderRequest task = new OrderRequest(merchantAdvert, type, subject, totalAmount, realPayAmount);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendFeedback(String content, String contact) {
+    public int sendRemandKey(String content, String contact) {
         FeedbackRequest task = new FeedbackRequest(content, contact);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendTopic(String zoneId) {
+    public int sendTempAuthForPublicZone(String zoneId) {
         TempZoneAuthRequest task = new TempZoneAuthRequest(zoneId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendPairing(String fieldType, String content, String device) {
+    public int sendUpdateCarPosStatus(String fieldType, String content, String device) {
         PairingRequest task = new PairingRequest(fieldType, content, device);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCheckIn() {
+    public int sendGetTags() {
         TagsRequest task = new TagsRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendReset() {
+    public int sendGetConfig() {
         ConfigRequest task = new ConfigRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSnapshot() {
+    public int sendGetGridCount() {
         GridCount task = new GridCount();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendRefresh() {
+    public int sendGetBannerRotate() {
         BannerList task = new BannerList();
         dispatch(task);
         return task.getId();
@@ -372,7 +372,7 @@ public class CloudoorApi extends TaskLauncher {
      * state must not be null, because equalsIgnoreCase is called on it. "1" selects 279 and "2"
      * selects 280. The state string itself is passed on unchanged whatever type it selects.
      */
-    public int sendSwitchState(String packageId, String state) {
+    public int sendSign(String packageId, String state) {
         // the state selects the request type; any other state keeps type 0
         int type = 0;
         if (state.equalsIgnoreCase("1")) {
@@ -386,13 +386,13 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * Same as sendStatus with the status fixed to "3".
+     * Same as sendGetLaohuangli with the status fixed to "3".
      */
-    public int sendDefaultStatus(String outState) {
-        return sendStatus(outState,"3");
+    public int sendGetLaohuangliThreeDays(String outState) {
+        return sendGetLaohuangli(outState,"3");
     }
 
-    public int sendStatus(String outState,String status) {
+    public int sendGetLaohuangli(String outState,String status) {
         AlmanacList task = new AlmanacList(outState, status);
         dispatch(task);
         return task.getId();
@@ -404,17 +404,17 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendFileWithMeta(String merchantId, String origin, File file) {
+    public int sendUploadPhoto(String merchantId, String origin, File file) {
         PhotoUpload task = new PhotoUpload(merchantId, origin, file);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * StatAddRequest has two constructors. This flag form and the file form in sendFile build the
+     * StatAddRequest has two constructors. This flag form and the file form in sendStatAddLogFile build the
      * same request class.
      */
-    public int sendRecordFlag(String doorInSign,
+    public int sendStatAddDoorOpen(String doorInSign,
                               String targetCode,
                               String permitCode,
                               boolean favorite) {
@@ -423,49 +423,49 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendFile(String imgPath, File merchantImg) {
+    public int sendStatAddLogFile(String imgPath, File merchantImg) {
         StatAddRequest task = new StatAddRequest(imgPath, merchantImg);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendBeacon(String advertId) {
+    public int sendGrabRedPacket(String advertId) {
         GrabRedPacketRequest task = new GrabRedPacketRequest(advertId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendStop() {
+    public int sendGetImAccount() {
         ImAccount task = new ImAccount();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendPrune() {
+    public int sendGetFriends() {
         FriendList task = new FriendList();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAlert(String initiatorId) {
+    public int sendSearchUser(String initiatorId) {
         SearchUserRequest task = new SearchUserRequest(initiatorId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendTriple(String newMobile, String verifyCode, String encryptedPassword) {
+    public int sendInvite(String newMobile, String verifyCode, String encryptedPassword) {
         TripleRequest task = new TripleRequest(newMobile, verifyCode, encryptedPassword);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAck(String friendId) {
+    public int sendAcceptInvitation(String friendId) {
         AcceptInvitation task = new AcceptInvitation(friendId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCancel(String friendId) {
+    public int sendRemoveFriend(String friendId) {
         RemoveFriendRequest task = new RemoveFriendRequest(friendId);
         dispatch(task);
         return task.getId();
@@ -474,13 +474,13 @@ public class CloudoorApi extends TaskLauncher {
     /**
      * The list is forwarded as given, with no copy and no check for null or empty in this method.
      */
-    public int sendBatch(List<String> userIds) {
+    public int sendUsersDetail(List<String> userIds) {
         UsersDetailRequest task = new UsersDetailRequest(userIds);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCount(String userId, int likeOrDislike) {
+    public int sendComplain(String userId, int likeOrDislike) {
         ComplaintRequest task = new ComplaintRequest(userId, likeOrDislike);
         dispatch(task);
         return task.getId();
@@ -489,31 +489,31 @@ public class CloudoorApi extends TaskLauncher {
     /**
      * The three mode methods differ only in the DoorKeysRequest type: 293, 294 and 295.
      */
-    public int sendModeAlpha() {
+    public int sendMyKeys() {
         DoorKeysRequest task = new DoorKeysRequest(293);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendModeBeta() {
+    public int sendMyBorrowKeys() {
         DoorKeysRequest task = new DoorKeysRequest(294);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendModeGamma() {
+    public int sendMyAuthKeys() {
         DoorKeysRequest task = new DoorKeysRequest(295);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendLock(String addressId) {
+    public int sendFamilyAddressList(String addressId) {
         FamilyAddressList task = new FamilyAddressList(addressId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendBatchIds(List<String> mobiles) {
+    public int sendIsUserReg(List<String> mobiles) {
         IsUserRegRequest task = new IsUserRegRequest(mobiles);
         dispatch(task);
         return task.getId();
@@ -522,19 +522,19 @@ public class CloudoorApi extends TaskLauncher {
     /**
      * The page values travel as strings here, unlike the int-based list methods.
      */
-    public int sendPair(String pageIndex, String pageCount) {
+    public int sendOfficeSigns(String pageIndex, String pageCount) {
         OfficeSignsRequest task = new OfficeSignsRequest(pageIndex, pageCount);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendRelease(String cardId) {
+    public int sendLoginByVerifyCode(String cardId) {
         LoginByVerifyCodeRequest task = new LoginByVerifyCodeRequest(cardId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSync() {
+    public int sendAdvertPubTos() {
         MerchantAdvertPubTosRequest task = new MerchantAdvertPubTosRequest();
         dispatch(task);
         return task.getId();
@@ -544,7 +544,7 @@ public class CloudoorApi extends TaskLauncher {
      * offset and count select the slice of results. The three beacon lists are passed through as
      * given, with no check for null or empty in this method.
      */
-    public int sendBeaconScan(List<String> majors,
+    public int sendAdvertsByPage(List<String> majors,
                               List<String> minors,
                               List<IBeacon> ibeacons,
                               boolean withDetails,
@@ -555,13 +555,13 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendBind(String parentCardId) {
+    public int sendGetMerchant(String parentCardId) {
         MerchantRequest task = new MerchantRequest(parentCardId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendRange(String advertId, int likeMsgIndex, int count) {
+    public int sendAdvertComments(String advertId, int likeMsgIndex, int count) {
         MerchantAdvertCommentsRequest task = new MerchantAdvertCommentsRequest(advertId, likeMsgIndex, count);
         dispatch(task);
         return task.getId();
@@ -571,49 +571,49 @@ public class CloudoorApi extends TaskLauncher {
      * The reply-to id is always the empty string; only advertId and content come
      * from the caller.
      */
-    public int sendWithEmpty(String advertId, String content) {
+    public int sendAddAdvertComment(String advertId, String content) {
         AddMerchantAdvertCommentRequest task = new AddMerchantAdvertCommentRequest(advertId, content, "");
         dispatch(task);
         return task.getId();
     }
 
-    public int sendRemove(String advertId) {
+    public int sendRemoveAdvertThumb(String advertId) {
         RemoveMerchantAdvertThumbRequest task = new RemoveMerchantAdvertThumbRequest(advertId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendRecall(String labelId) {
+    public int sendAdvertThumb(String labelId) {
         AdvertThumbRequest task = new AdvertThumbRequest(labelId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSubmit(String labelId) {
+    public int sendIsAdvertThumb(String labelId) {
         IsAdvertThumbRequest task = new IsAdvertThumbRequest(labelId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendNotify(String targetId) {
+    public int sendAddFavorite(String targetId) {
         AddFavoriteRequest task = new AddFavoriteRequest(targetId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendReload() {
+    public int sendMyL1Zones() {
         MyL1ZonesRequest task = new MyL1ZonesRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendTick() {
+    public int sendMyZoneUsers() {
         MyZoneUsersRequest task = new MyZoneUsersRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendGroup(String zoneId,
+    public int sendPropPayment(String zoneId,
                          String userId,
                          int state,
                          List<String> selectedUserIds) {
@@ -626,50 +626,50 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendFlush() {
+    public int sendMyTotalPayAmount() {
         MyTotalPayAmountRequest task = new MyTotalPayAmountRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendIntPair(int pageIndex, int pageCount) {
+    public int sendMySuccPropOrders(int pageIndex, int pageCount) {
         MySuccPropOrdersRequest task = new MySuccPropOrdersRequest(pageIndex, pageCount);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * Same as sendChannel with entityType fixed at -1.
+     * Same as sendAvailableRedPacketsOfType with entityType fixed at -1.
      */
-    public int sendChannelDefault(int pageIndex, int pageCount) {
-        return sendChannel(-1, pageIndex, pageCount);
+    public int sendAvailableRedPackets(int pageIndex, int pageCount) {
+        return sendAvailableRedPacketsOfType(-1, pageIndex, pageCount);
     }
 
-    public int sendChannel(int entityType,int pageIndex,int pageCount){
+    public int sendAvailableRedPacketsOfType(int entityType,int pageIndex,int pageCount){
         RedPacketList task = new RedPacketList(pageCount, pageIndex, entityType);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendResetAll() {
+    public int sendIbeaconByUserLocation() {
         IbeaconByLocationRequest task = new IbeaconByLocationRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAddress(String advertId, String activityId) {
+    public int sendAdvertClick(String advertId, String activityId) {
         AdvertClickRequest task = new AdvertClickRequest(advertId, activityId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendTimer(int pageIndex, int pageCount) {
+    public int sendUsedTradeList(int pageIndex, int pageCount) {
         UsedTradeListRequest task = new UsedTradeListRequest(pageIndex, pageCount);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendWindow(int pageIndex, int pageCount, int province, int tradeType) {
+    public int sendUsedTradeListByTypeAndScope(int pageIndex, int pageCount, int province, int tradeType) {
         UsedTradeByTypeAndScopeRequest task = new UsedTradeByTypeAndScopeRequest(
                 pageIndex,
                 pageCount,
@@ -679,7 +679,7 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendRegion(int pageIndex, int pageCount, int cityId, int tradeType) {
+    public int sendUsedTradeListByTypeAndCity(int pageIndex, int pageCount, int cityId, int tradeType) {
         UsedTradeByTypeAndCityRequest task = new UsedTradeByTypeAndCityRequest(pageIndex, pageCount, cityId, tradeType);
         dispatch(task);
         return task.getId();
@@ -687,10 +687,10 @@ public class CloudoorApi extends TaskLauncher {
 
     /**
      * Price and currency unit are separate ints, and nothing here converts between them.
-     * sendComplexRecord sends the same fields plus merchantGoodId and star through
+     * sendUpdateUsedTrade sends the same fields plus merchantGoodId and star through
      * UpdateUsedTradeRequest.
      */
-    public int sendComplex(int tradeType,
+    public int sendAddUsedTrade(int tradeType,
                            String itemDesc,
                            String itemImageUrls,
                            int currencyUnit,
@@ -710,7 +710,7 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendComplexRecord(String merchantGoodId,
+    public int sendUpdateUsedTrade(String merchantGoodId,
                                  boolean star,
                                  String itemDesc,
                                  String itemImageUrls,
@@ -732,37 +732,37 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendDelete(String socialId) {
+    public int sendDeleteUsedTrade(String socialId) {
         DeleteUsedTradeRequest task = new DeleteUsedTradeRequest(socialId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendFetch(String goodId) {
+    public int sendGetUsedTrade(String goodId) {
         UsedTradeRequest task = new UsedTradeRequest(goodId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendTickList() {
+    public int sendStarList() {
         StarListRequest task = new StarListRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendFlushList() {
+    public int sendListInfoOfPublish() {
         PublishListRequest task = new PublishListRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendWithParams(int type, int count) {
+    public int sendActivityList(int type, int count) {
         ActivityList task = new ActivityList(type, count);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSimple(int pageIndex,
+    public int sendAddActivity(int pageIndex,
                           String activityTag,
                           String activityName,
                           String desc,
@@ -788,7 +788,7 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendToggle(String socialId, boolean star) {
+    public int sendPresentSocial(String socialId, boolean star) {
         PresentSocialRequest task = new PresentSocialRequest(socialId,star);
         dispatch(task);
         return task.getId();
@@ -798,7 +798,7 @@ public class CloudoorApi extends TaskLauncher {
      * The boxed arguments are only forwarded, so null values cause no unboxing failure in this
      * method.
      */
-    public  int sendRegistration(Integer type,
+    public  int sendAddRideInfo(Integer type,
                                String provinceId,
                                String cityId,
                                String start,
@@ -821,10 +821,10 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * Full ride update. sendCreateFlag reaches the same request class through its two-argument
+     * Full ride update. sendUpdateRideInfoFinished reaches the same request class through its two-argument
      * constructor, which takes only provinceId and the flag.
      */
-    public  int sendCreate(String provinceId,
+    public  int sendUpdateRideInfo(String provinceId,
                                String cityId,
                                String start,
                                String startLongitude,
@@ -849,19 +849,19 @@ public class CloudoorApi extends TaskLauncher {
     /**
      * deletedFlag is a boxed Boolean and is forwarded without unboxing here.
      */
-    public int sendCreateFlag(String provinceId, Boolean deletedFlag) {
+    public int sendUpdateRideInfoFinished(String provinceId, Boolean deletedFlag) {
         UpdateRideInfoRequest task = new UpdateRideInfoRequest(provinceId, deletedFlag);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendEnd() {
+    public int sendGetMyRideInfo() {
         MyRideInfoRequest task = new MyRideInfoRequest();
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAbort(int pageIndex, int pageCount, int provinceId, int cityId) {
+    public int sendRideInfoList(int pageIndex, int pageCount, int provinceId, int cityId) {
         RideInfoListRequest task = new RideInfoListRequest(pageIndex, pageCount, provinceId, cityId);
         dispatch(task);
         return task.getId();
@@ -870,13 +870,13 @@ public class CloudoorApi extends TaskLauncher {
     /**
      * The second IgnoreSocialRequest argument is always false.
      */
-    public int sendVerify(String socialId) {
+    public int sendIgnoreSocial(String socialId) {
         IgnoreSocialRequest task = new IgnoreSocialRequest(socialId,false);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendClose(String socialId) {
+    public int sendIsStarredSocial(String socialId) {
         IsStarredSocialRequest task = new IsStarredSocialRequest(socialId);
         dispatch(task);
         return task.getId();
@@ -894,7 +894,7 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendPost(String activityId) {
+    public int sendGetActivity(String activityId) {
         ActivityDetail task = new ActivityDetail(activityId);
         dispatch(task);
         return task.getId();
@@ -912,7 +912,7 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendRemoveItem(String socialId) {
+    public int sendVisitSocial(String socialId) {
         VisitSocialRequest task = new VisitSocialRequest(socialId);
         dispatch(task);
         return task.getId();
@@ -930,13 +930,13 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendListUpload(String desc, List<String> tagNames) {
+    public int sendAddTopic(String desc, List<String> tagNames) {
         AddTopicRequest task = new AddTopicRequest(desc, tagNames);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSimpleId(String tagName) {
+    public int sendGetTopic(String tagName) {
         TopicRequest task = new TopicRequest(tagName);
         dispatch(task);
         return task.getId();
@@ -955,16 +955,16 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * TopicByScopeRequest takes the province last, while TopicByCityRequest in sendCheck takes
+     * TopicByScopeRequest takes the province last, while TopicByCityRequest in sendTopicListByCity takes
      * cityId first. Keep each call's own argument order when editing.
      */
-    public int sendTripleInt(int pageIndex, int pageCount, int provinceId) {
+    public int sendTopicListByScope(int pageIndex, int pageCount, int provinceId) {
         TopicByScopeRequest task = new TopicByScopeRequest( pageIndex, pageCount,provinceId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCheck(int cityId, int pageIndex, int pageCount) {
+    public int sendTopicListByCity(int cityId, int pageIndex, int pageCount) {
         TopicByCityRequest task = new TopicByCityRequest( cityId, pageIndex, pageCount);
         dispatch(task);
         return task.getId();
@@ -974,13 +974,13 @@ public class CloudoorApi extends TaskLauncher {
      * LikeSocialRequest takes the flag before the id, the reverse of this method's parameter
      * order.
      */
-    public int sendWithFlag(String socialId, boolean like) {
+    public int sendLikeSocial(String socialId, boolean like) {
         LikeSocialRequest task = new LikeSocialRequest(like,socialId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendFinish(String socialId) {
+    public int sendIsLikeSocial(String socialId) {
         IsLikeSocial task = new IsLikeSocial(socialId);
         dispatch(task);
         return task.getId();
@@ -992,19 +992,19 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendListPost(List<String> goodIds) {
+    public int sendBatchGetGoodByIds(List<String> goodIds) {
         BatchGetGoodRequest task = new BatchGetGoodRequest(goodIds);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendFlagged(String goodId, boolean star) {
+    public int sendStarGood(String goodId, boolean star) {
         StarGoodRequest task = new StarGoodRequest(goodId, star);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendActivate(String merchantGoodId) {
+    public int sendIsStarredGood(String merchantGoodId) {
         IsStarredGoodRequest task = new IsStarredGoodRequest(merchantGoodId);
         dispatch(task);
         return task.getId();
@@ -1016,31 +1016,31 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendKeyPair(String billId, String payWay) {
+    public int sendPayBill(String billId, String payWay) {
         PayBillRequest task = new PayBillRequest(billId, payWay);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCancelOrder(String billId) {
+    public int sendGetBill(String billId) {
         BillDetail task = new BillDetail(billId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAttach(String activityDesc) {
+    public int sendCancelBill(String activityDesc) {
         CancelBillRequest task = new CancelBillRequest(activityDesc);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendDeleteFile(String billId) {
+    public int sendDeleteBill(String billId) {
         DeleteBillRequest task = new DeleteBillRequest(billId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendSpan(int pageIndex, int pageCount) {
+    public int sendMyBillList(int pageIndex, int pageCount) {
         BillListRequest task = new BillListRequest(pageIndex, pageCount);
         dispatch(task);
         return task.getId();

@@ -111,7 +111,7 @@ public class CloudoorBleScanService extends Service {
 
         @Override
         public void onUuidsList(int id, UuidsListBean bean) {
-            // Replies to anything but the latest sendResetAll request are ignored.
+            // Replies to anything but the latest sendIbeaconByUserLocation request are ignored.
             if (uuidListId == id && bean.getUuids() != null) {
                 serviceUuids = Arrays.asList(bean.getUuids());
             }
@@ -438,7 +438,7 @@ public class CloudoorBleScanService extends Service {
 
     private void refreshUuidListId() {
         // The returned id is matched against the reply in onUuidsList.
-        uuidListId = CloudoorApi.getInstance().sendResetAll();
+        uuidListId = CloudoorApi.getInstance().sendIbeaconByUserLocation();
     }
 
     /**
