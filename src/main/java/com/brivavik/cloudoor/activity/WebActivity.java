@@ -290,7 +290,7 @@ public class WebActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onAudioText(int requestId, String audioText) {
+        public void onUploadPhotoFailed(int requestId, String audioText) {
             pendingUploads--;
             if(pendingUploads == 0) dismissProgress();
             dismissProgress();

@@ -522,7 +522,7 @@ public class AddUsedTradeFragment extends BaseFragment {
         }
 
         @Override
-        public void onAudioText(int requestId, String msg) {
+        public void onUploadPhotoFailed(int requestId, String msg) {
             // A failed upload also deletes the temporary copy before the message is shown.
             if (uploadRequestId == requestId) {
                 if (!TextUtils.isEmpty(compressedImagePath)){
@@ -551,7 +551,7 @@ public class AddUsedTradeFragment extends BaseFragment {
         }
 
         @Override
-        public void onGroupText(int requestId, String msg) {
+        public void onAddUsedTradeFailed(int requestId, String msg) {
             // A failed publish closes the progress dialog and keeps the form open for another try.
             if (publishRequestId == requestId) {
                 dismissProgressDialog();
@@ -573,7 +573,7 @@ public class AddUsedTradeFragment extends BaseFragment {
         }
 
         @Override
-        public void onCategoryText(int requestId, String msg) {
+        public void onUpdateUsedTradeFailed(int requestId, String msg) {
            // A failed edit closes the progress dialog and keeps the form open.
            if (editRequestId == requestId) {
                 dismissProgressDialog();

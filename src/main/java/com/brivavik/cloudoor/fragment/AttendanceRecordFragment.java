@@ -164,7 +164,7 @@ public class AttendanceRecordFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onUploadText(int requestId, String text) {
+		public void onOfficeSignsFailed(int requestId, String text) {
 			// A matching text response only closes the dialog. The text itself is not shown.
 			if (requestId == AttendanceRecordFragment.this.requestId) {
 				dismissProgressDialog();

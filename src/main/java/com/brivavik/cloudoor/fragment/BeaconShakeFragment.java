@@ -415,7 +415,7 @@ public class BeaconShakeFragment extends BaseFragment{
             }
         }
         @Override
-        public void onHintText(int requestId, String text) {
+        public void onAdvertClickFailed(int requestId, String text) {
             // This reply type only closes the progress dialog.
             if (BeaconShakeFragment.this.requestId == requestId) {
             	dismissProgressDialog();

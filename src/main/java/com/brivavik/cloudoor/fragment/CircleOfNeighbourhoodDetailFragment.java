@@ -218,7 +218,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAreaText(int confirmationMark, String message) {
+        public void onCommentSocialFailed(int confirmationMark, String message) {
             if (commentRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -227,7 +227,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onSpeedText(int confirmationMark, String message) {
+        public void onDeleteTopicFailed(int confirmationMark, String message) {
             if (deleteRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -273,14 +273,14 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onHashText(int confirmationMark, String message) {
+        public void onIsLikeSocialFailed(int confirmationMark, String message) {
             if (likedRequestId == confirmationMark) {
                 showToast(message);
             }
         }
 
         @Override
-        public void onTokenTypeText(int confirmationMark, String message) {
+        public void onLikeSocialFailed(int confirmationMark, String message) {
             if (likeRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -307,7 +307,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onDistanceText(int confirmationMark, String message) {
+        public void onTipoffSocialFailed(int confirmationMark, String message) {
             if (tipOffRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -315,7 +315,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onBearingText(int confirmationMark, String message) {
+        public void onTipoffCommentFailed(int confirmationMark, String message) {
             if (reportRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToast(message);
@@ -323,14 +323,14 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onLongitudeText(int confirmationMark, String message) {
+        public void onGetTopicFailed(int confirmationMark, String message) {
             if (topicRequestId == confirmationMark) {
                 showToast(message);
             }
         }
 
         @Override
-        public void onAltitudeText(int confirmationMark, String message) {
+        public void onCommentListFailed(int confirmationMark, String message) {
             if (commentsRequestId == confirmationMark) {
                 showToast(message);
                 commentListView.finishLoading();

@@ -124,7 +124,7 @@ public class CollectionFragment extends BaseFragment {
         }
 
         @Override
-        public void onThumbText(int result, String data) {
+        public void onStarListFailed(int result, String data) {
             if (requestId == result) {
                 showToast(data);
             }
@@ -145,7 +145,7 @@ public class CollectionFragment extends BaseFragment {
         }
 
         @Override
-        public void onHeadingDegreeText(int result, String data) {
+        public void onStarSocialFailed(int result, String data) {
             if (unstarRequestId == result) {
                 showToast(data);
             }

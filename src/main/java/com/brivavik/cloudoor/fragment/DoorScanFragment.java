@@ -518,7 +518,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onRegionText(int requestId, String message) {
+		public void onGetConfigFailed(int requestId, String message) {
 			if (configRequestId == requestId) {
 				showToast(message);
 			}

@@ -74,7 +74,7 @@ public class DownloadStatusFragment extends BaseFragment {
         }
 
         @Override
-        public void onTagText(int requestId, String text) {
+        public void onDownloadDoorFailed(int requestId, String text) {
             if (DownloadStatusFragment.this.requestId == requestId) {
                 dismissProgressDialog();
                 showToast(text);

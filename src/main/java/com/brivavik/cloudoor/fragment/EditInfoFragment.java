@@ -165,7 +165,7 @@ public class EditInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onTokenText(int requestId, String errMsg) {
+        public void onUploadPortraitFailed(int requestId, String errMsg) {
             if (uploadRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errMsg);
@@ -186,7 +186,7 @@ public class EditInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onPathText(int requestId, String errMsg) {
+        public void onUpdateProfileFailed(int requestId, String errMsg) {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errMsg);

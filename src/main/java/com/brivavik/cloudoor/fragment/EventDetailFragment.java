@@ -266,7 +266,7 @@ public class EventDetailFragment extends BaseFragment {
     private void requestEventDetail() {
         showProgressDialogMessageRes(R.string.common_waiting);
         // The dialog is not dismissed on success here; it comes down when the first comments page
-        // answers, or in onDeviceText on error.
+        // answers, or in onGetActivityFailed on error.
         eventRequestId = CloudoorApi.getInstance().sendGetActivity(eventId);
     }
 
@@ -305,7 +305,7 @@ public class EventDetailFragment extends BaseFragment {
                     break;
                 case R.id.collect_btn:
                     // Only starring is offered. The local collection is added before the server
-                    // answers; onHeadingDegreeText removes it again.
+                    // answers; onStarSocialFailed removes it again.
                     if (!collectBtn.isSelected()) {
                         starEvent();
                         CollectionDao.getInstance().addCollection(event);
@@ -375,7 +375,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAccountText(int requestId, String msg) {
+        public void onGetActivityFailed(int requestId, String msg) {
             if (eventRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(msg);
@@ -408,7 +408,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAltitudeText(int requestId, String msg) {
+        public void onCommentListFailed(int requestId, String msg) {
             if (commentsRequestId == requestId) {
                 dismissProgressDialog();
                 listView.finishLoading();
@@ -433,7 +433,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAreaText(int requestId, String msg) {
+        public void onCommentSocialFailed(int requestId, String msg) {
             if (commentSendRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(msg);
@@ -456,7 +456,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onHeadingDegreeText(int requestId, String msg) {
+        public void onStarSocialFailed(int requestId, String msg) {
             if (starRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(msg);
@@ -477,7 +477,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAccuracyText(int requestId, String msg) {
+        public void onIsStarredSocialFailed(int requestId, String msg) {
             if (collectStatusRequestId == requestId) {
                 showToast(msg);
             }
@@ -514,7 +514,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onPortText(int requestId, String msg) {
+        public void onPresentSocialFailed(int requestId, String msg) {
             if (joinRequestId == requestId){
                 showToast(msg);
             }

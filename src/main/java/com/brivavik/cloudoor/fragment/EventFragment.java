@@ -405,7 +405,7 @@ public class EventFragment extends BackHandledFragment{
         }
 
         @Override
-        public void onHostText(int requestId, String text) {
+        public void onActivityListFailed(int requestId, String text) {
             // A text reply to the list request ends loading and shows the text. The list is left
             // as it was.
             if (EventFragment.this.requestId == requestId){
@@ -432,7 +432,7 @@ public class EventFragment extends BackHandledFragment{
         }
 
         @Override
-        public void onPortText(int requestId, String e) {
+        public void onPresentSocialFailed(int requestId, String e) {
             if (joinRequestId == requestId){
                 showToast(e);
             }

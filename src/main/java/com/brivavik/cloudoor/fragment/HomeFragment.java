@@ -717,14 +717,14 @@ public class HomeFragment extends BackHandledFragment {
      */
     private ResponseListener downloadListener = new ResponseListener() {
         @Override
-        public void onTagText(int taskId,String tag) {
+        public void onDownloadDoorFailed(int taskId,String tag) {
             if (keyRequestId == taskId){
                 showToast(tag);
             }
         }
 
         @Override
-        public void onDateText(int taskId,String content) {
+        public void onUpdateCarPosStatusFailed(int taskId,String content) {
             if (addressRequestId == taskId) {
                 showToast(content);
             }
@@ -801,7 +801,7 @@ public class HomeFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onCodeText(int taskId,String inviteCode) {
+        public void onGetProfileFailed(int taskId,String inviteCode) {
             if(redPacketRequestId ==taskId )
                 showToast(inviteCode);
         }
@@ -815,14 +815,14 @@ public class HomeFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onMessageBodyText(int taskId,String message) {
+        public void onAvailableRedPacketsFailed(int taskId,String message) {
             if (unreadRequestId == taskId){
                 showToast(message);
             }
         }
 
         @Override
-        public void onLinkTitleText(int taskId,String errorText) {
+        public void onMyZoneUsersFailed(int taskId,String errorText) {
             if (zoneUserRequestId == taskId){
                 showToast(errorText);
             }

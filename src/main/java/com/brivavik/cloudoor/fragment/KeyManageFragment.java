@@ -157,7 +157,7 @@ public class KeyManageFragment extends BaseFragment{
 	 */
 	private void remandKey(String zoneId, String keyName){
 		// Only the latest remand id is kept, so a second remand before the first answers replaces
-		// it. The progress dialog is closed in onKeyReturned or onTimeText.
+		// it. The progress dialog is closed in onKeyReturned or onRemandKeyFailed.
 		remandRequestId = CloudoorApi.getInstance().sendRemandKey(zoneId, keyName);
 		showProgressDialogMessageRes(R.string.remanding_key);
 	}
@@ -247,7 +247,7 @@ public class KeyManageFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void onStatusText(int requestId, String message) {
+		public void onMyBorrowKeysFailed(int requestId, String message) {
 			if(borrowRequestId == requestId){
 				showToast(message);
 				loadKeysRequestId();
@@ -301,7 +301,7 @@ public class KeyManageFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void onTitleText(int requestId, String message) {
+		public void onMyKeysFailed(int requestId, String message) {
 			if(keysRequestId == requestId){
 				showToast(message);
 			}
@@ -320,7 +320,7 @@ public class KeyManageFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void onTimeText(int requestId, String message) {
+		public void onRemandKeyFailed(int requestId, String message) {
 			if(remandRequestId == requestId){
 				dismissProgressDialog();
 				showToast(message);

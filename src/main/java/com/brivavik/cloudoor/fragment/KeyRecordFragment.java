@@ -107,7 +107,7 @@ public class KeyRecordFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void onResultText(int requestId, String message) {
+		public void onMyAuthKeysFailed(int requestId, String message) {
 			// The message is shown only for this fragment's own request.
 			if(recordRequestId == requestId){
 				dismissProgressDialog();

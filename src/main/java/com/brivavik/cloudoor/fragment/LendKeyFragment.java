@@ -100,7 +100,7 @@ public class LendKeyFragment extends BaseFragment {
         }
 
         @Override
-        public void onDetailText(int requestId, String header) {
+        public void onLendDoorKeyFailed(int requestId, String header) {
             if (lendRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(header);
@@ -129,7 +129,7 @@ public class LendKeyFragment extends BaseFragment {
         }
 
         @Override
-        public void onSummaryText(int requestId, String header) {
+        public void onLendCarKeyFailed(int requestId, String header) {
             if (updateRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(header);

@@ -231,7 +231,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         @Override
-        public void onUserNameText(int requestId, String localeText) {
+        public void onAdvertPubTosFailed(int requestId, String localeText) {
             if (requestId == pubTosRequestId) {
                 showToast(localeText);
             }
@@ -249,7 +249,7 @@ public class LifeFragment extends BaseFragment {
         }
 
         @Override
-        public void onLocaleText(int requestId, String localeText) {
+        public void onAdvertsByPageFailed(int requestId, String localeText) {
             if (requestId == advertRequestId) {
                 showToast(localeText);
             }

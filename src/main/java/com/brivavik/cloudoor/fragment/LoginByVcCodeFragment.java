@@ -82,7 +82,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 	private ResponseListener networkCallback = new ResponseListener() {
 
 		@Override
-		public void onNameText(int requestId, String localeText) {
+		public void onRequestVerifyCodeFailed(int requestId, String localeText) {
 			if (verifyCodeRequestId == requestId) {
 				showToast(localeText);
 			}
@@ -112,7 +112,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onVersionText(int requestId, String localeText) {
+		public void onLoginByVerifyCodeFailed(int requestId, String localeText) {
 			if (loginRequestId == requestId) {
 				dismissProgressDialog();
 				showToast(localeText);
@@ -197,7 +197,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 	private void login(){
 		String verifyCode = verifyCodeInput.getText().toString();
 		// Only the code is sent; the mobile number went with the earlier sendRequestVerifyCode request.
-		// The dialog is dismissed in onLoginAlt or onVersionText for this id.
+		// The dialog is dismissed in onLoginAlt or onLoginByVerifyCodeFailed for this id.
 		loginRequestId = CloudoorApi.getInstance().sendLoginByVerifyCode(verifyCode);
 		showProgressDialogMessageRes(R.string.logging_in);
 	}

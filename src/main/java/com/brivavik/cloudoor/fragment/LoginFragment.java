@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment {
         }
 
         @Override
-        public void onContentText(int requestId, String msg) {
+        public void onLoginFailed(int requestId, String msg) {
             // An error text for this request closes the progress dialog and is shown as a toast.
             if (pendingRequestId == requestId) {
                 dismissProgressDialog();

@@ -311,7 +311,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onLocaleText(int requestId, String hints) {
+        public void onAdvertsByPageFailed(int requestId, String hints) {
             if (requestId == byPageRequestId) {
                 showToast(hints);
             }
@@ -367,21 +367,21 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onRegionCodeText(int requestId, String hints) {
+        public void onAddAdvertFavoriteFailed(int requestId, String hints) {
             if (collectRequestId == requestId) {
 
             }
         }
 
         @Override
-        public void onPreviewText(int requestId, String captions) {
+        public void onIsAdvertThumbFailed(int requestId, String captions) {
             if (checkThumbRequestId == requestId) {
                 showToast(captions);
             }
         }
 
         @Override
-        public void onSortText(int requestId, String previews) {
+        public void onAdvertThumbFailed(int requestId, String previews) {
             if (addThumbRequestId == requestId) {
 
 
@@ -389,21 +389,21 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onCoverText(int requestId, String thumb) {
+        public void onRemoveAdvertThumbFailed(int requestId, String thumb) {
             if (cancelThumbRequestId == requestId) {
                 showToast(thumb);
             }
         }
 
         @Override
-        public void onAvatarText(int requestId, String cover) {
+        public void onAddAdvertCommentFailed(int requestId, String cover) {
             if (sendCommentRequestId == requestId) {
                 showToast(cover);
             }
         }
 
         @Override
-        public void onBuildText(int requestId, String credits) {
+        public void onGetMerchantFailed(int requestId, String credits) {
             if (merchantRequestId == requestId) {
                 showToast(credits);
             }
@@ -430,7 +430,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onCaptionText(int requestId, String messagges) {
+        public void onAdvertCommentsFailed(int requestId, String messagges) {
             if (commentsRequestId == requestId) {
                 showToast(messagges);
                 listView.finishLoading();

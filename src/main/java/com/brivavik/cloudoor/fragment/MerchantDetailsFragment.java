@@ -135,7 +135,7 @@ public class MerchantDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public void onBuildText(int requestId, String msg) {
+        public void onGetMerchantFailed(int requestId, String msg) {
             if (merchantRequestId == requestId) {
                 showToast(msg);
             }
@@ -152,7 +152,7 @@ public class MerchantDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public void onLocaleText(int requestId, String msg) {
+        public void onAdvertsByPageFailed(int requestId, String msg) {
             if (requestId == advertRequestId) {
                 showToast(msg);
             }

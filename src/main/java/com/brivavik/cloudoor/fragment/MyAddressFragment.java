@@ -161,7 +161,7 @@ public class MyAddressFragment extends BaseFragment {
         }
 
         @Override
-        public void onLevelText(int sequence, String text) {
+        public void onSetDefaultZoneUserFailed(int sequence, String text) {
             if (requestId == sequence) {
                 showToast(text);
             }
@@ -169,7 +169,7 @@ public class MyAddressFragment extends BaseFragment {
     };
 
     private void requestDefaultZone(String id) {
-        // The returned sequence is what onDefaultZoneUserSet and onLevelText compare against.
+        // The returned sequence is what onDefaultZoneUserSet and onSetDefaultZoneUserFailed compare against.
         requestId = CloudoorApi.getInstance().sendDefaultZoneUser(id);
     }
 

@@ -78,7 +78,7 @@ public class MyKeysFragment extends BaseFragment {
         }
 
         @Override
-        public void onTitleText(int id, String header) {
+        public void onMyKeysFailed(int id, String header) {
             if (requestId == id) {
                 showToast(header);
             }

@@ -141,14 +141,14 @@ public class NeighbourhoodTopicFragment extends BaseFragment {
         }
 
         @Override
-        public void onEndTimeText(int result, String data) {
+        public void onTopicListByScopeFailed(int result, String data) {
             if (requestId == result) {
                 showError(data);
             }
         }
 
         @Override
-        public void onTopicListSecondText(int result, String data) {
+        public void onTopicListByCityFailed(int result, String data) {
             if (requestId == result) {
                 showError(data);
             }

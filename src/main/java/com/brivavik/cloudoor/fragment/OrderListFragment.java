@@ -119,7 +119,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onProvinceText(int sequence, String text) {
+        public void onDeleteBillFailed(int sequence, String text) {
             // Failure text for a delete; the row stays.
             if (deleteRequestId == sequence) {
                 dismissProgressDialog();
@@ -138,7 +138,7 @@ public class OrderListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBackText(int sequence, String text) {
+        public void onCancelBillFailed(int sequence, String text) {
             if (cancelRequestId == sequence) {
                 dismissProgressDialog();
                 showToast(text);
@@ -221,13 +221,13 @@ public class OrderListFragment extends BaseFragment {
 
     private void requestDelete(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
-        // Its sequence is matched in onBillDeleted and onProvinceText.
+        // Its sequence is matched in onBillDeleted and onDeleteBillFailed.
         deleteRequestId = CloudoorApi.getInstance().sendDeleteBill(id);
     }
 
     private void requestCancel(String id) {
         showProgressDialogMessageRes(R.string.common_waiting);
-        // Its sequence is matched in onBillCancelled and onBackText.
+        // Its sequence is matched in onBillCancelled and onCancelBillFailed.
         cancelRequestId = CloudoorApi.getInstance().sendCancelBill(id);
     }
 }

@@ -87,7 +87,7 @@ public class ParticipantListFragment extends BaseFragment {
         }
 
         @Override
-        public void onDeviceText(int sequence, String text) {
+        public void onPresentedUsersFailed(int sequence, String text) {
             // On an error text only the progress dialog is closed; the text itself is not shown.
             if (requestId == sequence) {
                 dismissProgressDialog();

@@ -204,7 +204,7 @@ public class PayConfirmFragment extends BaseFragment {
         }
 
         @Override
-        public void onKeywordText(int requestId, String message) {
+        public void onPayBillFailed(int requestId, String message) {
             if (payRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(message);

@@ -69,7 +69,7 @@ public class PayPropConfirmFragment extends BaseFragment {
     }
 
     @Override
-    public void onExtraText(int requestId, String errorMsg) {
+    public void onPropPaymentFailed(int requestId, String errorMsg) {
       if (payRequestId == requestId) {
         dismissProgressDialog();
         showToast(errorMsg);

@@ -245,7 +245,7 @@ public class PayPropFragment extends BaseFragment {
 
 													// 住户列表获取失败
 													@Override
-													public void onLinkTitleText(int requestId, String title) {
+													public void onMyZoneUsersFailed(int requestId, String title) {
 														// When the household request fails, the only action
 														// is closing the progress dialog.
 														if (zoneUserRequestId == requestId) {
@@ -254,7 +254,7 @@ public class PayPropFragment extends BaseFragment {
 													};
 
 													@Override
-													public void onMessageBodyText(int requestId, String body) {
+													public void onAvailableRedPacketsFailed(int requestId, String body) {
 														if (redPacketRequestId == requestId) {
 															showToast(body);
 														}
@@ -365,7 +365,7 @@ public class PayPropFragment extends BaseFragment {
 	 * 获取住户列表
 	 */
 	private void loadZoneUsers() {
-		// The dialog is closed by onZoneUserList or onLinkTitleText when the reply carries this
+		// The dialog is closed by onZoneUserList or onMyZoneUsersFailed when the reply carries this
 		// request id.
 		showProgressDialogMessageRes(R.string.common_waiting);
 		zoneUserRequestId = CloudoorApi.getInstance().sendMyZoneUsers();

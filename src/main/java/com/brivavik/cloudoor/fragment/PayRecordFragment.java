@@ -60,7 +60,7 @@ public class PayRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void onSignatureText(int requestId, String message) {
+    public void onMySuccPropOrdersFailed(int requestId, String message) {
       if (recordsRequestId == requestId) {
         showToast(message);
         dismissProgressDialog();
@@ -78,7 +78,7 @@ public class PayRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void onNoteText(int requestId, String errorMsg) {
+    public void onMyTotalPayAmountFailed(int requestId, String errorMsg) {
       if (totalRequestId == requestId) {
         showToast(errorMsg);
         dismissProgressDialog();

@@ -178,7 +178,7 @@ public class PublishEventFragment extends BaseFragment {
         }
 
         @Override
-        public void onCurrencyText(int requestId, String s) {
+        public void onAddActivityFailed(int requestId, String s) {
             if (requestId == publishRequestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.publishFail);

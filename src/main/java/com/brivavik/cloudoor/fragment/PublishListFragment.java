@@ -120,8 +120,8 @@ public class PublishListFragment extends BaseFragment {
         }
 
         @Override
-        public void onSlugText(int requestId, String s) {
-            // A matching onHostText carries a message that is shown as is.
+        public void onPublishListFailed(int requestId, String s) {
+            // A matching failure carries a message that is shown as is.
             if (PublishListFragment.this.requestId == requestId) {
                 dismissProgressDialog();
                 showToast(s);

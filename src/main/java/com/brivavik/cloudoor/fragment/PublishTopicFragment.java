@@ -347,7 +347,7 @@ public class PublishTopicFragment extends BaseFragment {
         }
 
         @Override
-        public void onAudioText(int requestId, String s) {
+        public void onUploadPhotoFailed(int requestId, String s) {
             // Failure stops the chain at this photo and shows the message. The temp file is still
             // removed.
             if (imageRequestId == requestId) {
@@ -377,8 +377,8 @@ public class PublishTopicFragment extends BaseFragment {
         }
 
         @Override
-        public void onLatitudeText(int requestId, String s) {
-            // A matching onProvinceText is the failure reply. The message is shown and the screen
+        public void onAddTopicFailed(int requestId, String s) {
+            // A matching reply here is the failure. The message is shown and the screen
             // stays open.
             if (topicRequestId == requestId) {
                 dismissProgressDialog();

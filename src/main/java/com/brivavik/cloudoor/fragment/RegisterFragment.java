@@ -81,7 +81,7 @@ public class RegisterFragment extends BaseFragment {
   private ResponseListener requestListener = new ResponseListener() {
 
     @Override
-    public void onAddressText(int responseId, String address) {
+    public void onConfirmVerifyCodeForRegisterFailed(int responseId, String address) {
       if (verifyCodeRequestId == responseId) {
         dismissProgressDialog();
         showToast(address);
@@ -89,7 +89,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void onNameText(int responseId, String content) {
+    public void onRequestVerifyCodeFailed(int responseId, String content) {
       if (sendCodeRequestId == responseId) {
         showToast(content);
       }
@@ -111,7 +111,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void onAliasText(int responseId, String content) {
+    public void onCreateUserFailed(int responseId, String content) {
       if (registerRequestId == responseId) {
         dismissProgressDialog();
         showToast(content);
@@ -128,7 +128,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void onContentText(int responseId, String content) {
+    public void onLoginFailed(int responseId, String content) {
       if (loginRequestId == responseId) {
         dismissProgressDialog();
         showToast(content);
@@ -232,8 +232,8 @@ public class RegisterFragment extends BaseFragment {
     // First of two steps: registerAccount is only called from onRegisterCodeConfirmed when its id matches this
     // request.
     verifyCodeRequestId = CloudoorApi.getInstance().sendConfirmVerifyCodeForRegister(validCode);
-    // The dialog stays open across both requests and is closed by onAddressText for this request
-    // or by onAliasText or onAccountCreated for the second one.
+    // The dialog stays open across both requests and is closed by onConfirmVerifyCodeForRegisterFailed for this request
+    // or by onCreateUserFailed or onAccountCreated for the second one.
     showProgressDialogMessageRes(R.string.common_waiting);
   }
 

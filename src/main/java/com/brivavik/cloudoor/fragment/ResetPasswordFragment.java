@@ -56,7 +56,7 @@ public class ResetPasswordFragment extends BaseFragment {
   private ResponseListener requestListener = new ResponseListener() {
 
     @Override
-    public void onPhoneText(int responseId, String phone) {
+    public void onChangePasswordFailed(int responseId, String phone) {
       if (requestId == responseId) {
         dismissProgressDialog();
         showToast(phone);
@@ -64,7 +64,7 @@ public class ResetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void onEmailText(int responseId, String email) {
+    public void onResetPasswordFailed(int responseId, String email) {
       if (requestId == responseId) {
         dismissProgressDialog();
         showToast(email);

@@ -307,7 +307,7 @@ public class RideInfoFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onSignedText(int requestId, String paramText) {
+        public void onRideInfoListFailed(int requestId, String paramText) {
             if (rideInfoRequestId == requestId) {
                 showToast(paramText);
             }
@@ -332,7 +332,7 @@ public class RideInfoFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onSaltText(int requestId, String text) {
+        public void onUpdateRideInfoFinishedFailed(int requestId, String text) {
             if (toggleRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(text);
@@ -352,7 +352,7 @@ public class RideInfoFragment2 extends BaseFragment {
         }
 
         @Override
-        public void onEncodedText(int requestId, String paramText) {
+        public void onIgnoreSocialFailed(int requestId, String paramText) {
             if (ignoreRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(paramText);

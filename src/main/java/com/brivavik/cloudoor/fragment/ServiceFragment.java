@@ -285,7 +285,7 @@ public class ServiceFragment extends BaseFragment {
         }
 
         @Override
-        public void onPostText(int requestId, String text) {
+        public void onGetBannerRotateFailed(int requestId, String text) {
             if (requestId == bannerRequestId) {
                 showToast(text);
             }

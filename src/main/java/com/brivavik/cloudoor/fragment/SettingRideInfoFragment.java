@@ -264,14 +264,14 @@ public class SettingRideInfoFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onPasswordText(int result, String data) {
+        public void onAddRideInfoFailed(int result, String data) {
             if (requestId == result) {
                 onFailed(data);
             }
         }
 
         @Override
-        public void onSecretText(int result, String data) {
+        public void onUpdateRideInfoFailed(int result, String data) {
             if (requestId == result) {
                 onFailed(data);
             }

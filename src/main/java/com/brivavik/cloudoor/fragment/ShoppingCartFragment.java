@@ -129,7 +129,7 @@ public class ShoppingCartFragment extends BaseFragment {
         }
 
         @Override
-        public void onLanguageText(int requestId, String result) {
+        public void onNewBillFailed(int requestId, String result) {
             dismissProgressDialog();
             if (billRequestId == requestId) {
                 // For the bill request this text is shown as a toast, and no confirm screen opens.
@@ -488,7 +488,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * @param items 领取单所对应的商品
      */
     private void createBill(List<BillItem> items) {
-        // The reply arrives in onBill or onLanguageText and is matched by this id.
+        // The reply arrives in onBill or onNewBillFailed and is matched by this id.
         billRequestId = CloudoorApi.getInstance().sendBills(items);
     }
 }

@@ -143,7 +143,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
         }
 
         @Override
-        public void onLinkText(int requestId, String linkText) {
+        public void onOfficeSignInFailed(int requestId, String linkText) {
             if (offWorkRequestId == requestId) {
                 Toast.makeText(getActivity(), linkText, Toast.LENGTH_SHORT).show();
                 // Compared with a local string resource, so the reply must match it exactly in the
@@ -154,7 +154,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
         }
 
         @Override
-        public void onImageText(int requestId, String imageText) {
+        public void onOfficeSignOutFailed(int requestId, String imageText) {
             if (offWorkRequestId == requestId) {
                 Toast.makeText(getActivity(), imageText, Toast.LENGTH_SHORT).show();
                 if (imageText.equals(getString(R.string.have_already_daka)))

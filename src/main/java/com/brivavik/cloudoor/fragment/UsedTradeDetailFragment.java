@@ -260,7 +260,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onSectionText(int requestId, String errorMsg) {
+        public void onGetUsedTradeFailed(int requestId, String errorMsg) {
             if (detailRequestId == requestId) {
                 showToast(errorMsg);
             }
@@ -295,7 +295,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAltitudeText(int requestId, String errorMsg) {
+        public void onCommentListFailed(int requestId, String errorMsg) {
             if (commentsRequestId == requestId) {
                 showToast(errorMsg);
                 commentListView.finishLoading();
@@ -314,7 +314,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAccuracyText(int requestId, String errorMsg) {
+        public void onIsStarredSocialFailed(int requestId, String errorMsg) {
             if (starredRequestId == requestId) {
                 showToast(errorMsg);
             }
@@ -332,7 +332,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onHeadingDegreeText(int requestId, String errorMsg) {
+        public void onStarSocialFailed(int requestId, String errorMsg) {
             if (starRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -355,7 +355,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onAreaText(int requestId, String errorMsg) {
+        public void onCommentSocialFailed(int requestId, String errorMsg) {
             if (commentRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -372,7 +372,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onBearingText(int requestId, String errorMsg) {
+        public void onTipoffCommentFailed(int requestId, String errorMsg) {
             if (commentTipOffRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -388,7 +388,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onDistanceText(int requestId, String errorMsg) {
+        public void onTipoffSocialFailed(int requestId, String errorMsg) {
             if (socialTipOffRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -413,7 +413,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onCategoryText(int requestId, String errorMsg) {
+        public void onUpdateUsedTradeFailed(int requestId, String errorMsg) {
             if (editRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errorMsg);
@@ -436,7 +436,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onScoreText(int requestId, String errorMsg) {
+        public void onVisitSocialFailed(int requestId, String errorMsg) {
             if (detailExtraRequestId == requestId) {
                 showToast(errorMsg);
             }

@@ -218,7 +218,7 @@ public class UsedTradeListFragment extends BaseFragment {
     private ResponseListener networkCallback =new ResponseListener() {
 
         @Override
-        public void onQueryText(int callbackId, String errorMessage) {
+        public void onUsedTradeListByTypeAndScopeFailed(int callbackId, String errorMessage) {
             if (requestId == callbackId) {
                 showToast(errorMessage);
             }
@@ -256,7 +256,7 @@ public class UsedTradeListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBrandText(int callbackId, String errorMessage) {
+        public void onUsedTradeListByTypeAndCityFailed(int callbackId, String errorMessage) {
             if (cityRequestId == callbackId) {
                 showToast(errorMessage);
             }

@@ -86,7 +86,7 @@ public class UserInfoFragment extends BaseFragment{
         }
 
         @Override
-        public void onCodeText(int requestId, String text) {
+        public void onGetProfileFailed(int requestId, String text) {
             // Text reply for this request: closes the dialog and shows the text instead of the
             // info.
             if (UserInfoFragment.this.requestId == requestId){

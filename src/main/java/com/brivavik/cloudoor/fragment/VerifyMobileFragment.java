@@ -164,14 +164,14 @@ public class VerifyMobileFragment extends BaseFragment{
     private void submitVerifyCode(){
         String code=codeInput.getText().toString();
         submitRequestId=CloudoorApi.getInstance().sendConfirmVerifyCode(code);
-        // The dialog is dismissed only by onVerifyCodeConfirmed or onLabelText for this submitRequestId.
+        // The dialog is dismissed only by onVerifyCodeConfirmed or onConfirmVerifyCodeFailed for this submitRequestId.
         showProgressDialogMessageRes(R.string.common_waiting);
     }
     
     private ResponseListener networkCallback=new ResponseListener() {
         
         @Override
-        public void onNameText(int callbackId, String errorMessage) {
+        public void onRequestVerifyCodeFailed(int callbackId, String errorMessage) {
             if (mobileRequestId == callbackId) {
                 showToast(errorMessage);
             }
@@ -194,7 +194,7 @@ public class VerifyMobileFragment extends BaseFragment{
         }
 
         @Override
-        public void onLabelText(int callbackId, String errorMessage) {
+        public void onConfirmVerifyCodeFailed(int callbackId, String errorMessage) {
             if (submitRequestId == callbackId) {
                 dismissProgressDialog();
                 showToast(errorMessage);

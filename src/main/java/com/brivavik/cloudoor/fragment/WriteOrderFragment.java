@@ -186,7 +186,7 @@ public class WriteOrderFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onLanguageText(int requestId, String text) {
+		public void onNewBillFailed(int requestId, String text) {
 			dismissProgressDialog();
 			if (billRequestId == requestId) {
 				showToast(text);

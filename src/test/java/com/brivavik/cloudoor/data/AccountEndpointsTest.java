@@ -124,7 +124,7 @@ public class AccountEndpointsTest {
         }
 
         @Override
-        public void onAudioText(int requestId, String s) {
+        public void onUploadPhotoFailed(int requestId, String s) {
             if (this.requestId == requestId) {
                 error = s;
             }

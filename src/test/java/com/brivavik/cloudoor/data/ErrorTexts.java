@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class ErrorTexts extends ResponseListener {
 
     final Map<Integer, String> byCode = new ConcurrentHashMap<Integer, String>();
-    /** The last text that reached onNoticeText (the not-logged-in notice). */
+    /** The last text that reached onNotLoggedIn (the not-logged-in notice). */
     volatile String notice;
 
     static ErrorTexts listen() {
@@ -27,37 +27,37 @@ class ErrorTexts extends ResponseListener {
     }
 
     @Override
-    public void onNoticeText(int result, String data) {
+    public void onNotLoggedIn(int result, String data) {
         notice = data;
     }
 
     @Override
-    public void onAddressText(int result, String data) {
+    public void onConfirmVerifyCodeForRegisterFailed(int result, String data) {
         byCode.put(259, data);
     }
 
     @Override
-    public void onContentText(int result, String data) {
+    public void onLoginFailed(int result, String data) {
         byCode.put(261, data);
     }
 
     @Override
-    public void onCodeText(int result, String data) {
+    public void onGetProfileFailed(int result, String data) {
         byCode.put(262, data);
     }
 
     @Override
-    public void onPathText(int result, String data) {
+    public void onUpdateProfileFailed(int result, String data) {
         byCode.put(265, data);
     }
 
     @Override
-    public void onTokenText(int result, String data) {
+    public void onUploadPortraitFailed(int result, String data) {
         byCode.put(266, data);
     }
 
     @Override
-    public void onVersionText(int result, String data) {
+    public void onLoginByVerifyCodeFailed(int result, String data) {
         byCode.put(299, data);
     }
 }

@@ -131,7 +131,7 @@ public class ChatFragment extends BaseFragment {
     private ChatActivity chatActivity;
 
     private ResponseListener networkListener = new ResponseListener() {
-        @Override public void onRemarkText(int requestId, String statusMsg) {
+        @Override public void onFriendInviteFailed(int requestId, String statusMsg) {
             showToast(statusMsg);
         }
 
@@ -139,7 +139,7 @@ public class ChatFragment extends BaseFragment {
             showToast("remove success");
         }
 
-        @Override public void onSourceText(int requestId, String statusMsg) {
+        @Override public void onRemoveFriendFailed(int requestId, String statusMsg) {
             showToast(statusMsg);
         }
 
@@ -150,7 +150,7 @@ public class ChatFragment extends BaseFragment {
             }
         }
 
-        @Override public void onOwnerText(int requestId, String statusMsg) {
+        @Override public void onComplainFailed(int requestId, String statusMsg) {
             if (requestId == complainRequestId) {
                 showToastRes(R.string.complain_fail);
             }

@@ -427,7 +427,7 @@ public class RecentChatListFragment extends BaseFragment {
 
     private void requestAuthorization(String zoneId) {
         authRequestId = CloudoorApi.getInstance().sendTempAuthForPublicZone(zoneId);
-        // The dialog is dismissed by onPlainText or onTempZoneAuthGranted once the reply matches authRequestId.
+        // The dialog is dismissed by onTempAuthForPublicZoneFailed or onTempZoneAuthGranted once the reply matches authRequestId.
         showProgressDialogMessageRes(R.string.authorizing);
     }
 
@@ -460,14 +460,14 @@ public class RecentChatListFragment extends BaseFragment {
         }
 
         @Override
-        public void onTargetText(int requestId, String errMsg) {
+        public void onUsersDetailFailed(int requestId, String errMsg) {
             if (friendRequestId == requestId) {
                 showToast(errMsg);
             }
         }
 
         @Override
-        public void onPlainText(int requestId, String errMsg) {
+        public void onTempAuthForPublicZoneFailed(int requestId, String errMsg) {
             if (authRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(errMsg);

@@ -139,7 +139,7 @@ public class SearchUserFragment extends BaseFragment {
                         ArrayList<String> list = new ArrayList<>();
                         list.add(phone);
                         // Batch of one number. The reply arrives in onStringListSecond or
-                        // onSearchText, matched by checkRequestId.
+                        // onIsUserRegFailed, matched by checkRequestId.
                         checkRequestId = CloudoorApi.getInstance().sendIsUserReg(list);
                     }
                     break;
@@ -168,7 +168,7 @@ public class SearchUserFragment extends BaseFragment {
             String text = searchInput.getText().toString();
             // Only an empty string is skipped; whitespace-only text is still sent.
             if (!TextUtils.isEmpty(text)) {
-                // This dialog is dismissed only by onSearchFriendList or onNickText for the
+                // This dialog is dismissed only by onSearchFriendList or onSearchUserFailed for the
                 // matching searchRequestId.
                 showProgressDialogMessageRes(R.string.common_waiting);
                 searchUser(text);
@@ -341,7 +341,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onNickText(int requestId, String text) {
+        public void onSearchUserFailed(int requestId, String text) {
             if (searchRequestId == requestId) {
                 dismissProgressDialog();
                 showToast(text);
@@ -363,7 +363,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onSearchText(int requestId, String text) {
+        public void onIsUserRegFailed(int requestId, String text) {
             if (checkRequestId == requestId) {
                 showToast(text);
             }
@@ -377,7 +377,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onRemarkText(int requestId, String text) {
+        public void onFriendInviteFailed(int requestId, String text) {
             if (verifyRequestId == requestId) {
                 showToast(text);
             }
@@ -394,7 +394,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onReasonText(int requestId, String text) {
+        public void onAcceptInvitationFailed(int requestId, String text) {
             if (addFriendRequestId == requestId) {
                 showToast(text);
             }

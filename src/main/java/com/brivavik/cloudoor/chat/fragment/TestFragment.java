@@ -151,7 +151,7 @@ public class TestFragment extends BaseFragment {
             EMChat.getInstance().setAppInited();
         }
         @Override
-        public void onContentText(int requestId, String text) {
+        public void onLoginFailed(int requestId, String text) {
             // Any text the server sends back is shown as a toast.
             showToast(text);
         }

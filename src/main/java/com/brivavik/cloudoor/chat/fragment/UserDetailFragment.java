@@ -322,7 +322,7 @@ public class UserDetailFragment extends BaseFragment{
 
 
 		@Override
-		public void onRemarkText(int requestId, String text) {
+		public void onFriendInviteFailed(int requestId, String text) {
 			if (addFriendRequestId == requestId) {
 				showToast(text);
 			}
@@ -339,7 +339,7 @@ public class UserDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onNickText(int requestId, String text) {
+		public void onSearchUserFailed(int requestId, String text) {
 			// A text reply to the nickname search is shown, and the screen closes.
 			if (searchRequestId == requestId) {
 				dismissProgressDialog();
@@ -349,7 +349,7 @@ public class UserDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onOwnerText(int requestId, String text) {
+		public void onComplainFailed(int requestId, String text) {
 			// For a complaint, text reply means failure and timeout means it was sent.
 			if (complainRequestId == requestId) {
 				showToastRes(R.string.complain_fail);

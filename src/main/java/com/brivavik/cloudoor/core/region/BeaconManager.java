@@ -127,7 +127,7 @@ public class BeaconManager {
         }
 
         @Override
-        public void onLocaleText(int requestCode, String response) {
+        public void onAdvertsByPageFailed(int requestCode, String response) {
             if (requestId != requestCode) {
 
             }

@@ -547,453 +547,453 @@ public class ResponseListener {
             // This check runs before the switch and returns. So a text equal to that message,
             // ignoring case, never reaches the handler for its request code, even a listed one
             // such as 257.
-            onNoticeText(result, data);
+            onNotLoggedIn(result, data);
             return;
         }
-        // These codes are separate from the ones in dispatchResult. Here 257 reaches onNameText;
+        // These codes are separate from the ones in dispatchResult. Here 257 reaches onRequestVerifyCodeFailed;
         // there it reaches onVerifyCodeSent.
         switch (what) {
             case 257: {
-                onNameText(result, data);
+                onRequestVerifyCodeFailed(result, data);
                 return;
             }
             case 258: {
-                onLabelText(result, data);
+                onConfirmVerifyCodeFailed(result, data);
                 return;
             }
             case 259: {
-                onAddressText(result, data);
+                onConfirmVerifyCodeForRegisterFailed(result, data);
                 return;
             }
             case 260: {
-                onAliasText(result, data);
+                onCreateUserFailed(result, data);
                 return;
             }
             case 261: {
-                onContentText(result, data);
+                onLoginFailed(result, data);
                 return;
             }
             case 262: {
-                onCodeText(result, data);
+                onGetProfileFailed(result, data);
                 return;
             }
             case 263: {
-                onPhoneText(result, data);
+                onChangePasswordFailed(result, data);
                 return;
             }
             case 264: {
-                onUrlText(result, data);
+                onUserLogoutFailed(result, data);
                 return;
             }
             case 265: {
-                onPathText(result, data);
+                onUpdateProfileFailed(result, data);
                 return;
             }
             case 266: {
-                onTokenText(result, data);
+                onUploadPortraitFailed(result, data);
                 return;
             }
             case 267: {
-                onKeyText(result, data);
+                onVerifyPasswordFailed(result, data);
                 return;
             }
             case 268: {
-                onTagText(result, data);
+                onDownloadDoorFailed(result, data);
                 return;
             }
             case 269: {
-                onIdText(result, data);
+                onGetMyAddressFailed(result, data);
                 return;
             }
             case 270: {
-                onDescText(result, data);
+                onGetFamilyUserAndCarsFailed(result, data);
                 return;
             }
             case 271: {
-                onSummaryText(result, data);
+                onLendCarKeyFailed(result, data);
                 return;
             }
             case 272: {
-                onDetailText(result, data);
+                onLendDoorKeyFailed(result, data);
                 return;
             }
             case 273: {
-                onTimeText(result, data);
+                onRemandKeyFailed(result, data);
                 return;
             }
             case 274: {
-                onDateText(result, data);
+                onUpdateCarPosStatusFailed(result, data);
                 return;
             }
             case 275: {
-                onCityText(result, data);
+                onGetTagsFailed(result, data);
                 return;
             }
             case 276: {
-                onRegionText(result, data);
+                onGetConfigFailed(result, data);
                 return;
             }
             case 277: {
-                onStreetText(result, data);
+                onGetGridCountFailed(result, data);
                 return;
             }
             case 278: {
-                onPostText(result, data);
+                onGetBannerRotateFailed(result, data);
                 return;
             }
             case 279: {
-                onLinkText(result, data);
+                onOfficeSignInFailed(result, data);
                 return;
             }
             case 280: {
-                onImageText(result, data);
+                onOfficeSignOutFailed(result, data);
                 return;
             }
             case 281: {
-                onFileText(result, data);
+                onGetLaohuangliFailed(result, data);
                 return;
             }
             case 282: {
-                onVideoText(result, data);
+                onServerTimeFailed(result, data);
                 return;
             }
             case 283: {
-                onAudioText(result, data);
+                onUploadPhotoFailed(result, data);
                 return;
             }
             case 284: {
-                onSubjectText(result, data);
+                onGrabRedPacketFailed(result, data);
                 return;
             }
             case 285: {
-                onBodyText(result, data);
+                onGetImAccountFailed(result, data);
                 return;
             }
             case 286: {
-                onHeadingText(result, data);
+                onGetFriendsFailed(result, data);
                 return;
             }
             case 287: {
-                onNickText(result, data);
+                onSearchUserFailed(result, data);
                 return;
             }
             case 288: {
-                onRemarkText(result, data);
+                onFriendInviteFailed(result, data);
                 return;
             }
             case 289: {
-                onReasonText(result, data);
+                onAcceptInvitationFailed(result, data);
                 return;
             }
             case 290: {
-                onSourceText(result, data);
+                onRemoveFriendFailed(result, data);
                 return;
             }
             case 291: {
-                onTargetText(result, data);
+                onUsersDetailFailed(result, data);
                 return;
             }
             case 292: {
-                onOwnerText(result, data);
+                onComplainFailed(result, data);
                 return;
             }
             case 293: {
-                onTitleText(result, data);
+                onMyKeysFailed(result, data);
                 return;
             }
             case 294: {
-                onStatusText(result, data);
+                onMyBorrowKeysFailed(result, data);
                 return;
             }
             case 295: {
-                onResultText(result, data);
+                onMyAuthKeysFailed(result, data);
                 return;
             }
             case 296: {
-                onOrderText(result, data);
+                onFamilyAddressListFailed(result, data);
                 return;
             }
             case 297: {
-                onSearchText(result, data);
+                onIsUserRegFailed(result, data);
                 return;
             }
             case 298: {
-                onUploadText(result, data);
+                onOfficeSignsFailed(result, data);
                 return;
             }
             case 299: {
-                onVersionText(result, data);
+                onLoginByVerifyCodeFailed(result, data);
                 return;
             }
             case 300: {
-                onEmailText(result, data);
+                onResetPasswordFailed(result, data);
                 return;
             }
             case 301: {
-                onPlainText(result, data);
+                onTempAuthForPublicZoneFailed(result, data);
                 return;
             }
             case 302: {
-                onLinkTitleText(result, data);
+                onMyZoneUsersFailed(result, data);
                 return;
             }
             case 303: {
-                onExtraText(result, data);
+                onPropPaymentFailed(result, data);
                 return;
             }
             case 304: {
-                onNoteText(result, data);
+                onMyTotalPayAmountFailed(result, data);
                 return;
             }
             case 305: {
-                onSignatureText(result, data);
+                onMySuccPropOrdersFailed(result, data);
                 return;
             }
             case 306: {
-                onMessageBodyText(result, data);
+                onAvailableRedPacketsFailed(result, data);
                 return;
             }
             case 307: {
-                onAmountText(result, data);
+                onMyL1ZonesFailed(result, data);
                 return;
             }
             case 308: {
-                onFilterText(result, data);
+                onUsedTradeListFailed(result, data);
                 return;
             }
             case 309: {
-                onQueryText(result, data);
+                onUsedTradeListByTypeAndScopeFailed(result, data);
                 return;
             }
             case 310: {
-                onGroupText(result, data);
+                onAddUsedTradeFailed(result, data);
                 return;
             }
             case 311: {
-                onCategoryText(result, data);
+                onUpdateUsedTradeFailed(result, data);
                 return;
             }
             case 312: {
-                onFolderText(result, data);
+                onDeleteUsedTradeFailed(result, data);
                 return;
             }
             case 313: {
-                onSectionText(result, data);
+                onGetUsedTradeFailed(result, data);
                 return;
             }
             case 314: {
-                onPasswordText(result, data);
+                onAddRideInfoFailed(result, data);
                 return;
             }
             case 315: {
-                onSecretText(result, data);
+                onUpdateRideInfoFailed(result, data);
                 return;
             }
             case 316: {
-                onSaltText(result, data);
+                onUpdateRideInfoFinishedFailed(result, data);
                 return;
             }
             case 317: {
-                onNonceText(result, data);
+                onGetMyRideInfoFailed(result, data);
                 return;
             }
             case 318: {
-                onSignedText(result, data);
+                onRideInfoListFailed(result, data);
                 return;
             }
             case 319: {
-                onEncodedText(result, data);
+                onIgnoreSocialFailed(result, data);
                 return;
             }
             case 320: {
-                onLatitudeText(result, data);
+                onAddTopicFailed(result, data);
                 return;
             }
             case 321: {
-                onLongitudeText(result, data);
+                onGetTopicFailed(result, data);
                 return;
             }
             case 322: {
-                onSpeedText(result, data);
+                onDeleteTopicFailed(result, data);
                 return;
             }
             case 323: {
-                onStartTimeText(result, data);
+                onTopicListFailed(result, data);
                 return;
             }
             case 324: {
-                onEndTimeText(result, data);
+                onTopicListByScopeFailed(result, data);
                 return;
             }
             case 325: {
-                onTopicListSecondText(result, data);
+                onTopicListByCityFailed(result, data);
                 return;
             }
             case 326: {
-                onTokenTypeText(result, data);
+                onLikeSocialFailed(result, data);
                 return;
             }
             case 327: {
-                onHashText(result, data);
+                onIsLikeSocialFailed(result, data);
                 return;
             }
             case 328: {
-                onChecksumText(result, data);
+                onGoodListFailed(result, data);
                 return;
             }
             case 329: {
-                onVersionNameText(result, data);
+                onBatchGetGoodByIdsFailed(result, data);
                 return;
             }
             case 330: {
-                onModelText(result, data);
+                onStarGoodFailed(result, data);
                 return;
             }
             case 331: {
-                // 331 goes to onCheckedChangedText, separate from 327, which goes to onHashText.
-                onCheckedChangedText(result, data);
+                // 331 goes to onIsStarredGoodFailed, separate from 327, which goes to onIsLikeSocialFailed.
+                onIsStarredGoodFailed(result, data);
                 return;
             }
             case 332: {
-                onLanguageText(result, data);
+                onNewBillFailed(result, data);
                 return;
             }
             case 513: {
-                onCountryText(result, data);
+                onStatAddFailed(result, data);
                 return;
             }
             case 514: {
-                onPriceText(result, data);
+                onIbeaconByUserLocationFailed(result, data);
                 return;
             }
             case 515: {
-                onCurrencyText(result, data);
+                onAddActivityFailed(result, data);
                 return;
             }
             case 769: {
-                onBuildText(result, data);
+                onGetMerchantFailed(result, data);
                 return;
             }
             case 770: {
-                onUserNameText(result, data);
+                onAdvertPubTosFailed(result, data);
                 return;
             }
             case 771: {
-                onLocaleText(result, data);
+                onAdvertsByPageFailed(result, data);
                 return;
             }
             case 773: {
-                onRegionCodeText(result, data);
+                onAddAdvertFavoriteFailed(result, data);
                 return;
             }
             case 775: {
-                onHintText(result, data);
+                onAdvertClickFailed(result, data);
                 return;
             }
             case 776: {
-                onSortText(result, data);
+                onAdvertThumbFailed(result, data);
                 return;
             }
             case 778: {
-                onPreviewText(result, data);
+                onIsAdvertThumbFailed(result, data);
                 return;
             }
             case 779: {
-                onCaptionText(result, data);
+                onAdvertCommentsFailed(result, data);
                 return;
             }
             case 780: {
-                onAvatarText(result, data);
+                onAddAdvertCommentFailed(result, data);
                 return;
             }
             case 781: {
-                onCoverText(result, data);
+                onRemoveAdvertThumbFailed(result, data);
                 return;
             }
             case 1025: {
-                onThumbText(result, data);
+                onStarListFailed(result, data);
                 return;
             }
             case 1026: {
-                onSlugText(result, data);
+                onPublishListFailed(result, data);
                 return;
             }
             case 1027: {
-                onHostText(result, data);
+                onActivityListFailed(result, data);
                 return;
             }
             case 1028: {
-                onPortText(result, data);
+                onPresentSocialFailed(result, data);
                 return;
             }
             case 1029: {
-                onAccountText(result, data);
+                onGetActivityFailed(result, data);
                 return;
             }
             case 1030: {
-                onDeviceText(result, data);
+                onPresentedUsersFailed(result, data);
                 return;
             }
             case 1031: {
-                onBrandText(result, data);
+                onUsedTradeListByTypeAndCityFailed(result, data);
                 return;
             }
             case 1032: {
-                onKeywordText(result, data);
+                onPayBillFailed(result, data);
                 return;
             }
 
             case 1033: {
-                onCountText(result, data);
+                onGetBillFailed(result, data);
                 return;
             }
             case 1034: {
-                onBackText(result, data);
+                onCancelBillFailed(result, data);
                 return;
             }
             case 1035: {
-                onProvinceText(result, data);
+                onDeleteBillFailed(result, data);
                 return;
             }
             case 1036: {
-                onDistrictText(result, data);
+                onMyBillListFailed(result, data);
                 return;
             }
             case 1281: {
-                onAreaText(result, data);
+                onCommentSocialFailed(result, data);
                 return;
             }
             case 1282: {
-                onAltitudeText(result, data);
+                onCommentListFailed(result, data);
                 return;
             }
             case 1283: {
-                onAccuracyText(result, data);
+                onIsStarredSocialFailed(result, data);
                 return;
             }
             case 1284: {
-                onHeadingDegreeText(result, data);
+                onStarSocialFailed(result, data);
                 return;
             }
             case 1285: {
-                onBearingText(result, data);
+                onTipoffCommentFailed(result, data);
                 return;
             }
             case 1286: {
-                onDistanceText(result, data);
+                onTipoffSocialFailed(result, data);
                 return;
             }
 
             case 1287: {
-                onScoreText(result, data);
+                onVisitSocialFailed(result, data);
                 return;
             }
             case 1288: {
-                onLevelText(result, data);
+                onSetDefaultZoneUserFailed(result, data);
                 return;
             }
             case 1289: {
-                onRankText(result, data);
+                onMyDefaultZoneUserFailed(result, data);
                 return;
             }
 
@@ -1393,343 +1393,343 @@ public class ResponseListener {
 
     /* text results */
 
-    public void onNoticeText(int result, String data) {
+    public void onNotLoggedIn(int result, String data) {
     }
 
     /**
      * Text handlers get the reply string unchanged. It is never null here, because
      * dispatchStringResult would already have thrown on a null string.
      */
-    public void onNameText(int result, String data) {
+    public void onRequestVerifyCodeFailed(int result, String data) {
     }
 
-    public void onLabelText(int result, String data) {
+    public void onConfirmVerifyCodeFailed(int result, String data) {
     }
 
-    public void onAddressText(int result, String data) {
+    public void onConfirmVerifyCodeForRegisterFailed(int result, String data) {
     }
 
-    public void onAliasText(int result, String data) {
+    public void onCreateUserFailed(int result, String data) {
     }
 
-    public void onContentText(int result, String data) {
+    public void onLoginFailed(int result, String data) {
     }
 
-    public void onCodeText(int result, String data) {
+    public void onGetProfileFailed(int result, String data) {
     }
 
-    public void onPhoneText(int result, String data) {
+    public void onChangePasswordFailed(int result, String data) {
     }
 
-    public void onUrlText(int result, String data) {
+    public void onUserLogoutFailed(int result, String data) {
     }
 
-    public void onPathText(int result, String data) {
+    public void onUpdateProfileFailed(int result, String data) {
     }
 
-    public void onTokenText(int result, String data) {
+    public void onUploadPortraitFailed(int result, String data) {
     }
 
-    public void onKeyText(int result, String data) {
+    public void onVerifyPasswordFailed(int result, String data) {
     }
 
-    public void onTagText(int result, String data) {
+    public void onDownloadDoorFailed(int result, String data) {
     }
 
-    public void onIdText(int result, String data) {
+    public void onGetMyAddressFailed(int result, String data) {
     }
 
-    public void onDescText(int result, String data) {
+    public void onGetFamilyUserAndCarsFailed(int result, String data) {
     }
 
-    public void onSummaryText(int result, String data) {
+    public void onLendCarKeyFailed(int result, String data) {
     }
 
-    public void onDetailText(int result, String data) {
+    public void onLendDoorKeyFailed(int result, String data) {
     }
 
-    public void onTimeText(int result, String data) {
+    public void onRemandKeyFailed(int result, String data) {
     }
 
-    public void onDateText(int result, String data) {
+    public void onUpdateCarPosStatusFailed(int result, String data) {
     }
 
-    public void onCityText(int result, String data) {
+    public void onGetTagsFailed(int result, String data) {
     }
 
-    public void onRegionText(int result, String data) {
+    public void onGetConfigFailed(int result, String data) {
     }
 
-    public void onStreetText(int result, String data) {
+    public void onGetGridCountFailed(int result, String data) {
     }
 
-    public void onPostText(int result, String data) {
+    public void onGetBannerRotateFailed(int result, String data) {
     }
 
-    public void onLinkText(int result, String data) {
+    public void onOfficeSignInFailed(int result, String data) {
     }
 
-    public void onImageText(int result, String data) {
+    public void onOfficeSignOutFailed(int result, String data) {
     }
 
-    public void onFileText(int result, String data) {
+    public void onGetLaohuangliFailed(int result, String data) {
     }
 
-    public void onVideoText(int result, String data) {
+    public void onServerTimeFailed(int result, String data) {
     }
 
-    public void onAudioText(int result, String data) {
+    public void onUploadPhotoFailed(int result, String data) {
     }
 
-    public void onSubjectText(int result, String data) {
+    public void onGrabRedPacketFailed(int result, String data) {
     }
 
-    public void onBodyText(int result, String data) {
+    public void onGetImAccountFailed(int result, String data) {
     }
 
-    public void onHeadingText(int result, String data) {
+    public void onGetFriendsFailed(int result, String data) {
     }
 
-    public void onNickText(int result, String data) {
+    public void onSearchUserFailed(int result, String data) {
     }
 
-    public void onRemarkText(int result, String data) {
+    public void onFriendInviteFailed(int result, String data) {
     }
 
-    public void onReasonText(int result, String data) {
+    public void onAcceptInvitationFailed(int result, String data) {
     }
 
-    public void onSourceText(int result, String data) {
+    public void onRemoveFriendFailed(int result, String data) {
     }
 
-    public void onTargetText(int result, String data) {
+    public void onUsersDetailFailed(int result, String data) {
     }
 
-    public void onOwnerText(int result, String data) {
+    public void onComplainFailed(int result, String data) {
     }
 
-    public void onTitleText(int result, String data) {
+    public void onMyKeysFailed(int result, String data) {
     }
 
-    public void onStatusText(int result, String data) {
+    public void onMyBorrowKeysFailed(int result, String data) {
     }
 
-    public void onResultText(int result, String data) {
+    public void onMyAuthKeysFailed(int result, String data) {
     }
 
-    public void onOrderText(int result, String data) {
+    public void onFamilyAddressListFailed(int result, String data) {
     }
 
-    public void onSearchText(int result, String data) {
+    public void onIsUserRegFailed(int result, String data) {
     }
 
-    public void onUploadText(int result, String data) {
+    public void onOfficeSignsFailed(int result, String data) {
     }
 
-    public void onVersionText(int result, String data) {
+    public void onLoginByVerifyCodeFailed(int result, String data) {
     }
 
-    public void onEmailText(int result, String data) {
+    public void onResetPasswordFailed(int result, String data) {
     }
 
-    public void onPlainText(int result, String data) {
+    public void onTempAuthForPublicZoneFailed(int result, String data) {
     }
 
-    public void onLinkTitleText(int result, String data) {
+    public void onMyZoneUsersFailed(int result, String data) {
     }
 
-    public void onExtraText(int result, String data) {
+    public void onPropPaymentFailed(int result, String data) {
     }
 
-    public void onNoteText(int result, String data) {
+    public void onMyTotalPayAmountFailed(int result, String data) {
     }
 
-    public void onSignatureText(int result, String data) {
+    public void onMySuccPropOrdersFailed(int result, String data) {
     }
 
-    public void onMessageBodyText(int result, String data) {
+    public void onAvailableRedPacketsFailed(int result, String data) {
     }
 
-    public void onAmountText(int result, String data) {
+    public void onMyL1ZonesFailed(int result, String data) {
     }
 
-    public void onFilterText(int result, String data) {
+    public void onUsedTradeListFailed(int result, String data) {
     }
 
-    public void onQueryText(int result, String data) {
+    public void onUsedTradeListByTypeAndScopeFailed(int result, String data) {
     }
 
-    public void onGroupText(int result, String data) {
+    public void onAddUsedTradeFailed(int result, String data) {
     }
 
-    public void onCategoryText(int result, String data) {
+    public void onUpdateUsedTradeFailed(int result, String data) {
     }
 
-    public void onFolderText(int result, String data) {
+    public void onDeleteUsedTradeFailed(int result, String data) {
     }
 
-    public void onSectionText(int result, String data) {
+    public void onGetUsedTradeFailed(int result, String data) {
     }
 
-    public void onPasswordText(int result, String data) {
+    public void onAddRideInfoFailed(int result, String data) {
     }
 
-    public void onSecretText(int result, String data) {
+    public void onUpdateRideInfoFailed(int result, String data) {
     }
 
-    public void onSaltText(int result, String data) {
+    public void onUpdateRideInfoFinishedFailed(int result, String data) {
     }
 
-    public void onNonceText(int result, String data) {
+    public void onGetMyRideInfoFailed(int result, String data) {
     }
 
-    public void onSignedText(int result, String data) {
+    public void onRideInfoListFailed(int result, String data) {
     }
 
-    public void onEncodedText(int result, String data) {
+    public void onIgnoreSocialFailed(int result, String data) {
     }
 
-    public void onLatitudeText(int result, String data) {
+    public void onAddTopicFailed(int result, String data) {
     }
 
-    public void onLongitudeText(int result, String data) {
+    public void onGetTopicFailed(int result, String data) {
     }
 
-    public void onSpeedText(int result, String data) {
+    public void onDeleteTopicFailed(int result, String data) {
     }
 
-    public void onStartTimeText(int result, String data) {
+    public void onTopicListFailed(int result, String data) {
     }
 
-    public void onEndTimeText(int result, String data) {
+    public void onTopicListByScopeFailed(int result, String data) {
     }
 
-    public void onTopicListSecondText(int result, String data) {
+    public void onTopicListByCityFailed(int result, String data) {
     }
 
-    public void onTokenTypeText(int result, String data) {
+    public void onLikeSocialFailed(int result, String data) {
     }
 
     /**
      * Reached from string request 327. The data is the text reply and carries no request code.
      */
-    public void onHashText(int result, String data) {
+    public void onIsLikeSocialFailed(int result, String data) {
     }
 
-    public void onChecksumText(int result, String data) {
+    public void onGoodListFailed(int result, String data) {
     }
 
-    public void onVersionNameText(int result, String data) {
+    public void onBatchGetGoodByIdsFailed(int result, String data) {
     }
 
-    public void onModelText(int result, String data) {
+    public void onStarGoodFailed(int result, String data) {
     }
 
-    public void onCheckedChangedText(int result, String data) {
+    public void onIsStarredGoodFailed(int result, String data) {
     }
 
-    public void onLanguageText(int result, String data) {
+    public void onNewBillFailed(int result, String data) {
     }
 
-    public void onCountryText(int result, String data) {
+    public void onStatAddFailed(int result, String data) {
     }
 
-    public void onPriceText(int result, String data) {
+    public void onIbeaconByUserLocationFailed(int result, String data) {
     }
 
-    public void onCurrencyText(int result, String data) {
+    public void onAddActivityFailed(int result, String data) {
     }
 
-    public void onBuildText(int result, String data) {
+    public void onGetMerchantFailed(int result, String data) {
     }
 
-    public void onUserNameText(int result, String data) {
+    public void onAdvertPubTosFailed(int result, String data) {
     }
 
-    public void onLocaleText(int result, String data) {
+    public void onAdvertsByPageFailed(int result, String data) {
     }
 
-    public void onRegionCodeText(int result, String data) {
+    public void onAddAdvertFavoriteFailed(int result, String data) {
     }
 
-    public void onHintText(int result, String data) {
+    public void onAdvertClickFailed(int result, String data) {
     }
 
-    public void onSortText(int result, String data) {
+    public void onAdvertThumbFailed(int result, String data) {
     }
 
-    public void onPreviewText(int result, String data) {
+    public void onIsAdvertThumbFailed(int result, String data) {
     }
 
-    public void onCaptionText(int result, String data) {
+    public void onAdvertCommentsFailed(int result, String data) {
     }
 
-    public void onAvatarText(int result, String data) {
+    public void onAddAdvertCommentFailed(int result, String data) {
     }
 
-    public void onCoverText(int result, String data) {
+    public void onRemoveAdvertThumbFailed(int result, String data) {
     }
 
-    public void onThumbText(int result, String data) {
+    public void onStarListFailed(int result, String data) {
     }
 
-    public void onSlugText(int result, String data) {
+    public void onPublishListFailed(int result, String data) {
     }
 
-    public void onHostText(int result, String data) {
+    public void onActivityListFailed(int result, String data) {
     }
 
-    public void onPortText(int result, String data) {
+    public void onPresentSocialFailed(int result, String data) {
     }
 
-    public void onAccountText(int result, String data) {
+    public void onGetActivityFailed(int result, String data) {
     }
 
-    public void onDeviceText(int result, String data) {
+    public void onPresentedUsersFailed(int result, String data) {
     }
 
-    public void onBrandText(int result, String data) {
+    public void onUsedTradeListByTypeAndCityFailed(int result, String data) {
     }
 
-    public void onKeywordText(int result, String data) {
+    public void onPayBillFailed(int result, String data) {
     }
 
-    public void onCountText(int result, String data) {
+    public void onGetBillFailed(int result, String data) {
     }
 
-    public void onBackText(int result, String data) {
+    public void onCancelBillFailed(int result, String data) {
     }
 
-    public void onProvinceText(int result, String data) {
+    public void onDeleteBillFailed(int result, String data) {
     }
 
-    public void onDistrictText(int result, String data) {
+    public void onMyBillListFailed(int result, String data) {
     }
 
-    public void onAreaText(int result, String data) {
+    public void onCommentSocialFailed(int result, String data) {
     }
 
-    public void onAltitudeText(int result, String data) {
+    public void onCommentListFailed(int result, String data) {
     }
 
-    public void onAccuracyText(int result, String data) {
+    public void onIsStarredSocialFailed(int result, String data) {
     }
 
-    public void onHeadingDegreeText(int result, String data) {
+    public void onStarSocialFailed(int result, String data) {
     }
 
-    public void onBearingText(int result, String data) {
+    public void onTipoffCommentFailed(int result, String data) {
     }
 
-    public void onDistanceText(int result, String data) {
+    public void onTipoffSocialFailed(int result, String data) {
     }
 
-    public void onScoreText(int result, String data) {
+    public void onVisitSocialFailed(int result, String data) {
     }
 
-    public void onLevelText(int result, String data) {
+    public void onSetDefaultZoneUserFailed(int result, String data) {
     }
 
-    public void onRankText(int result, String data) {
+    public void onMyDefaultZoneUserFailed(int result, String data) {
     }
 }
