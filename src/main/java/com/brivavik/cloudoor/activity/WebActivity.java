@@ -276,7 +276,7 @@ public class WebActivity extends ToolbarActivity {
     private ResponseListener uploadCallback = new ResponseListener() {
 
         @Override
-        public void onTitle(int requestId, final String url) {
+        public void onPhotoUploaded(int requestId, final String url) {
             pendingUploads--;
             if(pendingUploads == 0) dismissProgress();
             final StringBuilder sb = new StringBuilder();

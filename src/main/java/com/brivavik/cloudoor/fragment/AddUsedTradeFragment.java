@@ -367,7 +367,7 @@ public class AddUsedTradeFragment extends BaseFragment {
 
     private void publishTrade() {
         // Editing sends the existing social id and enable flag, and its result arrives in
-        // onUsedTradeUpdated. A new trade's result arrives in onUsedTrade.
+        // onUsedTradeUpdated. A new trade's result arrives in onUsedTradeAdded.
         if (usedTrade != null) {
             editRequestId = CloudoorApi.getInstance().sendUpdateUsedTrade(usedTrade.getSocialId(), usedTrade.isEnable(), title, content, priceOrg, priceNow, freeShipping, contactNo, uploadedUrls);
         } else {
@@ -506,7 +506,7 @@ public class AddUsedTradeFragment extends BaseFragment {
     private ResponseListener uploadCallback = new ResponseListener() {
 
         @Override
-        public void onTitle(int requestId, String name) {
+        public void onPhotoUploaded(int requestId, String name) {
             // A finished upload: delete the temporary compressed copy, then pass the returned name
             // back through uploadPhoto. That adds it to uploadedUrls and starts the next photo.
             if (uploadRequestId == requestId) {
@@ -537,7 +537,7 @@ public class AddUsedTradeFragment extends BaseFragment {
         }
 
         @Override
-        public void onUsedTrade(int requestId, UsedTrade mData) {
+        public void onUsedTradeAdded(int requestId, UsedTrade mData) {
             if (publishRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.publish_success);

@@ -183,7 +183,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
      */
     private ResponseListener requestListener = new ResponseListener() {
         @Override
-        public void onTopic(int confirmationMark, Topic topic) {
+        public void onTopicLoaded(int confirmationMark, Topic topic) {
             if (topicRequestId == confirmationMark) {
                 CircleOfNeighbourhoodDetailFragment.this.topic = topic;
                 bindTopic(CircleOfNeighbourhoodDetailFragment.this.topic);
@@ -257,7 +257,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onBooleanValue(int confirmationMark, Boolean value) {
+        public void onSocialLikeStatus(int confirmationMark, Boolean value) {
             if (likedRequestId == confirmationMark) {
                 liked = value;
                 if (liked) {
@@ -288,7 +288,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onComment(int confirmationMark, Comment comment) {
+        public void onSocialCommented(int confirmationMark, Comment comment) {
             if (commentRequestId == confirmationMark) {
                 dismissProgressDialog();
                 showToastRes(R.string.comment_success);
@@ -406,7 +406,7 @@ public class CircleOfNeighbourhoodDetailFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared before inflating so items are not added twice. It is kept so that
-        // onTopic can update it once a fetched topic arrives.
+        // onTopicLoaded can update it once a fetched topic arrives.
         menu.clear();
         inflater.inflate(R.menu.menu_circle_of_neighbourhood_detail, menu);
         this.menu = menu;

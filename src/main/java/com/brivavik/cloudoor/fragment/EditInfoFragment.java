@@ -157,7 +157,7 @@ public class EditInfoFragment extends BaseFragment {
 
     private ResponseListener apiListener = new ResponseListener() {
         @Override
-        public void onMessage(int requestId, String portraitUrl) {
+        public void onPortraitUploaded(int requestId, String portraitUrl) {
             if (uploadRequestId == requestId) {
                 // The uploaded portrait becomes the profile's portrait.
                 updateRequestId = CloudoorApi.getInstance().sendUpdateProfile(portraitUrl, null, null, null);

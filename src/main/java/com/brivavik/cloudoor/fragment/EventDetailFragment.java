@@ -416,7 +416,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onComment(int requestId, Comment comment) {
+        public void onSocialCommented(int requestId, Comment comment) {
             if (commentSendRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.comment_success);
@@ -441,7 +441,7 @@ public class EventDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onToggle(int requestId, boolean isMark) {
+        public void onSocialStarStatus(int requestId, boolean isMark) {
             // This is the server's answer to queryCollectStatus. It overrides the local collection
             // table in both directions so the two agree.
             if (collectStatusRequestId == requestId) {
@@ -589,7 +589,7 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     private void hideCommentInput() {
-        // Does nothing unless the input bar is showing, so the resize listener and onComment can
+        // Does nothing unless the input bar is showing, so the resize listener and onSocialCommented can
         // both call it without side effects. It also drops any pending reply target.
         if (bottomInputLayout.getVisibility() == View.VISIBLE) {
             replyToUserId = null;

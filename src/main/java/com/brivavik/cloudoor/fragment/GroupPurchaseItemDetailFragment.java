@@ -147,7 +147,7 @@ public class GroupPurchaseItemDetailFragment extends BaseFragment {
 	private ResponseListener networkListener = new ResponseListener() {
 
 		@Override
-		public void onCheckedChanged(int requestId, boolean isChecked) {
+		public void onGoodStarStatus(int requestId, boolean isChecked) {
 			// The detail request reports the initial favourite state, which seeds collected and
 			// the icon.
 			if (goodRequestId == requestId) {

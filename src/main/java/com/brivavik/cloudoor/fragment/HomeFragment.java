@@ -711,8 +711,8 @@ public class HomeFragment extends BackHandledFragment {
 
 
     /**
-     * Every callback except onLoopBack and onStringList acts only for its matching
-     * request id. onLoopBack and onStringList
+     * Every callback except onLoopBack and onTagList acts only for its matching
+     * request id. onLoopBack and onTagList
      * act for every id.
      */
     private ResponseListener downloadListener = new ResponseListener() {
@@ -753,7 +753,7 @@ public class HomeFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onStringList(int taskId,List<String> zoneNames) {
+        public void onTagList(int taskId,List<String> zoneNames) {
             // A null or empty list starts no push tag task.
             if (zoneNames != null && zoneNames.size() > 0){
                 new AddPushTagsTask(zoneNames).execute();

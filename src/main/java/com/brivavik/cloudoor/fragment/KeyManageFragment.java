@@ -218,7 +218,7 @@ public class KeyManageFragment extends BaseFragment{
 	
 	private ResponseListener keyResponseListener = new ResponseListener() {
 		@Override
-		public void onDoorKeyListAlt(int requestId, List<DoorKeyBean> doorKeyBeans) {
+		public void onBorrowedKeyList(int requestId, List<DoorKeyBean> doorKeyBeans) {
 			if(borrowRequestId == requestId){
 				// Clearing first means each response replaces the borrowed list instead of
 				// appending to it.

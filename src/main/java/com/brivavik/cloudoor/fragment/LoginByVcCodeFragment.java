@@ -97,7 +97,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onLoginAlt(int requestId, LoginBean response) {
+		public void onLoginByVerifyCode(int requestId, LoginBean response) {
 			if (loginRequestId == requestId) {
 				dismissProgressDialog();
 				showToastRes(R.string.login_success);
@@ -197,7 +197,7 @@ public class LoginByVcCodeFragment extends BaseFragment {
 	private void login(){
 		String verifyCode = verifyCodeInput.getText().toString();
 		// Only the code is sent; the mobile number went with the earlier sendRequestVerifyCode request.
-		// The dialog is dismissed in onLoginAlt or onLoginByVerifyCodeFailed for this id.
+		// The dialog is dismissed in onLoginByVerifyCode or onLoginByVerifyCodeFailed for this id.
 		loginRequestId = CloudoorApi.getInstance().sendLoginByVerifyCode(verifyCode);
 		showProgressDialogMessageRes(R.string.logging_in);
 	}

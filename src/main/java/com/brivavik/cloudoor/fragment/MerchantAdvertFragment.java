@@ -131,7 +131,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         // loadMoreListener then continues from there.
         commentsRequestId = CloudoorApi.getInstance().sendAdvertComments(advert.getAdvertId(), commentOffset, 10);
         checkThumbRequestId = CloudoorApi.getInstance().sendIsAdvertThumb(advert.getAdvertId());
-        // Thumb clicks are ignored until onAdvertThumb answers checkThumbRequestId and sets this
+        // Thumb clicks are ignored until onAdvertThumbStatus answers checkThumbRequestId and sets this
         // to true.
         thumbLoaded = false;
         initViews(rootView, inflater);
@@ -346,7 +346,7 @@ public class MerchantAdvertFragment extends BaseFragment {
         }
 
         @Override
-        public void onAdvertThumb(int requestId, GetIsMerchantAdvertThumbBean thumb) {
+        public void onAdvertThumbStatus(int requestId, GetIsMerchantAdvertThumbBean thumb) {
             if (checkThumbRequestId == requestId) {
                 thumbLoaded = true;
                 thumbed = thumb.isResult();

@@ -127,14 +127,14 @@ public class NeighbourhoodTopicFragment extends BaseFragment {
 
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
-        public void onTopicListAlt(int result, List<Topic> topics) {
+        public void onTopicListByScope(int result, List<Topic> topics) {
             if (requestId == result) {
                 onTopics(topics);
             }
         }
 
         @Override
-        public void onTopicListSecond(int result, List<Topic> topics) {
+        public void onTopicListByCity(int result, List<Topic> topics) {
             if (requestId == result) {
                 onTopics(topics);
             }

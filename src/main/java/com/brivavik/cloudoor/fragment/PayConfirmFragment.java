@@ -194,7 +194,7 @@ public class PayConfirmFragment extends BaseFragment {
 
     private ResponseListener payCallback = new ResponseListener() {
         @Override
-        public void onBillTitle(int requestId, final String title) {
+        public void onBillCharge(int requestId, final String title) {
             // Only the reply to this fragment's own charge request is used; its text becomes the
             // charge payload for the payment screen.
             if (payRequestId == requestId) {

@@ -68,7 +68,7 @@ public class PayRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void onIntValue(int requestId, int intValue) {
+    public void onTotalPayAmount(int requestId, int intValue) {
       // The total arrives in cents, so 5000 shows as 50.0. This path leaves the progress dialog
       // for the record response to close.
       if (totalRequestId == requestId) {

@@ -165,7 +165,7 @@ public class PublishEventFragment extends BaseFragment {
      */
     private ResponseListener apiListener = new ResponseListener() {
         @Override
-        public void onEventUpdated(int requestId, Event event) {
+        public void onEventAdded(int requestId, Event event) {
             if (requestId == publishRequestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.publishSuccess);

@@ -314,7 +314,7 @@ public class PublishTopicFragment extends BaseFragment {
 
     // Local files are uploaded first; remote urls are collected until all photos are done
     private void uploadPhoto(String url) {
-        // Strings not starting with "file" count as uploaded urls. This includes the url onTitle
+        // Strings not starting with "file" count as uploaded urls. This includes the url onPhotoUploaded
         // passes back, which is how each finished upload moves the chain on.
         if (url.startsWith("file")) {
             uploadImage(url);
@@ -332,7 +332,7 @@ public class PublishTopicFragment extends BaseFragment {
 
     private ResponseListener apiListener = new ResponseListener() {
         @Override
-        public void onTitle(int requestId, String s) {
+        public void onPhotoUploaded(int requestId, String s) {
             // s is the uploaded url. The temp file is removed before the chain continues.
             if (imageRequestId == requestId) {
                 if (!TextUtils.isEmpty(tempImagePath)) {
@@ -364,7 +364,7 @@ public class PublishTopicFragment extends BaseFragment {
         }
 
         @Override
-        public void onTopicUpdated(int requestId, Topic topic) {
+        public void onTopicAdded(int requestId, Topic topic) {
             if (topicRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.publish_success);

@@ -260,7 +260,7 @@ public class RideInfoFragment2 extends BaseFragment {
                     break;
                 case R.id.pause_ride_tv:
                     // Asks for the opposite of the current state. rideEnabled itself changes only
-                    // when the server replies in onRideInfo.
+                    // when the server replies in onRideInfoFinishedUpdated.
                     requestToggleRide(rideInfo.getSocialId(), !rideEnabled);
                     break;
                 case R.id.ride_info_help_iv:
@@ -315,7 +315,7 @@ public class RideInfoFragment2 extends BaseFragment {
 
         // callback for toggle ride switch
         @Override
-        public void onRideInfo(int requestId, RideInfo ride) {
+        public void onRideInfoFinishedUpdated(int requestId, RideInfo ride) {
             if (toggleRequestId == requestId) {
                 dismissProgressDialog();
                 // The label follows the state the server returns, not the value that was

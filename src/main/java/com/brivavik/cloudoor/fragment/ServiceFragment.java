@@ -292,7 +292,7 @@ public class ServiceFragment extends BaseFragment {
         }
 
         @Override
-        public void onIntArray(int requestId, int[] result) {
+        public void onGridCounts(int requestId, int[] result) {
             // Arrays with fewer than two entries are ignored. A count above zero shows a badge,
             // and zero or a negative value clears it.
             if (requestId == statsRequestId && result.length >= 2) {

@@ -250,14 +250,14 @@ public class SettingRideInfoFragment extends BackHandledFragment {
 
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
-        public void onRideInfoUpdated(int result, RideInfo ride) {
+        public void onRideInfoAdded(int result, RideInfo ride) {
             if (requestId == result) {
                 onSaved();
             }
         }
 
         @Override
-        public void onRideInfoDeleted(int result, RideInfo ride) {
+        public void onRideInfoDetailsUpdated(int result, RideInfo ride) {
             if (requestId == result) {
                 onSaved();
             }

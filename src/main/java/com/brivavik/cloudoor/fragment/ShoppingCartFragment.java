@@ -109,7 +109,7 @@ public class ShoppingCartFragment extends BaseFragment {
         }
 
         @Override
-        public void onBill(int requestId, Bill bill) {
+        public void onBillCreated(int requestId, Bill bill) {
             // The progress dialog is dismissed for any bill reply, even one whose id does not
             // match.
             dismissProgressDialog();
@@ -488,7 +488,7 @@ public class ShoppingCartFragment extends BaseFragment {
      * @param items 领取单所对应的商品
      */
     private void createBill(List<BillItem> items) {
-        // The reply arrives in onBill or onNewBillFailed and is matched by this id.
+        // The reply arrives in onBillCreated or onNewBillFailed and is matched by this id.
         billRequestId = CloudoorApi.getInstance().sendBills(items);
     }
 }

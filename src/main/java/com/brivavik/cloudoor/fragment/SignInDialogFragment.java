@@ -118,7 +118,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
 
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
-        public void onLong(int requestId, long time) {
+        public void onServerTime(int requestId, long time) {
             if (goWorkRequestId == requestId) {
                 loadingLayout.setVisibility(View.GONE);
                 signInTimeTv.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class SignInDialogFragment extends android.support.v4.app.DialogFragment 
         }
 
         @Override
-        public void onSign(int requestId, SignBean signBean) {
+        public void onOfficeSignedIn(int requestId, SignBean signBean) {
             if (offWorkRequestId == requestId)
                 SignInDialogFragment.this.dismiss();
         }

@@ -251,7 +251,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
 
     private ResponseListener requestListener = new ResponseListener() {
         @Override
-        public void onUsedTradeDeleted(int requestId, final UsedTrade entity) {
+        public void onUsedTradeLoaded(int requestId, final UsedTrade entity) {
             if (detailRequestId == requestId) {
                 usedTrade = entity;
                 bindTrade(usedTrade);
@@ -303,7 +303,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onToggle(int requestId, boolean isEntityExist) {
+        public void onSocialStarStatus(int requestId, boolean isEntityExist) {
             if (starredRequestId == requestId) {
                 starred = isEntityExist;
                 // Only ever sets the star as selected; a false result leaves the view as it is.
@@ -340,7 +340,7 @@ public class UsedTradeDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onComment(int requestId, Comment comment) {
+        public void onSocialCommented(int requestId, Comment comment) {
             if (commentRequestId == requestId) {
                 dismissProgressDialog();
                 showToastRes(R.string.comment_success);

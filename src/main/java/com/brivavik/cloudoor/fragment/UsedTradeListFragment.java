@@ -225,7 +225,7 @@ public class UsedTradeListFragment extends BaseFragment {
         }
 
         @Override
-        public void onUsedTradeListAlt(int callbackId, List<UsedTrade> trades) {
+        public void onUsedTradeListByTypeAndScope(int callbackId, List<UsedTrade> trades) {
             if (requestId == callbackId) {
                 listView.finishLoading();
                 
@@ -263,7 +263,7 @@ public class UsedTradeListFragment extends BaseFragment {
         }
 
         @Override
-        public void onUsedTradeListSecond(int callbackId, List<UsedTrade> trades) {
+        public void onUsedTradeListByTypeAndCity(int callbackId, List<UsedTrade> trades) {
             // Same handling as the reply above, for requests sent by region.
             if (cityRequestId == callbackId) {
                 listView.finishLoading();

@@ -176,7 +176,7 @@ public class WriteOrderFragment extends BaseFragment {
 
 	private ResponseListener networkListener = new ResponseListener() {
 		@Override
-		public void onBill(int requestId, Bill bill) {
+		public void onBillCreated(int requestId, Bill bill) {
 			// The dialog closes on any bill response. Only the one matching billRequestId opens
 			// the payment screen.
 			dismissProgressDialog();

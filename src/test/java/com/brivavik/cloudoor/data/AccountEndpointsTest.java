@@ -117,7 +117,7 @@ public class AccountEndpointsTest {
         String error;
 
         @Override
-        public void onTitle(int requestId, String s) {
+        public void onPhotoUploaded(int requestId, String s) {
             if (this.requestId == requestId) {
                 url = s;
             }

@@ -130,7 +130,7 @@ public abstract class BaseCallActivity extends BaseActivity {
     
     private ResponseListener userInfoCallback = new ResponseListener() {
       @Override
-      public void onDetailList(int request, List<UserDetailBean> results) {
+      public void onUserDetailList(int request, List<UserDetailBean> results) {
         // Only the response to the latest loadFriend request is used. An empty or null list is
         // ignored, and only the first user is taken.
         if (requestId == request) {

@@ -351,7 +351,7 @@ public class RecentChatListFragment extends BaseFragment {
             notifyAvatar.setNotify(count);
             list.remove(notifyConversation);
         }
-        // Only sent when some user names are unknown; the reply is handled in onDetailList.
+        // Only sent when some user names are unknown; the reply is handled in onUserDetailList.
         if (unMarkList.size() > 0) {
             fetchUserDetails(unMarkList);
         }
@@ -434,7 +434,7 @@ public class RecentChatListFragment extends BaseFragment {
     private ResponseListener apiListener = new ResponseListener() {
 
         @Override
-        public void onDetailList(int requestId, List<UserDetailBean> userDetailBeen) {
+        public void onUserDetailList(int requestId, List<UserDetailBean> userDetailBeen) {
             if (friendRequestId == requestId) {
                 if (userDetailBeen != null) {
                     Friend f;

@@ -138,7 +138,7 @@ public class SearchUserFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(phone)) {
                         ArrayList<String> list = new ArrayList<>();
                         list.add(phone);
-                        // Batch of one number. The reply arrives in onStringListSecond or
+                        // Batch of one number. The reply arrives in onRegisteredAccountList or
                         // onIsUserRegFailed, matched by checkRequestId.
                         checkRequestId = CloudoorApi.getInstance().sendIsUserReg(list);
                     }
@@ -349,7 +349,7 @@ public class SearchUserFragment extends BaseFragment {
         }
 
         @Override
-        public void onStringListSecond(int requestId, List<String> users) {
+        public void onRegisteredAccountList(int requestId, List<String> users) {
             if (checkRequestId == requestId) {
                 // If the number belongs to a registered user, the verification dialog opens for
                 // the first id. Otherwise an invitation is offered.

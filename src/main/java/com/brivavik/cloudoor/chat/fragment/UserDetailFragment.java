@@ -302,7 +302,7 @@ public class UserDetailFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onDetailList(int requestId, List<UserDetailBean> details) {
+		public void onUserDetailList(int requestId, List<UserDetailBean> details) {
 			if (userDetailRequestId == requestId) {
 				dismissProgressDialog();
 				if (details != null && details.size() > 0) {

@@ -116,13 +116,13 @@ public class ResponseListener {
                 return;
             }
             case 266: {
-                onMessage(result, (String) data);
+                onPortraitUploaded(result, (String) data);
                 return;
             }
             case 267: {
-                // onFlag takes a primitive boolean, so the Boolean is unboxed here, and a null
+                // onPasswordChecked takes a primitive boolean, so the Boolean is unboxed here, and a null
                 // data throws NullPointerException before the handler runs.
-                onFlag(result, (Boolean) data);
+                onPasswordChecked(result, (Boolean) data);
                 return;
             }
             case 268: {
@@ -154,7 +154,7 @@ public class ResponseListener {
                 return;
             }
             case 275: {
-                onStringList(result, (List<String>) data);
+                onTagList(result, (List<String>) data);
                 return;
             }
             case 276: {
@@ -162,7 +162,7 @@ public class ResponseListener {
                 return;
             }
             case 277: {
-                onIntArray(result, (int[]) data);
+                onGridCounts(result, (int[]) data);
                 return;
             }
             case 278: {
@@ -170,7 +170,7 @@ public class ResponseListener {
                 return;
             }
             case 279: {
-                onSign(result, (SignBean) data);
+                onOfficeSignedIn(result, (SignBean) data);
                 return;
             }
             case 280: {
@@ -182,13 +182,13 @@ public class ResponseListener {
                 return;
             }
             case 282: {
-                // The Long is unboxed for onLong(long), so a null data throws NullPointerException
+                // The Long is unboxed for onServerTime(long), so a null data throws NullPointerException
                 // here.
-                onLong(result, ((Long) data));
+                onServerTime(result, ((Long) data));
                 return;
             }
             case 283: {
-                onTitle(result, (String) data);
+                onPhotoUploaded(result, (String) data);
                 return;
             }
             case 284: {
@@ -220,7 +220,7 @@ public class ResponseListener {
                 return;
             }
             case 291: {
-                onDetailList(result, (List<UserDetailBean>) data);
+                onUserDetailList(result, (List<UserDetailBean>) data);
                 return;
             }
             case 292: {
@@ -232,7 +232,7 @@ public class ResponseListener {
                 return;
             }
             case 294: {
-                onDoorKeyListAlt(result, (List<DoorKeyBean>) data);
+                onBorrowedKeyList(result, (List<DoorKeyBean>) data);
                 return;
             }
             case 295: {
@@ -240,11 +240,11 @@ public class ResponseListener {
                 return;
             }
             case 296: {
-                onStringListAlt(result, (List<String>) data);
+                onFamilyAddressList(result, (List<String>) data);
                 return;
             }
             case 297: {
-                onStringListSecond(result, (List<String>) data);
+                onRegisteredAccountList(result, (List<String>) data);
                 return;
             }
             case 298: {
@@ -252,7 +252,7 @@ public class ResponseListener {
                 return;
             }
             case 299: {
-                onLoginAlt(result, (LoginBean) data);
+                onLoginByVerifyCode(result, (LoginBean) data);
                 return;
             }
             case 300: {
@@ -272,9 +272,9 @@ public class ResponseListener {
                 return;
             }
             case 304: {
-                // The Integer is unboxed for onIntValue(int), so a null data throws
+                // The Integer is unboxed for onTotalPayAmount(int), so a null data throws
                 // NullPointerException here.
-                onIntValue(result, ((Integer)data));
+                onTotalPayAmount(result, ((Integer)data));
                 return;
             }
             case 305: {
@@ -294,11 +294,11 @@ public class ResponseListener {
                 return;
             }
             case 309: {
-                onUsedTradeListAlt(result, (List<UsedTrade>)data);
+                onUsedTradeListByTypeAndScope(result, (List<UsedTrade>)data);
                 return;
             }
             case 310: {
-                onUsedTrade(result, (UsedTrade) data);
+                onUsedTradeAdded(result, (UsedTrade) data);
                 return;
             }
             case 311: {
@@ -306,23 +306,23 @@ public class ResponseListener {
                 return;
             }
             case 312: {
-                onUsedTradeStatus(result);
+                onUsedTradeDeleted(result);
                 return;
             }
             case 313: {
-                onUsedTradeDeleted(result, (UsedTrade) data);
+                onUsedTradeLoaded(result, (UsedTrade) data);
                 return;
             }
             case 314: {
-                onRideInfoUpdated(result, (RideInfo) data);
+                onRideInfoAdded(result, (RideInfo) data);
                 return;
             }
             case 315: {
-                onRideInfoDeleted(result, (RideInfo) data);
+                onRideInfoDetailsUpdated(result, (RideInfo) data);
                 return;
             }
             case 316: {
-                onRideInfo(result, (RideInfo) data);
+                onRideInfoFinishedUpdated(result, (RideInfo) data);
                 return;
             }
             case 317: {
@@ -338,11 +338,11 @@ public class ResponseListener {
                 return;
             }
             case 320: {
-                onTopicUpdated(result, (Topic) data);
+                onTopicAdded(result, (Topic) data);
                 return;
             }
             case 321: {
-                onTopic(result, (Topic) data);
+                onTopicLoaded(result, (Topic) data);
                 return;
             }
             case 322: {
@@ -354,11 +354,11 @@ public class ResponseListener {
                 return;
             }
             case 324: {
-                onTopicListAlt(result, (List<Topic>) data);
+                onTopicListByScope(result, (List<Topic>) data);
                 return;
             }
             case 325: {
-                onTopicListSecond(result, (List<Topic>) data);
+                onTopicListByCity(result, (List<Topic>) data);
                 return;
             }
             case 326: {
@@ -366,13 +366,13 @@ public class ResponseListener {
                 return;
             }
             case 515: {
-                onEventUpdated(result, (Event) data);
+                onEventAdded(result, (Event) data);
                 return;
             }
             case 327: {
-                // onBooleanValue takes Boolean, not boolean, so unlike 267, 331 and 1283 a null
+                // onSocialLikeStatus takes Boolean, not boolean, so unlike 267, 331 and 1283 a null
                 // data reaches the handler as null.
-                onBooleanValue(result, (Boolean) data);
+                onSocialLikeStatus(result, (Boolean) data);
                 return;
             }
             case 328: {
@@ -388,13 +388,13 @@ public class ResponseListener {
                 return;
             }
             case 331: {
-                // Unboxed for onCheckedChanged(boolean); a null data throws NullPointerException
+                // Unboxed for onGoodStarStatus(boolean); a null data throws NullPointerException
                 // here.
-                onCheckedChanged(result, (Boolean) data);
+                onGoodStarStatus(result, (Boolean) data);
                 return;
             }
             case 332: {
-                onBill(result, (Bill) data);
+                onBillCreated(result, (Bill) data);
                 return;
             }
 
@@ -432,7 +432,7 @@ public class ResponseListener {
                 return;
             }
             case 778: {
-                onAdvertThumb(result, (GetIsMerchantAdvertThumbBean) data);
+                onAdvertThumbStatus(result, (GetIsMerchantAdvertThumbBean) data);
                 return;
             }
             case 779: {
@@ -472,7 +472,7 @@ public class ResponseListener {
                 return;
             }
             case 1281: {
-                onComment(result, (Comment) data);
+                onSocialCommented(result, (Comment) data);
                 return;
             }
             case 1282: {
@@ -480,9 +480,9 @@ public class ResponseListener {
                 return;
             }
             case 1283: {
-                // Unboxed for the boolean parameter of onToggle; a null data throws
+                // Unboxed for the boolean parameter of onSocialStarStatus; a null data throws
                 // NullPointerException here.
-                onToggle(result, (Boolean) data);
+                onSocialStarStatus(result, (Boolean) data);
                 return;
             }
             case 1284: {
@@ -510,15 +510,15 @@ public class ResponseListener {
                 return;
             }
             case 1031: {
-                onUsedTradeListSecond(result, (List<UsedTrade>)data);
+                onUsedTradeListByTypeAndCity(result, (List<UsedTrade>)data);
                 return;
             }
             case 1032: {
-                onBillTitle(result, (String) data);
+                onBillCharge(result, (String) data);
                 return;
             }
             case 1033: {
-                onBillUpdated(result, (Bill) data);
+                onBillLoaded(result, (Bill) data);
                 return;
             }
             case 1036: {
@@ -1058,7 +1058,7 @@ public class ResponseListener {
      * The first argument is the result code from request 1283. The second is that request's
      * Boolean payload, unboxed in dispatchResult, so it is never null here.
      */
-    public void onToggle(int dialog, boolean on) {
+    public void onSocialStarStatus(int dialog, boolean on) {
     }
 
     public void onSocialStarUpdated(int requestId) {
@@ -1119,7 +1119,7 @@ public class ResponseListener {
     public void onLogin(int result, LoginBean bean) {
     }
 
-    public void onLoginAlt(int result, LoginBean bean) {
+    public void onLoginByVerifyCode(int result, LoginBean bean) {
     }
 
     public void onUserInfo(int result, UserBasicInfo userInfo) {
@@ -1131,14 +1131,14 @@ public class ResponseListener {
     public void onTempZoneAuthGranted(int requestId) {
     }
 
-    public void onMessage(int result, String message) {
+    public void onPortraitUploaded(int result, String message) {
     }
 
     /**
      * Request 267. A null payload never gets here, because the unboxing in dispatchResult throws
      * first.
      */
-    public void onFlag(int result, boolean flag) {
+    public void onPasswordChecked(int result, boolean flag) {
     }
 
     /**
@@ -1150,19 +1150,19 @@ public class ResponseListener {
     public void onFamilyAndCars(int result, GetFamilyAndCarsBean bean) {
     }
 
-    public void onTitle(int result, String title) {
+    public void onPhotoUploaded(int result, String title) {
     }
 
     /**
      * Request 277. The array is passed on as given, so an override must allow for null.
      */
-    public void onIntArray(int result, int[] array) {
+    public void onGridCounts(int result, int[] array) {
     }
 
     public void onBannerList(int result, List<AbstractBanner> list) {
     }
 
-    public void onSign(int result, SignBean bean) {
+    public void onOfficeSignedIn(int result, SignBean bean) {
     }
 
     public void onFriendList(int result, List<Friend> list) {
@@ -1171,16 +1171,16 @@ public class ResponseListener {
     public void onSearchFriendList(int result, List<SearchFriend> list) {
     }
 
-    public void onStringList(int result, List<String> list) {
+    public void onTagList(int result, List<String> list) {
     }
 
-    public void onDetailList(int result, List<UserDetailBean> list) {
+    public void onUserDetailList(int result, List<UserDetailBean> list) {
     }
 
     public void onDoorKeyList(int result, List<DoorKeyBean> list) {
     }
 
-    public void onDoorKeyListAlt(int result, List<DoorKeyBean> list) {
+    public void onBorrowedKeyList(int result, List<DoorKeyBean> list) {
     }
 
     public void onAuthKeyList(int result, List< GetMyAuthKeysBean> list) {
@@ -1189,10 +1189,10 @@ public class ResponseListener {
     public void onEventList(int result, List<Event> list) {
     }
 
-    public void onStringListAlt(int result, List<String> list) {
+    public void onFamilyAddressList(int result, List<String> list) {
     }
 
-    public void onStringListSecond(int result, List<String> list) {
+    public void onRegisteredAccountList(int result, List<String> list) {
     }
 
     public void onOfficeSigns(int result, GetOfficeSignsBean bean) {
@@ -1232,33 +1232,33 @@ public class ResponseListener {
     public void onUsedTradeList(int result, List<UsedTrade> list) {
     }
 
-    public void onUsedTradeListAlt(int result, List<UsedTrade> list) {
+    public void onUsedTradeListByTypeAndScope(int result, List<UsedTrade> list) {
     }
 
-    public void onUsedTradeListSecond(int result, List<UsedTrade> list) {
+    public void onUsedTradeListByTypeAndCity(int result, List<UsedTrade> list) {
     }
 
-    public void onUsedTrade(int result, UsedTrade usedTrade) {
+    public void onUsedTradeAdded(int result, UsedTrade usedTrade) {
     }
 
     public void onUsedTradeUpdated(int result, UsedTrade usedTrade) {
     }
 
-    public void onUsedTradeStatus(int result) {
+    public void onUsedTradeDeleted(int requestId) {
     }
 
-    public void onUsedTradeDeleted(int result, UsedTrade usedTrade) {
+    public void onUsedTradeLoaded(int result, UsedTrade usedTrade) {
     }
 
 // ride info
 
-    public void onRideInfoUpdated(int result, RideInfo rideInfo) {
+    public void onRideInfoAdded(int result, RideInfo rideInfo) {
     }
 
-    public void onRideInfoDeleted(int result, RideInfo rideInfo) {
+    public void onRideInfoDetailsUpdated(int result, RideInfo rideInfo) {
     }
 
-    public void onRideInfo(int result, RideInfo rideInfo) {
+    public void onRideInfoFinishedUpdated(int result, RideInfo rideInfo) {
     }
 
     public void onMyRideInfo(int result, GetMyRideInfoBean bean) {
@@ -1268,25 +1268,25 @@ public class ResponseListener {
     }
 
 
-    public void onTopicUpdated(int result, Topic topic) {
+    public void onTopicAdded(int result, Topic topic) {
     }
 
-    public void onTopic(int result, Topic topic) {
+    public void onTopicLoaded(int result, Topic topic) {
     }
 
     public void onTopicList(int result, List<Topic> topics) {
     }
 
-    public void onTopicListAlt(int result, List<Topic> topics) {
+    public void onTopicListByScope(int result, List<Topic> topics) {
     }
 
-    public void onTopicListSecond(int result, List<Topic> topics) {
+    public void onTopicListByCity(int result, List<Topic> topics) {
     }
 
     /**
      * Request 515. In dispatchResult its case sits among the 3xx cases.
      */
-    public void onEventUpdated(int result, Event event) {
+    public void onEventAdded(int result, Event event) {
     }
 
     public void onEventLoaded(int result, Event event) {
@@ -1296,21 +1296,21 @@ public class ResponseListener {
      * Request 327. The value can be null, since dispatchResult passes the Boolean through without
      * unboxing.
      */
-    public void onBooleanValue(int result, Boolean bool) {
+    public void onSocialLikeStatus(int result, Boolean bool) {
     }
 
     /**
      * Request 304. Never called with a missing value; a null payload fails during unboxing in
      * dispatchResult.
      */
-    public void onIntValue(int result, int i) {
+    public void onTotalPayAmount(int result, int i) {
     }
 
     /**
      * Request 282. A null payload fails during unboxing in dispatchResult and never reaches this
      * method.
      */
-    public void onLong(int result, long l) {
+    public void onServerTime(int result, long l) {
     }
 
     public void onGoodList(int result, List<Good> goods) {
@@ -1324,18 +1324,18 @@ public class ResponseListener {
     }
 
     /**
-     * Request 331. Despite its name, the parameter is the unboxed Boolean payload of that request.
+     * Request 331. The parameter is the unboxed Boolean payload of that request.
      */
-    public void onCheckedChanged(int result, boolean checkedId) {
+    public void onGoodStarStatus(int result, boolean starred) {
     }
 
-    public void onBill(int result, Bill bill) {
+    public void onBillCreated(int result, Bill bill) {
     }
 
-    public void onBillTitle(int result, String title) {
+    public void onBillCharge(int result, String title) {
     }
 
-    public void onBillUpdated(int result, Bill bill) {
+    public void onBillLoaded(int result, Bill bill) {
     }
 
     public void onBillList(int result, List<Bill> bills) {
@@ -1365,7 +1365,7 @@ public class ResponseListener {
     public void onAdvertCommentAdded(int requestId) {
     }
 
-    public void onAdvertThumb(int result, GetIsMerchantAdvertThumbBean bean) {
+    public void onAdvertThumbStatus(int result, GetIsMerchantAdvertThumbBean bean) {
     }
 
     public void onAdvertComments(int result, GetMerchantAdvertCommentsBean bean) {
@@ -1385,7 +1385,7 @@ public class ResponseListener {
     public void onPresentedUsers(int result, GetPresentedUsersBean bean) {
     }
 
-    public void onComment(int result, Comment comment) {
+    public void onSocialCommented(int result, Comment comment) {
     }
 
     public void onCommentList(int result, List<Comment> list) {
