@@ -101,7 +101,7 @@ public class HomeFragment extends BackHandledFragment {
      * Ids returned by CloudoorApi. Most response callbacks act only when taskId equals one of
      * these, so responses to requests sent from elsewhere are ignored.
      */
-    private int addressRequestId, keyRequestId, redPacketRequestId,unreadRequestId,zoneUserRequestId;
+    private int carPosStatusRequestId, keyRequestId, profileRequestId,redPacketRequestId,zoneUserRequestId;
 
     /**
      * The subpage only matters for page 0 with subpage 0. A failed cast or a failed tryAutoOpen is
@@ -681,16 +681,16 @@ public class HomeFragment extends BackHandledFragment {
     }
 
     private void requestKeys(String l1ZoneId, String plateNum, String doorSchemaType) {
-        addressRequestId = CloudoorApi.getInstance().sendUpdateCarPosStatus(l1ZoneId, plateNum, doorSchemaType);
+        carPosStatusRequestId = CloudoorApi.getInstance().sendUpdateCarPosStatus(l1ZoneId, plateNum, doorSchemaType);
     }
 
     private void requestRedPackets() {
-        redPacketRequestId = CloudoorApi.getInstance().sendGetProfile();
+        profileRequestId = CloudoorApi.getInstance().sendGetProfile();
     }
 
 
     private void requestUnread() {
-        unreadRequestId = CloudoorApi.getInstance().sendAvailableRedPackets(0, 1000);
+        redPacketRequestId = CloudoorApi.getInstance().sendAvailableRedPackets(0, 1000);
     }
 
     private void requestTags() {
@@ -725,7 +725,7 @@ public class HomeFragment extends BackHandledFragment {
 
         @Override
         public void onUpdateCarPosStatusFailed(int taskId,String content) {
-            if (addressRequestId == taskId) {
+            if (carPosStatusRequestId == taskId) {
                 showToast(content);
             }
         }
@@ -762,7 +762,7 @@ public class HomeFragment extends BackHandledFragment {
 
         @Override
         public void onRedPacketList(int taskId,List<BaseRedPacket> redPackets) {
-            if (unreadRequestId!= taskId)return;
+            if (redPacketRequestId!= taskId)return;
             int redPacketCount = 0;
             try {
                 redPacketCount = new RedPacketDao(getActivity()).getUnusedCount();
@@ -780,7 +780,7 @@ public class HomeFragment extends BackHandledFragment {
         @Override
         public void onDoorDownload(int taskId,DownloadDoorBean downloadDoorBean) {
             // Runs only for the key list request. One request is sent for each type 2 key, and
-            // each one overwrites addressRequestId. For example, with 3 keys, 3 requests go out
+            // each one overwrites carPosStatusRequestId. For example, with 3 keys, 3 requests go out
             // and only the third id is kept.
             if (taskId!= keyRequestId)return;
             MyKeyDao keyDao = null;
@@ -801,9 +801,9 @@ public class HomeFragment extends BackHandledFragment {
         }
 
         @Override
-        public void onGetProfileFailed(int taskId,String inviteCode) {
-            if(redPacketRequestId ==taskId )
-                showToast(inviteCode);
+        public void onGetProfileFailed(int taskId,String message) {
+            if(profileRequestId ==taskId )
+                showToast(message);
         }
 
         @Override
@@ -816,7 +816,7 @@ public class HomeFragment extends BackHandledFragment {
 
         @Override
         public void onAvailableRedPacketsFailed(int taskId,String message) {
-            if (unreadRequestId == taskId){
+            if (redPacketRequestId == taskId){
                 showToast(message);
             }
         }
