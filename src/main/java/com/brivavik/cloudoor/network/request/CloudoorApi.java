@@ -207,22 +207,23 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * Uses the same request class as sendConfirmVerifyCodeForRegister. Only the type differs: 258 here, 259 there.
+     * Uses the same request class as sendConfirmVerifyCodeForRegister. Only the type differs: 258
+     * here, 259 there.
      */
-    public int sendConfirmVerifyCode(String phone) {
-        VerifyCodeRequest task = new VerifyCodeRequest(258, phone);
+    public int sendConfirmVerifyCode(String verifyCode) {
+        VerifyCodeRequest task = new VerifyCodeRequest(258, verifyCode);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendConfirmVerifyCodeForRegister(String phone) {
-        VerifyCodeRequest task = new VerifyCodeRequest(259, phone);
+    public int sendConfirmVerifyCodeForRegister(String verifyCode) {
+        VerifyCodeRequest task = new VerifyCodeRequest(259, verifyCode);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendCreateUser(String userAuth) {
-        CreateUserRequest task = new CreateUserRequest(userAuth);
+    public int sendCreateUser(String password) {
+        CreateUserRequest task = new CreateUserRequest(password);
         dispatch(task);
         return task.getId();
     }
@@ -262,14 +263,14 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * gender is a boxed Integer and is only forwarded here, so a null value causes no unboxing
+     * sex is a boxed Integer and is only forwarded here, so a null value causes no unboxing
      * failure in this method.
      */
-    public int sendUpdateProfile(String userName,
-                          String userIdcard,
-                          Integer gender,
-                          String userProfilePath) {
-        UpdateProfileRequest task = new UpdateProfileRequest(userName, userIdcard, gender, userProfilePath);
+    public int sendUpdateProfile(String portraitUrl,
+                          String nickname,
+                          Integer sex,
+                          String birthday) {
+        UpdateProfileRequest task = new UpdateProfileRequest(portraitUrl, nickname, sex, birthday);
         dispatch(task);
         return task.getId();
     }
@@ -280,8 +281,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendVerifyPassword(String userIdcard, String merchantArea) {
-        VerifyPasswordRequest task = new VerifyPasswordRequest(userIdcard, merchantArea);
+    public int sendVerifyPassword(String mobile, String password) {
+        VerifyPasswordRequest task = new VerifyPasswordRequest(mobile, password);
         dispatch(task);
         return task.getId();
     }
@@ -298,36 +299,36 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendGetFamilyUserAndCars(String communityId) {
-        FamilyUserAndCars task = new FamilyUserAndCars(communityId);
+    public int sendGetFamilyUserAndCars(String zoneUserId) {
+        FamilyUserAndCars task = new FamilyUserAndCars(zoneUserId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendLendCarKey(String id, String htmlPage, AccountRequest.LoginType type, String redirectUrl, String cancelUrl) {
-        PaymentRequest task = new PaymentRequest(id, htmlPage, type, redirectUrl, cancelUrl);
+    public int sendLendCarKey(String zoneUserId, String doorName, AccountRequest.LoginType type, String identifier, String authFrom) {
+        PaymentRequest task = new PaymentRequest(zoneUserId, doorName, type, identifier, authFrom);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * OrderRequest has two constructors. This one takes deviceSign plus redirect and cancel URLs,
-     * while sendLendKeyForPeriod passes a subject and two amounts given as strings.
+     * OrderRequest has two constructors. This one takes zoneUserId, identifier and authFrom with no
+     * authTo, while sendLendKeyForPeriod also passes authTo.
      */
-    public int sendLendKeyUntilReturned(String deviceSign, AccountRequest.LoginType type, String redirectUrl, String cancelUrl) {
-        OrderRequest task = new OrderRequest(deviceSign, type, redirectUrl, cancelUrl);
+    public int sendLendKeyUntilReturned(String zoneUserId, AccountRequest.LoginType type, String identifier, String authFrom) {
+        OrderRequest task = new OrderRequest(zoneUserId, type, identifier, authFrom);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendLendKeyForPeriod(String merchantAdvert, AccountRequest.LoginType type, String subject, String totalAmount, String realPayAmount) {
-        OrderRequest task = new OrderRequest(merchantAdvert, type, subject, totalAmount, realPayAmount);
+    public int sendLendKeyForPeriod(String zoneUserId, AccountRequest.LoginType type, String identifier, String authFrom, String authTo) {
+        OrderRequest task = new OrderRequest(zoneUserId, type, identifier, authFrom, authTo);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendRemandKey(String content, String contact) {
-        FeedbackRequest task = new FeedbackRequest(content, contact);
+    public int sendRemandKey(String l1ZoneId, String keyName) {
+        FeedbackRequest task = new FeedbackRequest(l1ZoneId, keyName);
         dispatch(task);
         return task.getId();
     }
@@ -338,8 +339,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendUpdateCarPosStatus(String fieldType, String content, String device) {
-        PairingRequest task = new PairingRequest(fieldType, content, device);
+    public int sendUpdateCarPosStatus(String l1ZoneId, String plateNum, String carPosStatus) {
+        PairingRequest task = new PairingRequest(l1ZoneId, plateNum, carPosStatus);
         dispatch(task);
         return task.getId();
     }
@@ -372,7 +373,7 @@ public class CloudoorApi extends TaskLauncher {
      * state must not be null, because equalsIgnoreCase is called on it. "1" selects 279 and "2"
      * selects 280. The state string itself is passed on unchanged whatever type it selects.
      */
-    public int sendSign(String packageId, String state) {
+    public int sendSign(String doorId, String state) {
         // the state selects the request type; any other state keeps type 0
         int type = 0;
         if (state.equalsIgnoreCase("1")) {
@@ -380,20 +381,20 @@ public class CloudoorApi extends TaskLauncher {
         } else if (state.equalsIgnoreCase("2")) {
             type = 280;
         }
-        DoorSignRequest task = new DoorSignRequest(type, packageId, state);
+        DoorSignRequest task = new DoorSignRequest(type, doorId, state);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * Same as sendGetLaohuangli with the status fixed to "3".
+     * Same as sendGetLaohuangli with days fixed to "3".
      */
-    public int sendGetLaohuangliThreeDays(String outState) {
-        return sendGetLaohuangli(outState,"3");
+    public int sendGetLaohuangliThreeDays(String date) {
+        return sendGetLaohuangli(date,"3");
     }
 
-    public int sendGetLaohuangli(String outState,String status) {
-        AlmanacList task = new AlmanacList(outState, status);
+    public int sendGetLaohuangli(String date,String days) {
+        AlmanacList task = new AlmanacList(date, days);
         dispatch(task);
         return task.getId();
     }
@@ -404,33 +405,33 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendUploadPhoto(String merchantId, String origin, File file) {
-        PhotoUpload task = new PhotoUpload(merchantId, origin, file);
+    public int sendUploadPhoto(String type, String ext, File file) {
+        PhotoUpload task = new PhotoUpload(type, ext, file);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * StatAddRequest has two constructors. This flag form and the file form in sendStatAddLogFile build the
-     * same request class.
+     * StatAddRequest has two constructors. This flag form and the file form in sendStatAddLogFile
+     * build the same request class.
      */
-    public int sendStatAddDoorOpen(String doorInSign,
-                              String targetCode,
-                              String permitCode,
-                              boolean favorite) {
-        StatAddRequest task = new StatAddRequest(doorInSign, targetCode, permitCode, favorite);
+    public int sendStatAddDoorOpen(String type,
+                              String time,
+                              String doorId,
+                              boolean result) {
+        StatAddRequest task = new StatAddRequest(type, time, doorId, result);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendStatAddLogFile(String imgPath, File merchantImg) {
-        StatAddRequest task = new StatAddRequest(imgPath, merchantImg);
+    public int sendStatAddLogFile(String type, File dataFile) {
+        StatAddRequest task = new StatAddRequest(type, dataFile);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendGrabRedPacket(String advertId) {
-        GrabRedPacketRequest task = new GrabRedPacketRequest(advertId);
+    public int sendGrabRedPacket(String doorId) {
+        GrabRedPacketRequest task = new GrabRedPacketRequest(doorId);
         dispatch(task);
         return task.getId();
     }
@@ -447,20 +448,20 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendSearchUser(String initiatorId) {
-        SearchUserRequest task = new SearchUserRequest(initiatorId);
+    public int sendSearchUser(String searchValue) {
+        SearchUserRequest task = new SearchUserRequest(searchValue);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendInvite(String newMobile, String verifyCode, String encryptedPassword) {
-        TripleRequest task = new TripleRequest(newMobile, verifyCode, encryptedPassword);
+    public int sendInvite(String trgUserId, String account, String comment) {
+        TripleRequest task = new TripleRequest(trgUserId, account, comment);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAcceptInvitation(String friendId) {
-        AcceptInvitation task = new AcceptInvitation(friendId);
+    public int sendAcceptInvitation(String invitationId) {
+        AcceptInvitation task = new AcceptInvitation(invitationId);
         dispatch(task);
         return task.getId();
     }
@@ -480,8 +481,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendComplain(String userId, int likeOrDislike) {
-        ComplaintRequest task = new ComplaintRequest(userId, likeOrDislike);
+    public int sendComplain(String userId, int reason) {
+        ComplaintRequest task = new ComplaintRequest(userId, reason);
         dispatch(task);
         return task.getId();
     }
@@ -507,8 +508,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendFamilyAddressList(String addressId) {
-        FamilyAddressList task = new FamilyAddressList(addressId);
+    public int sendFamilyAddressList(String trgUserId) {
+        FamilyAddressList task = new FamilyAddressList(trgUserId);
         dispatch(task);
         return task.getId();
     }
@@ -520,16 +521,16 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * The page values travel as strings here, unlike the int-based list methods.
+     * The from and to times travel as strings here, unlike the int-based list methods.
      */
-    public int sendOfficeSigns(String pageIndex, String pageCount) {
-        OfficeSignsRequest task = new OfficeSignsRequest(pageIndex, pageCount);
+    public int sendOfficeSigns(String fromTime, String toTime) {
+        OfficeSignsRequest task = new OfficeSignsRequest(fromTime, toTime);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendLoginByVerifyCode(String cardId) {
-        LoginByVerifyCodeRequest task = new LoginByVerifyCodeRequest(cardId);
+    public int sendLoginByVerifyCode(String verifyCode) {
+        LoginByVerifyCodeRequest task = new LoginByVerifyCodeRequest(verifyCode);
         dispatch(task);
         return task.getId();
     }
@@ -541,28 +542,28 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * offset and count select the slice of results. The three beacon lists are passed through as
-     * given, with no check for null or empty in this method.
+     * offset and count select the slice of results. The merchant id, advert id and beacon lists are
+     * passed through as given, with no check for null or empty in this method.
      */
-    public int sendAdvertsByPage(List<String> majors,
-                              List<String> minors,
+    public int sendAdvertsByPage(List<String> merchantIds,
+                              List<String> advertIds,
                               List<IBeacon> ibeacons,
-                              boolean withDetails,
+                              boolean isIncludeMerchants,
                               int offset,
                               int count) {
-        MerchantAdvertPageRequest task = new MerchantAdvertPageRequest(majors, minors, ibeacons, withDetails, offset, count);
+        MerchantAdvertPageRequest task = new MerchantAdvertPageRequest(merchantIds, advertIds, ibeacons, isIncludeMerchants, offset, count);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendGetMerchant(String parentCardId) {
-        MerchantRequest task = new MerchantRequest(parentCardId);
+    public int sendGetMerchant(String merchantId) {
+        MerchantRequest task = new MerchantRequest(merchantId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAdvertComments(String advertId, int likeMsgIndex, int count) {
-        MerchantAdvertCommentsRequest task = new MerchantAdvertCommentsRequest(advertId, likeMsgIndex, count);
+    public int sendAdvertComments(String advertId, int offset, int count) {
+        MerchantAdvertCommentsRequest task = new MerchantAdvertCommentsRequest(advertId, offset, count);
         dispatch(task);
         return task.getId();
     }
@@ -583,20 +584,20 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendAdvertThumb(String labelId) {
-        AdvertThumbRequest task = new AdvertThumbRequest(labelId);
+    public int sendAdvertThumb(String advertId) {
+        AdvertThumbRequest task = new AdvertThumbRequest(advertId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendIsAdvertThumb(String labelId) {
-        IsAdvertThumbRequest task = new IsAdvertThumbRequest(labelId);
+    public int sendIsAdvertThumb(String advertId) {
+        IsAdvertThumbRequest task = new IsAdvertThumbRequest(advertId);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAddFavorite(String targetId) {
-        AddFavoriteRequest task = new AddFavoriteRequest(targetId);
+    public int sendAddFavorite(String advertId) {
+        AddFavoriteRequest task = new AddFavoriteRequest(advertId);
         dispatch(task);
         return task.getId();
     }
@@ -613,15 +614,15 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendPropPayment(String zoneId,
-                         String userId,
-                         int state,
-                         List<String> selectedUserIds) {
+    public int sendPropPayment(String channel,
+                         String payZoneUserId,
+                         int propAmount,
+                         List<String> payedProps) {
         PropPaymentRequest task = new PropPaymentRequest(
-                zoneId,
-                userId,
-                state,
-                selectedUserIds);
+                channel,
+                payZoneUserId,
+                propAmount,
+                payedProps);
         dispatch(task);
         return task.getId();
     }
@@ -639,14 +640,14 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * Same as sendAvailableRedPacketsOfType with entityType fixed at -1.
+     * Same as sendAvailableRedPacketsOfType with rpType fixed at -1.
      */
     public int sendAvailableRedPackets(int pageIndex, int pageCount) {
         return sendAvailableRedPacketsOfType(-1, pageIndex, pageCount);
     }
 
-    public int sendAvailableRedPacketsOfType(int entityType,int pageIndex,int pageCount){
-        RedPacketList task = new RedPacketList(pageCount, pageIndex, entityType);
+    public int sendAvailableRedPacketsOfType(int rpType,int pageIndex,int pageCount){
+        RedPacketList task = new RedPacketList(pageCount, pageIndex, rpType);
         dispatch(task);
         return task.getId();
     }
@@ -657,8 +658,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendAdvertClick(String advertId, String activityId) {
-        AdvertClickRequest task = new AdvertClickRequest(advertId, activityId);
+    public int sendAdvertClick(String advertId, String src) {
+        AdvertClickRequest task = new AdvertClickRequest(advertId, src);
         dispatch(task);
         return task.getId();
     }
@@ -669,65 +670,65 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendUsedTradeListByTypeAndScope(int pageIndex, int pageCount, int province, int tradeType) {
+    public int sendUsedTradeListByTypeAndScope(int usedTradeType, int usedTradeScope, int offset, int limit) {
         UsedTradeByTypeAndScopeRequest task = new UsedTradeByTypeAndScopeRequest(
-                pageIndex,
-                pageCount,
-                province,
-                tradeType);
+                usedTradeType,
+                usedTradeScope,
+                offset,
+                limit);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendUsedTradeListByTypeAndCity(int pageIndex, int pageCount, int cityId, int tradeType) {
-        UsedTradeByTypeAndCityRequest task = new UsedTradeByTypeAndCityRequest(pageIndex, pageCount, cityId, tradeType);
+    public int sendUsedTradeListByTypeAndCity(int usedTradeType, int cityId, int offset, int limit) {
+        UsedTradeByTypeAndCityRequest task = new UsedTradeByTypeAndCityRequest(usedTradeType, cityId, offset, limit);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * Price and currency unit are separate ints, and nothing here converts between them.
-     * sendUpdateUsedTrade sends the same fields plus merchantGoodId and star through
+     * priceOrg and priceNow are separate ints, and nothing here converts between them.
+     * sendUpdateUsedTrade sends the same fields plus socialId and enable through
      * UpdateUsedTradeRequest.
      */
     public int sendAddUsedTrade(int tradeType,
-                           String itemDesc,
-                           String itemImageUrls,
-                           int currencyUnit,
-                           int price,
-                           boolean discountable,
+                           String title,
+                           String content,
+                           int priceOrg,
+                           int priceNow,
+                           boolean freeShipping,
                            String contact,
-                           List<String> tagNames) {
+                           List<String> photoUrls) {
         UsedTradeRequest2 task = new UsedTradeRequest2(tradeType,
-                itemDesc,
-                itemImageUrls,
-                currencyUnit,
-                price,
-                discountable,
+                title,
+                content,
+                priceOrg,
+                priceNow,
+                freeShipping,
                 contact,
-                tagNames);
+                photoUrls);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendUpdateUsedTrade(String merchantGoodId,
-                                 boolean star,
-                                 String itemDesc,
-                                 String itemImageUrls,
-                                 int currencyUnit,
-                                 int price,
-                                 boolean discountable,
+    public int sendUpdateUsedTrade(String socialId,
+                                 boolean enable,
+                                 String title,
+                                 String content,
+                                 int priceOrg,
+                                 int priceNow,
+                                 boolean freeShipping,
                                  String contact,
-                                 List<String> tagNames) {
-        UpdateUsedTradeRequest task = new UpdateUsedTradeRequest(merchantGoodId,
-                star,
-                itemDesc,
-                itemImageUrls,
-                currencyUnit,
-                price,
-                discountable,
+                                 List<String> photoUrls) {
+        UpdateUsedTradeRequest task = new UpdateUsedTradeRequest(socialId,
+                enable,
+                title,
+                content,
+                priceOrg,
+                priceNow,
+                freeShipping,
                 contact,
-                tagNames);
+                photoUrls);
         dispatch(task);
         return task.getId();
     }
@@ -738,8 +739,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendGetUsedTrade(String goodId) {
-        UsedTradeRequest task = new UsedTradeRequest(goodId);
+    public int sendGetUsedTrade(String socialId) {
+        UsedTradeRequest task = new UsedTradeRequest(socialId);
         dispatch(task);
         return task.getId();
     }
@@ -756,22 +757,22 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendActivityList(int type, int count) {
-        ActivityList task = new ActivityList(type, count);
+    public int sendActivityList(int offset, int count) {
+        ActivityList task = new ActivityList(offset, count);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendAddActivity(int pageIndex,
-                          String activityTag,
+    public int sendAddActivity(int activityType,
+                          String effectTime,
                           String activityName,
                           String desc,
-                          String activityPhoto) {
-        AddActivityRequest task = new AddActivityRequest(pageIndex,
-                activityTag,
+                          String location) {
+        AddActivityRequest task = new AddActivityRequest(activityType,
+                effectTime,
                 activityName,
                 desc,
-                activityPhoto);
+                location);
         dispatch(task);
         return task.getId();
     }
@@ -788,8 +789,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendPresentSocial(String socialId, boolean star) {
-        PresentSocialRequest task = new PresentSocialRequest(socialId,star);
+    public int sendPresentSocial(String socialId, boolean enabled) {
+        PresentSocialRequest task = new PresentSocialRequest(socialId,enabled);
         dispatch(task);
         return task.getId();
     }
@@ -798,59 +799,59 @@ public class CloudoorApi extends TaskLauncher {
      * The boxed arguments are only forwarded, so null values cause no unboxing failure in this
      * method.
      */
-    public  int sendAddRideInfo(Integer type,
-                               String provinceId,
-                               String cityId,
-                               String start,
-                               String startLongitude,
-                               String startLatitude,
-                               Integer frequency,
-                               String dateTime,
-                               String seat) {
-        AddRideInfoRequest task = new AddRideInfoRequest(type,
-                provinceId,
-                cityId,
-                start,
-                startLongitude,
-                startLatitude,
-                frequency,
-                dateTime,
-                seat);
+    public  int sendAddRideInfo(Integer rideInfoRole,
+                               String workTime,
+                               String homeTime,
+                               String address,
+                               String district,
+                               String block,
+                               Integer apportion,
+                               String carLicense,
+                               String carModel) {
+        AddRideInfoRequest task = new AddRideInfoRequest(rideInfoRole,
+                workTime,
+                homeTime,
+                address,
+                district,
+                block,
+                apportion,
+                carLicense,
+                carModel);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * Full ride update. sendUpdateRideInfoFinished reaches the same request class through its two-argument
-     * constructor, which takes only provinceId and the flag.
+     * Full ride update. sendUpdateRideInfoFinished reaches the same request class through its
+     * two-argument constructor, which takes only rideId and the flag.
      */
-    public  int sendUpdateRideInfo(String provinceId,
-                               String cityId,
-                               String start,
-                               String startLongitude,
-                               String startLatitude,
-                               String dateTime,
-                               Integer frequency,
-                               String destination,
-                               String userCount) {
-        UpdateRideInfoRequest task = new UpdateRideInfoRequest(provinceId,
-                cityId,
-                start,
-                startLongitude,
-                startLatitude,
-                dateTime,
-                frequency,
-                destination,
-                userCount);
+    public  int sendUpdateRideInfo(String rideId,
+                               String workTime,
+                               String homeTime,
+                               String address,
+                               String district,
+                               String block,
+                               Integer apportion,
+                               String carLicense,
+                               String carModel) {
+        UpdateRideInfoRequest task = new UpdateRideInfoRequest(rideId,
+                workTime,
+                homeTime,
+                address,
+                district,
+                block,
+                apportion,
+                carLicense,
+                carModel);
         dispatch(task);
         return task.getId();
     }
 
     /**
-     * deletedFlag is a boxed Boolean and is forwarded without unboxing here.
+     * enable is a boxed Boolean and is forwarded without unboxing here.
      */
-    public int sendUpdateRideInfoFinished(String provinceId, Boolean deletedFlag) {
-        UpdateRideInfoRequest task = new UpdateRideInfoRequest(provinceId, deletedFlag);
+    public int sendUpdateRideInfoFinished(String rideId, Boolean enable) {
+        UpdateRideInfoRequest task = new UpdateRideInfoRequest(rideId, enable);
         dispatch(task);
         return task.getId();
     }
@@ -861,8 +862,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendRideInfoList(int pageIndex, int pageCount, int provinceId, int cityId) {
-        RideInfoListRequest task = new RideInfoListRequest(pageIndex, pageCount, provinceId, cityId);
+    public int sendRideInfoList(int role, int direction, int offset, int limit) {
+        RideInfoListRequest task = new RideInfoListRequest(role, direction, offset, limit);
         dispatch(task);
         return task.getId();
     }
@@ -930,14 +931,14 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendAddTopic(String desc, List<String> tagNames) {
-        AddTopicRequest task = new AddTopicRequest(desc, tagNames);
+    public int sendAddTopic(String desc, List<String> imageUrls) {
+        AddTopicRequest task = new AddTopicRequest(desc, imageUrls);
         dispatch(task);
         return task.getId();
     }
 
-    public int sendGetTopic(String tagName) {
-        TopicRequest task = new TopicRequest(tagName);
+    public int sendGetTopic(String socialId) {
+        TopicRequest task = new TopicRequest(socialId);
         dispatch(task);
         return task.getId();
     }
@@ -955,11 +956,11 @@ public class CloudoorApi extends TaskLauncher {
     }
 
     /**
-     * TopicByScopeRequest takes the province last, while TopicByCityRequest in sendTopicListByCity takes
+     * TopicByScopeRequest takes the scope first, as TopicByCityRequest in sendTopicListByCity takes
      * cityId first. Keep each call's own argument order when editing.
      */
-    public int sendTopicListByScope(int pageIndex, int pageCount, int provinceId) {
-        TopicByScopeRequest task = new TopicByScopeRequest( pageIndex, pageCount,provinceId);
+    public int sendTopicListByScope(int scope, int offset, int limit) {
+        TopicByScopeRequest task = new TopicByScopeRequest( scope, offset,limit);
         dispatch(task);
         return task.getId();
     }
@@ -1028,8 +1029,8 @@ public class CloudoorApi extends TaskLauncher {
         return task.getId();
     }
 
-    public int sendCancelBill(String activityDesc) {
-        CancelBillRequest task = new CancelBillRequest(activityDesc);
+    public int sendCancelBill(String goodBillId) {
+        CancelBillRequest task = new CancelBillRequest(goodBillId);
         dispatch(task);
         return task.getId();
     }
