@@ -119,7 +119,8 @@ public class BeaconMerchantListFragment extends BaseFragment {
 				}
 			}
             
-            // The dialog is dismissed by onAdvertClickRecorded or onAdvertClickFailed for this request id.
+            // The dialog is dismissed by onAdvertClickRecorded or onAdvertClickFailed for this
+            // request id.
             requestBeacon(selectedAdvertId, BEACON_TYPE);
             showProgressDialogMessageRes(R.string.get_the_advert_detail);
         }
@@ -135,7 +136,8 @@ public class BeaconMerchantListFragment extends BaseFragment {
 		public void onAdvertClickRecorded(int requestId) {
 			if (beaconRequestId == requestId) {
 				dismissProgressDialog();
-				// Only onAdvertClickRecorded opens the merchant screen; onAdvertClickFailed just closes the dialog.
+				// Only onAdvertClickRecorded opens the merchant screen; onAdvertClickFailed just
+				// closes the dialog.
 				MerchantActivity.start(getActivity(), selectedAdvert, selectedBeacon);
 			}
 		}

@@ -315,8 +315,9 @@ public class EventDetailFragment extends BaseFragment {
                     UserDetailActivity.startWithId(getActivity(), event.getPublishUser().getUserId(), null);
                     break;
                 case R.id.join_btn:
-                    // The header is not updated directly. On success, onEventJoinConfirmed sends a loop back
-                    // that makes onLoopBack mark the event joined and increment the count locally.
+                    // The header is not updated directly. On success, onEventJoinConfirmed sends a
+                    // loop back that makes onLoopBack mark the event joined and increment the count
+                    // locally.
                     joinRequestId = CloudoorApi.getInstance().sendPresentSocial(eventId, true);
 
                     break;
@@ -589,8 +590,9 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     private void hideCommentInput() {
-        // Does nothing unless the input bar is showing, so the resize listener and onSocialCommented can
-        // both call it without side effects. It also drops any pending reply target.
+        // Does nothing unless the input bar is showing, so the resize listener and
+        // onSocialCommented can both call it without side effects. It also drops any pending reply
+        // target.
         if (bottomInputLayout.getVisibility() == View.VISIBLE) {
             replyToUserId = null;
             commentInput.setText("");

@@ -355,8 +355,8 @@ public class EventFragment extends BackHandledFragment{
     }
 
     /**
-     * A join sends the toggle request. Only its success, in onEventJoinConfirmed, marks the event joined in the
-     * adapter.
+     * A join sends the toggle request. Only its success, in onEventJoinConfirmed, marks the event
+     * joined in the adapter.
      */
     private EventListAdapter.OnEventActionListener eventListener = new EventListAdapter.OnEventActionListener() {
         @Override

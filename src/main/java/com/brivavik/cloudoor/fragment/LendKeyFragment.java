@@ -27,7 +27,8 @@ import com.brivavik.cloudoor.util.InputValidator;
 /**
  * Lends a key in one of two modes. Mode 0 lends to a mobile number typed in or picked from
  * contacts. Mode 1 lends to the user id passed in the arguments. Door type 1 goes through
- * sendLendKeyForPeriod with a start and end time; type 2 goes through sendLendCarKey with a start time only.
+ * sendLendKeyForPeriod with a start and end time; type 2 goes through sendLendCarKey with a start
+ * time only.
  */
 public class LendKeyFragment extends BaseFragment {
     private int lendMode;

@@ -53,9 +53,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Life tab. The startup chain is sendAdvertPubTos, then the advert id lists, then the adverts themselves,
- * then goods. The goods are shown either as a grid in the list header (when adverts exist) or as a
- * paged list (when none do).
+ * Life tab. The startup chain is sendAdvertPubTos, then the advert id lists, then the adverts
+ * themselves, then goods. The goods are shown either as a grid in the list header (when adverts
+ * exist) or as a paged list (when none do).
  */
 public class LifeFragment extends BaseFragment {
 

@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Lists the current account's zone users and lets the user choose the default one. The choice is
- * sent to the server. When onDefaultZoneUserSet arrives for that request, the stored default index is updated
- * and the host activity finishes.
+ * sent to the server. When onDefaultZoneUserSet arrives for that request, the stored default index
+ * is updated and the host activity finishes.
  */
 public class MyAddressFragment extends BaseFragment {
 
@@ -169,7 +169,8 @@ public class MyAddressFragment extends BaseFragment {
     };
 
     private void requestDefaultZone(String id) {
-        // The returned sequence is what onDefaultZoneUserSet and onSetDefaultZoneUserFailed compare against.
+        // The returned sequence is what onDefaultZoneUserSet and onSetDefaultZoneUserFailed compare
+        // against.
         requestId = CloudoorApi.getInstance().sendDefaultZoneUser(id);
     }
 

@@ -83,8 +83,8 @@ public class NeighbourhoodTopicFragment extends BaseFragment {
         if (AccountDao.getInstance().getCurrentAccount().role == 0) {
             requestId = CloudoorApi.getInstance().sendTopicListByCity(DEFAULT_CITY_ID, offset, pageSize);
         } else {
-            // sendTopicListByScope hands its arguments on in order to TopicByScopeRequest(scope, offset,
-            // limit).
+            // sendTopicListByScope hands its arguments on in order to TopicByScopeRequest(scope,
+            // offset, limit).
             requestId = CloudoorApi.getInstance().sendTopicListByScope(scope, offset, pageSize);
         }
     }

@@ -314,8 +314,8 @@ public class PublishTopicFragment extends BaseFragment {
 
     // Local files are uploaded first; remote urls are collected until all photos are done
     private void uploadPhoto(String url) {
-        // Strings not starting with "file" count as uploaded urls. This includes the url onPhotoUploaded
-        // passes back, which is how each finished upload moves the chain on.
+        // Strings not starting with "file" count as uploaded urls. This includes the url
+        // onPhotoUploaded passes back, which is how each finished upload moves the chain on.
         if (url.startsWith("file")) {
             uploadImage(url);
         } else {

@@ -229,11 +229,12 @@ public class RegisterFragment extends BaseFragment {
 
   private void submitRegister() {
     String validCode = verifyCodeInput.getText().toString();
-    // First of two steps: registerAccount is only called from onRegisterCodeConfirmed when its id matches this
-    // request.
+    // First of two steps: registerAccount is only called from onRegisterCodeConfirmed when its id
+    // matches this request.
     verifyCodeRequestId = CloudoorApi.getInstance().sendConfirmVerifyCodeForRegister(validCode);
-    // The dialog stays open across both requests and is closed by onConfirmVerifyCodeForRegisterFailed for this request
-    // or by onCreateUserFailed or onAccountCreated for the second one.
+    // The dialog stays open across both requests and is closed by
+    // onConfirmVerifyCodeForRegisterFailed for this request or by onCreateUserFailed or
+    // onAccountCreated for the second one.
     showProgressDialogMessageRes(R.string.common_waiting);
   }
 

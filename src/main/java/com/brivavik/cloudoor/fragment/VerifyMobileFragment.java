@@ -164,7 +164,8 @@ public class VerifyMobileFragment extends BaseFragment{
     private void submitVerifyCode(){
         String code=codeInput.getText().toString();
         submitRequestId=CloudoorApi.getInstance().sendConfirmVerifyCode(code);
-        // The dialog is dismissed only by onVerifyCodeConfirmed or onConfirmVerifyCodeFailed for this submitRequestId.
+        // The dialog is dismissed only by onVerifyCodeConfirmed or onConfirmVerifyCodeFailed for
+        // this submitRequestId.
         showProgressDialogMessageRes(R.string.common_waiting);
     }
     

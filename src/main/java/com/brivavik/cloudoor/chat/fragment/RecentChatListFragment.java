@@ -427,7 +427,8 @@ public class RecentChatListFragment extends BaseFragment {
 
     private void requestAuthorization(String zoneId) {
         authRequestId = CloudoorApi.getInstance().sendTempAuthForPublicZone(zoneId);
-        // The dialog is dismissed by onTempAuthForPublicZoneFailed or onTempZoneAuthGranted once the reply matches authRequestId.
+        // The dialog is dismissed by onTempAuthForPublicZoneFailed or onTempZoneAuthGranted once
+        // the reply matches authRequestId.
         showProgressDialogMessageRes(R.string.authorizing);
     }
 

@@ -65,8 +65,8 @@ public class SearchUserFragment extends BaseFragment {
     private int addFriendRequestId;
     private int checkRequestId;
     /**
-     * Set on accept and read in onInvitationAccepted. A second accept before the first reply overwrites it, and
-     * the first reply then updates the wrong row.
+     * Set on accept and read in onInvitationAccepted. A second accept before the first reply
+     * overwrites it, and the first reply then updates the wrong row.
      */
     private String selectedUsername;
 
@@ -262,8 +262,8 @@ public class SearchUserFragment extends BaseFragment {
             @Override
             public void onTextInput(String input) {
                 verifyRequestId = CloudoorApi.getInstance().sendInvite(null, username, input);
-                // This toast shows as soon as the request is sent. onFriendInviteSent shows a second one
-                // when the server confirms.
+                // This toast shows as soon as the request is sent. onFriendInviteSent shows a
+                // second one when the server confirms.
                 showToast("发送请求成功");
             }
         }).show();

@@ -120,8 +120,8 @@ public class ResponseListener {
                 return;
             }
             case 267: {
-                // onPasswordChecked takes a primitive boolean, so the Boolean is unboxed here, and a null
-                // data throws NullPointerException before the handler runs.
+                // onPasswordChecked takes a primitive boolean, so the Boolean is unboxed here, and
+                // a null data throws NullPointerException before the handler runs.
                 onPasswordChecked(result, (Boolean) data);
                 return;
             }
@@ -182,8 +182,8 @@ public class ResponseListener {
                 return;
             }
             case 282: {
-                // The Long is unboxed for onServerTime(long), so a null data throws NullPointerException
-                // here.
+                // The Long is unboxed for onServerTime(long), so a null data throws
+                // NullPointerException here.
                 onServerTime(result, ((Long) data));
                 return;
             }
@@ -550,8 +550,8 @@ public class ResponseListener {
             onNotLoggedIn(result, data);
             return;
         }
-        // These codes are separate from the ones in dispatchResult. Here 257 reaches onRequestVerifyCodeFailed;
-        // there it reaches onVerifyCodeSent.
+        // These codes are separate from the ones in dispatchResult. Here 257 reaches
+        // onRequestVerifyCodeFailed; there it reaches onVerifyCodeSent.
         switch (what) {
             case 257: {
                 onRequestVerifyCodeFailed(result, data);
@@ -850,7 +850,8 @@ public class ResponseListener {
                 return;
             }
             case 331: {
-                // 331 goes to onIsStarredGoodFailed, separate from 327, which goes to onIsLikeSocialFailed.
+                // 331 goes to onIsStarredGoodFailed, separate from 327, which goes to
+                // onIsLikeSocialFailed.
                 onIsStarredGoodFailed(result, data);
                 return;
             }
