@@ -189,7 +189,6 @@ public class FriendListFragment extends BaseFragment {
         Map<String,Friend> friends = RelationDao.getInstance().getFriends();
         ArrayList<FriendItem> friendsItemList = new ArrayList<>();
         if(friends!=null){
-            friendsItemList = new ArrayList<>();
             Collection<Friend> vaList = friends.values();
             for(Friend friend: vaList){
                 friendsItemList.add(new FriendItem(friend));

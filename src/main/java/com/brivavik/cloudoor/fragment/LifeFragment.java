@@ -275,15 +275,14 @@ public class LifeFragment extends BaseFragment {
 
         @Override
         public void onGoodList(int requestId, final List<Good> goods) {
-            // An empty result never reaches the paging branch below. Only a non-empty result shows
-            // the cart button and refreshes its count.
+            // An empty result never reaches the paging branch below; for the paged list it ends
+            // paging. Only a non-empty result shows the cart button and refreshes its count.
             if (goodsRequestId == requestId) {
                 if (goods == null || goods.size() == 0) {
                     if (listType != TYPE_NO_GOODS) {
                         shoppingCartFab.setVisibility(View.GONE);
                         redPointLayout.setVisibility(View.GONE);
                     } else {
-                        loadMoreListView.finishLoading();
                         loadMoreListView.setCanLoadMore(false);
                     }
                     if (listType == TYPE_GOODS_LIST) {
