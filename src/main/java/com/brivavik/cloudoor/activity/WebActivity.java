@@ -3,6 +3,7 @@ package com.brivavik.cloudoor.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -74,6 +75,12 @@ public class WebActivity extends ToolbarActivity {
     private WebViewClient pageClient = new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the app's own pages load here, where the page's scripts reach cloudoorNative;
+            // a link to any other site opens in the browser.
+            if (!"zone.accessapp.example".equals(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -150,6 +157,19 @@ public class WebActivity extends ToolbarActivity {
         else
             setContentView(R.layout.activity_web);
         webView = (WebView) findViewById(R.id.webView);
+        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
+        errorLayout.setOnClickListener(clickListener);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAppCacheEnabled(true);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
         loadPage();
     }
 
@@ -456,50 +476,50 @@ public class WebActivity extends ToolbarActivity {
                 }
                 break;
             case TYPE_PAYMENT_BILL:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/payment/bill.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/payment/bill.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 break;
             case TYPE_CP_PAGE_SECOND:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/cp/page.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/cp/page.do").append("?sid=")
                         .append(sid).append("&type=").append(2).append("&ver=").append(appVersion).
                         append("&imei=").append(imei);
                 break;
             case TYPE_CP_PAGE:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/cp/page.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/cp/page.do").append("?sid=")
                         .append(sid).append("&type=").append(1).append("&ver=").append(appVersion).
                         append("&imei=").append(imei);
                 break;
             case TYPE_FAQ:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/help/faq.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/help/faq.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 break;
             case TYPE_CONTACT:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/contact/page.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/contact/page.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 webView.addJavascriptInterface(new ContactJSObject(this, webView), "cloudoorNative");
                 break;
             case TYPE_NOTICE:
                 if (!TextUtils.isEmpty(url)) {
-                    pageUrl.append("http://zone.accessapp.example/access-web").append(url).append("&sid=")
+                    pageUrl.append("https://zone.accessapp.example/access-web").append(url).append("&sid=")
                             .append(sid).append("&ver=").append(appVersion);
                 } else {
-                    pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/notice/page.do").append("?sid=")
+                    pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/notice/page.do").append("?sid=")
                             .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 }
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 break;
             case TYPE_PAY:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/payment/pay.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/payment/pay.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 break;
             case TYPE_SURVEY:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/prop/zone/survey/page.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/prop/zone/survey/page.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 break;
             case TYPE_ADD_RED_PACKET:
                 url = "/user/prop/zone/rr/add.do";
                 if (!TextUtils.isEmpty(url)) {
-                    pageUrl.append("http://zone.accessapp.example/access-web").append(url).append("?sid=")
+                    pageUrl.append("https://zone.accessapp.example/access-web").append(url).append("?sid=")
                             .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 }
                 break;
@@ -510,19 +530,19 @@ public class WebActivity extends ToolbarActivity {
                 webView.cancelLongPress();
                 webView.setBackgroundResource(R.color.transparent);
                 webView.setBackgroundColor(getResources().getColor(R.color.black_500));
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/activity/rp/my.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/activity/rp/my.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 webView.addJavascriptInterface(new ShareJSObject(this, webView), "cloudoorNative");
                 break;
             case TYPE_AUTH_REQUEST:
                 url = "/user/auth/request.do";
                 if (!TextUtils.isEmpty(url)) {
-                    pageUrl.append("http://zone.accessapp.example/access-web").append(url).append("?sid=")
+                    pageUrl.append("https://zone.accessapp.example/access-web").append(url).append("?sid=")
                             .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 }
                 break;
             case TYPE_RED_PACKET_LIST:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/activity/rp/showAllRedPackets.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/activity/rp/showAllRedPackets.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 webView.addJavascriptInterface(new ShareJSObject(this, webView), "cloudoorNative");
                 break;
@@ -530,7 +550,7 @@ public class WebActivity extends ToolbarActivity {
                 pageUrl.append("file:///android_asset/user_agreement.html");
                 break;
             case TYPE_SUPPORT_DEVICE:
-                pageUrl.append("http://zone.accessapp.example/access-web").append("/user/help/supportDevice.do").append("?sid=")
+                pageUrl.append("https://zone.accessapp.example/access-web").append("/user/help/supportDevice.do").append("?sid=")
                         .append(sid).append("&ver=").append(appVersion).append("&imei=").append(imei);
                 break;
         }

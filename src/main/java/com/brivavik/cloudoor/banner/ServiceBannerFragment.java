@@ -31,7 +31,10 @@ public class ServiceBannerFragment extends BaseFragment {
 
     public static ServiceBannerFragment newInstance(AbstractBanner banner) {
         ServiceBannerFragment fragment = new ServiceBannerFragment();
-        fragment.banner = banner;
+        // in the arguments, so that a fragment the system makes again has its banner
+        Bundle args = new Bundle();
+        args.putSerializable("banner", banner);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,6 +43,7 @@ public class ServiceBannerFragment extends BaseFragment {
     @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_service_banner, container, false);
+        banner = (AbstractBanner) getArguments().getSerializable("banner");
         if (banner instanceof AnnouncementBanner) {
             AnnouncementBanner announcementBanner = (AnnouncementBanner) banner;
             TextView titleTv = (TextView) rootView.findViewById(R.id.title_tv);

@@ -80,6 +80,7 @@ public class BeaconShakeFragment extends BaseFragment{
 	private String beaconMajor;
 	private List<IBeacon2> ibeacons;
 	private IBeacon2 beacon;
+	private final Handler resultHandler = new Handler();
 	
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -121,6 +122,8 @@ public class BeaconShakeFragment extends BaseFragment{
 	public void onDestroy() {
 		super.onDestroy();
 		stopShaking();
+		// A result still waiting for its delay would run on a fragment that is gone.
+		resultHandler.removeCallbacksAndMessages(null);
 		if (mediaPlayer != null) {
 	    	// Stop and reset only while playing; release always, so the native player is freed.
 	    	if (mediaPlayer.isPlaying()) {
@@ -262,9 +265,9 @@ public class BeaconShakeFragment extends BaseFragment{
 	//show shake result
 	private void showShakeResult() {
 
-		// The Handler binds to the calling thread, and the result appears RESULT_DELAY_MS after
+		// The Handler is bound to the main thread, and the result appears RESULT_DELAY_MS after
 		// the shake.
-		new Handler().postDelayed(new Runnable() {
+		resultHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -287,7 +290,10 @@ public class BeaconShakeFragment extends BaseFragment{
 				String merchantIdStr = adverts.get(pos).getMerchantId();;
 				
 				// The merchant's first beacon gives the uuid and major to look for. If no merchant
-				// matches, the values from the previous shake remain.
+				// matches, there is none, and no beacon.
+				beaconUuid = null;
+				beaconMajor = null;
+				beacon = null;
 				for (int i = 0; i < merchants.size(); i++) {
 					if (merchantIdStr.equals(merchants.get(i).getMerchantId())) {
 						beaconUuid = merchants.get(i).getIBeacons().get(0).getUuid();
@@ -299,9 +305,8 @@ public class BeaconShakeFragment extends BaseFragment{
 				double distance = 0;
 				
 				// Uuid is compared ignoring case, and the scanned major is turned into a string
-				// for comparison. Without a match, distance stays 0 and beacon keeps its previous
-				// value.
-				for (int i = 0; i < ibeacons.size(); i++) {
+				// for comparison. Without a match, distance stays 0 and beacon stays null.
+				for (int i = 0; beaconUuid != null && i < ibeacons.size(); i++) {
 					if (beaconUuid.toUpperCase().equals(ibeacons.get(i).getUuid().toUpperCase()) && beaconMajor.equals(String.valueOf(ibeacons.get(i).getMajor()))) {
 						distance = ibeacons.get(i).getDistance();
 						beacon = ibeacons.get(i);
@@ -335,8 +340,7 @@ public class BeaconShakeFragment extends BaseFragment{
 				titleView.setText(advert.getTitle());
 				contentView.setText(advert.getBody());
 				
-				// Only price rule 1 touches the price views. Other rules leave them as the
-				// previous result set them.
+				// Only price rule 1 shows prices. Other rules hide the price views.
 				if (advert.getPriceRule() == 1) {
 					// An empty param2 shows the no-pricing text. Otherwise param1 is the
 					// struck-through old price with the yuan suffix and param2 the new price.
@@ -354,6 +358,11 @@ public class BeaconShakeFragment extends BaseFragment{
 						oldPriceView.setText(advert.getPriceParam1() + getString(R.string.rmb_yuan));
 						newPriceView.setText(advert.getPriceParam2());
 					}
+				} else {
+					noPriceView.setVisibility(View.INVISIBLE);
+					yuanView.setVisibility(View.INVISIBLE);
+					newPriceView.setVisibility(View.INVISIBLE);
+					oldPriceView.setVisibility(View.INVISIBLE);
 				}
 				
 				// Picks a random photo. With none, the picture keeps whatever it showed before.

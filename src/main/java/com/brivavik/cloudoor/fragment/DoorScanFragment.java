@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -155,7 +156,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		CloudoorApi.getInstance().removeListener(networkCallback);
-		getActivity().unregisterReceiver(openDoorReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(openDoorReceiver);
         releaseData();
         // beaconServiceConnection must have been bound before onDestroy; unbindService throws
         // IllegalArgumentException for a connection that is not bound.
@@ -330,7 +331,7 @@ public abstract class DoorScanFragment extends BaseFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.brivavik.cloudoor.core.ACTION_OPEN_DOOR_SUCCESS");
 		filter.addAction("com.brivavik.cloudoor.core.ACTION_OPEN_DOOR_FAIL");
-		getActivity().registerReceiver(openDoorReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(openDoorReceiver, filter);
 	}
 	
 	private void initSoundPool() {

@@ -17,7 +17,6 @@ import com.brivavik.cloudoor.adapter.BillAdapter;
 import com.brivavik.cloudoor.fragment.base.BaseFragment;
 import com.brivavik.cloudoor.network.bean.meta.Bill;
 import com.brivavik.cloudoor.network.bean.meta.BillItem;
-import com.brivavik.cloudoor.util.DateUtils2;
 
 import java.math.BigDecimal;
 
@@ -71,8 +70,7 @@ public class PayInfoFragment2 extends BaseFragment {
             mobileNumTv.setText(bill.getPostMobile());
             addressTv.setText(bill.getPostAddress());
             orderNoTv.setText(bill.getGoodBillId());
-            // Shows the time at which the view is built, not a time stored on the bill.
-            paidTimeTv.setText(DateUtils2.getTodayFormatted("yyyy/MM/dd HH:mm"));
+            paidTimeTv.setText(bill.getPaidTime());
 
             // Hundredths to units: 1999 shows as 19.99.
             double totalPrice = new BigDecimal(bill.getAmount()).divide(new BigDecimal(100)).doubleValue();

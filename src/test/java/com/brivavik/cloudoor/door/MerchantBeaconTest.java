@@ -16,11 +16,13 @@ import com.brivavik.cloudoor.activity.BeaconNearbyMerchantListActivity;
 import com.brivavik.cloudoor.activity.BeaconShakeActivity;
 import com.brivavik.cloudoor.activity.MerchantActivity;
 import com.brivavik.cloudoor.core.bluetooth.service.CloudoorBleScanService;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,6 +85,46 @@ public class MerchantBeaconTest {
         result.performClick();
         waitFor(() -> nextScreen(shakeScreen) != null);
         assertEquals(MerchantActivity.class, nextScreen(shakeScreen));
+    }
+
+    @Test
+    public void eachShakeShowsItsOwnAdvertsPriceAndDistanceAndLeavingBeforeTheResultIsSafe() throws Exception {
+        // the cake is offered by a merchant with the cafe's beacon whom the server doesn't list
+        app.server.state.byId("adverts", "advertId", "71002").addProperty("merchantId", "79999");
+        JsonObject beacon = app.server.state.table("ibeacons").get(0).deepCopy();
+        beacon.addProperty("merchantId", "79999");
+        app.server.state.table("ibeacons").add(beacon);
+        NotificationManager notifications = nearTheCafe();
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        ActivityController<BeaconShakeActivity> controller = Robolectric.buildActivity(BeaconShakeActivity.class, tapped).setup();
+        Activity shakeScreen = controller.get();
+
+        // shaken until the cake follows a priced advert: it shows no price and no distance of its own
+        boolean priced = false;
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(1100);
+            phone.shake();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            String title = text(shakeScreen, R.id.shake_result_detail_content_text_title_tv);
+            if ("Cake of the week".equals(title) && priced) {
+                assertTrue(shakeScreen.findViewById(R.id.shake_result_detail_content_text_new_price_tv).getVisibility() != View.VISIBLE);
+                assertTrue(shakeScreen.findViewById(R.id.shake_result_detail_content_text_old_price_tv).getVisibility() != View.VISIBLE);
+                assertEquals(shakeScreen.getString(R.string.in_30_metres), text(shakeScreen, R.id.beacon_shoe_distance_tv));
+                break;
+            }
+            priced = !"Cake of the week".equals(title);
+        }
+        assertEquals("Cake of the week", text(shakeScreen, R.id.shake_result_detail_content_text_title_tv));
+
+        // the user shakes and leaves at once
+        Thread.sleep(1100);
+        phone.shake();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

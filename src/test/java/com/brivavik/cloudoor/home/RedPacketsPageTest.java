@@ -48,7 +48,7 @@ public class RedPacketsPageTest {
         Intent intent = next(home);
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        assertTrue(lastUrl(page), lastUrl(page).startsWith("http://zone.accessapp.example/access-web/user/activity/rp/showAllRedPackets.do?sid="
+        assertTrue(lastUrl(page), lastUrl(page).startsWith("https://zone.accessapp.example/access-web/user/activity/rp/showAllRedPackets.do?sid="
                 + AppPreferences.getSid() + "&ver="));
         final ShareJSObject bridge = (ShareJSObject) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("cloudoorNative");
 

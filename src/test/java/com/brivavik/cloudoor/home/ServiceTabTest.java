@@ -2,6 +2,7 @@ package com.brivavik.cloudoor.home;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.brivavik.cloudoor.R;
 import com.brivavik.cloudoor.activity.HomeActivity;
 import com.brivavik.cloudoor.activity.PayPropActivity;
 import com.brivavik.cloudoor.activity.WebActivity;
+import com.brivavik.cloudoor.banner.ServiceBannerFragment;
 import com.brivavik.cloudoor.fragment.GoAuthFragment;
 import com.brivavik.cloudoor.fragment.ServiceFragment;
 import com.brivavik.cloudoor.prefs.AppPreferences;
@@ -81,6 +83,18 @@ public class ServiceTabTest {
         assertTrue(texts(service, R.id.foot_tv).contains("Seaview Estate Management"));
         // two notices and a survey in my zones: both badges show
         waitFor(() -> badge(service, "Notices") && badge(service, "Surveys"));
+        // a banner page that the system makes again from what it saved shows the same banner
+        Fragment shown = null;
+        for (Fragment banner : page(home, ServiceFragment.class).getChildFragmentManager().getFragments()) {
+            if (banner instanceof ServiceBannerFragment && banner.getView() != null
+                    && !texts(banner.getView(), R.id.title_tv).get(0).isEmpty()) {
+                shown = banner;
+            }
+        }
+        Fragment again = Fragment.instantiate(home, ServiceBannerFragment.class.getName(), shown.getArguments());
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        assertEquals(texts(shown.getView(), R.id.title_tv), texts(again.getView(), R.id.title_tv));
+        home.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
 
         String sid = AppPreferences.getSid();
         for (View announcement : all(service, R.id.announcement_layout)) {
@@ -90,7 +104,7 @@ public class ServiceTabTest {
             }
         }
         WebActivity notice = openWeb(next(home));
-        assertEquals("http://zone.accessapp.example/access-web/user/prop/zone/notice/detail.do?noticeId=50001&sid=" + sid,
+        assertEquals("https://zone.accessapp.example/access-web/user/prop/zone/notice/detail.do?noticeId=50001&sid=" + sid,
                 loadedUrl(notice).substring(0, loadedUrl(notice).indexOf("&ver=")));
         for (View picture : all(service, R.id.link_iv)) {
             if (picture.getVisibility() == View.VISIBLE) {
@@ -113,7 +127,7 @@ public class ServiceTabTest {
             idle();
             WebActivity web = openWeb(next(home));
             assertTrue(entry.getKey() + ": " + loadedUrl(web),
-                    loadedUrl(web).startsWith("http://zone.accessapp.example/access-web" + entry.getValue()));
+                    loadedUrl(web).startsWith("https://zone.accessapp.example/access-web" + entry.getValue()));
             if (entry.getKey().equals("Contact property")) {
                 assertTrue(shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("cloudoorNative") instanceof ContactJSObject);
             }
@@ -135,11 +149,11 @@ public class ServiceTabTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         WebActivity auth = openWeb(next(home));
-        assertTrue(loadedUrl(auth).startsWith("http://zone.accessapp.example/access-web/user/auth/request.do?sid="));
+        assertTrue(loadedUrl(auth).startsWith("https://zone.accessapp.example/access-web/user/auth/request.do?sid="));
         // with no address yet, the drawer's address item opens the same page
         home.findViewById(R.id.my_address_layout).performClick();
         HomeScreens.idleFor(300);
-        assertTrue(loadedUrl(openWeb(next(home))).startsWith("http://zone.accessapp.example/access-web/user/auth/request.do?sid="));
+        assertTrue(loadedUrl(openWeb(next(home))).startsWith("https://zone.accessapp.example/access-web/user/auth/request.do?sid="));
     }
 
     @Test

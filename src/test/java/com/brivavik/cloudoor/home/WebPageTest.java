@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.brivavik.cloudoor.AppTestSupport;
 import com.brivavik.cloudoor.CloudoorTestRunner;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +186,40 @@ public class WebPageTest {
         waitFor(() -> lastUrl(web).startsWith("javascript:onUploaded("));
         assertEquals("javascript:onUploaded(2,null);", lastUrl(web));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndTheAppsOwnPagesStayInTheApp() throws Exception {
+        logIn("13800000001", "123456");
+        WebActivity web = openPage("http://zone.accessapp.example/static/winter-market.html");
+        WebViewClient client = shadowOf(webView(web)).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView(web), "http://elsewhere.example/offer.html"));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/offer.html", browser.getDataString());
+        assertEquals("http://zone.accessapp.example/static/winter-market.html", lastUrl(web));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView(web), "http://zone.accessapp.example/static/form.html"));
+        assertEquals("http://zone.accessapp.example/static/form.html", lastUrl(web));
+    }
+
+    @Test
+    public void aPageOpenedOverTheOpenOneRunsItsScriptsAndShowsItsError() throws Exception {
+        logIn("13800000001", "123456");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.startWithTypeAndUrl(from, WebActivity.TYPE_URL, "http://zone.accessapp.example/static/plain.html", false);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        WebActivity.startWithTypeAndUrl(from, WebActivity.TYPE_URL, "http://zone.accessapp.example/static/form.html", false);
+        controller.newIntent(shadowOf(from).getNextStartedActivity());
+        WebActivity web = controller.get();
+        assertEquals("http://zone.accessapp.example/static/form.html", lastUrl(web));
+        assertTrue(webView(web).getSettings().getJavaScriptEnabled());
+
+        shadowOf(webView(web)).getWebViewClient().onReceivedError(webView(web), -2, "no network", lastUrl(web));
+        View error = web.findViewById(R.id.error_layout);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
     }
 }

@@ -136,6 +136,7 @@ public class OrderTest {
         paid.performClick();
         Activity receipt = follow(screen, PayInfoActivity.class);
         assertEquals(eggs.get("goodBillId").getAsString(), text(receipt, R.id.order_no_tv));
+        assertEquals("2026-01-01 08:05:00", text(receipt, R.id.paid_time_tv));
         unpaid.performClick();
         assertEquals(ShoppingPayConfirmActivity.class, nextScreen(screen));
 

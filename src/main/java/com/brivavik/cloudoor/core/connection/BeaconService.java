@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Base service for connection with door's beacon module or WiFi module.
@@ -41,12 +42,12 @@ public abstract class BeaconService extends Service {
     }
 
     /**
-     * Broadcast action to activity and such client components.
+     * Broadcast action to activity and such client components, within the app only.
      * @param action action string
      */
     protected void broadcast(String action) {
         final Intent intent = new Intent(action);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public class BeaconBinder extends Binder {

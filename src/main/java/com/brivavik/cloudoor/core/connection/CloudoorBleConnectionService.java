@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brivavik.cloudoor.core.bluetooth.scanner.BluetoothScanner;
 import com.brivavik.cloudoor.core.bluetooth.util.BleUtils;
@@ -33,6 +35,15 @@ public class CloudoorBleConnectionService extends BeaconService {
             .fromString("0000fff4-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE_CHARACTERISTIC_UUID = UUID
             .fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+
+    private static final long TIMEOUT_MS = 10 * 1000L;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    private final Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            checkOpenDoorTimeout();
+        }
+    };
 
     private BluetoothAdapter adapter;
     private BluetoothGatt gatt;
@@ -98,6 +109,7 @@ public class CloudoorBleConnectionService extends BeaconService {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        timeoutHandler.removeCallbacks(timeoutTask);
         closeGatt();
         return super.onUnbind(intent);
     }
@@ -126,6 +138,9 @@ public class CloudoorBleConnectionService extends BeaconService {
                 if (gatt != null) {
                     responded = false;
                     connecting = true;
+                    // a door that never answers fails the open and is let go after the timeout
+                    timeoutHandler.removeCallbacks(timeoutTask);
+                    timeoutHandler.postDelayed(timeoutTask, TIMEOUT_MS);
                     return true;
                 }
             }

@@ -4,6 +4,7 @@ import com.brivavik.cloudoor.network.bean.meta.LoopBack;
 import com.brivavik.cloudoor.network.request.CloudoorApi;
 import com.brivavik.cloudoor.network.request.ResponseListener;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -106,8 +107,24 @@ public class CloudoorWifiConnectionService extends BeaconService implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            // the door refused or dropped the connection: the open failed
+            broadcast(ACTION_OPEN_DOOR_FAIL);
+            closeSession();
         }
         return true;
+    }
+
+    private void closeSession() {
+        try {
+            if (channel != null) {
+                channel.close();
+            }
+            if (selector != null) {
+                selector.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void sendCommand(String str) {
@@ -136,7 +153,10 @@ public class CloudoorWifiConnectionService extends BeaconService implements
                     if (key.isReadable()) {
                         SocketChannel client = (SocketChannel) key.channel();
                         ByteBuffer receive = ByteBuffer.allocate(8);
-                        client.read(receive);
+                        if (client.read(receive) < 0) {
+                            // the door closed the connection without the success reply
+                            throw new EOFException();
+                        }
                         receive.flip();
                         Charset charset = Charset.forName("UTF-8");
                         CharsetDecoder decoder = charset.newDecoder();
@@ -161,6 +181,8 @@ public class CloudoorWifiConnectionService extends BeaconService implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            broadcast(ACTION_OPEN_DOOR_FAIL);
+            closeSession();
         }
     }
 }

@@ -134,10 +134,15 @@ public class HttpEngine
                             final Object result = dispatcher != null ? dispatcher
                                     .parseResponse(request, response) : null;
                             // A null result goes on to another attempt until the retry count or
-                            // the 25 second window is used up.
+                            // the 25 second window is used up, unless the task finished meanwhile.
                             if (result != null)
                             {
                                 notifyFailure(request, HttpURLConnection.HTTP_OK, result);
+                                return;
+                            }
+                            if (request.isStartNotified())
+                            {
+                                notifySuccess(request, CANCELLED, null);
                                 return;
                             }
                             if (retry < 0)

@@ -46,8 +46,8 @@ public class UsedTrade implements Serializable{
 
     
     /**
-     * Prices passed here are stored as given, not multiplied by 100, so a priceOrg of 25 reads
-     * back from getPriceOrg as 0.
+     * Prices passed here are stored multiplied by 100, as the setters store them, so a priceOrg of
+     * 25 reads back from getPriceOrg as 25.
      */
     public UsedTrade(String socialId, int usedTradeType, String createTime,
             String contactNo, boolean enable, String title, String content,
@@ -60,8 +60,8 @@ public class UsedTrade implements Serializable{
 	this.enable = enable;
 	this.title = title;
 	this.content = content;
-	this.priceOrg = priceOrg;
-	this.priceNow = priceNow;
+	this.priceOrg = priceOrg * 100;
+	this.priceNow = priceNow * 100;
 	this.freeShipping = freeShipping;
 	this.photoUrls = photoUrls;
 	this.visitCnt = visitCnt;
