@@ -159,17 +159,7 @@ public class WebActivity extends ToolbarActivity {
         webView = (WebView) findViewById(R.id.webView);
         errorLayout = (LinearLayout) findViewById(R.id.error_layout);
         errorLayout.setOnClickListener(clickListener);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(true);
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setLoadsImagesAutomatically(true);
-        settings.setSupportZoom(false);
-        settings.setBuiltInZoomControls(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
+        setUpWebView();
         loadPage();
     }
 
@@ -189,6 +179,13 @@ public class WebActivity extends ToolbarActivity {
         errorLayout = (LinearLayout) findViewById(R.id.error_layout);
         errorLayout.setOnClickListener(clickListener);
         CloudoorApi.getInstance().addListener(uploadCallback);
+        setUpWebView();
+        loadPage();
+
+    }
+
+    /** The settings every page's WebView takes, the first and each one a new intent makes. */
+    private void setUpWebView() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -200,9 +197,8 @@ public class WebActivity extends ToolbarActivity {
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        loadPage();
-
     }
+
     @Override
     protected void onResume() {
         super.onResume();
