@@ -205,11 +205,16 @@ final class DoorDevices {
 
     /** The phone is shaken once. */
     void shake() {
+        shakeWithoutIdling();
+        idle();
+    }
+
+    /** The phone is shaken once; what the shake posts to the main looper has not run yet. */
+    void shakeWithoutIdling() {
         SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{30f, 25f, 9.8f}).setTimestamp(1).build());
-        idle();
     }
 
     /** No network at all. */
